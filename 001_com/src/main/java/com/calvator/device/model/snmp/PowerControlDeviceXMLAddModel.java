@@ -1,0 +1,299 @@
+package com.calvator.device.model.snmp;
+
+import com.apc.varlib.model.devices.Severity;
+
+/**
+ * This object holds form information used to add a new SNMP power control
+ * device.
+ */
+public class PowerControlDeviceXMLAddModel implements PowerControlModel {
+    
+    /** The default timeout value for the SNMP protocol. */
+    public static final int DEFAULT_TIMEOUT_IN_SECONDS = 30;
+    
+    /** The default number of retries. */
+    public static final int DEFAULT_RETRIES = 3;
+    
+    /** The default SNMP port. */
+    public static final int DEFAULT_PORT = 161;
+    
+    /** The default severity of when the device goes offline. */
+    public static final Severity DEFAULT_OFFLINE_SEVERITY = Severity.FAIL;
+    
+    /**
+     * Holds the host behind getTargetIP and setTargetIP.
+     */
+    private java.lang.String _host;
+    /**
+     * A primitive int, so an unset port is 0.
+     */
+    private int _port;
+    private java.lang.String _name;
+    private java.lang.String _model;
+    private java.lang.String _vendor;
+    /**
+     * Timeout starts at 0 rather than DEFAULT_TIMEOUT_IN_SECONDS unless a caller sets it.
+     */
+    private int _timeout;
+    /**
+     * Retries start at 0 rather than DEFAULT_RETRIES unless a caller sets it.
+     */
+    private int _retries;
+    private SnmpVersion _version;
+    /**
+     * The only community field behind getCommunity and getROCommunity; setCommunity and
+     * setROCommunity both overwrite it.
+     */
+    private java.lang.String _rocommunity;
+    /**
+     * Write community, kept apart from the read community.
+     */
+    private java.lang.String _rwcommunity;
+    private java.lang.String _user;
+    /**
+     * Authentication password; the V3 length rule applies to it.
+     */
+    private java.lang.String _password;
+    private SnmpAuthenticationProtocol _authentication;
+    private SnmpEncryptionProtocol _encryption;
+    /**
+     * Encryption password; subject to the length rule only when encryption is not NONE.
+     */
+    private java.lang.String _encryptPassword;
+    /**
+     * Type id is not part of PowerControlModel.
+     */
+    private java.lang.String _typeId;
+    
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getTargetIP()
+	 */
+	public java.lang.String getTargetIP() {
+        return _host;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setTargetIP(java.lang.String)
+	 */
+	public void setTargetIP(java.lang.String targetIP) {
+        _host = targetIP;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getTargetName()
+	 */
+	public java.lang.String getTargetName(){
+        return _name;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setTargetName(java.lang.String)
+	 */
+    public void setTargetName(java.lang.String targetName){
+        _name = targetName;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getPort()
+	 */
+    public int getPort() {
+        return _port;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setPort(int)
+	 */
+	public void setPort(int port) {
+        _port = port;
+    }
+	/**
+	 * Implements PowerControlModel.getModel without a doc comment.
+	 */
+	public java.lang.String getModel() {
+        return _model;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setModel(java.lang.String)
+	 */
+	public void setModel(java.lang.String model){
+        _model = model;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getVendor()
+	 */
+	public java.lang.String getVendor() {
+        return _vendor;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setVendor(java.lang.String)
+	 */
+	public void setVendor(java.lang.String vendor){
+        _vendor = vendor;
+    }
+
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getTimeoutInSeconds()
+	 */
+	public int getTimeoutInSeconds() {
+        return _timeout;
+    }
+   
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setTimeoutInSeconds(int)
+	 */
+	public void setTimeoutInSeconds(int timeout) {
+        _timeout = timeout;
+    }
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getRetries()
+	 */
+	public int getRetries() {
+        return _retries;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setRetries(int)
+	 */
+	public void setRetries(int retries){
+        _retries = retries;
+    }
+	
+
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getVersion()
+	 */
+	public SnmpVersion getVersion() {
+        return _version;
+    }
+
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setVersion(com.calvator.device.model.snmp.SnmpVersion)
+	 */
+	public void setVersion(SnmpVersion version){
+        _version = version;
+    }
+	
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getCommunity()
+	 */
+	public java.lang.String getCommunity(){
+        // Returns the same value as getROCommunity.
+        return _rocommunity;
+    }
+
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setCommunity(java.lang.String)
+	 */
+	public void setCommunity(java.lang.String community){
+        // Writes the same field as setROCommunity.
+        _rocommunity = community;
+    }
+    
+    /**
+     * Same field as getCommunity.
+     */
+    public java.lang.String getROCommunity(){
+        return _rocommunity;
+    }
+    
+    public void setROCommunity(java.lang.String community){
+        _rocommunity = community;
+    }
+    
+    /**
+     * Write community, separate from the read community.
+     */
+    public java.lang.String getRWCommunity(){
+        return _rwcommunity;
+    }
+    
+    public void setRWCommunity(java.lang.String community){
+        _rwcommunity = community;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getUser()
+	 */
+	public java.lang.String getUser(){
+        return _user;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setUser(java.lang.String)
+	 */
+	public void setUser(java.lang.String user){
+        _user = user;
+    }
+
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getPassword()
+	 */
+	public java.lang.String getPassword() {
+        return _password;
+    }
+    
+	/* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setPassword(java.lang.String)
+	 */
+	public void setPassword(java.lang.String password){
+        _password = password;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getAuthenticationProtocol()
+	 */
+    public SnmpAuthenticationProtocol getAuthenticationProtocol() {
+        return _authentication;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setAuthenticationProtocol(com.calvator.device.model.snmp.SnmpAuthenticationProtocol)
+	 */
+    public void setAuthenticationProtocol(SnmpAuthenticationProtocol protocol) {
+        _authentication = protocol;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getEncryptionProtocol()
+	 */
+    public SnmpEncryptionProtocol getEncryptionProtocol() {
+        return _encryption;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setEncryptionProtocol(com.calvator.device.model.snmp.SnmpEncryptionProtocol)
+	 */
+    public void setEncryptionProtocol(SnmpEncryptionProtocol protocol) {
+        _encryption = protocol;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#getEncryptionPassword()
+	 */
+    public java.lang.String getEncryptionPassword() {
+        return _encryptPassword;
+    }
+    
+    /* (non-Javadoc)
+	 * @see com.calvator.device.model.snmp.PowerControlModel#setEncryptionPassword(java.lang.String)
+	 */
+    public void setEncryptionPassword(java.lang.String password) {
+        _encryptPassword = password;
+    }
+    
+    /**
+     * Type id is only reachable through the concrete class.
+     */
+    public java.lang.String getTypeId(){
+        return _typeId;
+    }
+    
+    public void setTypeId(java.lang.String type){
+        _typeId = type;
+    }
+    
+}

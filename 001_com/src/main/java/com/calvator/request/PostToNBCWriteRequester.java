@@ -1,0 +1,34 @@
+package com.calvator.request;
+
+import com.apc.isxc.util.Host;
+import com.calvator.parser.variable.NbCamera;
+import com.calvator.parser.variable.Variable;
+
+/**
+ * Writes the camera and variable changes that go with posting.
+ */
+public class PostToNBCWriteRequester extends VariableWriteRequester {
+
+	public PostToNBCWriteRequester (Host host){
+		super(host);
+	}
+	
+	public void delete(Variable dele){
+		getVariableWrite().delete(dele);
+	}
+	
+	/**
+	 * Deletes only the camera's "struct" entry under nbSurveilCfg, not the camera itself.
+	 */
+	public void deleteFromSurveillance(NbCamera cam){
+		getVariableWrite().delete(cam, "nbSurveilCfg", "struct");
+	}
+
+	public void add(NbCamera cam, String pat){
+		getVariableWrite().add(cam, pat);
+	}
+	
+	public void update(NbCamera cam, String pat){
+		getVariableWrite().update(cam, pat);
+	}
+}

@@ -1,0 +1,51 @@
+package com.calvator.request;
+
+import com.apc.isxc.util.Host;
+import com.calvator.parser.variable.NbUPnPStatus;
+
+public class UPnPStatusWriteRequester extends MassConfigWriteRequester
+{
+
+  public UPnPStatusWriteRequester(Host host)
+  {
+    super(host);
+  }
+
+  public UPnPStatusWriteRequester(Host host, NbUPnPStatus uPnPStatus)
+  {
+    super(host);
+
+    getVariableWrite().add(uPnPStatus);
+  }
+
+  /**
+   * Queues deletion of the given status variable; null is ignored.
+   */
+  public void deleteRemoteLink(NbUPnPStatus uPnPStatus)
+  {
+    if (uPnPStatus != null)
+    {
+      getVariableWrite().delete(uPnPStatus);
+    }
+  }
+
+  /**
+   * Queues deletion by variable id; null is ignored.
+   */
+  public void deleteRemoteLink(String uPnPStatus)
+  {
+    if (uPnPStatus != null)
+    {
+      getVariableWrite().deleteById(uPnPStatus);
+    }
+  }
+
+  /**
+   * Returns null, so this write cannot be cloned for other hosts.
+   */
+  public MassConfigWriteRequester cloneRequester(Host host)
+  {
+    return null;
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.calvator.request.nbc;
+
+public interface FeedbackListener
+{
+	public void feedbackReceived(NBCRequester who, Object what);
+}
