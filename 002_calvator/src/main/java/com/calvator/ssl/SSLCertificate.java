@@ -11,7 +11,7 @@ import java.util.Date;
 
 import javax.net.ssl.SSLException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  *
@@ -153,10 +153,9 @@ public class SSLCertificate {
     */
    public String getPEM() throws SSLException {
       try {
-         BASE64Encoder encoder = new BASE64Encoder();
-         // This encoder inserts its own line breaks at a width of its own. The loop below drops
-         // them and re-wraps the text at 64 characters, the PEM line width.
-         String certStr = encoder.encode(_x509.getEncoded());
+         Base64.Encoder encoder = Base64.getEncoder();
+         // The loop below wraps the text at 64 characters, the PEM line width.
+         String certStr = encoder.encodeToString(_x509.getEncoded());
 
          StringBuffer buf = new StringBuffer(certStr.length() + 64);
          int certLen = certStr.length();
@@ -168,16 +167,17 @@ public class SSLCertificate {
             if (ch != '\n') {
                j++;
                buf.append(ch);
-               // For example, 130 base64 characters give lines of 64 and 64, a break, then 2. When
-               // the length is an exact multiple of 64, the closing "\n" below leaves one blank
-               // line before the END marker.
+               // For example, 130 base64 characters give lines of 64 and 64, a break, then 2.
                if ((j > 0) && ((j % 64) == 0)) {
                   buf.append('\n');
                }
             }
          }
 
-         buf.append("\n-----END CERTIFICATE-----\n");
+         if ((j % 64) != 0) {
+            buf.append('\n');
+         }
+         buf.append("-----END CERTIFICATE-----\n");
 
          return buf.toString();
       } catch (CertificateException e) {
