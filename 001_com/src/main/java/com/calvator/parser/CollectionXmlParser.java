@@ -380,7 +380,7 @@ public class CollectionXmlParser {
         }else if(value instanceof UtcMsecType){
             ((UtcMsecType)value).setValue(TypeFormat.parseLong(text));
         }else{
-            value.setStringValue(text.stringValue());
+            value.setStringValue(text.toString());
         } 
     }
     

@@ -10,6 +10,7 @@ import java.util.Map;
  */
 public final class Severity implements Comparable{
     
+    private static final int ID_BLOCKED = -3;
     private static final int ID_NONE = -2;
     private static final int ID_OK = -1;
     private static final int ID_INFO = 0;
@@ -19,6 +20,7 @@ public final class Severity implements Comparable{
     private static final int ID_FAIL = 4;
     
     
+    public static final Severity BLOCKED = new Severity(ID_BLOCKED);
     public static final Severity NONE = new Severity(ID_NONE);
     public static final Severity OK = new Severity(ID_OK);
     public static final Severity INFO = new Severity(ID_INFO);
@@ -39,6 +41,7 @@ public final class Severity implements Comparable{
      */
     private static Map _strings = new HashMap();
     static{
+        _strings.put(BLOCKED, BLOCKED.toString());
         _strings.put(NONE, NONE.toString());
         _strings.put(OK, OK.toString());
         _strings.put(INFO, INFO.toString());
@@ -89,6 +92,8 @@ public final class Severity implements Comparable{
      */
     public static Severity getInstance(int id){
         switch(id){
+        case ID_BLOCKED:
+            return BLOCKED;
         case ID_NONE:
             return NONE;
         case ID_OK:
@@ -235,6 +240,9 @@ public final class Severity implements Comparable{
     public String toString(){
         String s = null;
         switch(_id){
+            case ID_BLOCKED:
+                s = NLS.getString("severity.blocked");
+                break;
             case ID_NONE:
                 s = NLS.getString("severity.none");
                 break;

@@ -1,7 +1,7 @@
 package com.calvator.request;
 
 import com.apc.isxc.util.Host;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.parser.variable.CameraAssocSensors;
 import com.calvator.parser.variable.NbAudioIn;
 import com.calvator.parser.variable.NbAudioOut;

@@ -155,9 +155,8 @@ public abstract class NBAppFrame extends NBFrame
         int num = 0;
         // This frame is counted while it is still listed, before super.dispose, so a count of 1
         // means it is the last NBAppFrame open.
-        Object[] obj = FrameManager.getFrames();
-        for (int i = 0; i < obj.length; i++) {
-            if (obj[i] instanceof NBAppFrame) {
+        for (Object obj : FrameManager.getFrames()) {
+            if (obj instanceof NBAppFrame) {
                 num++;
             }
         }

@@ -1,6 +1,6 @@
 package com.calvator.gui;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.parser.variable.sensor.NbSensor;
 
 import java.util.Map;

@@ -564,7 +564,7 @@ public class NBVersion implements Comparable, ToXml {
      * This method is not called anywhere in this class. It expects the build to start with
      * yyyyMMdd followed by one separator char and HHmm.
      */
-    private int compareByBuildStrings(NBVersion other) {
+    protected int compareByBuildStrings(NBVersion other) {
         int result = 0;
         if (other._buildNumber.length() >= "yyyyMMdd_HHmm".length()  //$NON-NLS-1$
                 && _buildNumber.length() >= "yyyyMMdd_HHmm".length()) { //$NON-NLS-1$

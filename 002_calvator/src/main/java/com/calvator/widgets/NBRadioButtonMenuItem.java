@@ -1,6 +1,6 @@
 package com.calvator.widgets;
 
-import com.apc.isxc.util.NLSComparator;
+import com.calvator.nls.NLSComparator;
 
 import javax.swing.Action;
 import javax.swing.ButtonModel;

@@ -5,6 +5,8 @@ import com.calvator.parser.datatype.UtcType;
 
 import java.util.Date;
 
+import printf.FormatStringBuffer;
+
 //-----------------------------------------------------------------------------
 // NbFileSet
 //-----------------------------------------------------------------------------
@@ -26,6 +28,8 @@ public class NbFileSet extends Variable
 	private static final String FIELD_NUMFILES = "numfiles";
 	private static final String FIELD_FILENAMEFMT = "filenamefmt";
 	private static final String FIELD_TOTALSIZE = "totalsize";
+	private static final String FIELD_XRES = "xres";
+	private static final String FIELD_YRES = "yres";
 	private static final String SLOT_ENC_ID = "nbEncID";
 	private static final String SLOT_ERROR_ID = "nbErrorCondID";
 	
@@ -135,5 +139,37 @@ public class NbFileSet extends Variable
     	}
 
     	return size;
+    }
+
+    /**
+     * The appliance path of a file of this set: the file name format with the file's index, e.g.
+     * "/capture/img%03d.jpg" gives "/capture/img002.jpg" for index 2.
+     *
+     * @param index The index of the file, from 0 to getNumFiles() - 1.
+     * @return The path of the file.
+     */
+    public String getURL(int index)
+    {
+    	return new FormatStringBuffer(getFileNameFormat()).format(index).toString();
+    }
+
+    /**
+     * The width in pixels of the images of this set.
+     *
+     * @return The width in pixels.
+     */
+    public int getXResolution()
+    {
+    	return getStruct().getInt(FIELD_XRES);
+    }
+
+    /**
+     * The height in pixels of the images of this set.
+     *
+     * @return The height in pixels.
+     */
+    public int getYResolution()
+    {
+    	return getStruct().getInt(FIELD_YRES);
     }
 }

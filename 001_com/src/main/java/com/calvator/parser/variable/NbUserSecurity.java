@@ -1,6 +1,6 @@
 package com.calvator.parser.variable;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.parser.datatype.Int32Type;
 import com.calvator.parser.datatype.VaridType;
 

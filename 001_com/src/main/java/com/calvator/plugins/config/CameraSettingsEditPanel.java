@@ -1,7 +1,7 @@
 package com.calvator.plugins.config;
 
 import com.apc.isxc.util.Host;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.factories.Borders;
 import com.jgoodies.forms.factories.FormFactory;

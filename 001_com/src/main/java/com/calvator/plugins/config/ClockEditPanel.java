@@ -560,6 +560,11 @@ public class ClockEditPanel extends VariableEditPanel implements MassConfigPanel
 
 	public void setSampleHost( Host bot ) {}
 
+	public void setIsMassConfig()
+	{
+		_isMassConfig = true;
+	}
+
 	public int getNumPanels() { return 1; }
 
 	public JPanel getPanelForTab( int tab )

@@ -1,7 +1,7 @@
 package com.calvator.plugins.config;
 
 import com.apc.isxc.util.Host;
-import com.apc.isxc.util.NLSComparator;
+import com.calvator.nls.NLSComparator;
 import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
 import com.jcraft.jorbis.Info;

@@ -1586,9 +1586,7 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
          	         ImageIcon small_icon = (ImageIcon)ImageMgr.getImage("_small_"+icon.getDescription());
          	         if (small_icon == null) { 
          	            small_icon = GuiUtils.shrinkIcon(icon);
-         	            // The lookup key uses the icon's description, but this put builds its key
-         	            // from the icon object itself, so the two keys differ.
-         	            ImageMgr.put("_small_"+icon, small_icon);
+         	            ImageMgr.put("_small_"+icon.getDescription(), small_icon);
          	         }
          	         setIcon(small_icon);
          		}

@@ -115,7 +115,7 @@ public class ConfigProxyDialog extends ConfigDialog
 		Requester req = new ProxyRequester(_host);
 		// The listener receives both the load and the save. requestFinished tells them apart by
 		// requester type.
-		new RequesterWorker(this, req, (Listener)this).start();
+		new RequesterWorker(this, req, (RequesterWorker.Listener)this).start();
 	}
 		
 	/**
@@ -137,7 +137,7 @@ public class ConfigProxyDialog extends ConfigDialog
 			// In mass config mode nothing is sent from here. The mass config dialog writes through
 			// getWriteRequester().
 			if(!_isMassConfig) {	
-			    new RequesterWorker(this, req, (Listener)this).start();
+			    new RequesterWorker(this, req, (RequesterWorker.Listener)this).start();
 			}
 		}
 	}

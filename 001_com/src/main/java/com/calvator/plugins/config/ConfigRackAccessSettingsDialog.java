@@ -85,7 +85,7 @@ public class ConfigRackAccessSettingsDialog
 	
 		RackAccessSettingsRequester requester = new RackAccessSettingsRequester(_host);
 		// Unlike the proxy dialog, this worker gets no parent component.
-		new RequesterWorker(requester, (Listener)this).start();		
+		new RequesterWorker(requester, (RequesterWorker.Listener)this).start();		
 	}
 
 
@@ -241,7 +241,7 @@ public class ConfigRackAccessSettingsDialog
 				// write the new setting(s)
 				
     			writeReq.getVariableWrite().add(_rackAccessSettings);
-    			new RequesterWorker(writeReq, (Listener) this).start();
+    			new RequesterWorker(writeReq, (RequesterWorker.Listener) this).start();
 			}
 		}
 

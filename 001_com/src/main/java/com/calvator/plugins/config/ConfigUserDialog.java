@@ -2,7 +2,7 @@ package com.calvator.plugins.config;
 
 import com.apc.isxc.util.Host;
 import com.apc.varlib.model.devices.Device;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.jgoodies.forms.factories.Borders;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.calvator.gui.RequesterWorker;
@@ -188,7 +188,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 				Severity sev = _userSecurity.getLoginFailureSeverity();
 				// NONE has no entry in the severity combo. It maps to index 0, the "none" text
 				// item, which getSeverityComboBox turns back into NONE.
-				if (sev.equals(com.apc.varlib.model.devices.Severity.NONE))
+				if (sev.equals(com.calvator.parser.Severity.NONE))
 					_severity.setSelectedIndex(0);
 				else
 					_severity.setSelectedItem(sev);

@@ -40,6 +40,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
@@ -600,7 +601,7 @@ public class DriveEditPanel extends VariableEditPanel
      * before the configuration is applied.
      */
     public void setupPanels(Collection<Device> selectedDevices, MassConfigDialog handler) {
-        Collection camHosts = handler.getSelectedDevices(this, selectedDevices, true, false);
+        List camHosts = handler.getSelectedDevices(this, selectedDevices, true, false);
         handler.panelSetupComplete(camHosts, true);
     }
 

@@ -1,7 +1,7 @@
 package com.calvator.plugins.config;
 
 import com.apc.isxc.util.Host;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.jgoodies.forms.factories.Borders;
 import com.calvator.gui.VariableEditPanel;
 import com.calvator.nls.NLS;

@@ -2,7 +2,7 @@ package com.calvator.plugins.config;
 
 import com.apc.isxc.util.Host;
 import com.apc.varlib.model.devices.Device;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.factories.Borders;
 import com.jgoodies.forms.layout.FormLayout;

@@ -1,7 +1,7 @@
 package com.calvator.plugins.config;
 
 import com.apc.isxc.util.Host;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.gui.HelpLauncher;
 import com.calvator.gui.RequesterWorker;
 import com.calvator.gui.VariableEditPanel;

@@ -564,10 +564,10 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 					// does not reopen them under a collapsed parent. Grandchildren keep their
 					// state.
 					rack_element.setExpandedStateAssigned(false);
-					Enumeration<DefaultMutableTreeNode> child_nodes = node.children();
+					Enumeration child_nodes = node.children();
 					while (child_nodes.hasMoreElements())
 					{
-						DefaultMutableTreeNode child_node = child_nodes.nextElement();
+						DefaultMutableTreeNode child_node = (DefaultMutableTreeNode)child_nodes.nextElement();
 						RackElementType child_rack_element = (RackElementType)child_node.getUserObject();
 						child_rack_element.setExpandedStateAssigned(false);
 					}

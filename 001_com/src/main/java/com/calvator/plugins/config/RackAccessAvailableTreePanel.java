@@ -454,9 +454,9 @@ public class RackAccessAvailableTreePanel extends JPanel implements MouseListene
 					RackElementType rack_element = (RackElementType)node.getUserObject();
 					rack_element.setExpandedStateAvailable(false);
 
-					Enumeration<DefaultMutableTreeNode> child_nodes = node.children();
+					Enumeration child_nodes = node.children();
 					while (child_nodes.hasMoreElements()) {
-						DefaultMutableTreeNode child_node = child_nodes.nextElement();
+						DefaultMutableTreeNode child_node = (DefaultMutableTreeNode)child_nodes.nextElement();
 
 						RackElementType child_rack_element = (RackElementType)child_node.getUserObject();
 						child_rack_element.setExpandedStateAvailable(false);

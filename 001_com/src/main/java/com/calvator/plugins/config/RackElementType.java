@@ -1,7 +1,7 @@
 package com.calvator.plugins.config;
 
 import com.apc.isxc.util.Host;
-import com.apc.isxc.util.NLSComparator;
+import com.calvator.nls.NLSComparator;
 import com.calvator.parser.variable.NbEnclosure;
 import com.calvator.parser.variable.sensor.NbSensor;
 

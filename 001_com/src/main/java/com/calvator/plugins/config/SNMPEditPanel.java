@@ -349,7 +349,7 @@ public JPanel getPanelForTab(int tabNumber) {
 public void setupPanels(Collection<Device> orig_selDevices, MassConfigDialog dialog) {
 	// Device selection is delegated to the dialog, and setup is reported complete straight away
 	// since this panel needs no data from the targets.
-	Collection selectedDevices = dialog.getSelectedDevices(this, orig_selDevices, true, false);
+	List selectedDevices = dialog.getSelectedDevices(this, orig_selDevices, true, false);
 	dialog.panelSetupComplete(selectedDevices, true);
 	}
 

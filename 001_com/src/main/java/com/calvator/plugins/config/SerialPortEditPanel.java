@@ -3,7 +3,7 @@ package com.calvator.plugins.config;
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostUtils;
 import com.apc.isxc.util.IPAddress;
-import com.apc.isxc.util.NLSComparator;
+import com.calvator.nls.NLSComparator;
 import com.apc.varlib.model.devices.Device;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.CellConstraints;

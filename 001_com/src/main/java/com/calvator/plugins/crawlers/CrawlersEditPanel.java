@@ -3,7 +3,7 @@ package com.calvator.plugins.crawlers;
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.IPAddress;
 import com.apc.isxc.util.IPAddressFactory;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.device.model.snmp.SnmpCapabilities;
 import com.calvator.device.model.snmp.SnmpDeviceAddModel;
 import com.calvator.device.model.snmp.SnmpUserOption;

@@ -35,6 +35,7 @@ import com.calvator.plugins.config.DriveEditPanel;
 import com.calvator.plugins.config.IPFilterEditPanel;
 import com.calvator.plugins.config.IPMIConfigPanel;
 import com.calvator.plugins.config.LicenseTablePanel;
+import com.calvator.plugins.config.MassConfigPanel;
 import com.calvator.plugins.config.MassConfigRebootPanel;
 import com.calvator.plugins.config.MassConfigRootUsersPanel;
 import com.calvator.plugins.config.MassConfigUsersPanel;

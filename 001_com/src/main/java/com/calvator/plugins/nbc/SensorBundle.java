@@ -1,7 +1,7 @@
 package com.calvator.plugins.nbc;
 
 import com.apc.varlib.model.devices.Device;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.sensors.SensorType;
 import com.apc.varlib.model.sensors.SensorValue;
 

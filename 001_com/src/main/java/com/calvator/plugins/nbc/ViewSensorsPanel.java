@@ -5,7 +5,7 @@ import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.Location;
 import com.apc.varlib.model.devices.Pod;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.security.Permission;
 import com.apc.varlib.model.sensors.Sensor;
 import com.apc.varlib.model.sensors.SensorSet;

@@ -1,6 +1,6 @@
 package com.calvator.gui.av;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.gui.Sensor;
 import com.calvator.util.Pair;
 import com.calvator.widgets.GuiUtils;

@@ -8,6 +8,7 @@ import com.calvator.nls.NLSComparator;
 import java.awt.Font;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -63,7 +64,7 @@ public class DeviceTreeNode extends DefaultMutableTreeNode implements Comparable
 
     public void sort() {
         if (children != null) {
-            Collections.sort(children);
+            Collections.sort((List) children);
         }
     }
 

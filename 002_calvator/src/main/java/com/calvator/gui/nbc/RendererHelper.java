@@ -5,7 +5,7 @@ import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.Locatable;
 import com.apc.varlib.model.devices.NetDevice;
 import com.apc.varlib.model.devices.Pod;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.nls.NLS;
 import com.calvator.widgets.ImageMgr;
 

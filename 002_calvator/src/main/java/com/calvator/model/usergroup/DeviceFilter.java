@@ -9,7 +9,7 @@ import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.DeviceExpression;
 import com.apc.varlib.model.devices.DynamicDevicePredicate;
 import com.apc.varlib.model.devices.Pod;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 
 /**
  * Persistent filter that selects bots and pods by expression and state.

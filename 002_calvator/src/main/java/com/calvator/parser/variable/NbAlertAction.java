@@ -2,7 +2,7 @@ package com.calvator.parser.variable;
 
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostUtils;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.datatype.DataType;
 import com.calvator.parser.datatype.StringListType;

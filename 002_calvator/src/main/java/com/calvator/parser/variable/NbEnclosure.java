@@ -1,6 +1,6 @@
 package com.calvator.parser.variable;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.nls.NLS;
 import com.calvator.parser.VariableSet;
 import com.calvator.parser.datatype.BoolType;

@@ -1,6 +1,6 @@
 package com.calvator.parser.variable;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.parser.datatype.DataType;
 import com.calvator.parser.datatype.ListType;
 import com.calvator.parser.datatype.StructType;

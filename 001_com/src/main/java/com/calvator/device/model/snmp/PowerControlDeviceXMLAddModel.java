@@ -1,6 +1,6 @@
 package com.calvator.device.model.snmp;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 
 /**
  * This object holds form information used to add a new SNMP power control

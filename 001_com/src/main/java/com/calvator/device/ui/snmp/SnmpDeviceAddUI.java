@@ -1,6 +1,6 @@
 package com.calvator.device.ui.snmp;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.calvator.device.ConfigDeviceUtils;

@@ -1,8 +1,8 @@
 package com.calvator.plugins.config.alert;
 
 import com.apc.isxc.util.Host;
-import com.apc.isxc.util.NLSComparator;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.nls.NLSComparator;
+import com.calvator.parser.Severity;
 import com.calvator.gui.av.AVApp;
 import com.calvator.model.devices.BotPostType;
 import com.calvator.nls.NLS;

@@ -1,6 +1,6 @@
 package com.calvator.plugins.nbc.alert;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.gui.nbc.RendererHelper;
 import com.calvator.widgets.GuiUtils;
 import com.calvator.widgets.NBSortedTableModel;

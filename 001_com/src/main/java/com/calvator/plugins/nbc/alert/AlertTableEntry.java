@@ -2,7 +2,7 @@ package com.calvator.plugins.nbc.alert;
 
 import com.apc.varlib.model.alert.Alert;
 import com.apc.varlib.model.devices.Device;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.util.UptimeString;
 
 /**

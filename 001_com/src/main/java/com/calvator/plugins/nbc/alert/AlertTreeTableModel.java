@@ -184,6 +184,14 @@ public class AlertTreeTableModel extends AbstractTreeTableModel {
 	}
 
 	/**
+	 * Remove all of the nodes.
+	 */
+	public void clear() {
+		((NBTreeNode)getRoot()).removeAllChildren();
+		reload();
+	}
+
+	/**
 	 * Is this model currently empty?
 	 */
 	public boolean isEmpty() {

@@ -4,7 +4,7 @@ import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.Locatable;
 import com.apc.varlib.model.devices.Pod;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.sensors.Sensor;
 import com.apc.varlib.model.sensors.SensorValue;
 import com.calvator.gui.nbc.UnitsCache;

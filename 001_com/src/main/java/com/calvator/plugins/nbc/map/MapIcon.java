@@ -2,7 +2,7 @@ package com.calvator.plugins.nbc.map;
 
 import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.devices.impl.PodImpl;
 import com.apc.varlib.model.sensors.Sensor;
 import com.apc.varlib.model.sensors.SensorValue;

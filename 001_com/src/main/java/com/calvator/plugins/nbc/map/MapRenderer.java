@@ -4,7 +4,7 @@ import com.apc.isxc.util.Host;
 import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.Pod;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.sensors.NumberSensorValue;
 import com.apc.varlib.model.sensors.Sensor;
 import com.apc.varlib.model.sensors.SensorType;

@@ -161,6 +161,12 @@ public class MassConfigViewLogsPanel extends JPanel implements MassConfigPanel
     }
 
     @Override
+    public boolean canTest()
+    {
+        return false;
+    }
+
+    @Override
     public void testAction( int tabIndex, Object selectedObject )
     {
     }

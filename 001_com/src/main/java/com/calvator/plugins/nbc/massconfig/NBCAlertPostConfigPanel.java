@@ -4,7 +4,7 @@ import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostImpl;
 import com.apc.isxc.util.IPAddress;
 import com.apc.isxc.util.IPAddressFactory;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.model.devices.BotPostType;
 import com.calvator.nls.NLS;
 import com.calvator.parser.datatype.BoolType;

@@ -1,7 +1,7 @@
 package com.calvator.plugins.nbc.reports;
 
 import com.apc.varlib.model.devices.Device;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.sensors.SensorValue;
 import com.calvator.gui.nbc.RendererHelper;
 import com.calvator.gui.nbc.UnitsCache;

@@ -1,7 +1,7 @@
 package com.calvator.plugins.nbc.table;
 
 import com.apc.varlib.model.devices.Device;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.sensors.SensorValue;
 import com.calvator.plugins.nbc.SensorBundle;
 

@@ -2,7 +2,7 @@ package com.calvator.plugins.nbc.table;
 
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.Pod;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.apc.varlib.model.sensors.SensorValue;
 import com.calvator.gui.nbc.RendererHelper;
 import com.calvator.gui.nbc.UnitsCache;

@@ -1,6 +1,6 @@
 package com.calvator.device.model.snmp;
 
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -74,6 +74,12 @@ public class InstallCertPage extends JPanel
 		return _textArea.getText();
 	}
 
+	public void setText( String text )
+	{
+		_textArea.setText( text );
+		_textArea.setCaretPosition(0);
+	}
+
 	public File getCurrentDirectory()
 	{
 		return _load.getCurrentDirectory();

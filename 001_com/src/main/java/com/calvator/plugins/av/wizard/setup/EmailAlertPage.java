@@ -1,7 +1,7 @@
 package com.calvator.plugins.av.wizard.setup;
 
 import com.apc.isxc.util.Host;
-import com.apc.varlib.model.devices.Severity;
+import com.calvator.parser.Severity;
 import com.calvator.gui.NBAppFrame;
 import com.calvator.gui.RequesterErrorHandler;
 import com.calvator.gui.RequesterWorker;

@@ -1,0 +1,19 @@
+package com.calvator.widgets;
+
+import javax.swing.JTabbedPane;
+
+/**
+ * The tabbed pane used by the dialogs.
+ */
+public class NBTabbedPane extends JTabbedPane
+{
+	public NBTabbedPane()
+	{
+		super();
+	}
+
+	public NBTabbedPane(int tabPlacement)
+	{
+		super(tabPlacement);
+	}
+}

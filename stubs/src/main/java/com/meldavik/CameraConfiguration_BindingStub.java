@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the SOAP client classes of the camera interface (com.meldavik), generated from the
+ * camera's WSDL by Axis's WSDL2Java, which are not in the tree: the client of the camera's
+ * CameraConfiguration service (see SoapBindingStub), calling the endpoint address it is given.
+ */
+package com.meldavik;
+
+import static org.apache.axis.Constants.XSD_STRING;
+
+import java.net.URL;
+import java.rmi.RemoteException;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.description.OperationDesc;
+
+public class CameraConfiguration_BindingStub extends SoapBindingStub
+{
+    static final String NS = "urn:schemas-meldavik-com:service:CameraConfiguration:1";
+
+    private static final OperationDesc[] _operations = {
+        operation("getConfiguration", XSD_STRING, String.class),
+    };
+
+    public CameraConfiguration_BindingStub(URL endpointURL, javax.xml.rpc.Service service) throws AxisFault
+    {
+        super(endpointURL, service, NS, new Object[][] {});
+    }
+
+    /** The camera's configuration document. */
+    public String getConfiguration() throws RemoteException
+    {
+        return (String) invoke(_operations[0], new Object[] {});
+    }
+}
