@@ -3,8 +3,8 @@
  * camera's WSDL by Axis's WSDL2Java, which are not in the tree: what the generated *_BindingStub
  * classes share. Each service of the camera is an rpc/encoded SOAP 1.1 port whose namespace is
  * the service type URN; an operation is the element of its name in that namespace, with the
- * SOAP action URN#operation, its parameters as unqualified elements and its result in the
- * element "return".
+ * SOAP action URN#operation, its parameters as unqualified elements (inline, typed by xsi:type)
+ * and its result in the element "return".
  */
 package com.meldavik;
 
@@ -15,6 +15,7 @@ import java.util.Enumeration;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ServiceException;
 
+import org.apache.axis.AxisEngine;
 import org.apache.axis.AxisFault;
 import org.apache.axis.Constants;
 import org.apache.axis.NoEndPointException;
@@ -132,6 +133,8 @@ abstract class SoapBindingStub extends Stub
                 }
             }
         }
+        // arguments go inline, as a device's SOAP parser expects, not as multiRef elements
+        _call.setProperty(AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
         _call.setOperation(oper);
         _call.setUseSOAPAction(true);
         _call.setSOAPActionURI(_namespace + "#" + oper.getName());

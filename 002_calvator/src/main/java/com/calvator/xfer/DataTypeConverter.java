@@ -134,7 +134,7 @@ public class DataTypeConverter extends AbstractCollectionConverter {
     }
 
     private Class getClass(HierarchicalStreamReader reader) {
-        String classAttribute = reader.getAttribute(mapper().attributeForImplementationClass());
+        String classAttribute = reader.getAttribute(mapper().aliasForSystemAttribute("class"));
         if (classAttribute == null) {
             return mapper().realClass(reader.getNodeName());
         }

@@ -223,12 +223,11 @@ public final class VarUtils
     }
 
     /**
-     * Sets up an XStream for the model objects: lets it read the types of this library and names
-     * each of them by its simple class name, which keeps the streams short.
+     * Sets up an XStream for the model objects: names each of them by its simple class name, which
+     * keeps the streams short.
      */
     public static void optimize(XStream xstream)
     {
-        xstream.allowTypesByWildcard(new String[] { "com.apc.varlib.**", "com.apc.botzware.**" });
         for (Class<?> c : MODEL_CLASSES)
         {
             xstream.alias(c.getSimpleName(), c);

@@ -562,7 +562,7 @@ public class ConfigWebDialog extends ConfigDialog
 		_https.setEnabled(_httpsEnable.isSelected());
 	}
 	
-	private void _connectionsEnable_itemStateChanged(ItemEvent ev){
+	private void _connnectionsEnable_itemStateChanged(ItemEvent ev){
 		
 		// This updates the status object directly, so the change is kept even without saving
 		// through getWriteRequester.

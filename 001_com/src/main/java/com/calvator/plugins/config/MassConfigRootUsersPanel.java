@@ -192,8 +192,7 @@ public class MassConfigRootUsersPanel extends ConfigDialog implements MassConfig
 	public void setupPanels(Collection<Device> serverbots, MassConfigDialog parentDialog) {
 		// The mass config dialog picks the target devices; setup is then reported complete with
 		// that selection.
-		Host retVal[] = parentDialog.getSelectedDevices(this, serverbots, true, false);
-		parentDialog.panelSetupComplete(retVal, true);
+		parentDialog.panelSetupComplete(parentDialog.getSelectedDevices(this, serverbots, true, false), true);
 	}
     
     @Override

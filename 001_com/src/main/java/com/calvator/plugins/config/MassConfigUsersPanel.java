@@ -202,8 +202,7 @@ public class MassConfigUsersPanel extends JPanel implements MassConfigPanel {
 
 	@Override
 	public void setupPanels(Collection<Device> serverbots, MassConfigDialog parentDialog) {
-		Host retVal[] = parentDialog.getSelectedDevices(this, serverbots, true, false);
-		parentDialog.panelSetupComplete(retVal, true);
+		parentDialog.panelSetupComplete(parentDialog.getSelectedDevices(this, serverbots, true, false), true);
 	}
 	
 	@Override

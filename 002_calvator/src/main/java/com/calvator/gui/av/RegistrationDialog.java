@@ -22,8 +22,8 @@ import javax.swing.JPanel;
 class RegistrationDialog extends NBDialog {
 
     /**
-     * True only when the user chose "register now" (apply); the caller reads it through isApply()
-     * after the dialog closes.
+     * True only when the user chose "never" (the apply button); the caller reads it through
+     * isApply() after the dialog closes. "Register now" is the OK button (isOk()).
      */
     private boolean _isApply = false;
 
@@ -91,8 +91,8 @@ class RegistrationDialog extends NBDialog {
     }
     
     /**
-     * "Register now" closes through cancel() and records the choice in a flag, so the caller tells
-     * the choices apart by isApply(), not by how the dialog closed.
+     * "Never" closes through cancel() and records the choice in a flag, so the caller tells it
+     * from "later" by isApply(), not by how the dialog closed.
      */
     public void apply()
     {

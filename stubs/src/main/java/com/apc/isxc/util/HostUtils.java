@@ -71,8 +71,9 @@ public class HostUtils
 		boolean ssl = "https".equalsIgnoreCase(u.getProtocol());
 		int port = u.getPort() != -1 ? u.getPort() : (ssl ? 443 : 80);
 		String name = u.getHost();
-		if (IPAddress.isIpAddress(name))
+		if (IPAddress.isIpAddress(name) || name.startsWith("["))
 		{
+			// an IPv4 address, or an IPv6 one (in brackets in a URL)
 			return new HostImpl(IPAddressFactory.create(name), null, port, ssl, false);
 		}
 		if (resolve)

@@ -291,7 +291,7 @@ public class NBCPeriodicPostConfigPanel extends MassConfigReportConfigPanel {
 		report.setEnabled(true);
 		report.setPersistent(true);
 	
-		return report;
+		return (NbPeriodicReport) report;
 	}
 
 	private void setupPanel(NbPeriodicReport report) {

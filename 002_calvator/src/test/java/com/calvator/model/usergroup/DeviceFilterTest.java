@@ -1,0 +1,81 @@
+package com.calvator.model.usergroup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.apc.botzware.interfaces.nbVarStruct;
+import com.apc.varlib.VarUtils;
+import com.apc.varlib.model.devices.Bot;
+import com.apc.varlib.model.devices.BotFamily;
+import com.apc.varlib.model.devices.DeviceExpression;
+import com.apc.varlib.model.devices.DynamicDevicePredicate;
+import com.apc.varlib.model.devices.Pod;
+import com.apc.varlib.model.devices.impl.BotImpl;
+import com.apc.varlib.model.devices.impl.DeviceImpl;
+import com.apc.varlib.model.devices.impl.PodImpl;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/** A device filter selects the appliances and enclosures of a family by the expressions the filter editor writes. */
+class DeviceFilterTest {
+
+    private static void setCity(DeviceImpl device, String city) {
+        nbVarStruct location = VarUtils.makeStruct(null);
+        location.put("CITY", VarUtils.makeString(city));
+        device.put(DeviceImpl.SLOT_LOCATION, location);
+    }
+
+    private static BotFamily family() {
+        BotImpl bot = new BotImpl();
+        bot.setId("bot1");
+        bot.putString(DeviceImpl.SLOT_MODEL, "420");
+        bot.putString(DeviceImpl.SLOT_TYPE, "RackBotz");
+        BotFamily family = new BotFamily(bot);
+        for (String city : new String[] {"Berlin", "Bern", "Oslo"}) {
+            PodImpl pod = new PodImpl();
+            pod.setId("nbEnc_" + city + "@bot1");
+            pod.putString(PodImpl.SLOT_BOT_ID, "bot1");
+            setCity(pod, city);
+            family.add(pod);
+        }
+        return family;
+    }
+
+    private static DeviceFilter filter(String botExpression, String podExpression) {
+        DeviceFilter filter = new DeviceFilter();
+        filter.setDynamicBotPredicate(new DynamicDevicePredicate<Bot>(new DeviceExpression(botExpression)));
+        filter.setDynamicPodPredicate(new DynamicDevicePredicate<Pod>(new DeviceExpression(podExpression)));
+        return filter;
+    }
+
+    private static Object[] podIds(BotFamily family) {
+        return family.getPods().stream().map(Pod::getId).toArray();
+    }
+
+    @Test
+    void matchAllKeepsTheBotWithThePodsItsExpressionSelects() {
+        BotFamily selected = filter("model = '420' and type = 'Rack Botz' or type = 'RackBotz'",
+                                    "location['city'] like 'Ber.*' and location['city'] != 'Bern'").evaluate(family());
+        assertEquals("bot1", selected.getBot().getId());
+        assertEquals(Arrays.asList("nbEnc_Berlin@bot1"), Arrays.asList(podIds(selected)));
+    }
+
+    @Test
+    void aBotFailingItsExpressionDropsTheFamilyUnlessAnyMatchKeepsItsPods() {
+        // model = '320' and (type = 'Rack Botz' or type = 'RackBotz'): false for a model 420
+        DeviceFilter filter = filter("model = '320' and type = 'Rack Botz' or type = 'RackBotz'",
+                                     "location['city'] not like 'B.*'");
+        assertNull(filter.evaluate(family()));
+
+        filter.setMatchAll(false);
+        assertEquals(Arrays.asList("nbEnc_Oslo@bot1"), Arrays.asList(podIds(filter.evaluate(family()))));
+    }
+
+    @Test
+    void aMalformedExpressionIsRefused() {
+        assertThrows(IllegalArgumentException.class, () -> filter("model ~ '420'", "").evaluate(family()));
+    }
+}
