@@ -10,6 +10,7 @@ import com.apc.varlib.model.devices.DeviceGroup;
 import com.apc.varlib.model.devices.impl.BotImpl;
 import com.apc.varlib.model.devices.impl.DeviceImpl;
 import com.apc.varlib.model.devices.impl.PodImpl;
+import com.calvator.widgets.BusyIndicator;
 import com.calvator.xfer.Encoder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -31,6 +33,13 @@ import org.junit.jupiter.api.Test;
  * holds an alerting device, an appliance's enclosures counting through their appliance.
  */
 class DeviceGroupViewTest {
+
+    /** Stands for the frame the view sits in, which shows when the view is busy. */
+    private static class Window extends JPanel implements BusyIndicator {
+        private boolean _busy;
+        public boolean isBusy() { return _busy; }
+        public void setBusy(boolean busy) { _busy = busy; }
+    }
 
     private static void setCity(DeviceImpl device, String city) {
         nbVarStruct location = VarUtils.makeStruct(null);
@@ -83,8 +92,13 @@ class DeviceGroupViewTest {
         });
         server.start();
         try {
-            DeviceGroupView view = new DeviceGroupView();
-            view.load(new HostImpl("127.0.0.1", "localhost", server.getAddress().getPort(), false, false));
+            DeviceGroupView[] views = new DeviceGroupView[1];
+            SwingUtilities.invokeAndWait(() -> {
+                views[0] = new DeviceGroupView();
+                new Window().add(views[0].getControl());
+                views[0].load(new HostImpl("127.0.0.1", "localhost", server.getAddress().getPort(), false, false));
+            });
+            DeviceGroupView view = views[0];
             for (int i = 0; i < 200 && view.getDeviceGroups() == null; i++) {
                 Thread.sleep(50);
             }

@@ -2,11 +2,6 @@
 // NumberSensorValue, a number a sensor read.
 package com.apc.varlib.model.sensors;
 
-import com.apc.botzware.interfaces.nbVarDouble;
-import com.apc.botzware.interfaces.nbVarFloat;
-import com.apc.botzware.interfaces.nbVarInt32;
-import com.apc.botzware.interfaces.nbVarInt64;
-import com.apc.botzware.interfaces.nbVarUInt32;
 import com.apc.botzware.interfaces.nbVarValue;
 
 import java.util.Map;
@@ -23,27 +18,10 @@ public class NumberSensorValue extends SensorValue<NumberSensor>
         super(sensor, severity, value);
     }
 
-    /** @return the number as stored */
+    /** @return the number as stored, NaN when unplugged */
     public double doubleValueInMetric()
     {
-        nbVarValue v = getVarValue();
-        if (v instanceof nbVarDouble)
-        {
-            return ((nbVarDouble)v).getValue();
-        }
-        else if (v instanceof nbVarFloat)
-        {
-            return ((nbVarFloat)v).getValue();
-        }
-        else if (v instanceof nbVarInt32)
-        {
-            return ((nbVarInt32)v).getValue();
-        }
-        else if (v instanceof nbVarUInt32)
-        {
-            return ((nbVarUInt32)v).getValue();
-        }
-        return ((nbVarInt64)v).getValue();
+        return isUnplugged() ? Double.NaN : toNumber(getVarValue()).doubleValue();
     }
 
     /** @return the number in the units the user sees */
