@@ -381,9 +381,6 @@ public class ModbusMasterDeviceEditPanel extends VariableEditPanel {
             return;
         }
 
-        // Turns the view row into a model row, so the right data point is edited after the table
-        // is sorted.
-        row = _datapointTableModel.getTranslatedRow(row);
         addEditDataPoint((NbModbusMasterDataPointType) _datapointTableModel.get(row));
     }
     

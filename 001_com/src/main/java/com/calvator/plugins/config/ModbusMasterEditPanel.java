@@ -318,10 +318,6 @@ public class ModbusMasterEditPanel
             return;
         }
         
-        // Selection indexes are view rows; translate them to model rows before reading, or a
-        // sorted table would return the wrong site.
-        row = _siteTableModel.getTranslatedRow(row);
-        
         String site_id = _siteTableModel.get(row).toString();
         
         //  Event types: 1 = select, 2 = deselect, 3 = double click
@@ -369,8 +365,6 @@ public class ModbusMasterEditPanel
             return;
         }
         
-        row = _siteTableModel.getTranslatedRow(row);
-        
         String site_id = _siteTableModel.get(row).toString();
         
         addEditSite(_siteHashMap.get(site_id));
@@ -385,8 +379,6 @@ public class ModbusMasterEditPanel
         {
             return;
         }
-        
-        row = _siteTableModel.getTranslatedRow(row);
         
         String site_id = _siteTableModel.get(row).toString();
         
@@ -491,7 +483,6 @@ public class ModbusMasterEditPanel
             return;
         }
         
-        row = _deviceTableModel.getTranslatedRow(row);
         addEditDevice((NbModbusMasterEnclosure) _deviceTableModel.get(row));
     }
     
@@ -505,7 +496,6 @@ public class ModbusMasterEditPanel
             return;
         }
         
-        row = _deviceTableModel.getTranslatedRow(row);
         copyDevice((NbModbusMasterEnclosure) _deviceTableModel.get(row));
     }
     
@@ -518,8 +508,6 @@ public class ModbusMasterEditPanel
         {
             return;
         }
-        
-        row = _deviceTableModel.getTranslatedRow(row);
         
         NbModbusMasterEnclosure device = (NbModbusMasterEnclosure) _deviceTableModel.get(row);
         
@@ -581,7 +569,7 @@ public class ModbusMasterEditPanel
             {
                 // Remember the selected object, not its row index, because clearing and refilling
                 // can move it.
-                selection = _siteTableModel.get(_siteTableModel.getTranslatedRow(selected_row));
+                selection = _siteTableModel.get(selected_row);
             }
         }
                 
@@ -625,7 +613,7 @@ public class ModbusMasterEditPanel
             
             if (selected_row >= 0)
             {
-                selection = _deviceTableModel.get(_deviceTableModel.getTranslatedRow(selected_row));
+                selection = _deviceTableModel.get(selected_row);
             }
         }
                 
@@ -645,9 +633,9 @@ public class ModbusMasterEditPanel
         {
             for (int i = 0; i < _deviceTableModel.getRowCount(); i++)
             {
-            	NbModbusMasterEnclosure curr_device = (NbModbusMasterEnclosure) _deviceTableModel.get(_deviceTableModel.getTranslatedRow(i));
+            	NbModbusMasterEnclosure curr_device = (NbModbusMasterEnclosure) _deviceTableModel.get(i);
             	
-                if (selection.equals(_deviceTableModel.get(_deviceTableModel.getTranslatedRow(i))))
+                if (selection.equals(_deviceTableModel.get(i)))
                 {
                     _deviceTable.setRowSelectionInterval(i, i);
                     break;
