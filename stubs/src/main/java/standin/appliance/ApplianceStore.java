@@ -1,0 +1,471 @@
+// Stand-in for the sensor appliance's variable store (a device, not rebuilt here): the variables it
+// keeps in memory, the <variable-query> language it answers with a <variable-set>, and the
+// <variable-write> language it applies and answers with <variable-write-results>. Seeded from
+// standin/appliance.xml, in the appliance's own variable-set XML. Values are read and written with
+// the client's own parser classes (RaptorParser, Variable.toXml).
+package standin.appliance;
+
+import com.apc.isxc.util.XmlUtils;
+import com.calvator.parser.ParserException;
+import com.calvator.parser.RaptorParser;
+import com.calvator.parser.VariableSet;
+import com.calvator.parser.datatype.DataType;
+import com.calvator.parser.datatype.ListType;
+import com.calvator.parser.datatype.NumberType;
+import com.calvator.parser.datatype.StructType;
+import com.calvator.parser.datatype.VaridType;
+import com.calvator.parser.variable.NbUser;
+import com.calvator.parser.variable.Variable;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * The appliance's variables, in the order they were added.
+ */
+public class ApplianceStore
+{
+    /** The seed file on the class path. */
+    public static final String SEED = "/standin/appliance.xml";
+
+    private static final String ADMIN = "nbUser_admin";
+    private static final String GUEST = "nbUser_guest";
+
+    private final Map<String, Variable> _vars = new LinkedHashMap<String, Variable>();
+    private final List<String> _eventLog = new ArrayList<String>();
+
+    /** A store seeded from standin/appliance.xml. */
+    public ApplianceStore() throws IOException
+    {
+        this(ApplianceStore.class.getResourceAsStream(SEED));
+    }
+
+    /** A store seeded from a variable-set document. */
+    public ApplianceStore(InputStream seed) throws IOException
+    {
+        if (seed == null)
+            throw new IOException("seed not found: " + SEED);
+        try
+        {
+            load(RaptorParser.parseVariableSet(seed));
+        }
+        catch (ParserException e)
+        {
+            throw new IOException("bad seed: " + e.getMessage(), e);
+        }
+        finally
+        {
+            seed.close();
+        }
+    }
+
+    /** Replaces the store's contents with the given set (the seed, or a restored backup). */
+    public synchronized void load(VariableSet set)
+    {
+        _vars.clear();
+        for (Variable var : set)
+            _vars.put(var.getId(), var);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Queries
+
+    /** Answers a query as the store's administrator. */
+    public synchronized String query(String queryXml)
+    {
+        return query(queryXml, getPrivSetId(ADMIN));
+    }
+
+    /**
+     * Answers a <variable-query>: the variables its type-class and id queries select, each with
+     * its value and all its metadata, plus those that followed slots and varid values name.
+     */
+    public synchronized String query(String queryXml, String privSetId)
+    {
+        Map<String, Variable> result = new LinkedHashMap<String, Variable>();
+        List<String> followSlots = new ArrayList<String>();
+        boolean followValue = false;
+
+        for (Element q : children(parse(queryXml)))
+        {
+            String tag = q.getTagName();
+            if ("result-filter".equals(tag))
+            {
+                // a filter applies to the queries after it, up to the next filter
+                followValue = "yes".equals(q.getAttribute("follow-varid-val"));
+                followSlots.clear();
+                for (Element meta : children(q))
+                    if ("yes".equals(meta.getAttribute("follow-slot")))
+                        followSlots.add(meta.getAttribute("slotid"));
+            }
+            else if ("type-class-query".equals(tag))
+            {
+                String cls = q.getAttribute("class");
+                for (Variable var : _vars.values())
+                    if (var.isVariableClass(cls) && matches(var, q))
+                        select(result, var, followSlots, followValue);
+            }
+            else if ("id-query".equals(tag))
+            {
+                Variable var = _vars.get(q.getAttribute("varid"));
+                if (var != null)
+                    select(result, var, followSlots, followValue);
+            }
+        }
+        return toXml(result.values(), privSetId);
+    }
+
+    /** The whole store as a variable set, as a backup holds it. */
+    public synchronized String toXml()
+    {
+        return toXml(_vars.values(), getPrivSetId(ADMIN));
+    }
+
+    private static String toXml(Collection<Variable> vars, String privSetId)
+    {
+        long now = System.currentTimeMillis();
+        StringBuilder buf = new StringBuilder();
+        buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<variable-set timestamp=\"").append(now)
+            .append("\" now=\"").append(now).append("\" privset=\"").append(privSetId).append("\">\n");
+        for (Variable var : vars)
+            buf.append(var.toXml()).append('\n');
+        buf.append("</variable-set>\n");
+        return buf.toString();
+    }
+
+    private void select(Map<String, Variable> result, Variable var, List<String> followSlots, boolean followValue)
+    {
+        result.put(var.getId(), var);
+        for (String slot : followSlots)
+            follow(result, var.get(slot));
+        if (followValue)
+            follow(result, var.getValue());
+    }
+
+    /** Adds the variables a varid or varid list names. */
+    private void follow(Map<String, Variable> result, DataType data)
+    {
+        List<DataType> ids = new ArrayList<DataType>();
+        if (data instanceof VaridType)
+            ids.add(data);
+        else if (data instanceof ListType)
+            ids.addAll(((ListType) data).getList());
+        for (DataType id : ids)
+        {
+            Variable ref = (id instanceof VaridType) ? _vars.get(id.getStringValue()) : null;
+            if (ref != null)
+                result.put(ref.getId(), ref);
+        }
+    }
+
+    /** True when the variable passes the metadata and struct-match conditions of a query. */
+    private static boolean matches(Variable var, Element query)
+    {
+        for (Element cond : children(query))
+        {
+            if ("metadata".equals(cond.getTagName()))
+            {
+                DataType slot = var.get(cond.getAttribute("slotid"));
+                List<Element> val = children(cond);
+                if (slot == null || val.isEmpty() || !textOf(val.get(0)).equals(slot.getStringValue()))
+                    return false;
+            }
+            else if ("struct-match".equals(cond.getTagName()))
+            {
+                DataType value = var.getValue();
+                DataType field = (value instanceof StructType)
+                    ? ((StructType) value).get(cond.getAttribute("fieldid")) : null;
+                if (field == null || !compare(field, cond.getAttribute("value"), cond.getAttribute("op")))
+                    return false;
+            }
+        }
+        return true;
+    }
+
+    private static String textOf(Element value)
+    {
+        return "bool-val".equals(value.getTagName()) ? value.getAttribute("val") : value.getTextContent();
+    }
+
+    private static boolean compare(DataType field, String value, String op)
+    {
+        int rc;
+        if (field instanceof NumberType)
+            rc = Double.compare(((NumberType) field).doubleValue(), Double.parseDouble(value));
+        else
+            rc = String.valueOf(field.getStringValue()).compareTo(value);
+
+        if ("ne".equals(op))
+            return rc != 0;
+        if ("lt".equals(op))
+            return rc < 0;
+        if ("le".equals(op))
+            return rc <= 0;
+        if ("gt".equals(op))
+            return rc > 0;
+        if ("ge".equals(op))
+            return rc >= 0;
+        return rc == 0;
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Writes
+
+    /** Applies the write as the store's administrator. */
+    public synchronized String write(String writeXml)
+    {
+        return write(writeXml, "admin");
+    }
+
+    /**
+     * Applies a <variable-write> in order and answers one variable-write-result per operation.
+     */
+    public synchronized String write(String writeXml, String userId)
+    {
+        StringBuilder buf = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<variable-write-results>\n");
+        Element root;
+        try
+        {
+            root = parse(writeXml);
+        }
+        catch (IllegalArgumentException e)
+        {
+            result(buf, "parse", "parse-error", null, null);
+            return buf.append("</variable-write-results>\n").toString();
+        }
+
+        for (Element op : children(root))
+        {
+            String tag = op.getTagName();
+            String varid = op.getAttribute("varid");
+            if ("variable-add".equals(tag) || "variable-update".equals(tag))
+            {
+                for (Variable var : variables(op, null))
+                {
+                    Variable old = _vars.get(var.getId());
+                    if ("variable-add".equals(tag) && old == null)
+                    {
+                        var.generateVarid();
+                        _vars.put(var.getId(), var);
+                        result(buf, tag, "success", var.getId(), null);
+                    }
+                    else if (old == null)
+                    {
+                        result(buf, tag, "does-not-exist", var.getId(), null);
+                    }
+                    else
+                    {
+                        if (var.getValue() != null)
+                            old.setValue(merge(old.getValue(), var.getValue()));
+                        for (String slot : var.keySet())
+                            old.put(slot, merge(old.get(slot), var.get(slot)));
+                        result(buf, tag, "success", old.getId(), null);
+                    }
+                    log(userId, tag, var.getId());
+                }
+            }
+            else if ("variable-delete".equals(tag))
+            {
+                result(buf, tag, _vars.remove(varid) != null ? "success" : "does-not-exist", varid, null);
+                log(userId, tag, varid);
+            }
+            else if ("meta-add".equals(tag) || "meta-update".equals(tag))
+            {
+                Variable old = _vars.get(varid);
+                for (Variable meta : variables(op, varid))
+                    for (String slot : meta.keySet())
+                    {
+                        if (old != null)
+                            old.put(slot, merge(old.get(slot), meta.get(slot)));
+                        result(buf, tag, old != null ? "success" : "does-not-exist", varid, slot);
+                    }
+                log(userId, tag, varid);
+            }
+            else if ("meta-delete".equals(tag))
+            {
+                Variable old = _vars.get(varid);
+                String slot = op.getAttribute("slotid");
+                boolean done = old != null && old.remove(slot) != null;
+                result(buf, tag, done ? "success" : "does-not-exist", varid, slot);
+                log(userId, tag, varid);
+            }
+        }
+        return buf.append("</variable-write-results>\n").toString();
+    }
+
+    /** A struct written into a struct changes only the fields it names; anything else replaces. */
+    private static DataType merge(DataType old, DataType data)
+    {
+        if (old instanceof StructType && data instanceof StructType)
+        {
+            StructType struct = (StructType) old;
+            StructType fields = (StructType) data;
+            for (String field : fields.keySet())
+                struct.put(field, fields.get(field));
+            return struct;
+        }
+        return data;
+    }
+
+    /**
+     * Reads the <variable> children of an operation (or, with a varid, its <metadata> children as
+     * one variable of that id) with the client's variable-set parser.
+     */
+    private static List<Variable> variables(Element op, String varid)
+    {
+        StringBuilder buf = new StringBuilder("<variable-set>");
+        if (varid != null)
+            buf.append("<variable varid=\"").append(XmlUtils.encodeToXml(varid)).append("\">");
+        for (Element child : children(op))
+            buf.append(serialize(child));
+        if (varid != null)
+            buf.append("</variable>");
+        buf.append("</variable-set>");
+        try
+        {
+            return RaptorParser.parseVariableSet(buf.toString()).getVariables();
+        }
+        catch (ParserException e)
+        {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    private static void result(StringBuilder buf, String op, String result, String varid, String slotid)
+    {
+        buf.append("<variable-write-result op=\"").append(op).append("\" result=\"").append(result).append('"');
+        if (varid != null)
+            buf.append(" varid=\"").append(XmlUtils.encodeToXml(varid)).append('"');
+        if (slotid != null)
+            buf.append(" slotid=\"").append(XmlUtils.encodeToXml(slotid)).append('"');
+        buf.append("/>\n");
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Users and the event log
+
+    /** The user with this user id and password, or null. */
+    public synchronized NbUser authenticate(String userId, String password)
+    {
+        NbUser user = findUser(userId);
+        char[] pw = (user != null) ? user.getPassword() : null;
+        if (pw != null && password != null && Arrays.equals(pw, password.toCharArray()))
+            return user;
+        return null;
+    }
+
+    /** The privilege set of a user, by user id; null stands for the guest. */
+    public synchronized String getPrivSetId(String userId)
+    {
+        NbUser user = (userId == null) ? (NbUser) _vars.get(GUEST) : findUser(userId);
+        if (user == null)
+            user = (NbUser) _vars.get(GUEST);
+        return (user != null) ? user.getPrivSetId() : null;
+    }
+
+    private NbUser findUser(String userId)
+    {
+        for (Variable var : _vars.values())
+            if (var instanceof NbUser && ((NbUser) var).getUserId().equals(userId))
+                return (NbUser) var;
+        return null;
+    }
+
+    /** Adds a line to the appliance's event log. */
+    public synchronized void log(String userId, String what, String varid)
+    {
+        _eventLog.add(String.format("%1$tF %1$tT  %2$s: %3$s %4$s", System.currentTimeMillis(),
+            userId != null ? userId : "guest", what, varid));
+    }
+
+    /** The event log, oldest line first. */
+    public synchronized List<String> getEventLog()
+    {
+        return new ArrayList<String>(_eventLog);
+    }
+
+    public synchronized void clearEventLog()
+    {
+        _eventLog.clear();
+    }
+
+    /** The variable with this id, or null. */
+    public synchronized Variable get(String varid)
+    {
+        return _vars.get(varid);
+    }
+
+    /** All variables of the class (as type-class-query selects them). */
+    public synchronized List<Variable> getVariables(String cls)
+    {
+        List<Variable> list = new ArrayList<Variable>();
+        for (Variable var : _vars.values())
+            if (var.isVariableClass(cls))
+                list.add(var);
+        return list;
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // DOM helpers
+
+    private static Element parse(String xml)
+    {
+        try
+        {
+            return XmlUtils.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+        }
+        catch (SAXException e)
+        {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
+    private static List<Element> children(Element parent)
+    {
+        List<Element> list = new ArrayList<Element>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n.getNodeType() == Node.ELEMENT_NODE)
+                list.add((Element) n);
+        return list;
+    }
+
+    private static String serialize(Element e)
+    {
+        try
+        {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter out = new StringWriter();
+            t.transform(new DOMSource(e), new StreamResult(out));
+            return out.toString();
+        }
+        catch (TransformerException ex)
+        {
+            throw new IllegalArgumentException(ex.getMessage(), ex);
+        }
+    }
+}
