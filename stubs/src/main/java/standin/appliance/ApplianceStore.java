@@ -85,6 +85,7 @@ public class ApplianceStore
         _vars.clear();
         for (Variable var : set)
             _vars.put(var.getId(), var);
+        log("system", "info", "Configuration loaded");
     }
 
     // ----------------------------------------------------------------------------------------
@@ -256,61 +257,73 @@ public class ApplianceStore
 
         for (Element op : children(root))
         {
-            String tag = op.getTagName();
-            String varid = op.getAttribute("varid");
-            if ("variable-add".equals(tag) || "variable-update".equals(tag))
+            try
             {
-                for (Variable var : variables(op, null))
-                {
-                    Variable old = _vars.get(var.getId());
-                    if ("variable-add".equals(tag) && old == null)
-                    {
-                        var.generateVarid();
-                        _vars.put(var.getId(), var);
-                        result(buf, tag, "success", var.getId(), null);
-                    }
-                    else if (old == null)
-                    {
-                        result(buf, tag, "does-not-exist", var.getId(), null);
-                    }
-                    else
-                    {
-                        if (var.getValue() != null)
-                            old.setValue(merge(old.getValue(), var.getValue()));
-                        for (String slot : var.keySet())
-                            old.put(slot, merge(old.get(slot), var.get(slot)));
-                        result(buf, tag, "success", old.getId(), null);
-                    }
-                    log(userId, tag, var.getId());
-                }
+                apply(buf, op, userId);
             }
-            else if ("variable-delete".equals(tag))
+            catch (IllegalArgumentException e)
             {
-                result(buf, tag, _vars.remove(varid) != null ? "success" : "does-not-exist", varid, null);
-                log(userId, tag, varid);
-            }
-            else if ("meta-add".equals(tag) || "meta-update".equals(tag))
-            {
-                Variable old = _vars.get(varid);
-                for (Variable meta : variables(op, varid))
-                    for (String slot : meta.keySet())
-                    {
-                        if (old != null)
-                            old.put(slot, merge(old.get(slot), meta.get(slot)));
-                        result(buf, tag, old != null ? "success" : "does-not-exist", varid, slot);
-                    }
-                log(userId, tag, varid);
-            }
-            else if ("meta-delete".equals(tag))
-            {
-                Variable old = _vars.get(varid);
-                String slot = op.getAttribute("slotid");
-                boolean done = old != null && old.remove(slot) != null;
-                result(buf, tag, done ? "success" : "does-not-exist", varid, slot);
-                log(userId, tag, varid);
+                result(buf, "parse", "parse-error", null, null);
             }
         }
         return buf.append("</variable-write-results>\n").toString();
+    }
+
+    private void apply(StringBuilder buf, Element op, String userId)
+    {
+        String tag = op.getTagName();
+        String varid = op.getAttribute("varid");
+        if ("variable-add".equals(tag) || "variable-update".equals(tag))
+        {
+            for (Variable var : variables(op, null))
+            {
+                Variable old = _vars.get(var.getId());
+                if ("variable-add".equals(tag) && old == null)
+                {
+                    var.generateVarid();
+                    _vars.put(var.getId(), var);
+                    result(buf, tag, "success", var.getId(), null);
+                }
+                else if (old == null)
+                {
+                    result(buf, tag, "does-not-exist", var.getId(), null);
+                }
+                else
+                {
+                    if (var.getValue() != null)
+                        old.setValue(merge(old.getValue(), var.getValue()));
+                    for (String slot : var.keySet())
+                        old.put(slot, merge(old.get(slot), var.get(slot)));
+                    result(buf, tag, "success", old.getId(), null);
+                }
+                log(userId, tag, var.getId());
+            }
+        }
+        else if ("variable-delete".equals(tag))
+        {
+            result(buf, tag, _vars.remove(varid) != null ? "success" : "does-not-exist", varid, null);
+            log(userId, tag, varid);
+        }
+        else if ("meta-add".equals(tag) || "meta-update".equals(tag))
+        {
+            Variable old = _vars.get(varid);
+            for (Variable meta : variables(op, varid))
+                for (String slot : meta.keySet())
+                {
+                    if (old != null)
+                        old.put(slot, merge(old.get(slot), meta.get(slot)));
+                    result(buf, tag, old != null ? "success" : "does-not-exist", varid, slot);
+                }
+            log(userId, tag, varid);
+        }
+        else if ("meta-delete".equals(tag))
+        {
+            Variable old = _vars.get(varid);
+            String slot = op.getAttribute("slotid");
+            boolean done = old != null && old.remove(slot) != null;
+            result(buf, tag, done ? "success" : "does-not-exist", varid, slot);
+            log(userId, tag, varid);
+        }
     }
 
     /** A struct written into a struct changes only the fields it names; anything else replaces. */
@@ -386,16 +399,22 @@ public class ApplianceStore
     private NbUser findUser(String userId)
     {
         for (Variable var : _vars.values())
-            if (var instanceof NbUser && ((NbUser) var).getUserId().equals(userId))
+            if (var instanceof NbUser && userId.equals(((NbUser) var).getUserId()))
                 return (NbUser) var;
         return null;
     }
 
-    /** Adds a line to the appliance's event log. */
-    public synchronized void log(String userId, String what, String varid)
+    /** Adds a line of a write to the event log: "date time category severity : text". */
+    private void log(String userId, String what, String varid)
     {
-        _eventLog.add(String.format("%1$tF %1$tT  %2$s: %3$s %4$s", System.currentTimeMillis(),
-            userId != null ? userId : "guest", what, varid));
+        log("config", "info", (userId != null ? userId : "guest") + " " + what + " " + varid);
+    }
+
+    /** Adds a line to the appliance's event log, in the form the log viewer splits. */
+    public synchronized void log(String category, String severity, String text)
+    {
+        _eventLog.add(String.format("%1$tm/%1$td/%1$tY %1$tT %2$s %3$s : %4$s", System.currentTimeMillis(),
+            category, severity, text));
     }
 
     /** The event log, oldest line first. */

@@ -113,7 +113,7 @@ public class CameraControl {
         			}	
         		}
         		else {
-        			url ="http:/"+url;
+        			url ="http://"+url;
         			index = url.indexOf(":",index+7);
         			if (index != -1) {
         				url = url.substring(0,index+1)+port;
@@ -560,7 +560,7 @@ public class CameraControl {
     
     public void getCameraConfiguration(String url) {
         CameraConfiguration_ServiceLocator serviceService1 = new CameraConfiguration_ServiceLocator();
-    	String serviceDevice1="http://10.218.11.201:80/control/CameraConfiguration-1";
+    	String serviceDevice1=System.getProperty("camera.configuration.url", "http://10.218.11.201:80/control/CameraConfiguration-1");
     	System.out.println("servicedevice "+serviceDevice1);	
     	
 		 try {
@@ -594,12 +594,12 @@ public class CameraControl {
 	
 	
     /**
-     * args[0] is the camera URL, and the port is forced to 49152. The call pans left and then
-     * stops immediately.
+     * args[0] is the camera URL, and its port is replaced by args[1], 49152 if not given. The call
+     * pans left and then stops immediately.
      */
     public static void main(String args[]) {
 
-        CameraControl c = new CameraControl(args[0],49152);
+        CameraControl c = new CameraControl(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 49152);
         
          c.cameraPanTiltCommand(PTZ_LEFT);
 
