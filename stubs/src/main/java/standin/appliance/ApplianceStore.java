@@ -296,13 +296,13 @@ public class ApplianceStore
                         old.put(slot, merge(old.get(slot), var.get(slot)));
                     result(buf, tag, "success", old.getId(), null);
                 }
-                log(userId, tag, var.getId());
+                logWrite(userId, tag, var.getId());
             }
         }
         else if ("variable-delete".equals(tag))
         {
             result(buf, tag, _vars.remove(varid) != null ? "success" : "does-not-exist", varid, null);
-            log(userId, tag, varid);
+            logWrite(userId, tag, varid);
         }
         else if ("meta-add".equals(tag) || "meta-update".equals(tag))
         {
@@ -314,7 +314,7 @@ public class ApplianceStore
                         old.put(slot, merge(old.get(slot), meta.get(slot)));
                     result(buf, tag, old != null ? "success" : "does-not-exist", varid, slot);
                 }
-            log(userId, tag, varid);
+            logWrite(userId, tag, varid);
         }
         else if ("meta-delete".equals(tag))
         {
@@ -322,7 +322,7 @@ public class ApplianceStore
             String slot = op.getAttribute("slotid");
             boolean done = old != null && old.remove(slot) != null;
             result(buf, tag, done ? "success" : "does-not-exist", varid, slot);
-            log(userId, tag, varid);
+            logWrite(userId, tag, varid);
         }
     }
 
@@ -405,7 +405,7 @@ public class ApplianceStore
     }
 
     /** Adds a line of a write to the event log: "date time category severity : text". */
-    private void log(String userId, String what, String varid)
+    private void logWrite(String userId, String what, String varid)
     {
         log("config", "info", (userId != null ? userId : "guest") + " " + what + " " + varid);
     }

@@ -107,6 +107,9 @@ public class NetworkSettingsPanel
 
 		_ipInterface = ipInterface;
 		_ipStatus = ipStatus;
+		// Without a status (the setup wizard's panels), the settings stand for it.
+		if(ipStatus == null)
+			ipStatus = new NbIPInterfaceStatus(ipInterface, false, 0, false, false);
 
 		// Without a requester _updateHost stays null, and that null is what the advanced wizard
 		// receives.
@@ -139,8 +142,6 @@ public class NetworkSettingsPanel
 		// One panel holds either an IPv4 or an IPv6 address.
 		_ip = new IPAddressPanel(); // could be v4 or v6
 
-		// ipStatus is dereferenced here without a null check, so a null status fails here even
-		// though later code guards against null.
 		if(ipStatus.isIpv6Enabled())
 		{
 			_routerDiscovery = new JCheckBox(NLS.getString("network.tab.routerdiscovery"), true);

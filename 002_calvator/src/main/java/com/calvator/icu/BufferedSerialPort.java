@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.comm.CommPortIdentifier;
@@ -94,7 +95,8 @@ class BufferedSerialPort
 		_port.setFlowControlMode(FLOW_CONTROL);
 
 		_in  = new InputStreamReader(_port.getInputStream());
-		_out = new OutputStreamWriter(_port.getOutputStream());
+		// One byte per character, so that control bytes such as the reset byte reach the device.
+		_out = new OutputStreamWriter(_port.getOutputStream(), StandardCharsets.ISO_8859_1);
 	}
 
 	/**

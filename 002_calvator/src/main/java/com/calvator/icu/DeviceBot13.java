@@ -6,6 +6,7 @@ import com.calvator.widgets.FormPanel;
 import com.calvator.widgets.GuiUtils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -19,7 +20,7 @@ class DeviceBot13 extends Device
     /**
      * Input for rebooting the device from a console session.
      */
-    private static final String REBOOT = new String(new byte[] { (byte)0xFE });
+    private static final String REBOOT = new String(new byte[] { (byte)0xFE }, StandardCharsets.ISO_8859_1);
 
     /**
      * Text prefixing a list of all configurable properties and their values.  This text

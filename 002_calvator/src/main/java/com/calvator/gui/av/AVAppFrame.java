@@ -336,6 +336,8 @@ public class AVAppFrame
         _jumpToHost = null;
 
         setStatusHostText(botz.toString());
+        // The plug-in views enable their items by the appliance's features.
+        NBApp.refreshFeatureList(botz.getHost());
         for (int i = 0; i < _botzActions.length; i++)
             _botzActions[i].setEnabled(true);
 

@@ -1,0 +1,314 @@
+// Stand-in for the central server's data, which the console commands appliances through (the server
+// is not rebuilt): its users, roles, device groups, appliances with their enclosures and sensors,
+// alerts, maps, reports and settings, held in memory. Seeded from the XML of these objects
+// (standin/central.xml); the servlets of CentralServer read and change it.
+package standin.central;
+
+import com.apc.varlib.model.alert.Alert;
+import com.apc.varlib.model.alert.AlertMap;
+import com.apc.varlib.model.bwconfig.LocaleSettings;
+import com.apc.varlib.model.devices.Bot;
+import com.apc.varlib.model.devices.BotFamily;
+import com.apc.varlib.model.devices.Device;
+import com.apc.varlib.model.devices.DeviceGroup;
+import com.apc.varlib.model.devices.DeviceImageSet;
+import com.apc.varlib.model.devices.Pod;
+import com.apc.varlib.model.security.Permission;
+import com.apc.varlib.model.security.Role;
+import com.apc.varlib.model.sensors.Sensor;
+import com.apc.varlib.model.sensors.SensorHistory;
+import com.apc.varlib.model.sensors.SensorSet;
+import com.apc.varlib.model.sensors.Units;
+import com.apc.varlib.model.usergroup.Group;
+import com.apc.varlib.model.usergroup.User;
+import com.calvator.model.export.ExportConfig;
+import com.calvator.model.image.NbImage;
+import com.calvator.model.map.CustomMap;
+import com.calvator.model.map.MapThreshold;
+import com.calvator.model.report.ReportEntry;
+import com.calvator.model.serveradmin.PrivateNetworkSettings;
+import com.calvator.model.usergroup.DeviceFilter;
+import com.calvator.xfer.settings.IfConfig;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * The central server's model. Ids ending in "_*" are new: the server gives them a number.
+ */
+public class CentralModel
+{
+    /** "Central" or "SiteManager" */
+    String product;
+    boolean hasRaid;
+    String serverVersion;
+    String serverBuild;
+    String minClientVersion;
+    String macAddress;
+    String model;
+    int sslPort;
+    String hostname;
+    String gateway;
+    String domain;
+    String dns1;
+    String dns2;
+    String dns3;
+    Hashtable<String, IfConfig> interfaces = new Hashtable<String, IfConfig>();
+    PrivateNetworkSettings privateNetwork;
+    LocaleSettings localeSettings;
+
+    /** the users, with their passwords */
+    List<User> users = new ArrayList<User>();
+    List<Group> groups = new ArrayList<Group>();
+    /** every role the server knows; only the licensed ones are in force */
+    List<Role> roles = new ArrayList<Role>();
+    List<DeviceGroup> deviceGroups = new ArrayList<DeviceGroup>();
+    /** the appliances (Bot) and their enclosures (Pod) */
+    List<Device> devices = new ArrayList<Device>();
+    List<Sensor> sensors = new ArrayList<Sensor>();
+    List<SensorSet> sensorSets = new ArrayList<SensorSet>();
+    List<SensorHistory> histories = new ArrayList<SensorHistory>();
+    List<Units> units = new ArrayList<Units>();
+    List<Alert> alerts = new ArrayList<Alert>();
+    /** the map images of the alerts, by alert guid */
+    Map<String, List<AlertMap>> alertMaps = new HashMap<String, List<AlertMap>>();
+    List<CustomMap> maps = new ArrayList<CustomMap>();
+    List<MapThreshold> mapThresholds = new ArrayList<MapThreshold>();
+    List<DeviceImageSet> deviceImageSets = new ArrayList<DeviceImageSet>();
+    /** the images (map backgrounds, status and logon images) and their files, by image id */
+    List<NbImage> images = new ArrayList<NbImage>();
+    Map<String, byte[]> imageFiles = new HashMap<String, byte[]>();
+    List<ReportEntry> reports = new ArrayList<ReportEntry>();
+    List<ExportConfig> exports = new ArrayList<ExportConfig>();
+    List<DeviceFilter> filters = new ArrayList<DeviceFilter>();
+    /** the client properties of each user, by user name */
+    Map<String, Properties> clientProps = new HashMap<String, Properties>();
+
+    private int nextId;
+
+    /** @return the new id for an id ending in "_*", else the id */
+    synchronized String assignId(String id)
+    {
+        return id != null && id.endsWith("_*") ? id.substring(0, id.length() - 1) + (++nextId) : id;
+    }
+
+    /** @return the enabled user of that name and password, or null */
+    synchronized User authenticate(String username, String password)
+    {
+        User user = findUser(username);
+        return user != null && user.isEnabled() && password.equals(user.getPassword()) ? user : null;
+    }
+
+    synchronized User findUser(String username)
+    {
+        for (User u : users)
+        {
+            if (u.getUsername().equals(username))
+            {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** @return the roles the licence enables */
+    synchronized Set<Role> getLicensedRoles()
+    {
+        Set<Role> licensed = new LinkedHashSet<Role>();
+        for (Role r : roles)
+        {
+            if (r.isLicensed())
+            {
+                licensed.add(r);
+            }
+        }
+        return licensed;
+    }
+
+    synchronized Set<Permission> getPermissions(Collection<Role> roles)
+    {
+        Set<Permission> perms = new LinkedHashSet<Permission>();
+        for (Role r : roles)
+        {
+            perms.addAll(r.getPermissions());
+        }
+        return perms;
+    }
+
+    /** Sets the licence of the role; @return true if it changed */
+    synchronized boolean setLicensed(String roleName, boolean licensed)
+    {
+        for (Role r : roles)
+        {
+            if (r.getName().equals(roleName) && r.isLicensed() != licensed)
+            {
+                r.setLicensed(licensed);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    synchronized Device findDevice(String id)
+    {
+        for (Device d : devices)
+        {
+            if (d.getId().equals(id))
+            {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    synchronized DeviceGroup findDeviceGroup(String id)
+    {
+        for (DeviceGroup g : deviceGroups)
+        {
+            if (g.getId().equals(id))
+            {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** @return the appliances with their enclosures, in the order of the model */
+    synchronized List<BotFamily> getFamilies()
+    {
+        Map<String, BotFamily> families = new LinkedHashMap<String, BotFamily>();
+        for (Device d : devices)
+        {
+            if (d instanceof Bot)
+            {
+                families.put(d.getId(), new BotFamily((Bot)d));
+            }
+        }
+        for (Device d : devices)
+        {
+            if (d instanceof Pod && families.containsKey(d.getBotId()))
+            {
+                families.get(d.getBotId()).add((Pod)d);
+            }
+        }
+        return new ArrayList<BotFamily>(families.values());
+    }
+
+    /**
+     * @return the appliances the groups hold, each with the enclosures the groups hold (all of
+     *         them when a group holds the appliance itself); every appliance for no groups
+     */
+    synchronized List<BotFamily> getFamilies(Collection<DeviceGroup> groups)
+    {
+        List<BotFamily> result = new ArrayList<BotFamily>();
+        for (BotFamily family : getFamilies())
+        {
+            Bot bot = family.getBot();
+            BotFamily held = new BotFamily(bot);
+            boolean holdsBot = groups.isEmpty();
+            for (DeviceGroup g : groups)
+            {
+                holdsBot |= g.getDevicePredicate().evaluate(bot);
+            }
+            for (Pod pod : family.getPods())
+            {
+                boolean holdsPod = holdsBot;
+                for (DeviceGroup g : groups)
+                {
+                    holdsPod |= g.contains(pod, bot);
+                }
+                if (holdsPod)
+                {
+                    held.add(pod);
+                }
+            }
+            if (holdsBot || !held.getPods().isEmpty())
+            {
+                result.add(held);
+            }
+        }
+        return result;
+    }
+
+    /** @return the ids of the devices and, for each appliance among them, of its enclosures */
+    synchronized Set<String> expandDeviceIds(Collection<String> ids)
+    {
+        Set<String> all = new LinkedHashSet<String>(ids);
+        for (Device d : devices)
+        {
+            if (d instanceof Pod && ids.contains(d.getBotId()))
+            {
+                all.add(d.getId());
+            }
+        }
+        return all;
+    }
+
+    /** @return the sensors of the devices (an appliance's are those of its enclosures) */
+    synchronized List<Sensor> getSensors(Collection<String> deviceIds)
+    {
+        Set<String> ids = expandDeviceIds(deviceIds);
+        List<Sensor> result = new ArrayList<Sensor>();
+        for (Sensor s : sensors)
+        {
+            if (ids.contains(s.getPodId()))
+            {
+                result.add(s);
+            }
+        }
+        return result;
+    }
+
+    synchronized Alert findAlert(String guid)
+    {
+        for (Alert a : alerts)
+        {
+            if (a.getGuid().equals(guid))
+            {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** @return the alerts of the devices (an appliance's include its enclosures') that start in the span */
+    synchronized List<Alert> getAlerts(Collection<String> deviceIds, long start, long stop)
+    {
+        Set<String> ids = expandDeviceIds(deviceIds);
+        List<Alert> result = new ArrayList<Alert>();
+        for (Alert a : alerts)
+        {
+            if (ids.contains(a.getDeviceId()) && a.getStartTimeInMillis() >= start && a.getStartTimeInMillis() <= stop)
+            {
+                result.add(a);
+            }
+        }
+        return result;
+    }
+
+    /** Removes the persistent object of that id, whatever kind it is; @return true if one was */
+    synchronized boolean deleteObject(String id)
+    {
+        for (List<? extends com.apc.varlib.Persistent> list : new List[] {
+            maps, images, reports, filters, deviceImageSets, mapThresholds, exports })
+        {
+            for (com.apc.varlib.Persistent p : list)
+            {
+                if (id.equals(p.getId()))
+                {
+                    imageFiles.remove(id);
+                    return list.remove(p);
+                }
+            }
+        }
+        return false;
+    }
+}
