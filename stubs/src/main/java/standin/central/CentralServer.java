@@ -342,6 +342,7 @@ public class CentralServer
             {
                 parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.params);
             }
+            System.out.println("  " + r.params);
             servlet.serve(r);
         }
         catch (Exception e)

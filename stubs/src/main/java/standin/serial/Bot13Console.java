@@ -1,7 +1,8 @@
 /*
  * Stand-in for the serial console of a 1.3 appliance (the wizard's DeviceBot13), which can't be
  * had here. Its dialogue, as DeviceBot13 and DeviceFactory expect it:
- * - Running (as it is when the stand-in starts), ESC shows the console menu, headed "{CALVATOR}"; other input is ignored.
+ * - Running (as it is when the stand-in starts), ESC shows the console menu, headed
+ *   "{CALVATOR}"; other input is ignored.
  * - The reset byte 0xFE restarts it (the rest of that line is lost): it prints its ROM banner, the
  *   "CURRENT CONFIGURATION:" dump (IP, subnet, gateway, DHCP lines) and offers "To change any of
  *   this, press any key within 3 seconds". A key then gives "(M)odify any of this or (C)ontinue?";

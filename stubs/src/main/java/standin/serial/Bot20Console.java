@@ -2,9 +2,9 @@
  * Stand-in for the serial console of a 2.0 appliance (the wizard's DeviceBot20), which can't be
  * had here: one ethernet interface and DNS, no wireless. Its dialogue, as DeviceBot20 and
  * DeviceFactory expect it:
- * - At the login prompt (where it starts; "CalvaTor BotzWare V2" banner, then "<hostname> login:"), ESC, an empty
- *   line or Ctrl-C show the prompt again. root with the password of the settings logs in to the
- *   network setup; anything else gets "Login incorrect" and the prompt.
+ * - At the login prompt (where it starts: a "CalvaTor BotzWare V2" banner, then "HOSTNAME login:"),
+ *   ESC, an empty line or Ctrl-C show the prompt again. root with the password of the settings
+ *   logs in to the network setup; anything else gets "Login incorrect" and the prompt.
  * - The setup prints the "CURRENT ETHERNET CONFIGURATION:" and "CURRENT DNS CONFIGURATION:"
  *   dumps and offers "To change any of this, press enter within 5 seconds"; enter gives
  *   "(M)odify any of this or (C)ontinue?", and C or the 5 seconds passing log out.

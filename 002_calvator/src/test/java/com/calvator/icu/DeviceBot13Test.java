@@ -12,6 +12,7 @@ import java.awt.Container;
 import javax.comm.CommPortIdentifier;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import standin.serial.SerialConsoleStandIn;
 
@@ -23,6 +24,7 @@ class DeviceBot13Test
 	 * console's prompts.
 	 */
 	@Test
+	@Timeout(60)
 	void identifyLoadAndSave() throws Exception
 	{
 		SerialConsoleStandIn appliance = SerialConsoleStandIn.start("bot13", 0, null);
