@@ -4,9 +4,9 @@
 // (standin/central.xml); the servlets of CentralServer read and change it.
 package standin.central;
 
+import com.apc.varlib.Persistent;
 import com.apc.varlib.model.alert.Alert;
 import com.apc.varlib.model.alert.AlertMap;
-import com.apc.varlib.model.bwconfig.LocaleSettings;
 import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.BotFamily;
 import com.apc.varlib.model.devices.Device;
@@ -31,6 +31,7 @@ import com.calvator.model.usergroup.DeviceFilter;
 import com.calvator.xfer.settings.IfConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -63,7 +64,6 @@ public class CentralModel
     String dns3;
     Hashtable<String, IfConfig> interfaces = new Hashtable<String, IfConfig>();
     PrivateNetworkSettings privateNetwork;
-    LocaleSettings localeSettings;
 
     /** the users, with their passwords */
     List<User> users = new ArrayList<User>();
@@ -294,21 +294,13 @@ public class CentralModel
         return result;
     }
 
-    /** Removes the persistent object of that id, whatever kind it is; @return true if one was */
-    synchronized boolean deleteObject(String id)
+    /** Removes the persistent object of that id, whatever kind it is, and its file */
+    synchronized void deleteObject(String id)
     {
-        for (List<? extends com.apc.varlib.Persistent> list : new List[] {
-            maps, images, reports, filters, deviceImageSets, mapThresholds, exports })
+        for (List<? extends Persistent> list : Arrays.asList(maps, images, reports, filters, deviceImageSets, mapThresholds, exports))
         {
-            for (com.apc.varlib.Persistent p : list)
-            {
-                if (id.equals(p.getId()))
-                {
-                    imageFiles.remove(id);
-                    return list.remove(p);
-                }
-            }
+            list.removeIf(p -> id.equals(p.getId()));
         }
-        return false;
+        imageFiles.remove(id);
     }
 }

@@ -16,6 +16,7 @@ import com.apc.botzware.interfaces.nbVarValue;
 import com.apc.botzware.interfaces.nbVarVarID;
 import com.apc.botzware.interfaces.nbVarList;
 import com.apc.botzware.interfaces.nbVarStruct;
+import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostImpl;
 import com.apc.isxc.util.IPAddress;
 import com.apc.isxc.util.IPAddressFactory;
@@ -34,6 +35,7 @@ import com.apc.varlib.model.devices.impl.BotImpl;
 import com.apc.varlib.model.devices.impl.DeviceImpl;
 import com.apc.varlib.model.security.Permission;
 import com.apc.varlib.model.security.Role;
+import com.apc.varlib.model.sensors.NumberSensor;
 import com.apc.varlib.model.sensors.NumberSensorHistory;
 import com.apc.varlib.model.sensors.Sensor;
 import com.apc.varlib.model.sensors.SensorHistory;
@@ -63,6 +65,8 @@ import com.calvator.model.usergroup.DeviceFilter;
 import com.calvator.model.usergroup.DeviceFilterEvent;
 import com.calvator.util.EnabledDates;
 import com.calvator.util.NBHost;
+import com.calvator.request.MassConfigWriteRequester;
+import com.calvator.request.Requester;
 import com.calvator.util.Pair;
 import com.calvator.xfer.Decoder;
 import com.calvator.xfer.Encoder;
@@ -71,6 +75,10 @@ import com.calvator.xfer.events.KeepAliveEvent;
 import com.calvator.xfer.events.ServerShutdownEvent;
 import com.calvator.xfer.events.UserGroupEvent;
 import com.calvator.xfer.settings.IfConfig;
+import com.calvator.xfer.settings.MassConfigDataContainer;
+import com.calvator.xfer.settings.MassConfigPayload;
+import com.calvator.xfer.settings.RequestContainer;
+import com.calvator.xfer.settings.ResultContainer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.thoughtworks.xstream.XStream;
@@ -96,6 +104,7 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -152,6 +161,8 @@ public class CentralServer
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         _server.setExecutor(Executors.newCachedThreadPool());
         _server.createContext("/", this::handle);
+        // this process is the server: the requesters it runs go to its appliances' stores
+        Requester.setBotServiceRequestTransport(new ApplianceTransport(model));
         addServlets();
     }
 
@@ -264,6 +275,7 @@ public class CentralServer
             s.end();
         }
         _server.stop(1);
+        Requester.setBotServiceRequestTransport(null);
     }
 
     public int getPort()
@@ -321,6 +333,15 @@ public class CentralServer
                 send(ex, 200, new byte[0]);
                 return;
             }
+            if (path.startsWith("/help/") && !path.contains(".."))
+            {
+                // the help pages: those on the class path under /help/
+                try (InputStream page = CentralServer.class.getResourceAsStream(path))
+                {
+                    send(ex, page != null ? 200 : 404, page != null ? page.readAllBytes() : new byte[0]);
+                }
+                return;
+            }
             Servlet servlet = _servlets.get(path);
             if (servlet == null)
             {
@@ -342,7 +363,6 @@ public class CentralServer
             {
                 parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), r.params);
             }
-            System.out.println("  " + r.params);
             servlet.serve(r);
         }
         catch (Exception e)
@@ -734,7 +754,7 @@ public class CentralServer
             List<Sensor> result = new ArrayList<Sensor>();
             for (Sensor s : _model.getSensors(r.all("nbDeviceID")))
             {
-                if (s.getFormat().getUnitsId() != null)
+                if (s instanceof NumberSensor)
                 {
                     result.add(s);
                 }
@@ -921,6 +941,7 @@ public class CentralServer
             }
             send(r.exchange, file != null ? 200 : 404, file != null ? file : new byte[0]);
         });
+        _servlets.put("/nbc/image/create", this::createImage);
         _servlets.put("/nbc/compress/variable/delete", r -> {
             for (String id : r.all("id"))
             {
@@ -995,8 +1016,11 @@ public class CentralServer
             // the server goes down; a console learns it from its event stream
             publish(new ServerShutdownEvent("nbc.heartbeat.shutdownOnRestart", null), null);
         });
-        _servlets.put("/nbc/compress/time/gettimezone", r ->
-            reply(r, TimeZone.getAvailableIDs(), TimeZone.getDefault(), _model.localeSettings));
+        for (String type : new String[] { "getMassConfigSettings", "doMassConfig" })
+        {
+            _servlets.put("/nbc/compress/MassConfig/" + type, r -> massConfig(r, type));
+            _servlets.put("/nbc/MassConfig/" + type, r -> massConfig(r, type));
+        }
         _servlets.put("/nbc/compress/upgrade/about", r -> reply(r, new com.calvator.xfer.settings.ServerVersion(
             _model.serverVersion, _model.serverBuild, _model.minClientVersion, new ArrayList<com.calvator.upgrade.model.Package>(),
             new ArrayList<com.apc.isxc.license.NBCLicenseKey>(), _model.macAddress, _model.model, null)));
@@ -1136,8 +1160,103 @@ public class CentralServer
     }
 
     /**
-     * The pictures of an alert's clip, as the camera took them: each a JPEG of the clip's size,
-     * stamped with its time, one a second from start to stop.
+     * Stores a map background uploaded as multipart form data (fields id, bytes, classpath,
+     * style, deviceGroupId): a new image, or a new file or style for the group's image. Replies
+     * with the image's id.
+     */
+    private void createImage(Request r) throws Exception
+    {
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = r.exchange.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (int at = text.indexOf(boundary); text.startsWith("\r\n", at + boundary.length()); )
+        {
+            int headersEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf("\r\n" + boundary, headersEnd);
+            String headers = text.substring(at, headersEnd);
+            int name = headers.indexOf("name=\"") + 6;
+            parts.put(headers.substring(name, headers.indexOf('"', name)), Arrays.copyOfRange(body, headersEnd + 4, next));
+            at = next + 2;
+        }
+        String groupId = new String(parts.get("deviceGroupId"), StandardCharsets.UTF_8);
+        MapBackgroundImage image = null;
+        synchronized (_model)
+        {
+            for (NbImage i : _model.images)
+            {
+                if (i instanceof MapBackgroundImage && groupId.equals(((MapBackgroundImage)i).getDeviceGroupId()))
+                {
+                    image = (MapBackgroundImage)i;
+                }
+            }
+            if (image == null)
+            {
+                image = new MapBackgroundImage();
+                image.setId(_model.assignId(image.getId()));
+                image.setDeviceGroupId(groupId);
+                _model.images.add(image);
+            }
+            image.setStyle(Integer.parseInt(new String(parts.get("style"), StandardCharsets.UTF_8)));
+            byte[] file = parts.get("bytes");
+            if (file != null)
+            {
+                image.setFormat(file);
+                image.setSize(file.length);
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("MD5").digest(file))
+                {
+                    md5.append(String.format("%02x", b & 0xff));
+                }
+                image.setMD5(md5.toString());
+                _model.imageFiles.put(image.getId(), file);
+            }
+        }
+        send(r.exchange, 200, image.getId().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs the mass configuration's requesters on the appliances: reads their settings, or writes
+     * them and reads them again. Replies with each container as its appliance answered, then the
+     * result and the end of the stream.
+     */
+    private void massConfig(Request r, String type) throws IOException
+    {
+        RequestContainer request = (RequestContainer)new Decoder().readObject(r.exchange.getRequestBody());
+        StringWriter xml = new StringWriter();
+        ObjectOutputStream out = new Encoder().createObjectOutputStream(xml);
+        for (MassConfigDataContainer c : ((MassConfigPayload)request.getPayload()).getRequestContainers())
+        {
+            Requester requester = c.getReadRequester();
+            boolean read = true;
+            if (type.equals("doMassConfig"))
+            {
+                MassConfigWriteRequester writer = c.getWriteRequester();
+                writer.run();
+                c.setRequestStatusFromHttpRC(writer.getURLReturnCode());
+                read = writer.isSuccess();
+            }
+            if (requester != null && read)
+            {
+                requester.run();
+                c.setRequestStatusFromHttpRC(requester.getURLReturnCode());
+            }
+            c.setServerHostnames(new Host[] { new HostImpl("127.0.0.1", "", getPort(), false, false) });
+            c.setHTTPPort(getPort());
+            c.setHTTPSPort(_model.sslPort);
+            out.writeObject(c);
+        }
+        out.writeObject(new ResultContainer(0, null, null, null, null));
+        out.writeObject(null);
+        out.close();
+        send(r.exchange, 200, xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The pictures of an alert's clip that were taken from start to stop (all of them for 0, 0).
+     * The camera took one a second, from 5 s before the alert to 5 s after it: each a JPEG of
+     * the clip's size, stamped with its time.
      */
     private void alertClip(Request r) throws IOException
     {
@@ -1160,8 +1279,14 @@ public class CentralServer
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        for (long t = r.getLong("start"); t <= r.getLong("stop"); t += 1000)
+        long start = r.getLong("start");
+        long stop = r.getLong("stop");
+        for (long t = clip.getTime() - 5000; t < clip.getTime() + 5000; t += 1000)
         {
+            if ((start != 0 || stop != 0) && (t < start || t > stop))
+            {
+                continue;
+            }
             BufferedImage image = new BufferedImage(Math.max(clip.getWidth(), 1), Math.max(clip.getHeight(), 1), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             g.setColor(Color.WHITE);

@@ -254,7 +254,7 @@ public class OggChunker
 
 			// no harm in not checking before adding more
 			int read = readData();
-			if (read == 0) {
+			if (read == 0 && i < 2) {
 				log.warn("EOF reached while reading Ogg headers");
 				return false;
 			}

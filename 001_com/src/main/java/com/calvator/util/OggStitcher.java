@@ -358,7 +358,7 @@ public class OggStitcher
          }
          int read = readData(data, syncIn);
 
-         if (read == 0)
+         if (read == 0 && i < 4)
          {
             log.warn("EOF reached while reading Ogg headers");
             return false;
@@ -482,7 +482,7 @@ public class OggStitcher
          }
          int read = readData(data, syncIn);
 
-         if (read == 0)
+         if (read == 0 && i < 2)
          {
             log.warn("EOF reached while reading Ogg headers");
             return false;

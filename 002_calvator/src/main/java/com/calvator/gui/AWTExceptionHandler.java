@@ -19,9 +19,18 @@ public class AWTExceptionHandler
    */
   public static void initialize()
   {
-    // The AWT event thread creates this class by name through this property, so it needs a public
-    // no-argument constructor and a public handle(Throwable) method.
-    System.setProperty("sun.awt.exception.handler", AWTExceptionHandler.class.getName());
+    // The event thread no longer reads the old sun.awt.exception.handler property, so the handler
+    // takes the exceptions the event thread does not catch; other threads keep the default report.
+    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+      public void uncaughtException(Thread t, Throwable e) {
+        if (java.awt.EventQueue.isDispatchThread())
+          new AWTExceptionHandler().handle(e);
+        else {
+          System.err.print("Exception in thread \"" + t.getName() + "\" ");
+          e.printStackTrace();
+        }
+      }
+    });
   }
   
   public void handle(Throwable exception)

@@ -263,7 +263,7 @@ public class BrowserLauncher
         errorMessages.append(message);
       }
 
-      AlertDialog.error(null, NLS.getString("error.cannotLaunchBrowser", browser), errorMessages.toString());
+      AlertDialog.error(null, NLS.getString("error.cannotLaunchBrowser", browser, ""), errorMessages.toString());
     }
 
     // The listener runs on the pool thread after any error dialog. Success means the final exit

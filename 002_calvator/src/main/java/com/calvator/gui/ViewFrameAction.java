@@ -23,7 +23,7 @@ public abstract class ViewFrameAction extends AbstractAction {
 	{
 		public void windowClosed(WindowEvent ev)
 		{
-			_frames.remove(ev.getSource());
+			_frames.values().remove(ev.getSource());
 		}
 	}
 

@@ -177,10 +177,11 @@ public class AboutPluginView extends AVPluginView implements
 
         // Selection is saved before the components are dropped, because _pods is nulled below.
         PreferencesMap botPrefs = getBotPreferences(_botz);
-        // "all" is stored as an absent key, matching the fallback in nbObjectsSelected.
-        if (_pods.getSelectedIndex() == 0)
+        // "all" is stored as an absent key, matching the fallback in nbObjectsSelected; nothing is
+        // stored while no appliance is loaded.
+        if (botPrefs != null && _pods.getSelectedIndex() <= 0)
             botPrefs.remove(PREF_SELECTED_ENC);
-        else
+        else if (botPrefs != null)
         {
             NbEnclosure enc = (NbEnclosure) _pods.getSelectedItem();
             botPrefs.put(PREF_SELECTED_ENC, enc.getId());

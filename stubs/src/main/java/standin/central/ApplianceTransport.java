@@ -1,0 +1,172 @@
+// Stand-in for the central server's bot service, the route by which the server runs the console's
+// mass-configuration requesters on its appliances (not rebuilt): each appliance's XML queries and
+// writes go to an appliance store (standin.appliance.ApplianceStore) that the server keeps for it.
+package standin.central;
+
+import com.apc.isxc.util.Host;
+import com.apc.varlib.model.devices.Bot;
+import com.apc.varlib.model.devices.Device;
+import com.apc.varlib.model.devices.impl.BotImpl;
+import com.calvator.net.url.AbstractHttpResult;
+import com.calvator.net.url.HttpResult;
+import com.calvator.request.RequestTransport;
+import com.calvator.request.Requester;
+import com.calvator.util.Pair;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.appliance.ApplianceStore;
+
+/**
+ * Runs requesters against the stores of the model's appliances; each appliance gets a store
+ * seeded from standin/appliance.xml the first time it is asked.
+ */
+public class ApplianceTransport implements RequestTransport
+{
+    private final CentralModel _model;
+    private final Map<String, ApplianceStore> _stores = new HashMap<String, ApplianceStore>();
+
+    public ApplianceTransport(CentralModel model)
+    {
+        _model = model;
+    }
+
+    /** @return the appliance at the requester's host, or null */
+    private BotImpl findBot(Requester req)
+    {
+        Host host = req.getHost();
+        synchronized (_model)
+        {
+            for (Device d : _model.devices)
+            {
+                Host h = d instanceof BotImpl ? ((BotImpl)d).getHost() : null;
+                if (h != null && h.getHostString().equals(host.getHostString()) && h.getPort() == host.getPort())
+                {
+                    return (BotImpl)d;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** @return the store of the appliance at the requester's host, or null for an unknown host */
+    synchronized ApplianceStore getStore(Requester req)
+    {
+        Bot bot = findBot(req);
+        if (bot == null)
+        {
+            return null;
+        }
+        try
+        {
+            if (!_stores.containsKey(bot.getId()))
+            {
+                _stores.put(bot.getId(), new ApplianceStore());
+            }
+            return _stores.get(bot.getId());
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public HttpResult doXmlRequest(Requester req, boolean query, String request)
+    {
+        ApplianceStore store = getStore(req);
+        if (store == null)
+        {
+            return new Result(req, "/xmlQuery", -2, null);
+        }
+        return new Result(req, query ? "/xmlQuery" : "/xmlWrite", 200, query ? store.query(request) : store.write(request));
+    }
+
+    /** The stores keep variables only: other pages of an appliance are not found. */
+    public HttpResult doRequest(Requester req, boolean post, String page, String args)
+    {
+        return new Result(req, page, getStore(req) == null ? -2 : 404, null);
+    }
+
+    /** @return -1: the stores do not keep the time their configuration changed */
+    public long getBotConfigTime(Requester req)
+    {
+        return -1;
+    }
+
+    public String getBotModel(Requester req)
+    {
+        Bot bot = findBot(req);
+        return bot == null ? null : bot.getModel();
+    }
+
+    /** The stores hold no images. */
+    public Pair<byte[], Long> getBotImage(Requester req, String imagePath)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    /** The stores take no files. */
+    public HttpResult addFileUploadBotJob(String botId, String request, Pair[] args, String requestKey, String requestName, String requestGroup)
+    {
+        throw new UnsupportedOperationException();
+    }
+
+    /** A reply of a store: status -2 (cannot connect) for a host the server does not know. */
+    private static class Result extends AbstractHttpResult
+    {
+        private final byte[] _body;
+        private final InputStream _in;
+
+        Result(Requester req, String page, int status, String body)
+        {
+            super(url(req, page), status);
+            _body = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+            _in = _body == null ? null : new ByteArrayInputStream(_body);
+        }
+
+        private static URL url(Requester req, String page)
+        {
+            try
+            {
+                return req.getHost().createURL(page);
+            }
+            catch (MalformedURLException e)
+            {
+                throw new IllegalArgumentException(e);
+            }
+        }
+
+        public String getHeader(String name)
+        {
+            return "Content-Length".equalsIgnoreCase(name) && _body != null ? Integer.toString(_body.length) : null;
+        }
+
+        public InputStream getInputStream()
+        {
+            return _in;
+        }
+
+        public byte[] getResult()
+        {
+            return _body;
+        }
+
+        public Throwable getThrowable()
+        {
+            return null;
+        }
+
+        public String getUser()
+        {
+            return null;
+        }
+    }
+}
