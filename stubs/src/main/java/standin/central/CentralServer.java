@@ -18,21 +18,22 @@ import com.apc.botzware.interfaces.nbVarList;
 import com.apc.botzware.interfaces.nbVarStruct;
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostImpl;
+import com.apc.isxc.util.HostUtils;
 import com.apc.isxc.util.IPAddress;
 import com.apc.isxc.util.IPAddressFactory;
 import com.apc.isxc.util.XmlUtils;
+import com.apc.isxc.license.LicenseEvent;
 import com.apc.varlib.VarUtils;
 import com.apc.varlib.impl.PersistentImpl;
 import com.apc.varlib.model.alert.Alert;
 import com.apc.varlib.model.alert.AlertClip;
 import com.apc.varlib.model.alert.AlertMap;
-import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.DeviceGroup;
 import com.apc.varlib.model.devices.DeviceImageSet;
-import com.apc.varlib.model.devices.Pod;
 import com.apc.varlib.model.devices.impl.BotImpl;
 import com.apc.varlib.model.devices.impl.DeviceImpl;
+import com.apc.varlib.model.devices.impl.PodImpl;
 import com.apc.varlib.model.security.Permission;
 import com.apc.varlib.model.security.Role;
 import com.apc.varlib.model.sensors.NumberSensor;
@@ -65,6 +66,12 @@ import com.calvator.model.usergroup.DeviceFilter;
 import com.calvator.model.usergroup.DeviceFilterEvent;
 import com.calvator.util.EnabledDates;
 import com.calvator.util.NBHost;
+import com.calvator.net.url.Http;
+import com.calvator.net.url.HttpUtils;
+import com.calvator.parser.variable.LocationData;
+import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.variable.Variable;
+import com.calvator.request.BotzRequester;
 import com.calvator.request.MassConfigWriteRequester;
 import com.calvator.request.Requester;
 import com.calvator.util.Pair;
@@ -73,6 +80,7 @@ import com.calvator.xfer.Encoder;
 import com.calvator.xfer.events.ForceLogoutEvent;
 import com.calvator.xfer.events.KeepAliveEvent;
 import com.calvator.xfer.events.ServerShutdownEvent;
+import com.calvator.xfer.events.UpdateRoleLicensingEvent;
 import com.calvator.xfer.events.UserGroupEvent;
 import com.calvator.xfer.settings.IfConfig;
 import com.calvator.xfer.settings.MassConfigDataContainer;
@@ -542,7 +550,7 @@ public class CentralServer
 
     private void addServlets()
     {
-        _servlets.put("/bcinfo.txt", r -> send(r.exchange, 404, new byte[0]));
+        // no /bcinfo.txt: the console then skips its version check
         _servlets.put("/nbc/event/login", this::eventLogin);
         _servlets.put("/nbc/event/logout", this::eventLogout);
 
@@ -554,6 +562,19 @@ public class CentralServer
         _servlets.put("/nbc/compress/security/loadRoles", r -> {
             Set<Role> roles = _model.getLicensedRoles();
             reply(r, _model.getPermissions(roles), roles);
+        });
+        // the licence: a licence (not part of the console) enables or disables a role
+        _servlets.put("/standin/licence", r -> {
+            if (!r.user.isAdmin())
+            {
+                send(r.exchange, 403, new byte[0]);
+                return;
+            }
+            if (_model.setLicensed(r.get("role"), r.getBoolean("licensed")))
+            {
+                publish(new UpdateRoleLicensingEvent(new LicenseEvent()), null);
+            }
+            reply(r);
         });
         _servlets.put("/nbc/compress/timeout/heartbeat", r -> {
             StringWriter xml = new StringWriter();
@@ -606,6 +627,7 @@ public class CentralServer
             }
             reply(r, _model.getFamilies(groups));
         });
+        _servlets.put("/nbc/compress/inventory/create/bot", this::createBot);
         _servlets.put("/nbc/compress/inventory/delete", r -> {
             deleteDevices(r.all("deviceId"));
             reply(r);
@@ -815,7 +837,7 @@ public class CentralServer
                 alert.putBool(Alert.SLOT_MANUALLY_RESOLVED, true);
                 alert.put(Alert.SLOT_RESOLVE_TIME, VarUtils.makeInt64(System.currentTimeMillis()));
                 alert.setManualResolveNote(sent.getManualResolveNote());
-                alert.setManualResolveUser(r.user.getUsername());
+                alert.setManualResolveUser(sent.getManualResolveUser());
             }
             publish(new AlertEvent(copy(alert), false), null);
             reply(r);
@@ -1123,6 +1145,93 @@ public class CentralServer
         {
             publish(new DeviceEvent(d, DeviceEvent.DELETE), null);
         }
+    }
+
+    /**
+     * Adds the appliance at host and port (ssl, and user and password if given): reads its
+     * enclosures as the console reads an appliance, and keeps it with them. Replies the HTTP status
+     * and message of an appliance that cannot be read, else nothing (null).
+     */
+    private void createBot(Request r) throws IOException
+    {
+        int port = Integer.parseInt(r.get("port"));
+        Host host = HostUtils.resolve(r.get("host"), port, r.getBoolean("ssl"));
+        StringWriter xml = new StringWriter();
+        ObjectOutputStream out = new Encoder().createObjectOutputStream(xml);
+        BotzRequester req = host == null ? null : new BotzRequester(host);
+        if (req != null)
+        {
+            if (r.get("user") != null)
+            {
+                Http.addAuthentication(r.get("host"), port, null, r.get("user"), r.get("password"));
+                req.setForceAuthentication(true);
+            }
+            req.run();
+        }
+        if (req == null || !req.isSuccess())
+        {
+            int rc = req == null ? -2 : req.getURLReturnCode();
+            out.writeObject(Integer.valueOf(rc));
+            out.writeUTF(r.get("host") + ": " + HttpUtils.getURLReturnCodeString(rc));
+        }
+        else
+        {
+            BotImpl bot = new BotImpl();
+            bot.setHost(host);
+            bot.setClassPath("/nbBot");
+            bot.putBool(BotImpl.SLOT_IS_ACCESSIBLE, true);
+            List<Device> added = new ArrayList<Device>();
+            added.add(bot);
+            for (Variable v : req.getVariableSet())
+            {
+                if (v instanceof NbEnclosure && ((NbEnclosure)v).isBaseEnclosure())
+                {
+                    NbEnclosure enc = (NbEnclosure)v;
+                    bot.setId(enc.getGuid());
+                    bot.setLabel(enc.getLabel());
+                    bot.putString(DeviceImpl.SLOT_MODEL, enc.getProductString(NbEnclosure.MODEL_KEY));
+                    bot.putString(DeviceImpl.SLOT_TYPE, "Appliance");
+                    Map<String, nbVarValue> location = new LinkedHashMap<String, nbVarValue>();
+                    for (LocationData.Field f : LocationData.getFields())
+                    {
+                        String value = enc.isLocationData() ? enc.getLocationData().getValue(f.getId()) : null;
+                        if (value != null)
+                        {
+                            location.put(f.getId(), VarUtils.makeString(value));
+                        }
+                    }
+                    bot.put(DeviceImpl.SLOT_LOCATION, VarUtils.makeStruct(location));
+                }
+            }
+            for (Variable v : req.getVariableSet())
+            {
+                if (v instanceof NbEnclosure)
+                {
+                    NbEnclosure enc = (NbEnclosure)v;
+                    PodImpl pod = new PodImpl();
+                    pod.setId(enc.getId() + VarUtils.GUID_SEPARATOR + bot.getId());
+                    pod.setClassPath("/nbPod");
+                    pod.setLabel(enc.getLabel());
+                    pod.putString(PodImpl.SLOT_BOT_ID, bot.getId());
+                    pod.putString(PodImpl.SLOT_VAR_ID, enc.getId());
+                    pod.putBool(PodImpl.SLOT_IS_BASE, enc.isBaseEnclosure());
+                    pod.putBool(PodImpl.SLOT_IS_DOCKED, enc.isDocked());
+                    added.add(pod);
+                }
+            }
+            synchronized (_model)
+            {
+                _model.devices.removeIf(d -> d.getId().equals(bot.getId()) || bot.getId().equals(d.getBotId()));
+                _model.devices.addAll(added);
+            }
+            for (Device d : added)
+            {
+                publish(new DeviceEvent(d, DeviceEvent.CREATE), null);
+            }
+            out.writeObject(null);
+        }
+        out.close();
+        send(r.exchange, 200, xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

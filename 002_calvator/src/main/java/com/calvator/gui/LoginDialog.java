@@ -96,7 +96,8 @@ public class LoginDialog extends NBDialog {
     				if (passAuth != null) {
     					Http.saveAuthentication(dialog.getHost(),
                             passAuth.getUserName(), passAuth.getPassword(), dialog.isPasswordSaved());
-    					AVApp app = (AVApp)NBApp.getInstance();
+    					// the console shares this prompt; only the viewer has an idle login timer
+    					AVApp app = NBApp.getInstance() instanceof AVApp ? (AVApp)NBApp.getInstance() : null;
     					if(app != null) {
     						AVAppFrame frame = app.getAppFrame();
     						if(frame != null) {

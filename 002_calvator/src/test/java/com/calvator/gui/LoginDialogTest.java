@@ -32,8 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A request answered with a Basic challenge brings up the login prompt through the credentials
- * provider NBApp.init installs; the credentials entered are sent, and saved in the encrypted
- * .nbcache only when the user asks.
+ * provider NBApp.init installs, here in the console (which has no viewer frame); the credentials
+ * entered are sent, and saved in the encrypted .nbcache only when the user asks.
  */
 class LoginDialogTest {
 
@@ -73,6 +73,17 @@ class LoginDialogTest {
             ex.close();
         });
         server.start();
+        Field instance = NBApp.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        Object app = instance.get(null);
+        instance.set(null, new NBApp(".", "/META-INF/calvator/NBC_VERSION") {
+            public String getName() { return "console"; }
+            public javax.swing.ImageIcon getIcon() { return null; }
+            public String getType() { return "nbc"; }
+            public void addHelpMenuItems(com.calvator.widgets.NBMenu menu) { }
+            protected NBAppFrame createNBAppFrame() { return null; }
+            protected String getSplashWindowImageName() { return null; }
+        });
         try {
             Http.setCredentialsProvider(LoginDialog.getHttpCredentialsProvider());
             URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/xmlQuery.priv");
@@ -117,6 +128,7 @@ class LoginDialogTest {
             assertEquals("s3cret", new String(again.get().getPassword()));
             assertNull(Http.loadAuthentication("127.0.0.1"));
         } finally {
+            instance.set(null, app);
             server.stop(0);
             System.setProperty("user.home", userHome);
             NBConstants.setHomeDirectory(".isxc");
