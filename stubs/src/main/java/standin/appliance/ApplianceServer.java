@@ -138,6 +138,8 @@ public class ApplianceServer implements HttpHandler
                 sendStill(ex, path.split("/"));
             else if (path.startsWith("/imgstreams/") && path.endsWith("/campic.jpg"))
                 sendStream(ex, path.split("/"), params.get("interval"));
+            else if (path.equals("/graph.png"))
+                sendGraph(ex, params);
             else if (path.equals("/elog.txt"))
                 sendEventLog(ex, params);
             else if (path.equals("/syslog.txt"))
@@ -347,6 +349,8 @@ public class ApplianceServer implements HttpHandler
                 out.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 Thread.sleep(pause);
+                if (System.currentTimeMillis() < _downUntil)
+                    break;
             }
         }
         catch (IOException | InterruptedException e)
@@ -359,7 +363,12 @@ public class ApplianceServer implements HttpHandler
     private byte[] picture(Variable cam, String mode) throws IOException
     {
         int width = 320, height = 240;
-        String res = resolution(cam, mode);
+        String res, label;
+        synchronized (_store)
+        {
+            res = resolution(cam, mode);
+            label = String.valueOf(cam.getLabel());
+        }
         if (res != null && res.matches("\\d+x\\d+"))
         {
             width = Integer.parseInt(res.substring(0, res.indexOf('x')));
@@ -375,7 +384,7 @@ public class ApplianceServer implements HttpHandler
         g.fillRect(x, height / 3, width / 8, height / 3);
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, height / 16)));
-        g.drawString(String.valueOf(cam.getLabel()), 8, height / 8);
+        g.drawString(label, 8, height / 8);
         g.drawString(mode, 8, height / 8 * 2);
         g.drawString(String.format("%tF %<tT", now), 8, height - 10);
         g.dispose();
@@ -396,6 +405,67 @@ public class ApplianceServer implements HttpHandler
             if (mode.equals(((DataType) list.get(i)).getStringValue()))
                 return ((ListType) res).getStringValue(i);
         return null;
+    }
+
+    /**
+     * /graph.png?varid=V&tstart=S&tend=E&bgcolor=RRGGBB: the sensor's readings from S to E
+     * seconds ago, drawn as a line.
+     */
+    private void sendGraph(HttpExchange ex, Map<String, String> params) throws IOException
+    {
+        Variable sensor = _store.get(params.get("varid"));
+        if (sensor == null || !params.containsKey("tstart") || !params.containsKey("tend"))
+        {
+            send(ex, 404, "text/plain", "not found\n");
+            return;
+        }
+        long now = System.currentTimeMillis();
+        long from = now - Long.parseLong(params.get("tstart")) * 1000;
+        long to = now - Long.parseLong(params.get("tend")) * 1000;
+        List<ApplianceStore.Reading> readings = _store.getHistory(sensor.getId(), from, to);
+        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+        for (ApplianceStore.Reading r : readings)
+        {
+            min = Math.min(min, r.value.doubleValue());
+            max = Math.max(max, r.value.doubleValue());
+        }
+        if (max - min < 1)
+        {
+            min -= 1;
+            max += 1;
+        }
+        int width = 480, height = 240, left = 50, top = 20, bottom = height - 30, right = width - 10;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(params.containsKey("bgcolor") ? new Color(Integer.parseInt(params.get("bgcolor"), 16)) : Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.BLACK);
+        g.drawRect(left, top, right - left, bottom - top);
+        g.drawString(String.valueOf(sensor.getLabel()), left, top - 5);
+        g.drawString(String.format("%.1f", max), 5, top + 10);
+        g.drawString(String.format("%.1f", min), 5, bottom);
+        g.drawString(String.format("%tF %<tR", from), left, height - 10);
+        g.drawString(String.format("%tF %<tR", to), right - 110, height - 10);
+        g.setColor(Color.BLUE);
+        int lastX = -1, lastY = -1;
+        for (ApplianceStore.Reading r : readings)
+        {
+            int x = left + (int) ((Math.max(r.time, from) - from) * (right - left) / Math.max(1, to - from));
+            int y = bottom - (int) ((r.value.doubleValue() - min) * (bottom - top) / (max - min));
+            if (lastX >= 0)
+            {
+                g.drawLine(lastX, lastY, x, lastY);
+                g.drawLine(x, lastY, x, y);
+            }
+            lastX = x;
+            lastY = y;
+        }
+        if (lastX >= 0)
+            g.drawLine(lastX, lastY, right, lastY);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        send(ex, 200, "image/png", out.toByteArray());
     }
 
     /** /elog.txt[?page=N][&action=clearall|info]: a page of the event log, newest page first. */

@@ -16,6 +16,7 @@ import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.datatype.VaridType;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
+import com.calvator.parser.variable.sensor.NbSensor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +55,21 @@ public class ApplianceStore
 
     private final Map<String, Variable> _vars = new LinkedHashMap<String, Variable>();
     private final List<String> _eventLog = new ArrayList<String>();
+    /** The readings of each numeric sensor, oldest first: kept whenever its value is set. */
+    private final Map<String, List<Reading>> _history = new HashMap<String, List<Reading>>();
+
+    /** A sensor reading and when it was taken. */
+    public static class Reading
+    {
+        public final long time;
+        public final NumberType value;
+
+        Reading(long time, NumberType value)
+        {
+            this.time = time;
+            this.value = value;
+        }
+    }
 
     /** A store seeded from standin/appliance.xml. */
     public ApplianceStore() throws IOException
@@ -83,8 +100,12 @@ public class ApplianceStore
     public synchronized void load(VariableSet set)
     {
         _vars.clear();
+        _history.clear();
         for (Variable var : set)
+        {
             _vars.put(var.getId(), var);
+            record(var);
+        }
         log("system", "info", "Configuration loaded");
     }
 
@@ -94,7 +115,7 @@ public class ApplianceStore
     /** Answers a query as the store's administrator. */
     public synchronized String query(String queryXml)
     {
-        return query(queryXml, getPrivSetId(ADMIN));
+        return query(queryXml, adminPrivSetId());
     }
 
     /**
@@ -104,8 +125,10 @@ public class ApplianceStore
     public synchronized String query(String queryXml, String privSetId)
     {
         Map<String, Variable> result = new LinkedHashMap<String, Variable>();
+        Map<String, Long> histories = new HashMap<String, Long>();
         List<String> followSlots = new ArrayList<String>();
         boolean followValue = false;
+        long hist = -1;
 
         for (Element q : children(parse(queryXml)))
         {
@@ -114,6 +137,8 @@ public class ApplianceStore
             {
                 // a filter applies to the queries after it, up to the next filter
                 followValue = "yes".equals(q.getAttribute("follow-varid-val"));
+                // inchist: the readings of the last so many msec instead of the value alone
+                hist = q.hasAttribute("inchist") ? Long.parseLong(q.getAttribute("inchist")) : -1;
                 followSlots.clear();
                 for (Element meta : children(q))
                     if ("yes".equals(meta.getAttribute("follow-slot")))
@@ -131,25 +156,45 @@ public class ApplianceStore
                 Variable var = _vars.get(q.getAttribute("varid"));
                 if (var != null)
                     select(result, var, followSlots, followValue);
+                if (var != null && hist >= 0 && _history.containsKey(var.getId()))
+                    histories.put(var.getId(), hist);
             }
         }
-        return toXml(result.values(), privSetId);
+        return toXml(result.values(), privSetId, histories);
     }
 
     /** The whole store as a variable set, as a backup holds it. */
     public synchronized String toXml()
     {
-        return toXml(_vars.values(), getPrivSetId(ADMIN));
+        return toXml(_vars.values(), adminPrivSetId(), new HashMap<String, Long>());
     }
 
-    private static String toXml(Collection<Variable> vars, String privSetId)
+    private String toXml(Collection<Variable> vars, String privSetId, Map<String, Long> histories)
     {
         long now = System.currentTimeMillis();
         StringBuilder buf = new StringBuilder();
         buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<variable-set timestamp=\"").append(now)
             .append("\" now=\"").append(now).append("\" privset=\"").append(privSetId).append("\">\n");
         for (Variable var : vars)
-            buf.append(var.toXml()).append('\n');
+        {
+            String xml = var.toXml();
+            Long hist = histories.get(var.getId());
+            if (hist != null)
+            {
+                // the value element gives way to the readings since then, each with its age
+                StringBuilder readings = new StringBuilder();
+                for (Reading r : getHistory(var.getId(), now - hist, now))
+                {
+                    String value = r.value.toXml();
+                    readings.append(value.substring(0, value.indexOf('>'))).append(" msec-ago=\"")
+                        .append(now - r.time).append('"').append(value.substring(value.indexOf('>')));
+                }
+                int start = xml.indexOf('>') + 1;
+                String value = var.getValue().toXml();
+                xml = xml.substring(0, start) + readings + xml.substring(start + value.length());
+            }
+            buf.append(xml).append('\n');
+        }
         buf.append("</variable-set>\n");
         return buf.toString();
     }
@@ -235,7 +280,8 @@ public class ApplianceStore
     /** Applies the write as the store's administrator. */
     public synchronized String write(String writeXml)
     {
-        return write(writeXml, "admin");
+        Variable admin = _vars.get(ADMIN);
+        return write(writeXml, (admin instanceof NbUser) ? ((NbUser) admin).getUserId() : null);
     }
 
     /**
@@ -282,6 +328,7 @@ public class ApplianceStore
                 {
                     var.generateVarid();
                     _vars.put(var.getId(), var);
+                    record(var);
                     result(buf, tag, "success", var.getId(), null);
                 }
                 else if (old == null)
@@ -291,7 +338,10 @@ public class ApplianceStore
                 else
                 {
                     if (var.getValue() != null)
+                    {
                         old.setValue(merge(old.getValue(), var.getValue()));
+                        record(old);
+                    }
                     for (String slot : var.keySet())
                         old.put(slot, merge(old.get(slot), var.get(slot)));
                     result(buf, tag, "success", old.getId(), null);
@@ -324,6 +374,36 @@ public class ApplianceStore
             result(buf, tag, done ? "success" : "does-not-exist", varid, slot);
             logWrite(userId, tag, varid);
         }
+    }
+
+    /** Keeps the current value of a numeric sensor as a reading. */
+    private void record(Variable var)
+    {
+        if (var instanceof NbSensor && var.getValue() instanceof NumberType)
+        {
+            List<Reading> list = _history.get(var.getId());
+            if (list == null)
+                _history.put(var.getId(), list = new ArrayList<Reading>());
+            list.add(new Reading(System.currentTimeMillis(), (NumberType) var.getValue().clone()));
+        }
+    }
+
+    /**
+     * The readings of a sensor between two times (ms): the one in force at the start, then those
+     * taken up to the end.
+     */
+    public synchronized List<Reading> getHistory(String varid, long from, long to)
+    {
+        List<Reading> list = new ArrayList<Reading>();
+        List<Reading> all = _history.get(varid);
+        for (int i = 0; all != null && i < all.size(); i++)
+        {
+            Reading r = all.get(i);
+            boolean next = i + 1 < all.size() && all.get(i + 1).time <= from;
+            if (r.time <= to && !next)
+                list.add(r);
+        }
+        return list;
     }
 
     /** A struct written into a struct changes only the fields it names; anything else replaces. */
@@ -394,6 +474,12 @@ public class ApplianceStore
         if (user == null)
             user = (NbUser) _vars.get(GUEST);
         return (user != null) ? user.getPrivSetId() : null;
+    }
+
+    private String adminPrivSetId()
+    {
+        Variable admin = _vars.get(ADMIN);
+        return (admin instanceof NbUser) ? ((NbUser) admin).getPrivSetId() : null;
     }
 
     private NbUser findUser(String userId)

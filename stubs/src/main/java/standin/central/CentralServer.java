@@ -162,6 +162,8 @@ public class CentralServer
     }
 
     private final Map<String, Servlet> _servlets = new HashMap<String, Servlet>();
+    /** the user name of each login session, by the session cookie the login handed out */
+    private final Map<String, String> _logins = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     public CentralServer(CentralModel model, int port) throws IOException
     {
@@ -358,7 +360,9 @@ public class CentralServer
             }
             Request r = new Request();
             r.exchange = ex;
-            r.user = authenticate(ex);
+            // a login checks the credentials; later requests of its session are known by its cookie
+            r.user = path.equals("/nbc/compress/usergroup/login") ? null : sessionUser(ex);
+            r.user = r.user != null ? r.user : authenticate(ex);
             if (r.user == null)
             {
                 // refused without a challenge: the console sends its credentials unasked
@@ -382,6 +386,22 @@ public class CentralServer
         {
             ex.close();
         }
+    }
+
+    /** @return the enabled user of the login session whose cookie the request carries, or null */
+    private User sessionUser(HttpExchange ex)
+    {
+        String cookies = ex.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";\\s*"))
+        {
+            String username = cookie.startsWith("JSESSIONID=") ? _logins.get(cookie.substring(11)) : null;
+            User user = username == null ? null : _model.findUser(username);
+            if (user != null && user.isEnabled())
+            {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** @return the user the Basic credentials of the request name, if the password is his */
@@ -550,14 +570,21 @@ public class CentralServer
 
     private void addServlets()
     {
-        // no /bcinfo.txt: the console then skips its version check
+        // the versions the console checks itself against before it logs in
+        _servlets.put("/bcinfo.txt", r -> send(r.exchange, 200, ("NBC " + com.calvator.util.NBConstants.getServerVersionLabel() + ": " + _model.serverVersion
+            + "\nNBC " + com.calvator.util.NBConstants.getServerBuildLabel() + ": " + _model.serverBuild
+            + "\nNBC " + com.calvator.util.NBConstants.getServerMinGuiVersionLabel() + ": " + _model.minClientVersion + "\n").getBytes(StandardCharsets.UTF_8)));
         _servlets.put("/nbc/event/login", this::eventLogin);
         _servlets.put("/nbc/event/logout", this::eventLogout);
 
         _servlets.put("/nbc/compress/usergroup/login", r -> {
             ServerCapabilities capabilities = new ServerCapabilities();
             capabilities.setHasRaid(_model.hasRaid);
-            reply(r, withoutPassword(r.user), capabilities, _model.product);
+            String login = java.util.UUID.randomUUID().toString();
+            _logins.put(login, r.user.getUsername());
+            r.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + login + "; Path=/");
+            // the user's own object, with the password his console checks before he changes it
+            reply(r, copy(r.user), capabilities, _model.product);
         });
         _servlets.put("/nbc/compress/security/loadRoles", r -> {
             Set<Role> roles = _model.getLicensedRoles();

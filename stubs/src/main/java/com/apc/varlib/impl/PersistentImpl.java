@@ -101,7 +101,7 @@ public class PersistentImpl<T extends nbVarValue> implements Persistent, Seriali
     public int getInt(String slot)
     {
         nbVarValue v = getSet(slot);
-        return v == null ? 0 : ((nbVarInt32)v).getValue();
+        return v == null ? 0 : v instanceof nbVarUInt32 ? (int)((nbVarUInt32)v).getValue() : ((nbVarInt32)v).getValue();
     }
 
     public void putInt32(String slot, int value)
