@@ -147,6 +147,8 @@ public class CentralServer
     /** A held-open event stream gets a keep-alive when it has been quiet this long (ms). */
     private static final long KEEP_ALIVE = 10000;
     private static final Object END_OF_STREAM = new Object();
+    /** the server's log: one line per request */
+    private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(CentralServer.class);
 
     private final CentralModel _model;
     private final HttpServer _server;
@@ -154,6 +156,39 @@ public class CentralServer
     private final long _startTime = System.currentTimeMillis();
     private final List<Session> _sessions = new CopyOnWriteArrayList<Session>();
     private int _nextSession;
+
+    /** the administrators' held-open streams of the server's log */
+    private final List<Session> _logSessions = new CopyOnWriteArrayList<Session>();
+    /** the server's recent log, for its page */
+    private final List<org.apache.log4j.spi.LoggingEvent> _log = new java.util.LinkedList<org.apache.log4j.spi.LoggingEvent>();
+    /** keeps the server's log and hands it to the log streams */
+    private final org.apache.log4j.AppenderSkeleton _logAppender = new org.apache.log4j.AppenderSkeleton()
+    {
+        protected void append(org.apache.log4j.spi.LoggingEvent event)
+        {
+            synchronized (_log)
+            {
+                _log.add(event);
+                if (_log.size() > 200)
+                {
+                    _log.remove(0);
+                }
+            }
+            for (Session s : _logSessions)
+            {
+                s._events.add(event);
+            }
+        }
+
+        public void close()
+        {
+        }
+
+        public boolean requiresLayout()
+        {
+            return false;
+        }
+    };
 
     /** The servlets: each writes its reply (or its failure) for the request. */
     private interface Servlet
@@ -174,6 +209,7 @@ public class CentralServer
         // this process is the server: the requesters it runs go to its appliances' stores
         Requester.setBotServiceRequestTransport(new ApplianceTransport(model));
         addServlets();
+        LOG.addAppender(_logAppender);
     }
 
     public static void main(String[] args) throws IOException
@@ -284,6 +320,11 @@ public class CentralServer
         {
             s.end();
         }
+        for (Session s : _logSessions)
+        {
+            s.end();
+        }
+        LOG.removeAppender(_logAppender);
         _server.stop(1);
         Requester.setBotServiceRequestTransport(null);
     }
@@ -435,6 +476,7 @@ public class CentralServer
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException
     {
         System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + status);
+        LOG.info(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + status);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0)
         {
@@ -1073,6 +1115,152 @@ public class CentralServer
         _servlets.put("/nbc/compress/upgrade/about", r -> reply(r, new com.calvator.xfer.settings.ServerVersion(
             _model.serverVersion, _model.serverBuild, _model.minClientVersion, new ArrayList<com.calvator.upgrade.model.Package>(),
             new ArrayList<com.apc.isxc.license.NBCLicenseKey>(), _model.macAddress, _model.model, null)));
+
+        // the server's log, for administrators: a held-open stream of it and a page of it
+        _servlets.put("/nbc/LogEvent", this::logEvent);
+        _servlets.put("/nbc/Logs", r -> {
+            StringBuilder page = new StringBuilder("<html><body><pre>\n");
+            synchronized (_log)
+            {
+                for (org.apache.log4j.spi.LoggingEvent e : _log)
+                {
+                    page.append(new Date(e.getTimeStamp())).append(' ').append(e.getLevel()).append(' ')
+                        .append(e.getRenderedMessage().replace("&", "&amp;").replace("<", "&lt;")).append('\n');
+                }
+            }
+            page.append("</pre></body></html>\n");
+            r.exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            send(r.exchange, r.user.isAdmin() ? 200 : 403, page.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        // the time zone and language of the server, and those it offers
+        _servlets.put("/nbc/compress/time/gettimezone", r -> {
+            com.apc.varlib.model.bwconfig.LocaleSettings locale = new com.apc.varlib.model.bwconfig.LocaleSettings();
+            locale.putString(com.apc.varlib.model.bwconfig.LocaleSettings.SLOT_LANGUAGE, java.util.Locale.getDefault().toString());
+            locale.put(com.apc.varlib.model.bwconfig.LocaleSettings.SLOT_LANGUAGE_SELECTIONS,
+                VarUtils.makeStringList(Arrays.asList(VarUtils.makeString(java.util.Locale.getDefault().toString()))));
+            reply(r, TimeZone.getAvailableIDs(), TimeZone.getDefault(), locale);
+        });
+        // a scan of IP appliance enclosures now: the server notes the time of the scan
+        _servlets.put("/nbc/compress/bot/scanNow", r -> {
+            List<Device> scanned = new ArrayList<Device>();
+            synchronized (_model)
+            {
+                for (String id : r.all("nbDeviceID"))
+                {
+                    Device d = _model.findDevice(id);
+                    if (d instanceof PodImpl && ((PodImpl)d).isIpAppliance())
+                    {
+                        ((PodImpl)d).put(PodImpl.SLOT_LAST_SCAN_TIME, VarUtils.makeInt64(System.currentTimeMillis()));
+                        scanned.add(d);
+                    }
+                }
+            }
+            for (Device d : scanned)
+            {
+                publish(new DeviceEvent(copy(d), DeviceEvent.UPDATE), null);
+            }
+            reply(r);
+        });
+        // an enclosure's camera: its appliance, the appliance's variables around the camera, and
+        // no credentials for the console to reach the appliance itself
+        _servlets.put("/nbc/compress/bot/getCamera", r -> {
+            Device pod = _model.findDevice(r.get("nbDeviceID"));
+            Device bot = pod == null ? null : _model.findDevice(pod.getBotId());
+            com.calvator.request.VariableSetRequester req = bot instanceof BotImpl ? cameraRequester((BotImpl)bot) : null;
+            if (req == null || !req.isSuccess())
+            {
+                send(r.exchange, 404, new byte[0]);
+                return;
+            }
+            reply(r, copy(bot), req.getVariableSet(), null);
+        });
+        // a picture of an appliance's camera in one of its modes: long time, int length, JPEG
+        _servlets.put("/nbc/bot/getCameraImage", r -> {
+            Device bot = _model.findDevice(r.get("nbDeviceID"));
+            com.calvator.request.VariableSetRequester req = bot instanceof BotImpl ? cameraRequester((BotImpl)bot) : null;
+            com.calvator.parser.variable.NbCamera camera = req == null || !req.isSuccess() ? null
+                : (com.calvator.parser.variable.NbCamera)req.getVariableSet().getVariable(r.get("cameraUid"));
+            if (camera == null)
+            {
+                send(r.exchange, 404, new byte[0]);
+                return;
+            }
+            long time = System.currentTimeMillis();
+            java.awt.Dimension size = camera.getMode(r.get("cameraMode")).getSize();
+            BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.WHITE);
+            g.drawString(camera.getLabel() + " " + new Date(time), 4, 16);
+            g.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", jpeg);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeLong(time);
+            out.writeInt(jpeg.size());
+            jpeg.writeTo(out);
+            send(r.exchange, 200, bytes.toByteArray());
+        });
+    }
+
+    /**
+     * A console's held-open stream of the server's log (login=true), written as the event stream
+     * is; login=false ends the stream of that session id.
+     */
+    private void logEvent(Request r) throws IOException, InterruptedException
+    {
+        if (!r.user.isAdmin())
+        {
+            send(r.exchange, 403, new byte[0]);
+            return;
+        }
+        String id = r.user.getUsername() + "/" + r.get("sessionId");
+        for (Session s : _logSessions)
+        {
+            if (s._id.equals(id))
+            {
+                _logSessions.remove(s);
+                s.end();
+            }
+        }
+        if (!r.getBoolean("login"))
+        {
+            send(r.exchange, 200, new byte[0]);
+            return;
+        }
+        Session session = new Session(id, r.user.getUsername());
+        _logSessions.add(session);
+        r.exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=UTF-8");
+        r.exchange.sendResponseHeaders(200, 0);
+        try
+        {
+            session.run(r.exchange.getResponseBody());
+        }
+        catch (IOException e)
+        {
+            // the console went away
+        }
+        finally
+        {
+            _logSessions.remove(session);
+        }
+    }
+
+    /** @return the appliance's cameras with their sensors, enclosures and ports, as read from it */
+    private static com.calvator.request.VariableSetRequester cameraRequester(BotImpl bot)
+    {
+        com.calvator.request.VariableSetRequester req = new com.calvator.request.VariableSetRequester(bot.getHost())
+        {
+            protected String getXMLQuery()
+            {
+                return "<variable-query><result-filter><incmeta/></result-filter><type-class-query class=\"nbCamera\"/>"
+                    + "<type-class-query class=\"nbSensor\"/><type-class-query class=\"nbEnclosure\"/>"
+                    + "<type-class-query class=\"nbPort\"/></variable-query>";
+            }
+        };
+        req.setIgnoreBadClassError(true);
+        req.run();
+        return req;
     }
 
     private Properties props(Request r)

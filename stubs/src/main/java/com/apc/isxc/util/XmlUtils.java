@@ -32,8 +32,11 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class XmlUtils
 {
-	/** The packages whose classes the object streams may carry, besides XStream's standard types. */
-	private static final String[] STREAM_TYPES = { "com.calvator.**", "com.apc.**", "com.meldavik.**" };
+	/**
+	 * The packages whose classes the object streams may carry, besides XStream's standard types;
+	 * the server's log stream carries log4j's logging events.
+	 */
+	private static final String[] STREAM_TYPES = { "com.calvator.**", "com.apc.**", "com.meldavik.**", "org.apache.log4j.spi.*" };
 
 	private XmlUtils()
 	{
@@ -180,6 +183,24 @@ public class XmlUtils
 	{
 		XStream xstream = new XStream(new XppDriver(getXmlFriendlyReplacer()));
 		xstream.allowTypesByWildcard(STREAM_TYPES);
+		// a time zone travels as its id: the JDK's zone classes are closed to reflection
+		xstream.registerConverter(new com.thoughtworks.xstream.converters.basic.AbstractSingleValueConverter()
+		{
+			public boolean canConvert(Class type)
+			{
+				return type != null && java.util.TimeZone.class.isAssignableFrom(type);
+			}
+
+			public String toString(Object zone)
+			{
+				return ((java.util.TimeZone)zone).getID();
+			}
+
+			public Object fromString(String id)
+			{
+				return java.util.TimeZone.getTimeZone(id);
+			}
+		});
 		return xstream;
 	}
 }
