@@ -131,6 +131,8 @@ public class ApplianceServer implements HttpHandler
                     send(ex, 400, "text/plain", "no WRITE\n");
                 else
                     send(ex, 200, "text/xml", _store.write(write, user));
+                if (_store.takeReboot())
+                    reboot();
             }
             else if (path.startsWith("/menu-images/"))
                 sendIcon(ex, path.substring("/menu-images/".length()));
@@ -152,6 +154,8 @@ public class ApplianceServer implements HttpHandler
                 restore(ex);
             else if (path.startsWith("/cgi-bin/"))
                 cgi(ex, path.substring("/cgi-bin/".length()), params, user);
+            else if (path.startsWith("/updatefile/"))
+                updateFile(ex, path.substring("/updatefile/".length()));
             else if (path.equals("/test-email"))
                 testEmail(ex, params.get("TARGET"));
             else if (path.equals("/testalertact"))
@@ -601,6 +605,16 @@ public class ApplianceServer implements HttpHandler
         }
         else
             send(ex, 404, "text/plain", "not found\n");
+    }
+
+    /** /updatefile/ID: the data of a file object the client created, in a multipart upload. */
+    private void updateFile(HttpExchange ex, String varid) throws IOException
+    {
+        byte[] data = multipart(ex).get("FILEOBJ");
+        if (data != null && _store.updateFile(varid, data.length))
+            send(ex, 200, "text/plain", "OK\n");
+        else
+            send(ex, 404, "text/plain", "no such file object\n");
     }
 
     /** The test mail goes out only when the store names an SMTP server. */

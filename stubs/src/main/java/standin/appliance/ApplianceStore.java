@@ -55,6 +55,8 @@ public class ApplianceStore
 
     private final Map<String, Variable> _vars = new LinkedHashMap<String, Variable>();
     private final List<String> _eventLog = new ArrayList<String>();
+    /** Set by a write after which the appliance reboots. */
+    private boolean _reboot;
     /** The readings of each numeric sensor, oldest first: kept whenever its value is set. */
     private final Map<String, List<Reading>> _history = new HashMap<String, List<Reading>>();
 
@@ -341,9 +343,14 @@ public class ApplianceStore
                     {
                         old.setValue(merge(old.getValue(), var.getValue()));
                         record(old);
+                        // settings are put in force at once, so their status variable shows them
+                        Variable status = _vars.get(old.getId() + "_status");
+                        if (status != null)
+                            status.setValue(merge(status.getValue(), (DataType) var.getValue().clone()));
                     }
                     for (String slot : var.keySet())
                         old.put(slot, merge(old.get(slot), var.get(slot)));
+                    react(old);
                     result(buf, tag, "success", old.getId(), null);
                 }
                 logWrite(userId, tag, var.getId());
@@ -352,6 +359,7 @@ public class ApplianceStore
         else if ("variable-delete".equals(tag))
         {
             result(buf, tag, _vars.remove(varid) != null ? "success" : "does-not-exist", varid, null);
+            countFiles();
             logWrite(userId, tag, varid);
         }
         else if ("meta-add".equals(tag) || "meta-update".equals(tag))
@@ -374,6 +382,42 @@ public class ApplianceStore
             result(buf, tag, done ? "success" : "does-not-exist", varid, slot);
             logWrite(userId, tag, varid);
         }
+    }
+
+    /**
+     * What the appliance does by itself when some settings are written: the capture store takes
+     * the configured drive or share (a format or claim reboots the appliance) and answers the
+     * status update asked for.
+     */
+    private void react(Variable var)
+    {
+        Variable state = _vars.get("nbCaptureStoreState");
+        if (var.isVariableClass("nbCaptureStoreConfig") && var.getValue() instanceof StructType
+            && state != null && state.getValue() instanceof StructType)
+        {
+            StructType config = (StructType) var.getValue();
+            StructType s = (StructType) state.getValue();
+            String drive = (config.getStringValue("drive") != null) ? config.getStringValue("drive") : "";
+            String netFs = (drive.length() > 0 && config.getStringValue("net_fs") != null) ? config.getStringValue("net_fs") : "";
+            _reboot |= config.getBool("do_init") || config.getBool("do_claim");
+            s.setString("configured_drive", drive);
+            s.setString("mounted_drive", drive);
+            s.setString("configured_net_fs", netFs);
+            s.setString("mounted_net_fs", netFs);
+            s.setString("drive_status", (drive.length() > 0) ? "online" : "offline");
+            s.setUInt32("drivesize", (drive.length() > 0) ? 2147483647L : 0);
+            s.setUInt32("curquota", config.getUInt32("maxspace"));
+            for (String flag : new String[] { "do_init", "do_claim", "do_status_update" })
+                config.setBool(flag, false);
+        }
+    }
+
+    /** True once after a write that makes the appliance reboot. */
+    public synchronized boolean takeReboot()
+    {
+        boolean reboot = _reboot;
+        _reboot = false;
+        return reboot;
     }
 
     /** Keeps the current value of a numeric sensor as a reading. */
@@ -452,6 +496,31 @@ public class ApplianceStore
         if (slotid != null)
             buf.append(" slotid=\"").append(XmlUtils.encodeToXml(slotid)).append('"');
         buf.append("/>\n");
+    }
+
+    /** Takes in the data uploaded into a file object: its size, then the file store's totals. */
+    public synchronized boolean updateFile(String varid, int size)
+    {
+        Variable file = _vars.get(varid);
+        if (file == null || !file.isVariableClass("nbFileObj") || !(file.getValue() instanceof StructType))
+            return false;
+        ((StructType) file.getValue()).setUInt32("size", size);
+        countFiles();
+        return true;
+    }
+
+    /** The count and total size of the file objects, in nbFileObjCapabilities. */
+    private void countFiles()
+    {
+        Variable caps = _vars.get("nbFileObjCapabilities");
+        if (caps == null || !(caps.getValue() instanceof StructType))
+            return;
+        long total = 0;
+        List<Variable> files = getVariables("nbFileObj");
+        for (Variable file : files)
+            total += (file.getValue() instanceof StructType) ? ((StructType) file.getValue()).getUInt32("size") : 0;
+        ((StructType) caps.getValue()).setUInt32("curcount", files.size());
+        ((StructType) caps.getValue()).setUInt32("curtotalsize", total);
     }
 
     // ----------------------------------------------------------------------------------------

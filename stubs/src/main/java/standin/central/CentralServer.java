@@ -1140,6 +1140,26 @@ public class CentralServer
                 VarUtils.makeStringList(Arrays.asList(VarUtils.makeString(java.util.Locale.getDefault().toString()))));
             reply(r, TimeZone.getAvailableIDs(), TimeZone.getDefault(), locale);
         });
+        // devices the server reads by SNMP or through DCAL: its defaults for a new SNMP device,
+        // and new ones in its inventory
+        _servlets.put("/nbc/compress/inventory/capabilities", r -> {
+            com.calvator.device.model.snmp.SnmpCapabilities caps = new com.calvator.device.model.snmp.SnmpCapabilities();
+            caps.setVersion3Supported(true);
+            caps.setScrubSensorsSupported(true);
+            caps.setOfflineAlertSeveritySupported(true);
+            caps.setLabelSupported(true);
+            com.calvator.device.model.snmp.SnmpDeviceAddModel snmp = new com.calvator.device.model.snmp.SnmpDeviceAddModel(caps);
+            snmp.setPort(com.calvator.device.model.snmp.SnmpDeviceAddModel.DEFAULT_PORT);
+            snmp.setRetries(com.calvator.device.model.snmp.SnmpDeviceAddModel.DEFAULT_RETRIES);
+            snmp.setTimeoutInSeconds(com.calvator.device.model.snmp.SnmpDeviceAddModel.DEFAULT_TIMEOUT_IN_SECONDS);
+            snmp.setOfflineAlertSeverity(com.calvator.device.model.snmp.SnmpDeviceAddModel.DEFAULT_OFFLINE_SEVERITY);
+            snmp.setVersion(com.calvator.device.model.snmp.SnmpVersion.V1);
+            snmp.setCommunity("public");
+            reply(r, snmp);
+        });
+        _servlets.put("/nbc/compress/inventory/create/snmp", r ->
+            addDevice(r, r.get("host"), Integer.parseInt(r.get("port")), r.get("label"), "SNMP Device"));
+        _servlets.put("/nbc/compress/inventory/create/dcal", r -> addDevice(r, r.get("host"), 80, null, "DCAL Device"));
         // a scan of IP appliance enclosures now: the server notes the time of the scan
         _servlets.put("/nbc/compress/bot/scanNow", r -> {
             List<Device> scanned = new ArrayList<Device>();
@@ -1176,7 +1196,15 @@ public class CentralServer
         });
         // a picture of an appliance's camera in one of its modes: long time, int length, JPEG
         _servlets.put("/nbc/bot/getCameraImage", r -> {
+            // the appliance named by its id or by its host's (Host.getBotId)
             Device bot = _model.findDevice(r.get("nbDeviceID"));
+            synchronized (_model)
+            {
+                for (Device d : _model.devices)
+                {
+                    bot = d instanceof BotImpl && ((BotImpl)d).getHost().getBotId().equals(r.get("nbDeviceID")) ? d : bot;
+                }
+            }
             com.calvator.request.VariableSetRequester req = bot instanceof BotImpl ? cameraRequester((BotImpl)bot) : null;
             com.calvator.parser.variable.NbCamera camera = req == null || !req.isSuccess() ? null
                 : (com.calvator.parser.variable.NbCamera)req.getVariableSet().getVariable(r.get("cameraUid"));
@@ -1201,6 +1229,32 @@ public class CentralServer
             jpeg.writeTo(out);
             send(r.exchange, 200, bytes.toByteArray());
         });
+    }
+
+    /**
+     * Adds a device the server reads itself (by SNMP, through DCAL) at the host and port to the
+     * inventory, labelled with the label or the host; a host that cannot be resolved is refused.
+     */
+    private void addDevice(Request r, String hostname, int port, String label, String type) throws IOException
+    {
+        Host host = HostUtils.resolve(hostname, port, false);
+        if (host == null)
+        {
+            send(r.exchange, 400, new byte[0]);
+            return;
+        }
+        BotImpl device = new BotImpl();
+        device.setHost(host);
+        device.setClassPath("/nbBot");
+        device.setLabel(label != null && label.length() > 0 ? label : hostname);
+        device.putString(DeviceImpl.SLOT_TYPE, type);
+        synchronized (_model)
+        {
+            device.setId(_model.assignId("nbDevice_*"));
+            _model.devices.add(device);
+        }
+        publish(new DeviceEvent(copy(device), DeviceEvent.CREATE), null);
+        reply(r);
     }
 
     /**

@@ -90,7 +90,7 @@ public class LaunchDeviceBrowserAction extends BCPluginAction
         if(pod.isIpAppliance())
         {
           url = pod.getHostName();
-          if(url!=null)
+          if(url==null)
           {
             url = pod.getIpAddress();
           }

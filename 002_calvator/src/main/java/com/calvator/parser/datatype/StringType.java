@@ -6,7 +6,7 @@ public class StringType extends AbstractDataType
 
     public StringType()
     {
-        this(null);
+        this("");
     }
 
     public StringType(String value)
@@ -36,7 +36,7 @@ public class StringType extends AbstractDataType
 
     public String toXml()
     {
-        // A null or empty value gives the empty element, which the parsers read back as null.
+        // A null or empty value gives the empty element, which the parsers read back as "".
         if (value != null && value.length() > 0) {
             return "<string-val><![CDATA[" + value + "]]></string-val>";
         }

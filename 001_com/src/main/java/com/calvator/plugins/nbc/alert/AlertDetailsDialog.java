@@ -711,8 +711,9 @@ public class AlertDetailsDialog extends NBDialog implements EventChannelListener
 		{							
 			TimeSeries beforeAlertSeries = 
 				new TimeSeries(_alert.getSensorLabel(), Millisecond.class);			
+			// A key of its own: the chart finds its series by key, so a shared key hides the data.
 			TimeSeries alertSeries = 
-				new TimeSeries(_alert.getSensorLabel(), Millisecond.class);
+				new TimeSeries(_alert.getSensorLabel() + " (" + NLS.tr("plugin.graph.alert") + ")", Millisecond.class);
 			long earliestAlert = Long.MAX_VALUE;
 			float earliestAlertVal = 0;
 			boolean addedResolveToAlert = false;

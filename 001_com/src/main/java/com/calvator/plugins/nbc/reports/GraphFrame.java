@@ -33,8 +33,8 @@ import org.jfree.data.time.TimeSeries;
 /**
  * Window with the graph of a report, one date range at a time. Each sensor history of the range
  * becomes a series; the readings that raised an alert form a second series drawn over it when the
- * report highlights alerts, and are the only ones drawn when it shows alerts only. The window
- * shows once the first range has loaded.
+ * report highlights alerts, and are the only ones drawn when it shows alerts only. The graph
+ * shows once its range has loaded.
  */
 class GraphFrame extends NBFrame implements ActionListener
 {
@@ -60,6 +60,7 @@ class GraphFrame extends NBFrame implements ActionListener
 		pack();
 		centerInFrame(owner);
 
+		setVisible(true);
 		loadRange();
 	}
 

@@ -28,4 +28,10 @@ public class Group implements Serializable
     {
         return _name.hashCode();
     }
+
+    /** @return the name, as the group tables show it */
+    public String toString()
+    {
+        return _name;
+    }
 }
