@@ -10,6 +10,14 @@ import com.calvator.parser.datatype.DataType;
 import com.calvator.parser.datatype.ListType;
 import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.datatype.UtcType;
+import com.calvator.parser.VariableSet;
+import com.calvator.parser.datatype.NlsStringListType;
+import com.calvator.parser.datatype.NlsStringType;
+import com.calvator.parser.datatype.VaridListType;
+import com.calvator.parser.datatype.VaridType;
+import com.calvator.parser.variable.NbCamera;
+import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.variable.NbRmtLinkStatus;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
 
@@ -27,7 +35,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -36,6 +47,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -54,6 +66,8 @@ public class ApplianceServer implements HttpHandler
 
     private final ApplianceStore _store;
     private final HttpServer _server;
+    /** Servers on the further HTTP ports the web server settings were given. */
+    private final List<HttpServer> _moved = new CopyOnWriteArrayList<HttpServer>();
     private volatile long _downUntil;
 
     /**
@@ -66,6 +80,42 @@ public class ApplianceServer implements HttpHandler
         _server.createContext("/", this);
         _server.setExecutor(Executors.newCachedThreadPool());
         _server.start();
+        // the web server settings tell the port the appliance serves on
+        synchronized (_store)
+        {
+            Variable web = _store.get("nbWebServer");
+            if (web != null && web.getValue() instanceof StructType)
+                ((StructType) web.getValue()).setUInt32("http_port", getPort());
+        }
+    }
+
+    /** Also serves on the HTTP port the web server settings name, once a write has changed it. */
+    private void followWebPort()
+    {
+        int port = 0;
+        synchronized (_store)
+        {
+            Variable web = _store.get("nbWebServer");
+            if (web != null && web.getValue() instanceof StructType)
+                port = ((StructType) web.getValue()).getInt("http_port");
+        }
+        for (HttpServer server : _moved)
+            if (server.getAddress().getPort() == port)
+                return;
+        if (port <= 0 || port == getPort())
+            return;
+        try
+        {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", this);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            _moved.add(server);
+        }
+        catch (IOException e)
+        {
+            _store.log("system", "warn", "Web server cannot use port " + port + ": " + e.getMessage());
+        }
     }
 
     public int getPort()
@@ -81,6 +131,8 @@ public class ApplianceServer implements HttpHandler
     public void stop()
     {
         _server.stop(0);
+        for (HttpServer server : _moved)
+            server.stop(0);
     }
 
     /**
@@ -130,9 +182,15 @@ public class ApplianceServer implements HttpHandler
                 if (write == null)
                     send(ex, 400, "text/plain", "no WRITE\n");
                 else
-                    send(ex, 200, "text/xml", _store.write(write, user));
+                {
+                    // what the appliance does after a write is done before it answers
+                    String results = _store.write(write, user);
+                    linkRemotes();
+                    send(ex, 200, "text/xml", results);
+                }
                 if (_store.takeReboot())
                     reboot();
+                followWebPort();
             }
             else if (path.startsWith("/menu-images/"))
                 sendIcon(ex, path.substring("/menu-images/".length()));
@@ -140,6 +198,8 @@ public class ApplianceServer implements HttpHandler
                 sendStill(ex, path.split("/"));
             else if (path.startsWith("/imgstreams/") && path.endsWith("/campic.jpg"))
                 sendStream(ex, path.split("/"), params.get("interval"));
+            else if (path.startsWith("/audiocapogg/") && path.endsWith(".ogg"))
+                sendAudio(ex, path.substring("/audiocapogg/".length(), path.length() - 4));
             else if (path.equals("/graph.png"))
                 sendGraph(ex, params);
             else if (path.equals("/elog.txt"))
@@ -397,6 +457,25 @@ public class ApplianceServer implements HttpHandler
         return out.toByteArray();
     }
 
+    /**
+     * What the microphone of an enabled audio input hears, as Ogg Vorbis: the stand-in has no
+     * microphone, so it is silence.
+     */
+    private void sendAudio(HttpExchange ex, String varid) throws IOException
+    {
+        Variable audio = _store.get(varid);
+        DataType enabled = (audio != null && audio.isVariableClass("nbAudioIn")) ? audio.get("nbAudioIntEnable") : null;
+        if (enabled == null || !"true".equals(enabled.getStringValue()))
+        {
+            send(ex, 404, "text/plain", "no such audio input\n");
+            return;
+        }
+        try (InputStream in = ApplianceServer.class.getResourceAsStream("/standin/silence.ogg"))
+        {
+            send(ex, 200, "audio/ogg", in.readAllBytes());
+        }
+    }
+
     /** The resolution "WxH" the camera gives for a mode, by the mode's place in nbCameraModes. */
     private static String resolution(Variable cam, String mode)
     {
@@ -596,7 +675,34 @@ public class ApplianceServer implements HttpHandler
         else if (name.equals("nbPPPDialoutNowCGI") && !_store.getVariables("nbPPPInterface").isEmpty())
         {
             _store.log("system", "info", "PPP dial-out " + params.get("action"));
+            // a dial-out connects at once; a cancel hangs up
+            boolean dial = "dialout".equals(params.get("action"));
+            synchronized (_store)
+            {
+                for (Variable status : _store.getVariables("nbPPPInterfaceStatus"))
+                    if (status.getValue() instanceof StructType)
+                    {
+                        ((StructType) status.getValue()).setUInt32("modem_status", dial ? 2 : 0);
+                        ((StructType) status.getValue()).putBool("immediate_dialout_active", dial);
+                    }
+            }
             send(ex, 200, "text/plain", "OK\n");
+        }
+        else if (name.equals("nbModemStatusCGI") && "gsmquery".equals(cmd) && _store.get(params.get("varid")) != null)
+        {
+            // the signal of the modem the SMS settings name: "GSMSIG: quality - level"
+            DataType signal = null;
+            synchronized (_store)
+            {
+                DataType modemId = _store.get(params.get("varid")).get("nbModemID");
+                Variable modem = (modemId != null) ? _store.get(modemId.getStringValue()) : null;
+                signal = (modem != null) ? modem.get("nbGsmSignal") : null;
+            }
+            if (signal instanceof StructType)
+                send(ex, 200, "text/plain", "GSMSIG: " + ((StructType) signal).getStringValue("quality") + " - "
+                    + ((StructType) signal).getStringValue("level") + "\n");
+            else
+                send(ex, 200, "text/plain", "NO MODEM\n");
         }
         else if (name.equals("nbCCReportCGI") || name.equals("nbUPNPEventCGI"))
         {
@@ -615,6 +721,64 @@ public class ApplianceServer implements HttpHandler
             send(ex, 200, "text/plain", "OK\n");
         else
             send(ex, 404, "text/plain", "no such file object\n");
+    }
+
+    /**
+     * The remote links: for a new link the appliance asks the remote appliance, as the link's
+     * user, for its pods and keeps what it finds in the link's status variable (ID_STATUS); the
+     * status of a removed link goes with it.
+     */
+    private void linkRemotes()
+    {
+        for (Variable cfg : _store.getVariables("nbRmtLinkCfg"))
+            if (_store.get(cfg.getId() + NbRmtLinkStatus.VARID_SUFFIX) == null && cfg.getValue() instanceof StructType)
+                _store.put(remoteStatus(cfg.getId(), (StructType) cfg.getValue()));
+        for (Variable status : _store.getVariables("nbRmtLinkStatus"))
+            if (_store.get(status.getId().substring(0, status.getId().length() - NbRmtLinkStatus.VARID_SUFFIX.length())) == null)
+                _store.remove(status.getId());
+    }
+
+    /** The status of a link: the remote's pods (those with a camera apart), label and serial number. */
+    private static Variable remoteStatus(String cfgId, StructType cfg)
+    {
+        StructType status = new StructType();
+        status.setString("url", cfg.getStringValue("url"));
+        VaridListType encs = new VaridListType(), cameras = new VaridListType();
+        NlsStringListType labels = new NlsStringListType();
+        try
+        {
+            HttpURLConnection http = (HttpURLConnection) new URL(cfg.getStringValue("url") + "/xmlQuery.priv").openConnection();
+            DataType pass = cfg.get("password");
+            String user = cfg.getStringValue("userid") + ":" + ((pass != null) ? pass.getStringValue() : "");
+            http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
+            http.setDoOutput(true);
+            http.getOutputStream().write(("QUERY=" + URLEncoder.encode("<variable-query><type-class-query class=\"nbEnclosure\"/>"
+                + "<type-class-query class=\"nbCamera\"/></variable-query>", StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+            VariableSet remote = RaptorParser.parseVariableSet(http.getInputStream());
+            for (Variable enc : remote.getVariableList(NbEnclosure.class))
+            {
+                encs.add(new VaridType(enc.getId()));
+                labels.add(new NlsStringType(enc.getLabel()));
+                if (enc.getId().equals("nbBaseEnclosure"))
+                {
+                    status.setString("label", enc.getLabel());
+                    status.setString("serial_num", enc.getStringValue("nbSerialNum"));
+                }
+            }
+            for (Variable cam : remote.getVariableList(NbCamera.class))
+                cameras.add(new VaridType(cam.getStringValue("nbEncID")));
+            status.setString("linkstat", "connected");
+        }
+        catch (IOException | com.calvator.parser.ParserException e)
+        {
+            status.setString("linkstat", "failed");
+        }
+        status.put("avail_encids", encs);
+        status.put("avail_enc_lbls", labels);
+        status.put("avail_camera_encids", cameras);
+        return new Variable(cfgId + NbRmtLinkStatus.VARID_SUFFIX, "/nbRmtLinkStatus", status);
     }
 
     /** The test mail goes out only when the store names an SMTP server. */

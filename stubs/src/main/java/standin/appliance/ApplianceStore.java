@@ -9,11 +9,14 @@ import com.apc.isxc.util.XmlUtils;
 import com.calvator.parser.ParserException;
 import com.calvator.parser.RaptorParser;
 import com.calvator.parser.VariableSet;
+import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.datatype.DataType;
 import com.calvator.parser.datatype.ListType;
 import com.calvator.parser.datatype.NumberType;
 import com.calvator.parser.datatype.StructType;
+import com.calvator.parser.datatype.UInt32Type;
 import com.calvator.parser.datatype.VaridType;
+import com.calvator.parser.variable.NbErrorCond;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
 import com.calvator.parser.variable.sensor.NbSensor;
@@ -59,6 +62,8 @@ public class ApplianceStore
     private boolean _reboot;
     /** The readings of each numeric sensor, oldest first: kept whenever its value is set. */
     private final Map<String, List<Reading>> _history = new HashMap<String, List<Reading>>();
+    /** How far the appliance's clock, once set, is from this computer's (ms). */
+    private long _clockOffset;
 
     /** A sensor reading and when it was taken. */
     public static class Reading
@@ -175,8 +180,8 @@ public class ApplianceStore
     {
         long now = System.currentTimeMillis();
         StringBuilder buf = new StringBuilder();
-        buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<variable-set timestamp=\"").append(now)
-            .append("\" now=\"").append(now).append("\" privset=\"").append(privSetId).append("\">\n");
+        buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<variable-set timestamp=\"").append(now + _clockOffset)
+            .append("\" now=\"").append(now + _clockOffset).append("\" privset=\"").append(privSetId).append("\">\n");
         for (Variable var : vars)
         {
             String xml = var.toXml();
@@ -339,6 +344,7 @@ public class ApplianceStore
                 }
                 else
                 {
+                    _reboot |= restarts(old, var);
                     if (var.getValue() != null)
                     {
                         old.setValue(merge(old.getValue(), var.getValue()));
@@ -351,8 +357,12 @@ public class ApplianceStore
                     for (String slot : var.keySet())
                         old.put(slot, merge(old.get(slot), var.get(slot)));
                     react(old);
+                    follow(old);
                     result(buf, tag, "success", old.getId(), null);
                 }
+                // setting the clock moves the time the appliance reports
+                if (var.isVariableClass("nbClock") && var.getValue() instanceof NumberType)
+                    _clockOffset = (long) ((NumberType) var.getValue()).doubleValue() * 1000 - System.currentTimeMillis();
                 logWrite(userId, tag, var.getId());
             }
         }
@@ -372,6 +382,8 @@ public class ApplianceStore
                         old.put(slot, merge(old.get(slot), meta.get(slot)));
                     result(buf, tag, old != null ? "success" : "does-not-exist", varid, slot);
                 }
+            if (old != null)
+                follow(old);
             logWrite(userId, tag, varid);
         }
         else if ("meta-delete".equals(tag))
@@ -405,11 +417,28 @@ public class ApplianceStore
             s.setString("configured_net_fs", netFs);
             s.setString("mounted_net_fs", netFs);
             s.setString("drive_status", (drive.length() > 0) ? "online" : "offline");
-            s.setUInt32("drivesize", (drive.length() > 0) ? 2147483647L : 0);
+            s.setUInt32("drivesize", (drive.length() > 0) ? 62500000L : 0);
             s.setUInt32("curquota", config.getUInt32("maxspace"));
             for (String flag : new String[] { "do_init", "do_claim", "do_status_update" })
-                config.setBool(flag, false);
+                config.putBool(flag, false);
         }
+    }
+
+    /** The appliance restarts for new SNMP agent settings and for a new language or time zone. */
+    private static boolean restarts(Variable old, Variable var)
+    {
+        if (old.isVariableClass("nbSNMPSettings"))
+            return true;
+        if (!old.isVariableClass("nbLocaleSettings") || !(old.getValue() instanceof StructType)
+            || !(var.getValue() instanceof StructType))
+            return false;
+        for (String field : new String[] { "language", "timezone" })
+        {
+            DataType data = ((StructType) var.getValue()).get(field);
+            if (data != null && !data.getStringValue().equals(((StructType) old.getValue()).getStringValue(field)))
+                return true;
+        }
+        return false;
     }
 
     /** True once after a write that makes the appliance reboot. */
@@ -418,6 +447,22 @@ public class ApplianceStore
         boolean reboot = _reboot;
         _reboot = false;
         return reboot;
+    }
+
+    /**
+     * What the appliance does on a written variable: a relay output takes the state its switch
+     * slot asks for, and an alert resolved by hand is resolved then.
+     */
+    private void follow(Variable var)
+    {
+        if (var instanceof NbSensor && var.get("nbSwitchValSet") instanceof BoolType)
+            var.setValue(new UInt32Type(((BoolType) var.get("nbSwitchValSet")).getValue() ? 1 : 0));
+        if (var instanceof NbErrorCond && ((NbErrorCond) var).hasManualField()
+            && ((NbErrorCond) var).isManuallyResolved() && !((NbErrorCond) var).isResolved())
+        {
+            ((NbErrorCond) var).setResolveTime(System.currentTimeMillis());
+            var.put("nbErrorResolved", BoolType.TRUE);
+        }
     }
 
     /** Keeps the current value of a numeric sensor as a reading. */
@@ -581,6 +626,17 @@ public class ApplianceStore
     public synchronized void clearEventLog()
     {
         _eventLog.clear();
+    }
+
+    /** Adds a variable the appliance makes itself, or replaces the one of its id. */
+    public synchronized void put(Variable var)
+    {
+        _vars.put(var.getId(), var);
+    }
+
+    public synchronized void remove(String varid)
+    {
+        _vars.remove(varid);
     }
 
     /** The variable with this id, or null. */

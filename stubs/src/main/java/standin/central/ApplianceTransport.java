@@ -89,10 +89,20 @@ public class ApplianceTransport implements RequestTransport
         return new Result(req, query ? "/xmlQuery" : "/xmlWrite", 200, query ? store.query(request) : store.write(request));
     }
 
-    /** The stores keep variables only: other pages of an appliance are not found. */
+    /**
+     * The stores keep variables only: other pages of an appliance are not found, but for the test
+     * of an alert action (ACT_ID=id), which the store logs.
+     */
     public HttpResult doRequest(Requester req, boolean post, String page, String args)
     {
-        return new Result(req, page, getStore(req) == null ? -2 : 404, null);
+        ApplianceStore store = getStore(req);
+        String action = args != null && args.startsWith("ACT_ID=") ? args.substring(7) : null;
+        if (store != null && page.equals("/testalertact") && action != null && store.get(action) != null)
+        {
+            store.log("system", "info", "test alert action " + action);
+            return new Result(req, page, 200, "OK\n");
+        }
+        return new Result(req, page, store == null ? -2 : 404, null);
     }
 
     /** @return -1: the stores do not keep the time their configuration changed */

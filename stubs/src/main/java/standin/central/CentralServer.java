@@ -60,6 +60,8 @@ import com.calvator.model.map.CustomMap;
 import com.calvator.model.map.MapBackgroundImage;
 import com.calvator.model.map.MapThreshold;
 import com.calvator.model.report.ReportEntry;
+import com.calvator.model.report.ReportEvent;
+import com.calvator.model.common.SchedulerEvent;
 import com.calvator.model.server.ServerCapabilities;
 import com.calvator.model.serveradmin.PrivateNetworkSettings;
 import com.calvator.model.usergroup.DeviceFilter;
@@ -70,9 +72,12 @@ import com.calvator.net.url.Http;
 import com.calvator.net.url.HttpUtils;
 import com.calvator.parser.variable.LocationData;
 import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.variable.NbPolicyClass;
 import com.calvator.parser.variable.Variable;
 import com.calvator.request.BotzRequester;
 import com.calvator.request.MassConfigWriteRequester;
+import com.calvator.request.PolicyClassRequester;
+import com.calvator.request.SensorListLiteRequester;
 import com.calvator.request.Requester;
 import com.calvator.util.Pair;
 import com.calvator.xfer.Decoder;
@@ -929,6 +934,63 @@ public class CentralServer
             reply(r);
         });
         _servlets.put("/nbc/alert/clip", this::alertClip);
+        // the test of an alert action, run on its appliance
+        _servlets.put("/nbc/compress/alert/test", r -> {
+            Host host = findBotHost(r.get("nbDeviceSet"));
+            com.calvator.request.TestAlertRequester test = host == null ? null : new com.calvator.request.TestAlertRequester(host, r.get("actionId"));
+            if (test != null)
+            {
+                test.run();
+            }
+            if (test == null || !test.isSuccess())
+            {
+                send(r.exchange, 404, new byte[0]);
+                return;
+            }
+            reply(r);
+        });
+
+        // the policy classes of the appliances that take sensors of the type, each once
+        _servlets.put("/nbc/compress/bot/getPolicyClasses", r -> {
+            Map<String, NbPolicyClass> classes = new LinkedHashMap<String, NbPolicyClass>();
+            for (String id : r.all("nbDeviceID"))
+            {
+                Host host = findBotHost(id);
+                if (host == null)
+                {
+                    continue;
+                }
+                PolicyClassRequester req = new PolicyClassRequester(host);
+                req.run();
+                for (Variable v : req.getVariableSet())
+                {
+                    if (v instanceof NbPolicyClass && ((NbPolicyClass)v).isInputCompatible(r.get("sensortype")))
+                    {
+                        classes.putIfAbsent(v.getId(), (NbPolicyClass)v);
+                    }
+                }
+            }
+            reply(r, new ArrayList<NbPolicyClass>(classes.values()));
+        });
+        // for each appliance and enclosure asked: whether the enclosure has a sensor of the class
+        _servlets.put("/nbc/compress/bot/enclosureSensorCheck", r -> {
+            List<Boolean> result = new ArrayList<Boolean>();
+            for (int i = 0; i < r.all("nbDeviceID").size(); i++)
+            {
+                Host host = findBotHost(r.all("nbDeviceID").get(i));
+                boolean has = false;
+                if (host != null)
+                {
+                    SensorListLiteRequester req = new SensorListLiteRequester(host);
+                    req.setSensorClassName(r.get("sensorclass"));
+                    req.addEnclosure(r.all("enc").get(i));
+                    req.run();
+                    has = req.isSuccess() && !req.getSensorList().isEmpty();
+                }
+                result.add(Boolean.valueOf(has));
+            }
+            reply(r, result);
+        });
 
         // maps
         _servlets.put("/nbc/compress/map/getCustomMap", r -> {
@@ -1060,11 +1122,13 @@ public class CentralServer
         });
         _servlets.put("/nbc/compress/report/create", r -> {
             ReportEntry entry = (ReportEntry)r.getObject("report");
+            boolean isNew = entry.getId().endsWith("_*");
             synchronized (_model)
             {
                 entry.setId(_model.assignId(entry.getId()));
                 replace(_model.reports, entry);
             }
+            publish(new ReportEvent(isNew ? SchedulerEvent.Type.CREATE : SchedulerEvent.Type.UPDATE, entry), null);
             reply(r);
         });
         _servlets.put("/nbc/compress/report/delete", r -> {
@@ -1072,6 +1136,13 @@ public class CentralServer
             {
                 if (p.getKey().startsWith("id_"))
                 {
+                    for (ReportEntry e : new ArrayList<ReportEntry>(_model.reports))
+                    {
+                        if (e.getId().equals(p.getValue().get(0)))
+                        {
+                            publish(new ReportEvent(SchedulerEvent.Type.DELETE, e), null);
+                        }
+                    }
                     _model.deleteObject(p.getValue().get(0));
                 }
             }
@@ -1315,6 +1386,13 @@ public class CentralServer
         req.setIgnoreBadClassError(true);
         req.run();
         return req;
+    }
+
+    /** @return the host of the appliance of that id, or null */
+    private Host findBotHost(String id)
+    {
+        Device d = id == null ? null : _model.findDevice(id);
+        return d instanceof BotImpl ? ((BotImpl)d).getHost() : null;
     }
 
     private Properties props(Request r)

@@ -1,15 +1,31 @@
 package standin.appliance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostUtils;
+import com.calvator.util.BotzVerifier;
 import com.calvator.net.url.FileUploadJob;
+import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.variable.NbAudioClipFileObj;
 import com.calvator.parser.variable.NbFileObjCapabilities;
+import com.calvator.parser.variable.NbCaptureStoreConfig;
+import com.calvator.parser.variable.NbCaptureStoreState;
+import com.calvator.parser.variable.NbLicensableFunc;
+import com.calvator.parser.variable.NbLicenseKey;
+import com.calvator.parser.variable.NbRmtLinkCfg;
+import com.calvator.parser.variable.NbRmtLinkStatus;
 import com.calvator.request.AudioClipRequester;
+import com.calvator.request.RemoteLinkRequester;
+import com.calvator.request.RemoteLinkWriteRequester;
+import com.calvator.request.LicenseKeyRequester;
+import com.calvator.request.LicenseKeyWriteRequester;
+import com.calvator.request.LicenseListRequester;
+import com.calvator.request.DriveRequester;
+import com.calvator.request.DriveWriteRequester;
 import com.calvator.request.DeleteRequester;
 import com.calvator.request.FileCreateRequester;
 import com.calvator.request.Requester;
@@ -65,5 +81,81 @@ class ApplianceConfigJobsTest {
         delete.add(id);
         run(delete);
         assertNull(run(new AudioClipRequester(_host)).getVariableSet().getVariable(id));
+    }
+
+    /**
+     * K22: the panel's status update answers with the drive plugged in; formatting an NFS share
+     * (the wizard's write) configures it and reboots the appliance.
+     */
+    @Test
+    void k22CaptureStorage() {
+        DriveRequester read = run(new DriveRequester(_host));
+        NbCaptureStoreConfig update = new NbCaptureStoreConfig(read.getConfig());
+        update.doStatusUpdate();
+        run(new DriveWriteRequester(_host, update));
+        read = run(new DriveRequester(_host));
+        assertTrue(!read.getConfig().isStatusUpdate() && !read.getState().isConfiguredDrive());
+        assertEquals("sda1", read.getState().getAvailableDrives()[0]);
+
+        NbCaptureStoreConfig share = new NbCaptureStoreConfig(read.getConfig());
+        share.setDrive("nas:/video");
+        share.setNetFS("nfs");
+        share.doInit();
+        run(new DriveWriteRequester(_host, share));
+        assertTrue(BotzVerifier.verify(_host, true) != BotzVerifier.SUCCESS);
+        StructType state = (StructType) _server.getStore().get("nbCaptureStoreState").getValue();
+        assertEquals("nas:/video", state.getStringValue("configured_drive"));
+        assertEquals("nfs", state.getStringValue("configured_net_fs"));
+    }
+
+    /**
+     * K23: licences stay in force. The edit panel's check refuses a key that is not one for the
+     * function, and a key written anyway is not taken by the appliance: the panel's read of it
+     * finds it not "ok" and the function still unlicensed.
+     */
+    @Test
+    void k23LicenceKeysAreRefused() {
+        LicenseListRequester list = run(new LicenseListRequester(_host));
+        NbLicensableFunc func = (NbLicensableFunc) list.getVariableSet().getVariable("nbLicensableFunc_devmon1");
+        assertTrue(!func.isLicensed() && func.isLicenseKeySlot());
+        NbLicenseKey key = new NbLicenseKey("NOT-A-KEY-XYZ");
+        assertFalse(key.isKey(func));
+
+        String id = run(new LicenseKeyWriteRequester(_host, key)).getVariableId();
+        assertFalse(run(new LicenseKeyRequester(_host, id)).getVariable(NbLicenseKey.class).isOk());
+        assertEquals("", run(new LicenseListRequester(_host)).getColumnValue(0, true));
+    }
+
+    /**
+     * K24: a link to another appliance lists the remote's pods in its status; sharing one is
+     * counted by the next read.
+     */
+    @Test
+    void k24RemoteLink() throws Exception {
+        ApplianceServer remote = new ApplianceServer(new ApplianceStore(), 0);
+        try {
+            NbRmtLinkCfg link = new NbRmtLinkCfg();
+            link.setURL("http://127.0.0.1:" + remote.getPort());
+            link.setUserId("admin");
+            link.setPassword("admin".toCharArray());
+            String id = run(new RemoteLinkWriteRequester(_host, link)).getVariableId();
+
+            RemoteLinkRequester read = run(new RemoteLinkRequester(_host));
+            NbRmtLinkStatus status = (NbRmtLinkStatus) read.getVariableSet().getVariable(id + "_STATUS");
+            assertEquals("connected", status.getLinkStatus());
+            assertTrue(status.getAvailableEnclosures().containsVarId("nbHawkEnc_1"));
+            assertTrue(status.isCameraEnclosure("nbOwlEnc_1") && !status.isCameraEnclosure("nbHawkEnc_1"));
+
+            int shared = Integer.parseInt((String) read.getColumnValue(0, true));
+            NbRmtLinkCfg linked = (NbRmtLinkCfg) read.getVariableSet().getVariable(id);
+            linked.removePassword();
+            linked.addLinkedEnclosure("nbHawkEnc_1");
+            RemoteLinkWriteRequester share = new RemoteLinkWriteRequester(_host);
+            share.getVariableWrite().update(linked);
+            run(share);
+            assertEquals(String.valueOf(shared + 1), run(new RemoteLinkRequester(_host)).getColumnValue(0, true));
+        } finally {
+            remote.stop();
+        }
     }
 }

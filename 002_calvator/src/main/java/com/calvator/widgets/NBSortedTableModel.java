@@ -388,6 +388,20 @@ public class NBSortedTableModel extends AbstractTableModel
 	}
 
 	/**
+	 * A change fired on this model by a caller that changed the wrapped rows directly first
+	 * brings the view rows back in line with them.
+	 */
+	public void fireTableChanged(TableModelEvent e)
+	{
+		if (_indexes.length != _model.getRowCount()) {
+			reallocateIndexes();
+			if (_autoSort)
+				sortIndexes();
+		}
+		super.fireTableChanged(e);
+	}
+
+	/**
 	 * Follows the changes of the wrapped model.
 	 */
 	public void tableChanged(TableModelEvent e)
