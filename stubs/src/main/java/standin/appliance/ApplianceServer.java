@@ -668,8 +668,9 @@ public class ApplianceServer implements HttpHandler
             for (byte[] part : parts.values())
                 size += part.length;
             _store.log("system", "info", name + " received " + size + " bytes from " + (user != null ? user : "guest"));
-            send(ex, 200, "text/plain", size > 0 ? "OK\n" : "no file\n");
-            if (name.equals("nbUpgradeCGI") && size > 0)
+            boolean upgrade = name.equals("nbUpgradeCGI") && size > 0;
+            send(ex, 200, "text/plain", upgrade ? "OK, rebooting\n" : size > 0 ? "OK\n" : "no file\n");
+            if (upgrade)
                 reboot();
         }
         else if (name.equals("nbPPPDialoutNowCGI") && !_store.getVariables("nbPPPInterface").isEmpty())

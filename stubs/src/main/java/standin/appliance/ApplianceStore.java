@@ -10,7 +10,9 @@ import com.calvator.parser.ParserException;
 import com.calvator.parser.RaptorParser;
 import com.calvator.parser.VariableSet;
 import com.calvator.parser.datatype.BoolType;
+import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.datatype.DataType;
+import com.calvator.parser.datatype.Int64Type;
 import com.calvator.parser.datatype.ListType;
 import com.calvator.parser.datatype.NumberType;
 import com.calvator.parser.datatype.StructType;
@@ -403,6 +405,8 @@ public class ApplianceStore
      */
     private void react(Variable var)
     {
+        if (var.isVariableClass("nbArgusWirelessDeviceSettings"))
+            wirelessCommand(var);
         Variable state = _vars.get("nbCaptureStoreState");
         if (var.isVariableClass("nbCaptureStoreConfig") && var.getValue() instanceof StructType
             && state != null && state.getValue() instanceof StructType)
@@ -424,10 +428,13 @@ public class ApplianceStore
         }
     }
 
-    /** The appliance restarts for new SNMP agent settings and for a new language or time zone. */
+    /**
+     * The appliance restarts for new SNMP agent or web server settings and for a new language or
+     * time zone.
+     */
     private static boolean restarts(Variable old, Variable var)
     {
-        if (old.isVariableClass("nbSNMPSettings"))
+        if (old.isVariableClass("nbSNMPSettings") || old.isVariableClass("nbWebServerSettings"))
             return true;
         if (!old.isVariableClass("nbLocaleSettings") || !(old.getValue() instanceof StructType)
             || !(var.getValue() instanceof StructType))
@@ -439,6 +446,26 @@ public class ApplianceStore
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The wireless coordinator's commands: open join for a while (indefinitely: an hour), or
+     * end it; the open join status tells when it started and when it ends (seconds).
+     */
+    private void wirelessCommand(Variable settings)
+    {
+        Variable join = _vars.get("nbArgusOpenJoinCls");
+        if (!(settings.get("debugCmd") instanceof NumberType) || join == null)
+            return;
+        int cmd = ((NumberType) settings.remove("debugCmd")).intValue();
+        boolean open = cmd == 1552 || (cmd >= 1560 && cmd <= 1562);
+        if (open || cmd == 1553 || cmd == 1554)
+        {
+            long now = System.currentTimeMillis() / 1000;
+            join.put("enabled", BoolType.valueOf(open));
+            join.put("enableTime", new Int64Type(now));
+            join.put("expirePeriod", new Int64Type(now + (!open ? 0 : (cmd == 1562) ? 600 : (cmd == 1561) ? 1800 : 3600)));
+        }
     }
 
     /** True once after a write that makes the appliance reboot. */

@@ -411,8 +411,13 @@ public class CentralServer
             r.user = r.user != null ? r.user : authenticate(ex);
             if (r.user == null)
             {
-                // refused without a challenge: the console sends its credentials unasked
-                send(ex, 403, new byte[0]);
+                // refused without a challenge: the console sends its credentials unasked; a browser
+                // (on the log page) that sent none is asked for them
+                if (ex.getRequestHeaders().getFirst("Authorization") == null)
+                {
+                    ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"central\"");
+                }
+                send(ex, ex.getRequestHeaders().getFirst("Authorization") == null ? 401 : 403, new byte[0]);
                 return;
             }
             parse(ex.getRequestURI().getRawQuery(), r.params);

@@ -18,7 +18,26 @@ import com.calvator.parser.variable.NbLicensableFunc;
 import com.calvator.parser.variable.NbLicenseKey;
 import com.calvator.parser.variable.NbRmtLinkCfg;
 import com.calvator.parser.variable.NbRmtLinkStatus;
+import com.calvator.parser.datatype.StringType;
+import com.calvator.parser.variable.NbArgusCommissionList;
+import com.calvator.parser.variable.NbArgusCommissionListUpdate;
+import com.calvator.parser.variable.NbArgusOpenJoinCls;
+import com.calvator.parser.variable.NbArgusWirelessDeviceSettings;
+import com.calvator.parser.datatype.StringListType;
+import com.calvator.parser.variable.NbMultiRAEConfig;
+import com.calvator.parser.variable.NbPeriodicReportHTTP;
+import com.calvator.parser.variable.NbRmtRAEConfig;
+import com.calvator.plugins.av.ConfigRequester;
 import com.calvator.request.AudioClipRequester;
+import com.calvator.request.PostToNBCRequester;
+import com.calvator.request.PostToNBCWriteRequester;
+import com.calvator.request.MultiRAERequester;
+import com.calvator.request.MultiRAEWriteRequester;
+import com.calvator.request.WirelessDeviceSettingsRequester;
+import com.calvator.request.WirelessOpenJoinRequester;
+import com.calvator.request.WirelessOpenJoinWriteRequester;
+import com.calvator.request.WirelessWhiteListRequester;
+import com.calvator.request.WirelessWhiteListWriteRequester;
 import com.calvator.request.RemoteLinkRequester;
 import com.calvator.request.RemoteLinkWriteRequester;
 import com.calvator.request.LicenseKeyRequester;
@@ -29,6 +48,9 @@ import com.calvator.request.DriveWriteRequester;
 import com.calvator.request.DeleteRequester;
 import com.calvator.request.FileCreateRequester;
 import com.calvator.request.Requester;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -157,5 +179,61 @@ class ApplianceConfigJobsTest {
         } finally {
             remote.stop();
         }
+    }
+
+    /** K25: a serial number added to the white list is read back; open join starts on command. */
+    @Test
+    void k25WirelessSensors() {
+        NbArgusCommissionList list = run(new WirelessWhiteListRequester(_host)).getVariable(NbArgusCommissionList.class);
+        List<StringType> serials = list.getSerialNums();
+        StringType added = new StringType("0013A20040A1B2E5");
+        serials.add(added);
+        list.setSerialNums(serials);
+        NbArgusCommissionListUpdate update = new NbArgusCommissionListUpdate();
+        update.addNewSerialNums(Collections.singletonList(added));
+        run(new WirelessWhiteListWriteRequester(_host, list, update));
+        assertEquals(3, run(new WirelessWhiteListRequester(_host)).getVariable(NbArgusCommissionList.class).getSerialNums().size());
+
+        NbArgusWirelessDeviceSettings settings = run(new WirelessDeviceSettingsRequester(_host)).getWirelessSettings();
+        settings.setOpenJoinEnable(NbArgusWirelessDeviceSettings.OPEN_JOIN_DURATION.INDEFINITE);
+        run(new WirelessOpenJoinWriteRequester(_host, settings));
+        NbArgusOpenJoinCls join = run(new WirelessOpenJoinRequester(_host)).getVariable(NbArgusOpenJoinCls.class);
+        assertTrue(join.getEnabled() && join.getExpireTime() > join.getEnabledTime());
+    }
+
+    /** K26: the RAE link's poll interval and the remote server's allowed client are read back. */
+    @Test
+    void k26RaeSystems() {
+        MultiRAERequester read = run(new MultiRAERequester(_host));
+        NbMultiRAEConfig link = read.getMultiRAEConfig();
+        NbRmtRAEConfig server = read.getRmtRAEConfig();
+        link.setInterval(10);
+        server.setEnabled(true);
+        StringListType clients = new StringListType();
+        clients.add((StringType) read.getRmtRAEStatus().getCurrentClientsList().get(0));
+        server.setAllowedClientList(clients);
+        run(new MultiRAEWriteRequester(_host, link, server));
+
+        read = run(new MultiRAERequester(_host));
+        assertEquals(10, read.getMultiRAEConfig().getInterval());
+        assertTrue(read.getRmtRAEConfig().isEnabled());
+        assertEquals("RAE-0042", read.getRmtRAEConfig().getAllowedClientsList().get(0).toString());
+    }
+
+    /** K27: the report posted to the central server is listed, and once removed the Config view drops the item. */
+    @Test
+    void k27PostsToCentral() {
+        assertTrue(run(new ConfigRequester(_host)).isConnectedToNBC());
+        PostToNBCRequester read = run(new PostToNBCRequester(_host));
+        NbPeriodicReportHTTP nbc = null;
+        for (NbPeriodicReportHTTP report : read.getPeriodicReports())
+            if (report.isNBC())
+                nbc = report;
+        assertEquals(8082, nbc.getHost().getPort());
+
+        PostToNBCWriteRequester remove = new PostToNBCWriteRequester(_host);
+        remove.delete(nbc);
+        run(remove);
+        assertFalse(run(new ConfigRequester(_host)).isConnectedToNBC());
     }
 }

@@ -2,6 +2,7 @@ package standin.central;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apc.isxc.util.HostImpl;
@@ -177,7 +178,8 @@ class ConsoleShellTest {
 
     @Test
     void theHeartbeatShowsTheConnectionAndARoleLicenceChangeReloadsTheRoles() {
-        assertEquals(NLS.tr("nbc.server.hostlabel") + " 127.0.0.1", report.getProperty("heartbeat"));
+        assertEquals(java.util.ResourceBundle.getBundle("com.calvator.gui.gui").getString("nbc.server.hostlabel") + " 127.0.0.1",
+                     report.getProperty("heartbeat"));
         assertEquals("true", report.getProperty("viewerLicensedBefore"));
         assertEquals("false", report.getProperty("viewerLicensedAfter"));
     }
@@ -215,9 +217,9 @@ class ConsoleShellTest {
     void deviceActionsScanDeleteAPodAndDeleteAnAppliance() {
         assertTrue(logged("/nbc/compress/bot/scanNow"));
         assertEquals("true", report.getProperty("scanInfo"));
-        assertEquals(null, device("nbIpEnc_0@00C0B7A10001"));
-        assertEquals(null, device("00C0B7A10002"));
-        assertEquals(null, device("nbHawkEnc_0@00C0B7A10002"));
+        assertNull(device("nbIpEnc_0@00C0B7A10001"));
+        assertNull(device("00C0B7A10002"));
+        assertNull(device("nbHawkEnc_0@00C0B7A10002"));
         assertEquals("[Berlin server room, Rack A1, Rack A2 camera]", report.getProperty("afterDeletes"));
     }
 

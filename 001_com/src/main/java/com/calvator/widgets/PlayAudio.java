@@ -255,7 +255,11 @@ public class PlayAudio implements ThreadJob {
       float[][][]  _pcmf = new float[1][][];
       int[] _index = new int[info.channels];
 
-      if(!startOutputLine(info.rate, info.channels)) return;
+      // like the other failures, a missing output line is told to the listener, which stops
+      if(!startOutputLine(info.rate, info.channels)) {
+        notifyListener(new Event(this, "audio.warn.unableToOpenLine"));
+        return;
+      }
 
       while(!eos && !_isDone) {
         while(!eos) {

@@ -140,6 +140,9 @@ public class NBSortedTableModel extends AbstractTableModel
 	 */
 	public void sort()
 	{
+		// the wrapped rows may have been changed directly (see fireTableChanged)
+		if (_indexes.length != _model.getRowCount())
+			reallocateIndexes();
 		sortIndexes();
 		fireTableDataChanged();
 	}

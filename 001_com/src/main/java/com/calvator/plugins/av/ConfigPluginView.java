@@ -604,9 +604,7 @@ public class ConfigPluginView extends AVPluginView implements ActionListener, Ev
 		for(int i=0;i<enclosure_list.size();i++)
 		{
 			NbEnclosure enc = (NbEnclosure)enclosure_list.get(i);
-			// The folder id is compared with the constant on the right, so an enclosure with a
-			// null folder id throws here.
-			if(enc.getEncFolderId().equals("nbEncFolder_RackAccessPod") )
+			if("nbEncFolder_RackAccessPod".equals(enc.getEncFolderId()))
 			{
 				enable_eras=true;
 				break;

@@ -285,10 +285,12 @@ public class MapPluginView extends AVPluginView implements RequesterListWorker.L
           // Swapped in only once; later calls leave the license panel in place.
           if (_licensePanel == null)
           {
-            remove(_map);
+            // the map label sits in a scroll pane, which gives way to the licence panel
+            remove(_map.getParent().getParent());
 
             _licensePanel = GuiUtils.createLicensePanel();
             add(_licensePanel, BorderLayout.CENTER);
+            revalidate();
           }
         }
       }

@@ -580,7 +580,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 					// A pod that matches a serial number ends the search for that serial number.
 					// Map entries from earlier scans stay in place unless they are overwritten
 					// here.
-					if(serialNum.getStringValue().equals(pod.getString("xAddress")))
+					if(serialNum.getStringValue().equals(pod.getProductString("xaddress")))
 					{
 						_serMacToPodMap.put(serialNum.getStringValue(), pod);
 						break;
