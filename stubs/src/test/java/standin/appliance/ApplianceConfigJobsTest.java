@@ -28,7 +28,11 @@ import com.calvator.parser.variable.NbMultiRAEConfig;
 import com.calvator.parser.variable.NbPeriodicReportHTTP;
 import com.calvator.parser.variable.NbRmtRAEConfig;
 import com.calvator.plugins.av.ConfigRequester;
+import com.calvator.parser.variable.NbPeriodicReport;
 import com.calvator.request.AudioClipRequester;
+import com.calvator.request.PeriodicReportListRequester;
+import com.calvator.request.PeriodicReportWriteRequester;
+import com.calvator.request.TestPeriodicReportRequester;
 import com.calvator.request.PostToNBCRequester;
 import com.calvator.request.PostToNBCWriteRequester;
 import com.calvator.request.MultiRAERequester;
@@ -235,5 +239,24 @@ class ApplianceConfigJobsTest {
         remove.delete(nbc);
         run(remove);
         assertFalse(run(new ConfigRequester(_host)).isConnectedToNBC());
+    }
+
+    /**
+     * K33: the e-mail report's interval as the edit dialog saves it is read back; the test of a
+     * report is sent, that of an unknown report fails.
+     */
+    @Test
+    void k33PeriodicReports() {
+        NbPeriodicReport report = (NbPeriodicReport) run(new PeriodicReportListRequester(_host)).getVariableSet()
+            .getVariable("nbPeriodicReportEmail_1");
+        report.setInterval(720 * 60);
+        run(new PeriodicReportWriteRequester(_host, new NbPeriodicReport[] { report }, new NbPeriodicReport[] { report }));
+        report = (NbPeriodicReport) run(new PeriodicReportListRequester(_host)).getVariableSet().getVariable("nbPeriodicReportEmail_1");
+        assertEquals(43200, report.getInterval());
+
+        run(new TestPeriodicReportRequester(_host, report.getId()));
+        TestPeriodicReportRequester unknown = new TestPeriodicReportRequester(_host, "nbPeriodicReport_none");
+        unknown.run();
+        assertFalse(unknown.isSuccess());
     }
 }

@@ -172,9 +172,10 @@ public class AudioInStreamer
    * Clears the current stream so the loop returns to waiting instead of retrying it.
    */
   protected void error(String err, Throwable th) {
+    // cleared before the message is shown, so the stream is not asked for again meanwhile
+    _audio = null;
     Logger.getLogger(getClass()).error(err, th);
     _audioInPlayer.enableAudioIn(false);
-    _audio = null;
   }
   
 }

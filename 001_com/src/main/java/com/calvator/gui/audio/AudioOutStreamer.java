@@ -75,7 +75,8 @@ implements ThreadJob {
 		catch (IOException iox) {
 			errMsg = iox.getLocalizedMessage();
 		} 
-		catch (LineUnavailableException lux) {
+		// AudioSystem.getLine throws IllegalArgumentException when no microphone line exists at all
+		catch (LineUnavailableException | IllegalArgumentException lux) {
 			errMsg = lux.getLocalizedMessage();
 		}
 		return errMsg;

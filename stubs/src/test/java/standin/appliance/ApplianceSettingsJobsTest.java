@@ -1,0 +1,425 @@
+package standin.appliance;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.apc.isxc.util.Host;
+import com.apc.isxc.util.HostUtils;
+import com.calvator.net.url.FileUploadJob;
+import com.calvator.parser.datatype.StructType;
+import com.calvator.parser.datatype.VaridListType;
+import com.calvator.parser.datatype.VaridType;
+import com.calvator.parser.variable.LocationData;
+import com.calvator.parser.variable.NbAPCTrapReceiverSettings;
+import com.calvator.parser.variable.NbCertificate;
+import com.calvator.parser.variable.NbClock;
+import com.calvator.parser.variable.NbDNSSettings;
+import com.calvator.parser.variable.NbDebugLevelCls;
+import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.variable.NbFTPDSettings;
+import com.calvator.parser.variable.NbIPFilterSettings;
+import com.calvator.parser.variable.NbIPInterface;
+import com.calvator.parser.variable.NbIPInterfaceStatus;
+import com.calvator.parser.variable.NbLocaleSettings;
+import com.calvator.parser.variable.NbNTPSettings;
+import com.calvator.parser.variable.NbPPPInterface;
+import com.calvator.parser.variable.NbProxySettings;
+import com.calvator.parser.variable.NbRemoteConnections;
+import com.calvator.parser.variable.NbRemoteLogCls;
+import com.calvator.parser.variable.NbSMSSettings;
+import com.calvator.parser.variable.NbSMTPSettings;
+import com.calvator.parser.variable.NbSNMPSettings;
+import com.calvator.parser.variable.NbSerialPort;
+import com.calvator.parser.variable.NbSerialPortHandler;
+import com.calvator.parser.variable.NbSerialPortHandlerCls;
+import com.calvator.parser.variable.NbUser;
+import com.calvator.parser.variable.Variable;
+import com.calvator.request.APCRequester;
+import com.calvator.request.APCWriteRequester;
+import com.calvator.request.BotzBackupWriteRequester;
+import com.calvator.request.BotzRestoreWriteRequester;
+import com.calvator.request.ClientAddressRequester;
+import com.calvator.request.DNSRequester;
+import com.calvator.request.DNSWriteRequester;
+import com.calvator.request.GsmSignalRequester;
+import com.calvator.request.IPFilterRequester;
+import com.calvator.request.IPFilterWriteRequester;
+import com.calvator.request.LocaleRequester;
+import com.calvator.request.LocaleWriteRequester;
+import com.calvator.request.LocationRequester;
+import com.calvator.request.LocationWriteRequester;
+import com.calvator.request.NetworkRequester;
+import com.calvator.request.NetworkWriteRequester;
+import com.calvator.request.NtpRequester;
+import com.calvator.request.NtpWriteRequester;
+import com.calvator.request.PPPDialOutRequester;
+import com.calvator.request.PPPRequester;
+import com.calvator.request.PPPWriteRequester;
+import com.calvator.request.ProxyRequester;
+import com.calvator.request.ProxyWriteRequester;
+import com.calvator.request.Requester;
+import com.calvator.request.SMSRequester;
+import com.calvator.request.SMSWriteRequester;
+import com.calvator.request.SMTPRequester;
+import com.calvator.request.SMTPWriteRequester;
+import com.calvator.request.SNMPRequester;
+import com.calvator.request.SNMPWriteRequester;
+import com.calvator.request.SSLRequester;
+import com.calvator.request.SSLWriteRequester;
+import com.calvator.request.SerialPortRequester;
+import com.calvator.request.SerialPortWriteRequester;
+import com.calvator.request.SyslogRequester;
+import com.calvator.request.SyslogWriteRequester;
+import com.calvator.request.TestEmailServerRequester;
+import com.calvator.request.UserRequester;
+import com.calvator.request.UserWriteRequester;
+import com.calvator.request.VariableSetRequester;
+import com.calvator.request.WebRequester;
+import com.calvator.request.WebWriteRequester;
+import com.calvator.upgrades.BWGenericVersion;
+import com.calvator.upgrades.Release;
+import com.calvator.upgrades.UpgradeSystem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The appliance configuration jobs of the viewer's Config view (K01-K20): each job's read
+ * requester, its write requester as the job's panel builds it, and a later read.
+ */
+class ApplianceSettingsJobsTest {
+    private ApplianceServer _server;
+    private Host _host;
+
+    @BeforeEach
+    void start() throws Exception {
+        _server = new ApplianceServer(new ApplianceStore(), 0);
+        _host = HostUtils.resolve("127.0.0.1", _server.getPort(), false);
+    }
+
+    @AfterEach
+    void stop() {
+        _server.stop();
+    }
+
+    private <R extends Requester> R run(R req) {
+        req.run();
+        assertTrue(req.isSuccess(), req.getClass().getSimpleName());
+        return req;
+    }
+
+    private <T extends Variable> T read(VariableSetRequester req, Class<T> type) {
+        return run(req).getVariable(type);
+    }
+
+    @Test
+    void k01NetworkInterfaceChangeShowsInItsStatus() {
+        NetworkRequester req = run(new NetworkRequester(_host));
+        NbIPInterface eth = req.getVariable(NbIPInterface.class);
+        assertNotNull(req.getDefaultRoute());
+        // IPEditDialog writes a copy holding the fields of the panel
+        NbIPInterface edited = new NbIPInterface(eth);
+        edited.setEnabled(true);
+        edited.setIp(eth.getIp());
+        edited.setSubnet(eth.getSubnet());
+        edited.setGateway(eth.getGateway());
+        edited.setHostName("lab-appliance");
+        NetworkWriteRequester write = new NetworkWriteRequester(_host);
+        write.addNbIPInterface(edited);
+        run(write);
+        // the panel shows the status of an enabled interface
+        NbIPInterfaceStatus status = read(new NetworkRequester(_host, eth.getId() + "_status"), NbIPInterfaceStatus.class);
+        assertEquals("lab-appliance", status.getHostName());
+    }
+
+    @Test
+    void k02DnsSettingsShowInTheDnsStatus() {
+        DNSRequester req = run(new DNSRequester(_host));
+        assertTrue(req.supportsDynamicDNS());
+        NbDNSSettings settings = new NbDNSSettings();
+        settings.setDomain("lab.example.org");
+        settings.setDns1("192.0.2.54");
+        settings.setDns2("");
+        settings.setDns3("");
+        run(new DNSWriteRequester(_host, settings));
+        DNSRequester later = run(new DNSRequester(_host));
+        assertEquals("lab.example.org", later.getStatus().getDomain());
+        assertEquals("192.0.2.54", later.getStatus().getDns1());
+    }
+
+    @Test
+    void k03ClockSetByHandIsTheTimeTheApplianceReports() {
+        assertFalse(read(new NtpRequester(_host), NbNTPSettings.class).isEnabled());
+        NbNTPSettings settings = new NbNTPSettings();
+        settings.setEnabled(false);
+        settings.setNtp1("ntp.example.org");
+        long set = System.currentTimeMillis() + 10L * 24 * 3600 * 1000;
+        run(new NtpWriteRequester(_host, settings, new NbClock(new Date(set))));
+        NtpRequester later = run(new NtpRequester(_host));
+        assertTrue(Math.abs(later.getVariableSet().getTimeStamp() - set) < 60000);
+        assertEquals("ntp.example.org", later.getNbNTPSettings().getNtp1());
+    }
+
+    @Test
+    void k04TimeFormatChangeIsKept() {
+        NbLocaleSettings locale = read(new LocaleRequester(_host), NbLocaleSettings.class);
+        assertFalse(locale.is12HourMode());
+        locale.set12HourMode(true);
+        run(new LocaleWriteRequester(_host, locale));
+        assertTrue(read(new LocaleRequester(_host), NbLocaleSettings.class).is12HourMode());
+    }
+
+    @Test
+    void k05LocationFieldOfTheBaseEnclosureIsKept() {
+        NbEnclosure base = (NbEnclosure) run(new LocationRequester(_host)).getVariableSet().getVariable("nbBaseEnclosure");
+        LocationData data = base.getLocationData();
+        data.setValue("CITY", "Springfield");
+        LocationWriteRequester write = new LocationWriteRequester(_host);
+        write.add(base);
+        run(write);
+        NbEnclosure later = (NbEnclosure) run(new LocationRequester(_host)).getVariableSet().getVariable("nbBaseEnclosure");
+        assertEquals("Springfield", later.getLocationData().getValue("CITY"));
+        assertEquals("Head Office", later.getLocationData().getValue("LOCATION"));
+    }
+
+    @Test
+    void k06LogLevelsAndRemoteSyslogAreKept() {
+        SyslogRequester req = run(new SyslogRequester(_host));
+        NbDebugLevelCls global = req.getDebugLevel();
+        NbDebugLevelCls[] components = req.getDebugLevels();
+        NbRemoteLogCls remote = req.getRemoteLog();
+        global.setLevel(6);
+        components[0].setLevel(7);
+        remote.setHostName("syslog.example.org");
+        SyslogWriteRequester write = new SyslogWriteRequester(_host, global, remote);
+        for (NbDebugLevelCls component : components)
+            write.addComponentLevel(component);
+        run(write);
+        SyslogRequester later = run(new SyslogRequester(_host));
+        assertEquals(6, later.getDebugLevel().getLevel());
+        assertEquals(7, ((NbDebugLevelCls) later.getVariableSet().getVariable(components[0].getId())).getLevel());
+        assertEquals("syslog.example.org", later.getRemoteLog().getHostName());
+    }
+
+    @Test
+    void k07ProxyIsKept() {
+        NbProxySettings proxy = new NbProxySettings(read(new ProxyRequester(_host), NbProxySettings.class));
+        proxy.setHttpHost("proxy.example.org");
+        proxy.setHttpPort(3128);
+        run(new ProxyWriteRequester(_host, proxy));
+        NbProxySettings later = run(new ProxyRequester(_host)).getProxySettings();
+        assertEquals("proxy.example.org", later.getHttpHost());
+        assertEquals(3128, later.getHttpPort());
+    }
+
+    @Test
+    void k08WebServerReportsItsPortAndKeepsItsConnectionLimit() {
+        WebRequester req = run(new WebRequester(_host));
+        assertEquals(_server.getPort(), req.getVariable(com.calvator.parser.variable.NbWebServerSettings.class).getHttpPort());
+        NbRemoteConnections limits = req.getVariable(NbRemoteConnections.class);
+        limits.setEnabled(true);
+        limits.setMaxConnections(50);
+        WebWriteRequester write = new WebWriteRequester(_host);
+        write.setRemoteConnections(limits);
+        run(write);
+        NbRemoteConnections later = read(new WebRequester(_host), NbRemoteConnections.class);
+        assertTrue(later.isEnabled());
+        assertEquals(50, later.getMaxConnections());
+    }
+
+    @Test
+    void k09CaSignedCertificateIsInstalled() throws Exception {
+        NbCertificate cert = read(new SSLRequester(_host), NbCertificate.class);
+        assertEquals("", cert.getCertificate());
+        NbCertificate write = new NbCertificate(cert);
+        write.setCertificate("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n");
+        run(new SSLWriteRequester(_host, write));
+        assertTrue(read(new SSLRequester(_host), NbCertificate.class).getCertificate().startsWith("-----BEGIN"));
+    }
+
+    @Test
+    void k10MailServerIsKeptAndTheTestMailGoesOut() {
+        NbSMTPSettings loaded = read(new SMTPRequester(_host), NbSMTPSettings.class);
+        NbSMTPSettings settings = new NbSMTPSettings(loaded);
+        settings.setFromAddress("monitor@example.org");
+        settings.setHostName(1, "backup-mail.example.org");
+        settings.setPort(1, 587);
+        settings.setUseSSL(1, NbSMTPSettings.USESSL_WHENAVAIL);
+        SMTPWriteRequester write = new SMTPWriteRequester(_host);
+        write.setNbSMTPSettings(settings);
+        run(write);
+        NbSMTPSettings later = read(new SMTPRequester(_host), NbSMTPSettings.class);
+        assertEquals("backup-mail.example.org", later.getHostName(1));
+        assertEquals("mail.example.com", later.getHostName(0));
+        TestEmailServerRequester test = run(new TestEmailServerRequester(_host, "ops@example.org"));
+        assertTrue(test.isEmailSuccess());
+        assertFalse(run(new TestEmailServerRequester(_host, "nobody")).isEmailSuccess());
+    }
+
+    @Test
+    void k11SmsCentreIsKeptAndTheModemSignalRead() {
+        SMSRequester req = run(new SMSRequester(_host));
+        NbSMSSettings sms = req.getSMS();
+        assertTrue(sms.isSettings(req.getSettings()));
+        sms.setSMSC("+15555550199");
+        run(new SMSWriteRequester(_host, sms));
+        assertEquals("+15555550199", run(new SMSRequester(_host)).getSMS().getSMSC());
+        GsmSignalRequester signal = run(new GsmSignalRequester(_host));
+        assertEquals("-71dBm", signal.getLevel());
+    }
+
+    @Test
+    void k12DialUpSettingsAreKeptAndDialOutConnects() {
+        PPPRequester req = run(new PPPRequester(_host));
+        NbPPPInterface ppp = req.getPPP();
+        assertTrue(req.getPPPStatus().isInactive());
+        ppp.setPhoneNumber("5550199");
+        run(new PPPWriteRequester(_host, ppp));
+        PPPDialOutRequester dial = new PPPDialOutRequester(_host, true);
+        dial.run();
+        assertTrue(dial.isSuccess());
+        PPPRequester later = run(new PPPRequester(_host));
+        assertEquals("5550199", later.getPPP().getPhoneNumber());
+        assertTrue(later.getPPPStatus().isDialOutConnected());
+    }
+
+    @Test
+    void k13SnmpV3UsersAreWrittenAndTheApplianceRestarts() {
+        SNMPRequester req = run(new SNMPRequester(_host));
+        NbSNMPSettings loaded = req.getVariable(NbSNMPSettings.class);
+        assertTrue(loaded.supportsV3());
+        // SNMPEditPanel writes a fresh settings variable holding what the panel shows
+        NbSNMPSettings settings = new NbSNMPSettings();
+        settings.setEnabled(true);
+        settings.setPort(1161);
+        VaridListType users = new VaridListType();
+        users.add(new VaridType("nbUser_1"));
+        settings.setV3Users(users);
+        settings.setV3MessageDigest("SHA");
+        settings.setV3Encryption("AES128");
+        run(new SNMPWriteRequester(_host, settings));
+        // the appliance restarts its agent: it is away for a while, then answers with the settings
+        SNMPRequester restarting = new SNMPRequester(_host);
+        restarting.run();
+        assertFalse(restarting.isSuccess());
+        StructType kept = (StructType) _server.getStore().get(loaded.getId()).getValue();
+        assertEquals(1161, kept.getInt("port"));
+        assertEquals("SHA", kept.getStringValue("snmpv3md"));
+    }
+
+    @Test
+    void k14ManagementCardLinkIsKept() {
+        APCRequester req = run(new APCRequester(_host));
+        NbFTPDSettings ftp = req.getVariable(NbFTPDSettings.class);
+        NbAPCTrapReceiverSettings traps = req.getVariable(NbAPCTrapReceiverSettings.class);
+        assertEquals("127.0.0.1", traps.getTrapHostname(0));
+        ftp.setEnabled(true);
+        ftp.setUserId("cardftp");
+        APCWriteRequester write = new APCWriteRequester(_host);
+        write.setFTPDSettings(ftp);
+        write.setAPCTrapReceiverSettings(traps);
+        run(write);
+        NbFTPDSettings later = read(new APCRequester(_host), NbFTPDSettings.class);
+        assertTrue(later.isEnabled());
+        assertEquals("cardftp", later.getUserId());
+    }
+
+    @Test
+    void k15SerialPortGetsAHandlerAndALabel() {
+        SerialPortRequester req = run(new SerialPortRequester(_host));
+        NbSerialPort port = req.getVariable(NbSerialPort.class);
+        NbSerialPortHandlerCls modbus = (NbSerialPortHandlerCls) req.getVariableSet().getVariable("nbSerialPortHandlerCls_modbus");
+        SerialPortWriteRequester write = new SerialPortWriteRequester(_host);
+        write.setSerialPortLabel(port, "Meter bus");
+        write.add(new NbSerialPortHandler(port, modbus));
+        run(write);
+        SerialPortRequester later = run(new SerialPortRequester(_host));
+        assertEquals("Meter bus", later.getVariable(NbSerialPort.class).getLabel());
+        NbSerialPortHandler handler = later.getVariable(NbSerialPortHandler.class);
+        assertTrue(handler.isSerialPort(port) && handler.isHandlerClass(modbus));
+    }
+
+    @Test
+    void k16IpFilterKeepsTheClientAddress() {
+        NbIPFilterSettings loaded = read(new IPFilterRequester(_host), NbIPFilterSettings.class);
+        String client = run(new ClientAddressRequester(_host)).getIp();
+        assertEquals("127.0.0.1", client);
+        NbIPFilterSettings settings = new NbIPFilterSettings();
+        settings.add(loaded.getAllowedList()[0], false, false, false, "All", false, "", false);
+        settings.add("192.168.1.0/24", false, false, false, "All", false, "", false);
+        run(new IPFilterWriteRequester(_host, settings));
+        assertArrayEquals(new String[] { client, "192.168.1.0/24" },
+            run(new IPFilterRequester(_host)).getIPFilter().getAllowedList());
+    }
+
+    @Test
+    void k17NewUserCanLogOn() {
+        NbUser user = new NbUser("tech", "nbPrivSet_application", "tech123".toCharArray());
+        user.setLabel("Technician");
+        UserWriteRequester write = run(new UserWriteRequester(_host, user));
+        String id = write.getUser().getId();
+        NbUser later = run(new UserRequester(_host, "tech")).getUser("tech");
+        assertEquals(id, later.getId());
+        assertEquals("nbPrivSet_application", later.getPrivSetId());
+        assertEquals("nbPrivSet_application", _server.getStore().getPrivSetId(_server.getStore().authenticate("tech", "tech123").getUserId()));
+    }
+
+    @Test
+    void k18k19BackupRestoresWhatWasSavedOnlyWithItsPassword() {
+        BotzBackupWriteRequester backup = new BotzBackupWriteRequester(_host);
+        backup.setPassword("secret1");
+        run(backup);
+        byte[] data = backup.getBackupData();
+        NbProxySettings proxy = new NbProxySettings(read(new ProxyRequester(_host), NbProxySettings.class));
+        proxy.setHttpHost("changed.example.org");
+        run(new ProxyWriteRequester(_host, proxy));
+
+        BotzRestoreWriteRequester wrong = new BotzRestoreWriteRequester(_host);
+        wrong.setRestoreData(data);
+        wrong.setPassword("other");
+        wrong.run();
+        assertFalse(wrong.isSuccess());
+
+        BotzRestoreWriteRequester restore = new BotzRestoreWriteRequester(_host);
+        restore.setRestoreData(data);
+        restore.setPassword("secret1");
+        run(restore);
+        assertTrue(restore.isRebooting());
+        StructType restored = (StructType) _server.getStore().get(proxy.getId()).getValue();
+        assertEquals("", restored.getStringValue("httphost"));
+    }
+
+    @Test
+    void k20FirmwareFromAReleaseFolderIsUploadedAndTheApplianceReboots(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("master.release.av"), "Firmware 4.3:rel43:T:4.3.0:NB500\nOther:relx:T:9.0:XX1\n");
+        Files.createDirectory(dir.resolve("rel43"));
+        Files.writeString(dir.resolve("rel43/nb500.version"), "rootVersion=V4_3_0_200\nrootFile=rom.bin\n");
+        File rom = Files.write(dir.resolve("rel43/rom.bin"), new byte[4096]).toFile();
+
+        // BWNetworkUpgradeDialog: the releases for the appliance's model, then the chosen one's version
+        String url = "file://" + dir;
+        List releases = UpgradeSystem.getKnownReleasesForThisModel(url, "NB500", "master.release.av");
+        assertEquals(1, releases.size());
+        BWGenericVersion version = UpgradeSystem.getInstance().getLatestGenericBotzware(url, "nb500", true, (Release) releases.get(0));
+        assertEquals("V4_3_0_200", version.getRootImgVersion());
+        assertEquals("rom.bin", version.getRootImgFile());
+
+        // ConfigUpgradeDialog uploads the image and waits for the reboot the reply announces
+        FileUploadJob upload = new FileUploadJob(_host.createURL("/cgi-bin/nbUpgradeCGI"));
+        upload.add("upgrade_0", rom);
+        upload.run();
+        assertTrue(upload.isSuccess());
+        assertTrue(upload.getHttpResultString().contains("rebooting"));
+    }
+}

@@ -1,0 +1,234 @@
+package standin.central;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.apc.isxc.util.Host;
+import com.apc.isxc.util.HostImpl;
+import com.apc.varlib.model.alert.Alert;
+import com.apc.varlib.model.devices.Device;
+import com.apc.varlib.model.devices.DeviceImageSet;
+import com.apc.varlib.model.devices.impl.PodImpl;
+import com.apc.varlib.model.sensors.Sensor;
+import com.apc.varlib.model.sensors.SensorType;
+import com.calvator.gui.NBApp;
+import com.calvator.gui.nbc.BCApp;
+import com.calvator.model.map.CustomMap;
+import com.calvator.model.report.ReportEntry;
+import com.calvator.net.url.Http;
+import com.calvator.parser.datatype.VaridType;
+import com.calvator.parser.variable.NbPolicyClass;
+import com.calvator.request.AboutRequester;
+import com.calvator.request.nbc.MassConfigRequester;
+import com.calvator.request.nbc.alert.AlertsByDateRequester;
+import com.calvator.request.nbc.alert.DeleteRequester;
+import com.calvator.request.nbc.alert.DetailsRequester;
+import com.calvator.request.nbc.alert.ResolveAlertRequester;
+import com.calvator.request.nbc.alert.TestAlertRequester;
+import com.calvator.request.nbc.botservice.GetPolicyClassesRequester;
+import com.calvator.request.nbc.image.ImageCallable;
+import com.calvator.request.nbc.map.DeviceImageSetRequester;
+import com.calvator.request.nbc.map.GetCustomMapRequester;
+import com.calvator.request.nbc.map.SetCustomMapRequester;
+import com.calvator.request.nbc.map.SetDeviceImageSetRequester;
+import com.calvator.request.nbc.report.CreateReportRequester;
+import com.calvator.request.nbc.report.DeleteReportRequester;
+import com.calvator.request.nbc.report.GetReportsRequester;
+import com.calvator.request.nbc.sensor.GetSensorsRequester;
+import com.calvator.xfer.settings.MassConfigDataContainer;
+import com.calvator.xfer.settings.MassConfigPayload;
+import com.calvator.net.url.FileUploadJob;
+
+import java.awt.Point;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The requests of the console's plug-in views (map, table, alerts, reports, mass configuration)
+ * against the central server stand-in, each as its view sends it and reads the reply.
+ */
+class PluginViewJobsTest {
+
+    private static final String BERLIN = "nbDeviceGroup_1";
+    private static final String BOT = "00C0B7A10001";
+    private static final String POD = "nbHawkEnc_0@00C0B7A10001";
+
+    private static CentralServer server;
+    private static Host host;
+
+    @BeforeAll
+    static void login() throws Exception {
+        server = new CentralServer(CentralServer.load(), 0);
+        server.start();
+        BCApp app = new BCApp(".", null, false);
+        set(NBApp.class, null, "_instance", app);
+        host = new HostImpl("127.0.0.1", "", server.getPort(), false, false);
+        set(BCApp.class, app, "currentServer", host);
+        Http.addAuthentication("127.0.0.1", server.getPort(), "central", "admin", "admin");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    private static void set(Class<?> c, Object o, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private static <R extends com.calvator.request.Requester> R run(R req) {
+        req.run();
+        assertTrue(req.isSuccess(), req.getClass().getSimpleName());
+        return req;
+    }
+
+    private static List<Device> pod() {
+        PodImpl pod = new PodImpl();
+        pod.setId(POD);
+        pod.putString(PodImpl.SLOT_BOT_ID, BOT);
+        return Collections.<Device>singletonList(pod);
+    }
+
+    @Test
+    void j32GroupMapPlacesItsDevicesAndShowsTheirReadings() {
+        CustomMap map = run(new GetCustomMapRequester(host, BERLIN)).getCustomMap();
+        assertEquals(new Point(120, 80), map.getPoint(BOT));
+
+        Sensor sensor = run(new GetSensorsRequester(pod(), Arrays.asList(map.getSensorType()), null)).getSensors().iterator().next();
+        assertEquals("nbHawkEnc_0_TEMP@00C0B7A10001", sensor.getId());
+    }
+
+    @Test
+    void j33SavedPointsComeBackAndTheDeletedMapHasNone() {
+        CustomMap map = run(new GetCustomMapRequester(host, "nbDeviceGroup_2")).getCustomMap();
+        map.add("00C0B7A10002", new Point(40, 50));
+        String id = run(new SetCustomMapRequester(host, map)).getCustomMap().getId();
+        assertEquals(new Point(40, 50), run(new GetCustomMapRequester(host, "nbDeviceGroup_2")).getCustomMap().getPoint("00C0B7A10002"));
+
+        // DeleteMapAction: a fresh map under the old id
+        CustomMap empty = new CustomMap("nbDeviceGroup_2", true);
+        empty.setId(id);
+        run(new SetCustomMapRequester(host, empty));
+        assertFalse(run(new GetCustomMapRequester(host, "nbDeviceGroup_2")).getCustomMap().hasPoints());
+    }
+
+    @Test
+    void j34UploadedBackgroundKeepsItsStyleAndBytes() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        byte[] png = out.toByteArray();
+        FileUploadJob upload = new FileUploadJob(host.createURL("/nbc/image/create"));
+        upload.add("bytes", png);
+        upload.add("classpath", "/nbImage/nbMapBackgroundImage");
+        upload.add("style", "2");
+        upload.add("deviceGroupId", BERLIN);
+        upload.run();
+        assertTrue(upload.isSuccess());
+
+        assertEquals(2, run(new GetCustomMapRequester(host, BERLIN)).getMapBackgroundImage().getStyle());
+        assertTrue(Arrays.equals(png, new ImageCallable(host, "nbDeviceGroupID", new VaridType(BERLIN)).call()));
+    }
+
+    @Test
+    void j40TableColumnsOfTheDefaultTypesGetTheirReadings() {
+        List<String> ids = new ArrayList<String>();
+        for (Sensor s : run(new GetSensorsRequester(pod(), SensorType.createDefaultTableViewTypes(), null)).getSensors()) {
+            ids.add(s.getId());
+        }
+        Collections.sort(ids);
+        assertEquals(Arrays.asList("nbHawkEnc_0_HUMI@00C0B7A10001", "nbHawkEnc_0_TEMP@00C0B7A10001"), ids);
+    }
+
+    @Test
+    void j38DevicesTakeTheIconOfTheChosenSet() throws Exception {
+        DeviceImageSet set = run(new DeviceImageSetRequester(host)).getDeviceImageSets().iterator().next();
+        PodImpl device = new PodImpl();
+        device.setId("00C0B7A10002");
+        run(new SetDeviceImageSetRequester(host, Collections.<Device>singletonList(device), set));
+        Field model = CentralServer.class.getDeclaredField("_model");
+        model.setAccessible(true);
+        assertEquals("rack.png", ((CentralModel)model.get(server)).findDevice("00C0B7A10002").getMapIcon());
+    }
+
+    @Test
+    void j43To46AlertsOfADayAreResolvedAndDeleted() {
+        long day = 1765540800000L;
+        Collection<Alert> alerts = run(new AlertsByDateRequester(Arrays.asList(POD), day - 3600000, day + 3600000)).getAlerts();
+        assertEquals(1, alerts.size());
+
+        Alert alert = alerts.iterator().next();
+        alert.setManualResolveNote("Fan replaced");
+        run(new ResolveAlertRequester(alert, host));
+        Alert resolved = run(new DetailsRequester(POD, day, alert.getGuid())).getAlert();
+        assertTrue(resolved.isResolved());
+        assertEquals("Fan replaced", resolved.getManualResolveNote());
+
+        run(new DeleteRequester(Arrays.asList(resolved)));
+        assertTrue(run(new AlertsByDateRequester(Arrays.asList(POD), day - 3600000, day + 3600000)).getAlerts().isEmpty());
+    }
+
+    @Test
+    void j51j52ASavedReportIsListedUntilDeleted() {
+        ReportEntry entry = new ReportEntry();
+        entry.setLabel("Humidity");
+        entry.setUserId("admin");
+        entry.setDeviceGroupId(BERLIN);
+        run(new CreateReportRequester(entry));
+        String id = null;
+        for (ReportEntry e : run(new GetReportsRequester("admin", BERLIN, false)).getReports()) {
+            if ("Humidity".equals(e.getLabel())) {
+                id = e.getId();
+            }
+        }
+        assertNotNull(id);
+
+        run(new DeleteReportRequester(new String[] { id }));
+        for (ReportEntry e : run(new GetReportsRequester("admin", BERLIN, false)).getReports()) {
+            assertFalse(e.getId().equals(id));
+        }
+    }
+
+    @Test
+    void j53j61MassConfigReadsTheVersionOfEachAppliance() {
+        Host bot = new HostImpl("192.0.2.21", "", 80, false, false);
+        MassConfigDataContainer data = new MassConfigDataContainer(bot, new AboutRequester(bot), null, "nbc.config.about", 0, -1);
+        List<Object> feedback = new ArrayList<Object>();
+        MassConfigRequester req = new MassConfigRequester(host, new MassConfigPayload(Arrays.asList(data)), "getMassConfigSettings",
+            (who, what) -> feedback.add(what));
+        req.setRunInvokeLater(false);
+        run(req);
+
+        MassConfigDataContainer read = (MassConfigDataContainer)feedback.get(0);
+        assertEquals(0, read.getRequestStatus());
+        assertTrue(String.valueOf(read.getReadRequester().getColumnValue(0, true)).contains("4.2.0"));
+    }
+
+    @Test
+    void j54PolicyClassesAreTheAppliancesOnesForTheSensorType() {
+        List<String> labels = new ArrayList<String>();
+        for (NbPolicyClass c : run(new GetPolicyClassesRequester(Arrays.asList(BOT), "nbTempSensor")).getPolicyClasses()) {
+            labels.add(c.getDisplayLabel());
+        }
+        assertEquals(Arrays.asList("Too High"), labels);
+    }
+
+    @Test
+    void j56AnAlertActionIsTestedOnItsAppliance() {
+        assertTrue(run(new TestAlertRequester(BOT, "nbAlertAct_email1")).isSuccess());
+        TestAlertRequester unknown = new TestAlertRequester(BOT, "nbAlertAct_none");
+        unknown.run();
+        assertFalse(unknown.isSuccess());
+    }
+}
