@@ -214,6 +214,8 @@ public class ApplianceServer implements HttpHandler
                 restore(ex);
             else if (path.startsWith("/cgi-bin/"))
                 cgi(ex, path.substring("/cgi-bin/".length()), params, user);
+            else if (path.equals("/modbusslavemap.txt"))
+                send(ex, 200, "text/plain", modbusMap());
             else if (path.startsWith("/updatefile/"))
                 updateFile(ex, path.substring("/updatefile/".length()));
             else if (path.equals("/test-email"))
@@ -656,6 +658,7 @@ public class ApplianceServer implements HttpHandler
         }
         else if (name.equals("nbSupportCGI") && "ntpdate".equals(cmd))
         {
+            _store.syncClock();
             _store.log("system", "info", "Clock set from the time server");
             send(ex, 200, "text/plain", "OK\n");
         }
@@ -712,6 +715,41 @@ public class ApplianceServer implements HttpHandler
         }
         else
             send(ex, 404, "text/plain", "not found\n");
+    }
+
+    /**
+     * The Modbus slave map as text: each pod of nbModbusSlaveDeviceMap (by its guid) with its
+     * slave address, then the registers of its sensors.
+     */
+    private String modbusMap()
+    {
+        StringBuilder buf = new StringBuilder();
+        synchronized (_store)
+        {
+            Variable map = _store.get("nbModbusSlaveDeviceMap");
+            List pods = (map != null && map.getValue() instanceof ListType) ? ((ListType) map.getValue()).getList() : List.of();
+            for (Object o : pods)
+            {
+                StructType pod = (StructType) o;
+                String guid = pod.getStringValue("nbEncID");
+                String label = guid;
+                for (Variable enc : _store.getVariables("nbEnclosure"))
+                    if (guid.equals(enc.getGuid()))
+                        label = enc.getLabel();
+                int addr = pod.getInt("nbSlaveAddr");
+                buf.append(String.format("Slave %s  %s%n", (addr > 0) ? String.valueOf(addr) : "-", label));
+                Variable sensors = _store.get(pod.getStringValue("nbSensorMapID"));
+                List regs = (sensors != null && sensors.getValue() instanceof ListType) ? ((ListType) sensors.getValue()).getList() : List.of();
+                for (Object r : regs)
+                {
+                    StructType reg = (StructType) r;
+                    Variable sensor = _store.get(reg.getStringValue("nbSensorID"));
+                    buf.append(String.format("  %5d  %2d  %-2s  %s%n", reg.getInt("nbRegisterID"), reg.getInt("nbDataLength"),
+                        reg.getStringValue("nbRegisterAccess"), (sensor != null) ? sensor.getLabel() : reg.getStringValue("nbSensorID")));
+                }
+            }
+        }
+        return buf.toString();
     }
 
     /** /updatefile/ID: the data of a file object the client created, in a multipart upload. */

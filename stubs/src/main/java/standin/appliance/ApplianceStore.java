@@ -333,7 +333,14 @@ public class ApplianceStore
             for (Variable var : variables(op, null))
             {
                 Variable old = _vars.get(var.getId());
-                if ("variable-add".equals(tag) && old == null)
+                if ("variable-add".equals(tag) && var.isVariableClass("nbEventLogExternalWrite") && var.getValue() instanceof StructType)
+                {
+                    // an entry for the event log, which the appliance keeps as a line
+                    StructType entry = (StructType) var.getValue();
+                    log(entry.getStringValue("category"), entry.getStringValue("severity"), entry.getStringValue("description"));
+                    result(buf, tag, "success", var.getId(), null);
+                }
+                else if ("variable-add".equals(tag) && old == null)
                 {
                     var.generateVarid();
                     _vars.put(var.getId(), var);
@@ -466,6 +473,12 @@ public class ApplianceStore
             join.put("enableTime", new Int64Type(now));
             join.put("expirePeriod", new Int64Type(now + (!open ? 0 : (cmd == 1562) ? 600 : (cmd == 1561) ? 1800 : 3600)));
         }
+    }
+
+    /** Sets the clock from the time server, that is back to this computer's time. */
+    public synchronized void syncClock()
+    {
+        _clockOffset = 0;
     }
 
     /** True once after a write that makes the appliance reboot. */

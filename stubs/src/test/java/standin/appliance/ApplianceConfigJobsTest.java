@@ -29,7 +29,12 @@ import com.calvator.parser.variable.NbPeriodicReportHTTP;
 import com.calvator.parser.variable.NbRmtRAEConfig;
 import com.calvator.plugins.av.ConfigRequester;
 import com.calvator.parser.variable.NbPeriodicReport;
+import com.calvator.parser.variable.NbModbusSlaveDeviceMap;
+import com.calvator.parser.variable.NbModbusSlaveDeviceSettings;
 import com.calvator.request.AudioClipRequester;
+import com.calvator.request.ModbusSlaveConfigRequester;
+import com.calvator.request.ModbusSlaveMapRequester;
+import com.calvator.request.VariableWriteRequester;
 import com.calvator.request.PeriodicReportListRequester;
 import com.calvator.request.PeriodicReportWriteRequester;
 import com.calvator.request.TestPeriodicReportRequester;
@@ -258,5 +263,33 @@ class ApplianceConfigJobsTest {
         TestPeriodicReportRequester unknown = new TestPeriodicReportRequester(_host, "nbPeriodicReport_none");
         unknown.run();
         assertFalse(unknown.isSuccess());
+    }
+
+    /**
+     * K28: Modbus TCP is turned on as the slave dialog saves it; a slave address given to the
+     * sensor pod in the map is read back and shows in the map text.
+     */
+    @Test
+    void k28ModbusSlave() throws Exception {
+        NbModbusSlaveDeviceSettings settings = run(new ModbusSlaveConfigRequester(_host)).getModbusSlaveDeviceSettings();
+        NbModbusSlaveDeviceSettings changed = (NbModbusSlaveDeviceSettings) settings.clone();
+        changed.setTcpEnabled(true);
+        changed.setTcpPort(1502);
+        VariableWriteRequester write = new VariableWriteRequester(_host);
+        write.getVariableWrite().add(changed);
+        run(write);
+        settings = run(new ModbusSlaveConfigRequester(_host)).getModbusSlaveDeviceSettings();
+        assertTrue(settings.getTcpEnabled());
+        assertEquals(1502, settings.getTcpPort());
+
+        NbModbusSlaveDeviceMap map = run(new ModbusSlaveMapRequester(_host)).getVariable(NbModbusSlaveDeviceMap.class);
+        map.setSlaveAddrByEnclosureId("00C0B7000002", 7);
+        write = new VariableWriteRequester(_host);
+        write.getVariableWrite().add(map);
+        run(write);
+        map = run(new ModbusSlaveMapRequester(_host)).getVariable(NbModbusSlaveDeviceMap.class);
+        assertEquals(7, map.getSlaveAddrByEnclosureId("00C0B7000002"));
+        String text = new String(_host.createURL("/modbusslavemap.txt").openStream().readAllBytes(), "UTF-8");
+        assertTrue(text.contains("Slave 7  Rack 4 Pod"), text);
     }
 }

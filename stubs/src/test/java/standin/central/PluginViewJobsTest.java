@@ -18,6 +18,7 @@ import com.calvator.gui.nbc.BCApp;
 import com.calvator.model.map.CustomMap;
 import com.calvator.model.report.ReportEntry;
 import com.calvator.net.url.Http;
+import com.calvator.nls.NLS;
 import com.calvator.parser.datatype.VaridType;
 import com.calvator.parser.variable.NbPolicyClass;
 import com.calvator.request.AboutRequester;
@@ -68,6 +69,7 @@ class PluginViewJobsTest {
 
     @BeforeAll
     static void login() throws Exception {
+        NLS.addBundle("com.calvator.util.util");
         server = new CentralServer(CentralServer.load(), 0);
         server.start();
         BCApp app = new BCApp(".", null, false);
@@ -106,7 +108,7 @@ class PluginViewJobsTest {
         CustomMap map = run(new GetCustomMapRequester(host, BERLIN)).getCustomMap();
         assertEquals(new Point(120, 80), map.getPoint(BOT));
 
-        Sensor sensor = run(new GetSensorsRequester(pod(), Arrays.asList(map.getSensorType()), null)).getSensors().iterator().next();
+        Sensor sensor = run(new GetSensorsRequester(pod(), new ArrayList<SensorType>(Arrays.asList(map.getSensorType())), null)).getSensors().iterator().next();
         assertEquals("nbHawkEnc_0_TEMP@00C0B7A10001", sensor.getId());
     }
 
@@ -205,7 +207,7 @@ class PluginViewJobsTest {
         Host bot = new HostImpl("192.0.2.21", "", 80, false, false);
         MassConfigDataContainer data = new MassConfigDataContainer(bot, new AboutRequester(bot), null, "nbc.config.about", 0, -1);
         List<Object> feedback = new ArrayList<Object>();
-        MassConfigRequester req = new MassConfigRequester(host, new MassConfigPayload(Arrays.asList(data)), "getMassConfigSettings",
+        MassConfigRequester req = new MassConfigRequester(host, new MassConfigPayload(new ArrayList<MassConfigDataContainer>(Arrays.asList(data))), "getMassConfigSettings",
             (who, what) -> feedback.add(what));
         req.setRunInvokeLater(false);
         run(req);

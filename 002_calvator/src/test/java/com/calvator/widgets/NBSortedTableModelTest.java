@@ -52,6 +52,23 @@ class NBSortedTableModelTest {
     }
 
     @Test
+    void aChangeFiredHereAfterTheWrappedRowsChangedDirectlyFollowsThem() {
+        // As the mass configuration dialog does: it empties its row list, then fires on this model.
+        List<Object> rows = new ArrayList<Object>(Arrays.asList("b", "a"));
+        Names names = new Names();
+        names.setList(rows);
+        NBSortedTableModel model = new NBSortedTableModel(names);
+
+        rows.remove(1);
+        model.fireTableRowsDeleted(1, 1);
+        assertEquals(Arrays.asList("b"), view(model));
+
+        rows.clear();
+        model.fireTableDataChanged();
+        assertEquals(0, model.getRowCount());
+    }
+
+    @Test
     void withoutAutoSortNewRowsWaitAtTheEndUntilSorted() {
         NBSortedTableModel model = new NBSortedTableModel(new Names("b", "d"));
 

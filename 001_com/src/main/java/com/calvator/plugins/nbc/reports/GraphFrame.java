@@ -33,8 +33,8 @@ import org.jfree.data.time.TimeSeries;
 /**
  * Window with the graph of a report, one date range at a time. Each sensor history of the range
  * becomes a series; the readings that raised an alert form a second series drawn over it when the
- * report highlights alerts, and are the only ones drawn when it shows alerts only. The graph
- * shows once its range has loaded.
+ * report highlights alerts, and are the only ones drawn when it shows alerts only. The window
+ * shows once the first range has loaded.
  */
 class GraphFrame extends NBFrame implements ActionListener
 {
@@ -60,7 +60,6 @@ class GraphFrame extends NBFrame implements ActionListener
 		pack();
 		centerInFrame(owner);
 
-		setVisible(true);
 		loadRange();
 	}
 
@@ -94,7 +93,8 @@ class GraphFrame extends NBFrame implements ActionListener
 		_request = new GetHistoryRequester(_report.getDevices(), _report.getSensors(), range.getStartTimeInMillis(),
 			range.getEndTimeInMillis(), entry.getReportFilter(), this, true);
 		_request.setIncludeAlerts(entry.isHighlightAlerts() || entry.isOnlyAlerts());
-		new RequestJob(_request, this, this).start();
+		// The window is hidden until its first range has loaded, so that job shows no busy state.
+		new RequestJob(_request, isShowing() ? this : null, this).start();
 	}
 
 	private void handleRequest(RequestJob job, GetHistoryRequester req)
