@@ -27,11 +27,35 @@ import com.calvator.parser.datatype.StringListType;
 import com.calvator.parser.variable.NbMultiRAEConfig;
 import com.calvator.parser.variable.NbPeriodicReportHTTP;
 import com.calvator.parser.variable.NbRmtRAEConfig;
+import com.calvator.parser.datatype.ListType;
 import com.calvator.plugins.av.ConfigRequester;
+import com.calvator.plugins.config.PowerControlPodEditPanel;
 import com.calvator.parser.variable.NbPeriodicReport;
 import com.calvator.parser.variable.NbModbusSlaveDeviceMap;
 import com.calvator.parser.variable.NbModbusSlaveDeviceSettings;
+import com.calvator.parser.variable.NbEventLogExternalWrite;
+import com.calvator.parser.variable.NbRackAccessCardMap;
+import com.calvator.parser.variable.NbRackAccessCards;
+import com.calvator.parser.variable.NbRackAccessSettings;
+import com.calvator.parser.variable.NbSensorSet_Group;
+import com.calvator.parser.variable.sensor.NbSensor;
+import com.calvator.parser.Severity;
+import com.calvator.parser.variable.NbAlertAction;
+import com.calvator.request.AlertActionListRequester;
+import com.calvator.request.AlertActionWriteRequester;
+import com.calvator.parser.variable.AlertProfileSchedule;
+import com.calvator.parser.variable.NbAlertProfile;
+import com.calvator.request.AlertProfileRequester;
+import com.calvator.request.AlertProfileWriteRequester;
+import com.calvator.parser.variable.NbCamera;
 import com.calvator.request.AudioClipRequester;
+import com.calvator.request.CameraRequester;
+import com.calvator.request.CameraWriteRequester;
+import com.calvator.request.TestAlertRequester;
+import com.calvator.request.PowerControlRequester;
+import com.calvator.request.PowerControlWriteRequester;
+import com.calvator.request.RackAccessRequester;
+import com.calvator.request.RackAccessSettingsRequester;
 import com.calvator.request.ModbusSlaveConfigRequester;
 import com.calvator.request.ModbusSlaveMapRequester;
 import com.calvator.request.VariableWriteRequester;
@@ -291,5 +315,100 @@ class ApplianceConfigJobsTest {
         assertEquals(7, map.getSlaveAddrByEnclosureId("00C0B7000002"));
         String text = new String(_host.createURL("/modbusslavemap.txt").openStream().readAllBytes(), "UTF-8");
         assertTrue(text.contains("Slave 7  Rack 4 Pod"), text);
+    }
+
+    /**
+     * K29: a card registered with a door, as the rack access dialog writes them, is read back; the
+     * settings dialog's auto-lock time too, and its event log line goes to the appliance's log.
+     */
+    @Test
+    void k29RackAccess() {
+        NbRackAccessCards cards = run(new RackAccessRequester(_host)).getVariable(NbRackAccessCards.class);
+        assertTrue(cards.addCard("0012AB", "Lee Lab", "", 1000));
+        NbRackAccessCardMap map = new NbRackAccessCardMap("0012AB");
+        map.addCardMapping("nbRADoor_1", NbRackAccessCardMap.DEFAULT_SCHEDULE);
+        VariableWriteRequester write = new VariableWriteRequester(_host);
+        write.getVariableWrite().add(cards);
+        write.getVariableWrite().add(map);
+        run(write);
+        RackAccessRequester read = run(new RackAccessRequester(_host));
+        assertTrue(read.getVariable(NbRackAccessCards.class).getCardIdList().contains("0012AB"));
+        assertTrue(read.getVariableSet().getVariable("nbRackAccessCardMap_0012AB") != null);
+
+        NbRackAccessSettings settings = run(new RackAccessSettingsRequester(_host)).getVariable(NbRackAccessSettings.class);
+        settings.setAutoLock(60);
+        write = new VariableWriteRequester(_host);
+        write.getVariableWrite().add(new NbEventLogExternalWrite("RackAccess", "Info", "auto-lock 60"));
+        write.getVariableWrite().add(settings);
+        run(write);
+        assertEquals(60, run(new RackAccessSettingsRequester(_host)).getVariable(NbRackAccessSettings.class).getAutoLock());
+        assertTrue(_server.getStore().getEventLog().stream().anyMatch(line -> line.endsWith("RackAccess Info : auto-lock 60")));
+    }
+
+    /** K30: the PDU and its outlets are listed; an outlet group made of one outlet is read back. */
+    @Test
+    void k30PowerControl() {
+        PowerControlRequester read = run(new PowerControlRequester(_host));
+        assertEquals("192.0.2.40", read.getEnclosures()[0].getTargetIP());
+        NbSensor outlet = (NbSensor) read.getVariableSet().getVariable("nbOutlet_pdu1_1");
+        NbSensorSet_Group group = new NbSensorSet_Group();
+        group.setLabel("Servers");
+        group.generateVarid();
+        run(new PowerControlWriteRequester(_host, group,
+            Collections.singletonList(new PowerControlPodEditPanel.OutletTableRow(outlet, null, null))));
+
+        read = run(new PowerControlRequester(_host));
+        NbSensorSet_Group saved = null;
+        for (NbSensorSet_Group g : read.getGroups())
+            if ("Servers".equals(g.getLabel()))
+                saved = g;
+        assertEquals("nbOutlet_pdu1_1", ((ListType) saved.getValue()).getStringValue(0));
+        assertEquals(saved.getId(), ((NbSensor) read.getVariableSet().getVariable("nbOutlet_pdu1_1")).getGroup());
+    }
+
+    /**
+     * K31: the e-mail action's address and severities as the edit dialog saves them are read back;
+     * the test of an action goes out, that of an unknown action fails.
+     */
+    @Test
+    void k31AlertActions() {
+        NbAlertAction action = (NbAlertAction) run(new AlertActionListRequester(_host)).getVariableSet().getVariable("nbAlertAct_email1");
+        action.updateParameterSetting("to", new StringType("oncall@example.com"));
+        action.setSeverityList(new Severity[] { Severity.ERROR, Severity.CRITICAL });
+        run(new AlertActionWriteRequester(_host, action));
+        action = (NbAlertAction) run(new AlertActionListRequester(_host)).getVariableSet().getVariable("nbAlertAct_email1");
+        assertEquals("oncall@example.com", action.getParameter("to").getSetting().getStringValue());
+        assertEquals(2, action.getSeverityList().length);
+
+        run(new TestAlertRequester(_host, action.getId()));
+        TestAlertRequester unknown = new TestAlertRequester(_host, "nbAlertAct_none");
+        unknown.run();
+        assertFalse(unknown.isSuccess());
+    }
+
+    /** K32: an escalation schedule added to the default profile is read back with its action. */
+    @Test
+    void k32AlertProfiles() {
+        NbAlertProfile profile = run(new AlertProfileRequester(_host)).getDefaultAlertProfile();
+        profile.add(new AlertProfileSchedule("Escalate", 10, 0, 0, Collections.singletonList("nbAlertAct_email1"), "", false));
+        run(new AlertProfileWriteRequester(_host, profile));
+
+        profile = run(new AlertProfileRequester(_host)).getDefaultAlertProfile();
+        assertEquals(2, profile.getScheduleSize());
+        AlertProfileSchedule added = profile.getSchedule(0).getLabel().equals("Escalate") ? profile.getSchedule(0) : profile.getSchedule(1);
+        assertEquals(10, added.getStart());
+        assertEquals("nbAlertAct_email1", added.getActionIds()[0]);
+    }
+
+    /** K34: the camera's brightness as the capture dialog writes it (a metadata add) is read back. */
+    @Test
+    void k34CameraPod() {
+        NbCamera camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
+        assertEquals(50, camera.getBrightness());
+        camera.setBrightness(60);
+        CameraWriteRequester write = new CameraWriteRequester(_host);
+        write.add(camera, NbCamera.SLOT_BRIGHTNESS);
+        run(write);
+        assertEquals(60, run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera().getBrightness());
     }
 }

@@ -15,6 +15,14 @@ import com.apc.varlib.model.sensors.Sensor;
 import com.apc.varlib.model.sensors.SensorType;
 import com.calvator.gui.NBApp;
 import com.calvator.gui.nbc.BCApp;
+import com.calvator.gui.nbc.filters.SensorFilter;
+import com.calvator.model.map.MapThreshold;
+import com.calvator.request.nbc.alert.AlertClipListener;
+import com.calvator.request.nbc.alert.AlertClipRequester;
+import com.calvator.request.nbc.map.GetMapThresholdRequester;
+import com.calvator.request.nbc.map.SetMapThresholdRequester;
+import com.calvator.request.nbc.sensor.GetSensorTypesRequester;
+import com.calvator.util.Pair;
 import com.calvator.model.map.CustomMap;
 import com.calvator.model.report.ReportEntry;
 import com.calvator.net.url.Http;
@@ -151,6 +159,42 @@ class PluginViewJobsTest {
         }
         Collections.sort(ids);
         assertEquals(Arrays.asList("nbHawkEnc_0_HUMI@00C0B7A10001", "nbHawkEnc_0_TEMP@00C0B7A10001"), ids);
+    }
+
+    @Test
+    void j35TheSensorTypesOfferedAreThoseOfTheGroupsSensors() {
+        List<String> labels = new ArrayList<String>();
+        for (Pair<SensorFilter, Collection<SensorType>> filter : run(new GetSensorTypesRequester(pod(), false, false)).getSensors()) {
+            for (SensorType type : filter.second) {
+                labels.add(type.getLabel());
+            }
+        }
+        Collections.sort(labels);
+        assertEquals(Arrays.asList("Door", "Humidity", "Temperature"), labels);
+    }
+
+    @Test
+    void j37ThresholdsAreKeptForTheUser() {
+        MapThreshold high = new MapThreshold(SensorType.createTemperatureType());
+        high.setHighEnabled(true);
+        high.setHighValue(30.0);
+        run(new SetMapThresholdRequester(new ArrayList<MapThreshold>(Arrays.asList(high))));
+        MapThreshold kept = run(new GetMapThresholdRequester()).getThresholds().get(0);
+        assertEquals(Double.valueOf(30.0), kept.getHighValue());
+        assertEquals("admin", kept.getUserId());
+    }
+
+    @Test
+    void j45TheAlertClipHasAPictureEachSecond() {
+        List<Long> times = new ArrayList<Long>();
+        run(new AlertClipRequester(POD, 1765540800000L, 0, 0, "nbErrorCond_1@00C0B7A10001", "nbHawkEnc_1_CAM", new AlertClipListener() {
+            public void pictureReceived(long time, byte[] jpeg) { times.add(time); }
+            public void signatureReceived(byte[] bytes) { }
+            public void audioReceived(long time, byte[] bytes) { }
+            public void clipComplete() { }
+        }));
+        assertEquals(10, times.size());
+        assertEquals(1000L, times.get(1) - times.get(0));
     }
 
     @Test

@@ -1,0 +1,1182 @@
+package com.calvator.gui.av;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calvator.gui.ConfigWizardAction;
+import com.calvator.gui.LoginDialog;
+import com.calvator.gui.NBApp;
+import com.calvator.gui.PluginView;
+import com.calvator.gui.Sensor;
+import com.calvator.parser.datatype.NumberType;
+import com.calvator.parser.datatype.StructType;
+import com.calvator.parser.variable.NbEnclosureSet;
+import com.calvator.parser.variable.Variable;
+import com.calvator.util.Pair;
+import com.calvator.widgets.ControlPanel;
+import com.calvator.widgets.NBDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.appliance.ApplianceServer;
+import standin.appliance.ApplianceStore;
+
+/**
+ * The appliance viewer's jobs J67-J94, run once as a user would: the viewer is started by
+ * NBApp.main in its own JVM against two appliance stand-ins started here; the driver below works
+ * the address bar, the tree and sensor popups, the tools and the plug-in views, writes what it
+ * saw to report.properties and exits through File > Exit. The tests check that report and what
+ * the stand-ins' stores hold afterwards.
+ */
+class ViewerJobsTest {
+
+    @TempDir
+    static File home;
+    static ApplianceServer a, b;
+    static Properties report = new Properties();
+    static int rc;
+
+    @BeforeAll
+    static void runTheViewer() throws Exception {
+        a = new ApplianceServer(new ApplianceStore(), 0);
+        b = new ApplianceServer(new ApplianceStore(), 0);
+        ApplianceStore store = a.getStore();
+        synchronized (store) {
+            // the pod linked from the second appliance, and an appliance not yet registered
+            ((StructType) store.get("nbRmtLinkCfg_1_STATUS").getValue()).setString("url", "http://127.0.0.1:" + b.getPort() + "/");
+            ((StructType) store.get("nbRegInfo").getValue()).putBool("registered", false);
+        }
+        File isxc = new File(home, ".isxc");
+        isxc.mkdirs();
+        File browser = new File(home, "browser.sh");
+        Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" > \"$0.url\"\n");
+        browser.setExecutable(true);
+        Files.writeString(new File(isxc, ".av.xml").toPath(), "<preferences><entry key=\"browser\">" + browser
+            + "</entry><entry key=\"lookAndFeel\">javax.swing.plaf.metal.MetalLookAndFeel</entry></preferences>");
+
+        File plugins = new File(home, "plugins");
+        plugins.mkdirs();
+        File src = new File("001_com/src/main/plugins/av");
+        if (!src.isDirectory())
+            src = new File("../001_com/src/main/plugins/av");
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(plugins, "av.jar")))) {
+            for (Path f : Files.walk(src.toPath()).filter(Files::isRegularFile).toList()) {
+                jar.putNextEntry(new JarEntry(src.toPath().relativize(f).toString().replace('\\', '/')));
+                jar.write(Files.readAllBytes(f));
+            }
+        }
+        StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
+        if (ViewerJobsTest.class.getClassLoader() instanceof URLClassLoader)
+            for (URL url : ((URLClassLoader) ViewerJobsTest.class.getClassLoader()).getURLs())
+                cp.append(File.pathSeparator).append(new File(url.toURI()));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                "-Duser.language=en", "-Dport.b=" + b.getPort(), "-cp", cp.toString(), Driver.class.getName(),
+                "-t", "av", "-s", "http://127.0.0.1:" + a.getPort() + "/", "-p", plugins.getPath())
+            .redirectErrorStream(true).redirectOutput(new File(home, "out.txt")).start();
+        if (!p.waitFor(240, TimeUnit.SECONDS))
+            p.destroyForcibly().waitFor();
+        rc = p.exitValue();
+        File file = new File(home, "report.properties");
+        if (file.exists())
+            report.load(new FileInputStream(file));
+        if (rc != 0 || report.toString().contains(".error"))
+            System.err.println(report + "\n" + Files.readString(new File(home, "out.txt").toPath())
+                + Files.readString(new File(home, ".isxc/logs/av.txt").toPath()));
+    }
+
+    @AfterAll
+    static void stop() {
+        a.stop();
+        b.stop();
+    }
+
+    static String r(String key) {
+        assertNull(report.getProperty(key.substring(0, 3) + ".error"), report.getProperty(key.substring(0, 3) + ".error"));
+        return report.getProperty(key);
+    }
+
+    static Variable var(String id) {
+        return a.getStore().get(id);
+    }
+
+    @Test
+    void j67LoadsTheApplianceAsGuestAndAddsAnother() {
+        assertTrue(r("J67.tree").startsWith("Alerting Sensors|Security Sensors|Server Room"), r("J67.tree"));
+        assertEquals("guest/nbPrivSet_sensor", r("J67.user"));
+        assertEquals("127.0.0.1:" + a.getPort() + "|localhost", r("J67.appliances"));
+        assertEquals("localhost:" + b.getPort(), r("J67.selected"));
+    }
+
+    @Test
+    void j68LogsOnJumpsToTheLinkedApplianceAndReturns() {
+        assertEquals("admin/true", r("J68.user"));
+        assertTrue(r("J68.views").contains("Alerts") && r("J68.views").contains("Configuration"), r("J68.views"));
+        assertEquals("127.0.0.1:" + b.getPort() + "/Return to 127.0.0.1", r("J68.jumped"));
+        assertEquals("127.0.0.1:" + a.getPort(), r("J68.returned"));
+    }
+
+    @Test
+    void j69RemovesAnotherApplianceButNotTheCurrentOne() {
+        assertEquals("localhost", r("J69.offered"));
+        assertEquals("127.0.0.1:" + a.getPort(), r("J69.left"));
+    }
+
+    @Test
+    void j70ShowsSensorsFollowsTheirValuesLocksTheSelectionAndEnlargesIcons() {
+        assertTrue(r("J70.sensors").contains("Rack Exhaust=36.2 °C/Error"), r("J70.sensors"));
+        assertEquals("30.0 °C", r("J70.polled"));
+        assertEquals("Server Room", r("J70.locked"));
+        assertEquals("true", r("J70.largeIcons"));
+    }
+
+    @Test
+    void j71RebootsAndWaitsForTheApplianceToComeBack() {
+        assertTrue(r("J71.monitor").contains("back online"), r("J71.monitor"));
+    }
+
+    @Test
+    void j72SetsTheRootPasswordOfFiveToEightCharacters() {
+        assertTrue(r("J72.short").contains("5 to 8"), r("J72.short"));
+        assertEquals("secret1", ((StructType) var("nbLocalAdministrator").getValue()).getStringValue("password"));
+    }
+
+    @Test
+    void j73ShowsAndClearsTheEventLog() {
+        assertTrue(r("J73.rows").contains("info|Configuration loaded"), r("J73.rows"));
+        assertEquals("Page 1 of 1", r("J73.page"));
+        assertEquals("0", r("J73.cleared"));
+    }
+
+    @Test
+    void j74ShowsTheSystemLogAndItsLevel() {
+        assertEquals("Debug level 3", r("J74.level"));
+        assertTrue(r("J74.text").contains("variable-update nbTemp_base"), r("J74.text"));
+    }
+
+    @Test
+    void j75RegistersToPostToACentralServer() {
+        assertTrue(r("J75.row").startsWith("127.0.0.1|8082|No|30 minutes|"), r("J75.row"));
+        assertFalse(a.getStore().getVariables("nbPeriodicReportPostOnly").isEmpty());
+    }
+
+    @Test
+    void j76OpensTheSetupWizardAtItsFirstSteps() {
+        assertEquals("Getting Started>Network and DNS", r("J76.pages"));
+    }
+
+    @Test
+    void j77AsksToRegisterUntilToldNever() {
+        assertTrue(r("J77.prompt").contains("not registered"), r("J77.prompt"));
+        assertEquals("false", r("J77.prefAfterNever"));
+    }
+
+    @Test
+    void j78SwitchesARelayAndAnOutputGroup() {
+        assertEquals("Set Rack Fan to On", r("J78.item"));
+        assertEquals(1, ((NumberType) var("nbRelay_pod1").getValue()).intValue());
+        assertEquals(1, ((NumberType) var("nbRelay_pod1_2").getValue()).intValue());
+        assertEquals(1, ((NumberType) var("nbRelay_pod1_3").getValue()).intValue());
+    }
+
+    @Test
+    void j79JumpsToTheGraphAndHistoryOfASensor() {
+        assertEquals("plugin.graph/Rack Exhaust", r("J79.graph"));
+        assertEquals("plugin.history", r("J79.history"));
+    }
+
+    @Test
+    void j80OpensTheSensorSettingsOfAPod() {
+        assertTrue(r("J80.sensors").contains("Rack Exhaust"), r("J80.sensors"));
+    }
+
+    @Test
+    void j81AdjustsAWirelessSensor() {
+        assertEquals(1.5, ((NumberType) var("nbArgusTemp_1").get("nbAdjust")).doubleValue(), 0.001);
+    }
+
+    @Test
+    void j82OpensThePodAndOutputGroupSettings() {
+        assertEquals("true/true", r("J82.dialogs"));
+    }
+
+    @Test
+    void j83RenamesAPod() {
+        assertEquals("Spare Pod", var("nbHawkEnc_2").getLabel());
+    }
+
+    @Test
+    void j84DeletesOnlyAPodThatIsGone() {
+        assertEquals("false", r("J84.connectedPodDeletable"));
+        assertNull(var("nbHawkEnc_2"));
+    }
+
+    @Test
+    void j85OpensTheWebPageOfANetworkDevice() {
+        assertEquals("http://127.0.0.1", r("J85.url"));
+    }
+
+    @Test
+    void j86AddsAndDeletesAFolder() {
+        assertEquals("Wireless/nbEnclosureSet_1/nbHawkEnc_R1", r("J86.added"));
+        assertEquals(1, a.getStore().getVariables("nbEnclosureSet").size());
+    }
+
+    @Test
+    void j87ShowsTheMapLicenceTeaser() {
+        assertTrue(r("J87.text").contains("not licensed"), r("J87.text"));
+    }
+
+    @Test
+    void j88ListsTheAlerts() {
+        assertTrue(r("J88.rows").contains("Error|Rack Exhaust"), r("J88.rows"));
+        assertEquals("Errors: 1", r("J88.summary"));
+    }
+
+    @Test
+    void j89ShowsAlertDetailsAndResolvesTheAlert() {
+        assertEquals("Too High/Graphs,Pictures", r("J89.details"));
+        StructType cond = (StructType) var("nbErrorCond_1").getValue();
+        assertEquals("admin", cond.getStringValue("manual_resolve_uid"));
+        assertEquals("fan fixed", cond.getStringValue("manual_resolve_note"));
+        assertTrue(cond.get("resolvetime") != null);
+    }
+
+    @Test
+    void j90ShowsTheCameraWithItsAudioButtons() {
+        assertEquals("true/true", r("J90.camera"));
+        assertTrue(r("J90.listen").contains("cannot be played") || r("J90.listen").equals("playing"), r("J90.listen"));
+    }
+
+    @Test
+    void j91DrawsTheGraphOfASensor() {
+        assertEquals("true", r("J91.image"));
+    }
+
+    @Test
+    void j92ShowsAndExportsTheHistory() {
+        assertTrue(r("J92.rows").matches("Docked: Rack 4 Pod\\|Rack Exhaust\\|\\d+\\|36.2\\s*"), r("J92.rows"));
+        assertTrue(r("J92.export").contains("\"Rack Exhaust\""), r("J92.export"));
+    }
+
+    @Test
+    void j93ShowsAboutAndExportsTheVariables() {
+        assertTrue(r("J93.labels").contains("SN0000001"), r("J93.labels"));
+        assertTrue(r("J93.export").contains("varid=\"nbBaseEnclosure\""), r("J93.export"));
+    }
+
+    @Test
+    void j94ListsTheConfigurationItemsAndOpensThem() {
+        assertTrue(r("J94.items").contains("Backup") && r("J94.items").contains("Sensor Pods"), r("J94.items"));
+        assertEquals("true", r("J94.opened"));
+    }
+
+    @Test
+    void exitSavesTheAppliances() throws Exception {
+        assertEquals(0, rc);
+        String saved = Files.readString(new File(home, ".isxc/.av.xml").toPath());
+        assertTrue(saved.matches("(?s).*<list key=\"bots\">\\s*<item>127.0.0.1</item>\\s*</list>.*"), saved);
+    }
+
+    /** Runs in the viewer's JVM. */
+    public static class Driver {
+        static final Properties OUT = new Properties();
+        static AVAppFrame frame;
+        static String portB;
+
+        public static void main(String[] args) {
+            try {
+                portB = System.getProperty("port.b");
+                drive(args);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                System.exit(2);
+            }
+        }
+
+        static <T> T edt(Callable<T> c) throws Exception {
+            if (SwingUtilities.isEventDispatchThread())
+                return c.call();
+            Object[] r = new Object[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    r[0] = c.call();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            @SuppressWarnings("unchecked")
+            T t = (T) r[0];
+            return t;
+        }
+
+        /** Waits until the condition, checked on the event thread, gives a value. */
+        static <T> T until(String what, Callable<T> c) throws Exception {
+            for (int i = 0; i < 300; i++) {
+                T t = edt(c);
+                if (t != null && !Boolean.FALSE.equals(t))
+                    return t;
+                Thread.sleep(100);
+            }
+            throw new IllegalStateException("timed out waiting for " + what);
+        }
+
+        static Object field(Object o, String name) throws Exception {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(o);
+                } catch (NoSuchFieldException e) {
+                    // in the superclass
+                }
+            }
+            throw new NoSuchFieldException(name);
+        }
+
+        static Object call(Object o, String name, Object... args) throws Exception {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+                for (Method m : c.getDeclaredMethods())
+                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        return m.invoke(o, args);
+                    }
+            throw new NoSuchMethodException(name);
+        }
+
+        static void texts(Component c, StringBuilder into) {
+            if (c instanceof JLabel)
+                into.append(((JLabel) c).getText()).append('\n');
+            if (c instanceof JTextComponent)
+                into.append(((JTextComponent) c).getText()).append('\n');
+            if (c instanceof Container)
+                for (Component child : ((Container) c).getComponents())
+                    texts(child, into);
+        }
+
+        static String texts(Component c) {
+            StringBuilder b = new StringBuilder();
+            texts(c, b);
+            return b.toString();
+        }
+
+        static <T> T find(Component c, Class<T> type, String text) {
+            if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))))
+                return type.cast(c);
+            if (c instanceof JMenu)
+                for (Component child : ((JMenu) c).getMenuComponents()) {
+                    T t = find(child, type, text);
+                    if (t != null)
+                        return t;
+                }
+            if (c instanceof Container)
+                for (Component child : ((Container) c).getComponents()) {
+                    T t = find(child, type, text);
+                    if (t != null)
+                        return t;
+                }
+            return null;
+        }
+
+        /** The shown dialog of the given class (or any dialog, with Dialog.class). */
+        static <T extends Window> T dialog(Class<T> type) throws Exception {
+            return until("a " + type.getSimpleName(), () -> {
+                for (Window w : Window.getWindows())
+                    if (type.isInstance(w) && w.isShowing() && w != frame && (w instanceof Dialog || !(w instanceof javax.swing.JFrame) || w.getOwner() != null))
+                        return type.cast(w);
+                return null;
+            });
+        }
+
+        /** The shown window holding a button with this text. */
+        static Window withButton(String text) throws Exception {
+            return until("a window with " + text, () -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w != frame && find(w, AbstractButton.class, text) != null)
+                        return w;
+                return null;
+            });
+        }
+
+        /** Clicks a button later, as a user would, so that a modal dialog it opens does not block. */
+        static void press(Component in, String text) throws Exception {
+            AbstractButton button = edt(() -> find(in, AbstractButton.class, text));
+            if (button == null)
+                throw new IllegalStateException("no button " + text + " in " + texts(in));
+            SwingUtilities.invokeLater(button::doClick);
+            Thread.sleep(300);
+        }
+
+        static void closeDialogs() throws Exception {
+            edt(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w != frame && !(w instanceof javax.swing.JFrame && w.getOwner() == null))
+                        w.dispose();
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                return null;
+            });
+        }
+
+        /** Runs a job, keeping its first failure in the report. */
+        static void job(String id, Callable<Void> c) throws Exception {
+            try {
+                c.call();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                OUT.setProperty(id + ".error", String.valueOf(e));
+                closeDialogs();
+            }
+        }
+
+        static void menu(Class<?> action) throws Exception {
+            JMenuItem item = edt(() -> {
+                for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
+                    for (Component c : frame.getJMenuBar().getMenu(m).getMenuComponents())
+                        if (c instanceof JMenuItem && action.isInstance(((JMenuItem) c).getAction()))
+                            return (JMenuItem) c;
+                return null;
+            });
+            SwingUtilities.invokeLater(item::doClick);
+        }
+
+        static BotzTree tree() throws Exception {
+            return (BotzTree) field(frame, "_tree");
+        }
+
+        /** The tree node showing this label, made visible. */
+        static DefaultMutableTreeNode node(String label) throws Exception {
+            return until("node " + label, () -> {
+                Enumeration<?> e = tree().getRoot().depthFirstEnumeration();
+                while (e.hasMoreElements()) {
+                    DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+                    if (n.getUserObject() instanceof Variable && label.equals(((Variable) n.getUserObject()).getDisplayLabel())) {
+                        tree().makeVisible(new TreePath(n.getPath()));
+                        return n;
+                    }
+                }
+                return null;
+            });
+        }
+
+        static void select(String label) throws Exception {
+            DefaultMutableTreeNode n = node(label);
+            edt(() -> {
+                tree().select(n);
+                return null;
+            });
+        }
+
+        /** Right-clicks the component at the rectangle and returns the popup menu shown. */
+        static JPopupMenu popup(JComponent c, Rectangle r) throws Exception {
+            edt(() -> {
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, r.x + 3, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+                return null;
+            });
+            return until("a popup menu", () -> {
+                MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+                return path.length > 0 && path[0] instanceof JPopupMenu ? (JPopupMenu) path[0] : null;
+            });
+        }
+
+        static JPopupMenu treePopup(String label) throws Exception {
+            DefaultMutableTreeNode n = node(label);
+            Thread.sleep(300);
+            return popup(tree(), edt(() -> tree().getPathBounds(new TreePath(n.getPath()))));
+        }
+
+        static JTable sensorTable() throws Exception {
+            return (JTable) field(field(frame, "_sensorPanel"), "_table");
+        }
+
+        static JPopupMenu sensorPopup(String label) throws Exception {
+            int row = until("sensor row " + label, () -> {
+                JTable t = sensorTable();
+                for (int i = 0; i < t.getRowCount(); i++) {
+                    Object o = ((com.calvator.widgets.NBSortedTable) t).getSortedModel().get(i);
+                    if (label.equals(((Sensor) ((Pair) o).first).getNbSensor().getDisplayLabel()))
+                        return i;
+                }
+                return null;
+            });
+            return popup(sensorTable(), edt(() -> sensorTable().getCellRect(row, 0, true)));
+        }
+
+        static JMenuItem item(JPopupMenu popup, String text) throws Exception {
+            JMenuItem item = edt(() -> find(popup, JMenuItem.class, text));
+            if (item == null)
+                throw new IllegalStateException("no item " + text + " in " + edt(() -> {
+                    List<String> l = new ArrayList<String>();
+                    for (Component c : popup.getComponents())
+                        if (c instanceof JMenuItem)
+                            l.add(((JMenuItem) c).getText());
+                    return l.toString();
+                }));
+            return item;
+        }
+
+        static void choose(JPopupMenu popup, String text) throws Exception {
+            JMenuItem item = item(popup, text);
+            SwingUtilities.invokeLater(item::doClick);
+            Thread.sleep(300);
+        }
+
+        static String rows(JTable t, int cols) {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < t.getRowCount(); i++) {
+                for (int j = 0; j < cols; j++)
+                    b.append(t.getValueAt(i, j)).append(j + 1 < cols ? "|" : "\n");
+            }
+            return b.toString();
+        }
+
+        static PluginView view(String name) throws Exception {
+            edt(() -> {
+                frame.setSelectedPluginView(name);
+                return null;
+            });
+            return until(name, () -> frame.getSelectedPluginView() != null
+                && name.equals(frame.getSelectedPluginView().getPlugin().getName()) ? frame.getSelectedPluginView() : null);
+        }
+
+        static String user() throws Exception {
+            return edt(() -> frame.getSelectedBotz().getUser().getName() + "/" + frame.getSelectedBotz().getUser().isAdmin());
+        }
+
+        static String selected() throws Exception {
+            return edt(() -> frame.getSelectedBotz().getHost().getHostString() + ":" + frame.getSelectedBotz().getHost().getPort());
+        }
+
+        /** Writes to the appliance as another client would. */
+        static void write(String xml) throws Exception {
+            HttpURLConnection http = (HttpURLConnection) new URL(frame.getSelectedBotz().getHost().createURL("/xmlWrite").toString()).openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("WRITE=" + URLEncoder.encode(xml, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            http.getInputStream().readAllBytes();
+        }
+
+        /** Approves the file chooser shown with the given file. */
+        static void save(File file) throws Exception {
+            JFileChooser chooser = until("a file chooser", () -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && find(w, JFileChooser.class, null) != null)
+                        return find(w, JFileChooser.class, null);
+                return null;
+            });
+            SwingUtilities.invokeLater(() -> {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            });
+            for (int i = 0; i < 100 && (!file.exists() || file.length() == 0); i++)
+                Thread.sleep(100);
+            Thread.sleep(500);
+        }
+
+        static void drive(String[] args) throws Exception {
+            File home = new File(System.getProperty("user.home"));
+            NBApp.main(args);
+            frame = (AVAppFrame) until("the main window", () -> ((AVApp) NBApp.getInstance()).getAppFrame());
+
+            job("J77", () -> {
+                RegistrationDialog prompt = dialog(RegistrationDialog.class);
+                OUT.setProperty("J77.prompt", edt(() -> texts(prompt)));
+                press(prompt, "Never");
+                OUT.setProperty("J77.prefAfterNever", String.valueOf(NBApp.getPreferences().getBoolean("registerBot", true)));
+                return null;
+            });
+
+            job("J67", () -> {
+                until("the tree", () -> tree().getRoot().getChildCount() > 2);
+                OUT.setProperty("J67.tree", edt(() -> {
+                    StringBuilder b = new StringBuilder();
+                    for (int i = 0; i < tree().getRoot().getChildCount(); i++)
+                        b.append(i > 0 ? "|" : "").append(((Variable) ((DefaultMutableTreeNode) tree().getRoot().getChildAt(i)).getUserObject()).getDisplayLabel());
+                    return b.toString();
+                }));
+                OUT.setProperty("J67.user", edt(() -> (frame.getSelectedBotz().getUser().isGuest() ? "guest/" : "user/")
+                    + field(frame.getSelectedBotz().getUser(), "_privSetId")));
+                return null;
+            });
+
+            job("J68", () -> {
+                press((Component) field(frame.getAddressBar(), "_logonButton"), "Log On");
+                LoginDialog login = dialog(LoginDialog.class);
+                edt(() -> {
+                    ((JTextComponent) field(login, "userField")).setText("admin");
+                    ((JTextComponent) field(login, "passField")).setText("admin");
+                    return null;
+                });
+                press(login, "OK");
+                until("the administrator", () -> frame.getSelectedBotz().getUser().isAdmin());
+                OUT.setProperty("J68.user", user());
+                OUT.setProperty("J68.views", edt(() -> {
+                    StringBuilder b = new StringBuilder();
+                    for (Component c : ((Container) call(frame, "getToolBar")).getComponents())
+                        if (c instanceof AbstractButton && c.isVisible())
+                            b.append(((AbstractButton) c).getText()).append(',');
+                    return b.toString();
+                }));
+                return null;
+            });
+
+            job("J70", () -> {
+                select("Server Room");
+                OUT.setProperty("J70.sensors", until("sensors", () -> {
+                    JTable t = sensorTable();
+                    StringBuilder b = new StringBuilder();
+                    for (int i = 0; i < t.getRowCount(); i++)
+                        b.append(((JLabel) t.prepareRenderer(t.getCellRenderer(i, 0), i, 0)).getText()).append('=')
+                            .append(((JLabel) t.prepareRenderer(t.getCellRenderer(i, 1), i, 1)).getText()).append('/')
+                            .append(((JLabel) t.prepareRenderer(t.getCellRenderer(i, 2), i, 2)).getText()).append('\n');
+                    return t.getRowCount() > 5 ? b.toString() : null;
+                }));
+                write("<variable-write><variable-update><variable varid=\"nbTemp_base\" classpath=\"/nbSensor/nbNumSensor/nbTempSensor\">"
+                    + "<double-val>30.0</double-val></variable></variable-update></variable-write>");
+                OUT.setProperty("J70.polled", until("the new reading", () -> {
+                    JTable t = sensorTable();
+                    for (int i = 0; i < t.getRowCount(); i++)
+                        if ("Temperature".equals(((JLabel) t.prepareRenderer(t.getCellRenderer(i, 0), i, 0)).getText())) {
+                            String text = ((JLabel) t.prepareRenderer(t.getCellRenderer(i, 1), i, 1)).getText();
+                            return text.startsWith("30") ? text : null;
+                        }
+                    return null;
+                }));
+                choose(treePopup("Server Room"), "Lock Selection");
+                select("Docked: Rack 4 Pod");
+                OUT.setProperty("J70.locked", edt(() -> ((Variable) tree().getSelectedUserObject()).getDisplayLabel()));
+                choose(treePopup("Server Room"), "Lock Selection");
+                choose(treePopup("Server Room"), "Large Icons");
+                OUT.setProperty("J70.largeIcons", String.valueOf(edt(() -> frame.showLargeIcons())));
+                choose(treePopup("Server Room"), "Large Icons");
+                select("Server Room");
+                return null;
+            });
+
+            job("J78", () -> {
+                JPopupMenu popup = sensorPopup("Rack Fan");
+                OUT.setProperty("J78.item", edt(() -> item(popup, "Set Rack Fan to On").getText()));
+                choose(popup, "Set Rack Fan to On");
+                press(withButton("Yes"), "Yes");
+                select("Door Locks");
+                Thread.sleep(1500);
+                choose(treePopup("Door Locks"), "Set Door Locks to Open");
+                until("the locks open", () -> sensorTable().getRowCount() == 2
+                    && "Open".equals(((JLabel) sensorTable().prepareRenderer(sensorTable().getCellRenderer(1, 1), 1, 1)).getText()));
+                select("Server Room");
+                return null;
+            });
+
+            job("J79", () -> {
+                choose(sensorPopup("Rack Exhaust"), "Graph");
+                PluginView graph = view("plugin.graph");
+                OUT.setProperty("J79.graph", "plugin.graph/" + until("the graph sensor", () -> {
+                    Object sensors = field(field(graph, "_controlPanel"), "_sensors");
+                    Object s = ((javax.swing.JComboBox<?>) sensors).getSelectedItem();
+                    return s == null ? null : s.toString();
+                }));
+                job("J91", () -> {
+                    OUT.setProperty("J91.image", String.valueOf(until("the graph image", () -> ((JLabel) field(graph, "_graph")).getIcon() != null)));
+                    return null;
+                });
+                choose(sensorPopup("Rack Exhaust"), "History");
+                PluginView history = view("plugin.history");
+                OUT.setProperty("J79.history", history.getPlugin().getName());
+                job("J92", () -> {
+                    press(history, "Show");
+                    JTable t = until("history rows", () -> {
+                        JTable table = find(history, JTable.class, null);
+                        return table != null && table.getRowCount() > 0 ? table : null;
+                    });
+                    OUT.setProperty("J92.rows", edt(() -> rows(t, 4)));
+                    File file = new File(home, "history.csv");
+                    press(history, "Export...");
+                    save(file);
+                    OUT.setProperty("J92.export", Files.readString(file.toPath()));
+                    closeDialogs();
+                    return null;
+                });
+                return null;
+            });
+
+            job("J80", () -> {
+                choose(sensorPopup("Rack Exhaust"), "Configure...");
+                Window d = withButton("Help");
+                OUT.setProperty("J80.sensors", until("the sensor list", () -> {
+                    JTable t = find(d, JTable.class, null);
+                    return t != null && t.getRowCount() > 0 ? rows(t, 1) : null;
+                }));
+                closeDialogs();
+                return null;
+            });
+
+            job("J81", () -> {
+                choose(treePopup("Wireless Pod"), "Adjust Sensors...");
+                NBDialog d = (NBDialog) withButton("Apply");
+                Object panel = until("the wireless sensor", () -> {
+                    Object p = field(d, "_editPanel");
+                    JTable t = (JTable) field(p, "_table");
+                    return t != null && t.getRowCount() > 0 ? p : null;
+                });
+                edt(() -> {
+                    JTable t = (JTable) field(panel, "_table");
+                    t.setRowSelectionInterval(0, 0);
+                    ((javax.swing.JSpinner) field(panel, "_adjust")).setValue(1.5);
+                    return null;
+                });
+                press(d, "OK");
+                Thread.sleep(1500);
+                closeDialogs();
+                return null;
+            });
+
+            job("J82", () -> {
+                choose(treePopup("Docked: Rack 4 Pod"), "Configure...");
+                boolean pod = dialog(Dialog.class) != null;
+                closeDialogs();
+                choose(treePopup("Door Locks"), "Configure...");
+                boolean group = dialog(Dialog.class) != null;
+                closeDialogs();
+                OUT.setProperty("J82.dialogs", pod + "/" + group);
+                return null;
+            });
+
+            job("J83", () -> {
+                choose(treePopup("Docked: Old Pod"), "Change Label...");
+                Window input = withButton("Cancel");
+                edt(() -> {
+                    JTextComponent text = find(input, JTextComponent.class, null);
+                    text.setText("Spare Pod");
+                    return null;
+                });
+                press(input, "OK");
+                node("Docked: Spare Pod");
+                return null;
+            });
+
+            job("J84", () -> {
+                OUT.setProperty("J84.connectedPodDeletable", String.valueOf(edt(() -> item(treePopup("Docked: Rack 4 Pod"), "Delete Pod...").isEnabled())));
+                closeDialogs();
+                choose(treePopup("Docked: Spare Pod"), "Delete Pod...");
+                press(withButton("Yes"), "Yes");
+                until("the pod gone", () -> {
+                    Enumeration<?> e = tree().getRoot().depthFirstEnumeration();
+                    while (e.hasMoreElements()) {
+                        Object o = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+                        if (o instanceof Variable && "nbHawkEnc_2".equals(((Variable) o).getId()))
+                            return false;
+                    }
+                    return true;
+                });
+                return null;
+            });
+
+            job("J85", () -> {
+                choose(treePopup("UPS 1"), "Open Web Page of UPS 1");
+                File url = new File(home, "browser.sh.url");
+                for (int i = 0; i < 100 && !url.exists(); i++)
+                    Thread.sleep(100);
+                Thread.sleep(200);
+                OUT.setProperty("J85.url", Files.readString(url.toPath()).trim());
+                return null;
+            });
+
+            job("J86", () -> {
+                select("Remote Pods");
+                Thread.sleep(1000);
+                choose(treePopup("Remote Pods"), "Add Folder...");
+                Window d = withButton("Cancel");
+                edt(() -> {
+                    ((JTextComponent) field(d, "_folderName")).setText("Wireless");
+                    Object lists = field(d, "_encPanel");
+                    JTable avail = (JTable) field(lists, "_availTable");
+                    for (int i = 0; i < avail.getRowCount(); i++)
+                        if ("Lab Pod".equals(String.valueOf(avail.getValueAt(i, 0))))
+                            avail.setRowSelectionInterval(i, i);
+                    ((AbstractButton) field(lists, "_leftToRightButton")).doClick();
+                    return null;
+                });
+                press(d, "OK");
+                NbEnclosureSet folder = (NbEnclosureSet) until("the folder", () -> {
+                    DefaultMutableTreeNode n = null;
+                    Enumeration<?> e = tree().getRoot().depthFirstEnumeration();
+                    while (e.hasMoreElements()) {
+                        DefaultMutableTreeNode c = (DefaultMutableTreeNode) e.nextElement();
+                        if (c.getUserObject() instanceof NbEnclosureSet && "Wireless".equals(((Variable) c.getUserObject()).getLabel()))
+                            n = c;
+                    }
+                    return n == null ? null : n.getUserObject();
+                });
+                OUT.setProperty("J86.added", folder.getLabel() + "/" + folder.getParentId() + "/" + folder.getContents().getStringValue(0));
+                select("Wireless");
+                Thread.sleep(1000);
+                choose(treePopup("Wireless"), "Delete Folder...");
+                press(withButton("Yes"), "Yes");
+                Thread.sleep(1500);
+                select("Server Room");
+                return null;
+            });
+
+            job("J87", () -> {
+                PluginView map = view("plugin.map");
+                OUT.setProperty("J87.text", until("the teaser", () -> {
+                    String t = texts(map);
+                    return t.contains("licen") ? t : null;
+                }));
+                return null;
+            });
+
+            job("J88", () -> {
+                PluginView alerts = view("plugin.alerts");
+                JTable t = until("alert rows", () -> {
+                    JTable table = find(alerts, JTable.class, null);
+                    return table != null && table.getRowCount() > 0 ? table : null;
+                });
+                OUT.setProperty("J88.rows", edt(() -> rows(t, 4)));
+                OUT.setProperty("J88.summary", edt(() -> ((JLabel) field(field(field(alerts, "_controlPanel"), "_summaryPanel"), "_errLabel")).getText()));
+                job("J89", () -> {
+                    edt(() -> {
+                        t.setRowSelectionInterval(0, 0);
+                        return null;
+                    });
+                    press(alerts, "View Alert...");
+                    Window d = withButton("Resolve");
+                    until("the file tabs", () -> find(d, JTabbedPane.class, null) != null);
+                    OUT.setProperty("J89.details", edt(() -> {
+                        JTabbedPane tabs = find(d, JTabbedPane.class, null);
+                        List<String> lines = List.of(texts(d).split("\n"));
+                        String type = lines.get(lines.indexOf("Type") + 1);
+                        return type + "/" + tabs.getTitleAt(0) + "," + tabs.getTitleAt(1);
+                    }));
+                    press(d, "Resolve");
+                    Window note = withButton("Cancel");
+                    edt(() -> {
+                        find(note, JTextComponent.class, null).setText("fan fixed");
+                        return null;
+                    });
+                    press(note, "OK");
+                    Thread.sleep(1500);
+                    closeDialogs();
+                    return null;
+                });
+                return null;
+            });
+
+            job("J90", () -> {
+                PluginView camera = view("plugin.camera");
+                AbstractButton listen = (AbstractButton) until("the listen button", () -> {
+                    AbstractButton l = (AbstractButton) field(camera, "_audioInButton");
+                    return l != null && l.isVisible() && l.isEnabled() ? l : null;
+                });
+                OUT.setProperty("J90.camera", edt(() -> listen.isVisible()
+                    + "/" + ((AbstractButton) field(camera, "_audioOutButton")).isVisible()));
+                SwingUtilities.invokeLater(listen::doClick);
+                String heard = "playing";
+                for (int i = 0; i < 50 && heard.equals("playing"); i++) {
+                    Thread.sleep(100);
+                    heard = edt(() -> {
+                        for (Window w : Window.getWindows())
+                            if (w.isShowing() && w != frame && texts(w).contains("cannot be played"))
+                                return texts(w);
+                        return "playing";
+                    });
+                }
+                OUT.setProperty("J90.listen", heard);
+                closeDialogs();
+                edt(() -> {
+                    listen.setSelected(false);
+                    return null;
+                });
+                return null;
+            });
+
+            job("J93", () -> {
+                PluginView about = view("plugin.about");
+                OUT.setProperty("J93.labels", until("the product data", () -> {
+                    String t = texts(about);
+                    return t.contains("SN0000001") ? t : null;
+                }));
+                File file = new File(home, "about.xml");
+                press(about, "Export");
+                save(file);
+                OUT.setProperty("J93.export", Files.readString(file.toPath()));
+                return null;
+            });
+
+            job("J94", () -> {
+                PluginView config = view("plugin.config");
+                ControlPanel bot = (ControlPanel) field(config, "_botPanel");
+                ControlPanel pod = (ControlPanel) field(config, "_podPanel");
+                OUT.setProperty("J94.items", until("the configuration items", () -> {
+                    StringBuilder items = new StringBuilder();
+                    for (ControlPanel panel : new ControlPanel[] { bot, pod }) {
+                        JList<?> list = (JList<?>) field(panel, "_list");
+                        for (int i = 0; i < list.getModel().getSize(); i++)
+                            items.append(list.getModel().getElementAt(i)).append('|');
+                    }
+                    return items.indexOf("Sensor Pods") >= 0 ? items.toString() : null;
+                }));
+                edt(() -> {
+                    JList<?> list = (JList<?>) field(bot, "_list");
+                    for (int i = 0; i < list.getModel().getSize(); i++)
+                        if ("Backup".equals(String.valueOf(list.getModel().getElementAt(i))))
+                            list.setSelectedIndex(i);
+                    return null;
+                });
+                press((Component) field(bot, "_openMI"), ((AbstractButton) field(bot, "_openMI")).getText());
+                OUT.setProperty("J94.opened", String.valueOf(withButton("Cancel") != null));
+                closeDialogs();
+                return null;
+            });
+
+            job("J72", () -> {
+                menu(SetRootPasswordAction.class);
+                Window d = withButton("Cancel");
+                edt(() -> {
+                    ((JTextComponent) field(d, "_password")).setText("abc");
+                    ((JTextComponent) field(d, "_confirm")).setText("abc");
+                    return null;
+                });
+                press(d, "OK");
+                Window error = until("the length error", () -> {
+                    for (Window w : Window.getWindows())
+                        if (w.isShowing() && w != d && w != frame && texts(w).contains("characters"))
+                            return w;
+                    return null;
+                });
+                OUT.setProperty("J72.short", edt(() -> texts(error)));
+                press(error, "OK");
+                edt(() -> {
+                    ((JTextComponent) field(d, "_password")).setText("secret1");
+                    ((JTextComponent) field(d, "_confirm")).setText("secret1");
+                    return null;
+                });
+                press(d, "OK");
+                press(until("the confirmation", () -> {
+                    for (Window w : Window.getWindows())
+                        if (w.isShowing() && w != frame && texts(w).contains("root password is set"))
+                            return w;
+                    return null;
+                }), "OK");
+                return null;
+            });
+
+            job("J73", () -> {
+                menu(ViewElogAction.class);
+                ElogFrame elog = (ElogFrame) until("the event log", () -> {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof ElogFrame && w.isShowing())
+                            return w;
+                    return null;
+                });
+                JTable t = (JTable) field(elog, "_elementTable");
+                OUT.setProperty("J73.rows", until("event rows", () -> rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
+                    .replaceAll("(?m)^[^|]*\\|[^|]*\\|", ""));
+                OUT.setProperty("J73.page", edt(() -> ((JLabel) field(elog, "_pageLabel")).getText()));
+                press(elog, "Clear");
+                OUT.setProperty("J73.cleared", String.valueOf(until("an empty log", () -> t.getRowCount() == 0 ? 0 : null)));
+                edt(() -> {
+                    elog.dispose();
+                    return null;
+                });
+                return null;
+            });
+
+            job("J74", () -> {
+                write("<variable-write><variable-update><variable varid=\"nbTemp_base\" classpath=\"/nbSensor/nbNumSensor/nbTempSensor\">"
+                    + "<double-val>22.5</double-val></variable></variable-update></variable-write>");
+                menu(ViewSyslogAction.class);
+                SyslogFrame syslog = (SyslogFrame) until("the system log", () -> {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof SyslogFrame && w.isShowing())
+                            return w;
+                    return null;
+                });
+                OUT.setProperty("J74.level", until("the level", () -> {
+                    String level = ((JLabel) field(syslog, "_level")).getText();
+                    return level == null || level.isEmpty() ? null : level;
+                }));
+                OUT.setProperty("J74.text", until("the log text", () -> {
+                    String text = ((JTextComponent) field(syslog, "_textArea")).getText();
+                    return text.isEmpty() ? null : text;
+                }));
+                edt(() -> {
+                    syslog.dispose();
+                    return null;
+                });
+                return null;
+            });
+
+            job("J75", () -> {
+                menu(PostOnlyRegisterAction.class);
+                Window d = withButton("Add...");
+                press(d, "Add...");
+                Window register = until("the register dialog", () -> {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof PostOnlyRegisterDialog && w.isShowing())
+                            return w;
+                    return null;
+                });
+                edt(() -> {
+                    ((com.calvator.widgets.NBHostIPField) field(register, "_bcServer")).setHostAddress("127.0.0.1");
+                    ((com.calvator.widgets.PortTextField) field(register, "_bcPort")).setPort(8082);
+                    ((JTextComponent) field(register, "_userField")).setText("admin");
+                    ((JTextComponent) field(register, "_passField")).setText("admin");
+                    return null;
+                });
+                press(register, "OK");
+                JTable t = until("the post-only row", () -> {
+                    JTable table = find(d, JTable.class, null);
+                    return table != null && table.getRowCount() > 0 ? table : null;
+                });
+                OUT.setProperty("J75.row", edt(() -> rows(t, 5)));
+                closeDialogs();
+                return null;
+            });
+
+            job("J76", () -> {
+                menu(ConfigWizardAction.class);
+                Window wizard = withButton("Next");
+                String first = until("the first page", () -> texts(wizard).contains("Getting Started") ? "Getting Started" : null);
+                press(wizard, "Next");
+                String second = until("the second page", () -> texts(wizard).contains("Network and DNS") ? "Network and DNS" : null);
+                OUT.setProperty("J76.pages", first + ">" + second);
+                edt(() -> {
+                    wizard.dispose();
+                    return null;
+                });
+                return null;
+            });
+
+            job("J68", () -> {
+                choose(treePopup("Lab Pod"), "Connect to 127.0.0.1");
+                until("the linked appliance", () -> selected().endsWith(":" + portB) ? true : null);
+                AbstractButton ret = (AbstractButton) field(frame.getAddressBar(), "_returnButton");
+                OUT.setProperty("J68.jumped", selected() + "/" + until("the return button", () -> ret.isVisible() ? ret.getText() : null));
+                press(ret, ret.getText());
+                OUT.setProperty("J68.returned", until("the return", () -> selected().endsWith(":" + portB) ? null : selected()));
+                return null;
+            });
+
+            job("J67", () -> {
+                SwingUtilities.invokeLater(frame::addAppliance);
+                Window d = withButton("Cancel");
+                edt(() -> {
+                    ((JTextComponent) field(d, "_hostname")).setText("localhost");
+                    ((JTextComponent) field(d, "_port")).setText(portB);
+                    return null;
+                });
+                press(d, "OK");
+                OUT.setProperty("J67.selected", until("the added appliance", () -> selected().startsWith("localhost") ? selected() : null));
+                OUT.setProperty("J67.appliances", edt(() -> {
+                    StringBuilder b = new StringBuilder();
+                    for (int i = 0; i < ((AVApp) NBApp.getInstance()).getBotz().size(); i++)
+                        b.append(i > 0 ? "|" : "").append(((AVApp) NBApp.getInstance()).getBotz().get(i));
+                    return b.toString();
+                }));
+                return null;
+            });
+
+            job("J69", () -> {
+                edt(() -> {
+                    frame.getAddressBar().setSelectedIndex(0);
+                    return null;
+                });
+                until("the first appliance", () -> selected().startsWith("127.0.0.1") ? true : null);
+                Thread.sleep(1000);
+                menu(RemoveBotzAction.class);
+                Window d = withButton("Cancel");
+                JList<?> list = edt(() -> find(d, JList.class, null));
+                OUT.setProperty("J69.offered", edt(() -> {
+                    StringBuilder b = new StringBuilder();
+                    for (int i = 0; i < list.getModel().getSize(); i++)
+                        b.append(i > 0 ? "|" : "").append(list.getModel().getElementAt(i));
+                    return b.toString();
+                }));
+                edt(() -> {
+                    list.setSelectedIndex(0);
+                    return null;
+                });
+                press(d, "OK");
+                press(withButton("Yes"), "Yes");
+                OUT.setProperty("J69.left", until("one appliance", () -> ((AVApp) NBApp.getInstance()).getBotz().size() == 1
+                    ? String.valueOf(((AVApp) NBApp.getInstance()).getBotz().get(0)) : null));
+                return null;
+            });
+
+            job("J71", () -> {
+                menu(RebootAction.class);
+                press(withButton("Yes"), "Yes");
+                Window done = (Window) until("the appliance back", () -> {
+                    for (Window w : Window.getWindows())
+                        if (w.isShowing() && w != frame && texts(w).contains("back online"))
+                            return w;
+                    return null;
+                });
+                OUT.setProperty("J71.monitor", edt(() -> texts(done)));
+                press(done, "OK");
+                return null;
+            });
+
+            OUT.store(new FileOutputStream(new File(home, "report.properties")), null);
+            // saved on exit
+            menu(com.calvator.gui.ExitAction.class);
+            Thread.sleep(10000);
+            System.exit(3);
+        }
+
+    }
+}
