@@ -6,6 +6,7 @@
 package standin.appliance;
 
 import com.calvator.parser.RaptorParser;
+import com.calvator.util.avi.AVIEncoder;
 import com.calvator.parser.datatype.DataType;
 import com.calvator.parser.datatype.ListType;
 import com.calvator.parser.datatype.StructType;
@@ -17,6 +18,7 @@ import com.calvator.parser.datatype.VaridListType;
 import com.calvator.parser.datatype.VaridType;
 import com.calvator.parser.variable.NbCamera;
 import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.variable.NbJPEGSeqFileSet;
 import com.calvator.parser.variable.NbRmtLinkStatus;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
@@ -200,6 +202,8 @@ public class ApplianceServer implements HttpHandler
                 sendStream(ex, path.split("/"), params.get("interval"));
             else if (path.startsWith("/audiocapogg/") && path.endsWith(".ogg"))
                 sendAudio(ex, path.substring("/audiocapogg/".length(), path.length() - 4));
+            else if (path.startsWith("/imageavi/") && path.endsWith(".avi"))
+                sendAvi(ex, path.substring("/imageavi/".length(), path.length() - 4));
             else if (path.equals("/graph.png"))
                 sendGraph(ex, params);
             else if (path.equals("/elog.txt"))
@@ -476,6 +480,56 @@ public class ApplianceServer implements HttpHandler
         {
             send(ex, 200, "audio/ogg", in.readAllBytes());
         }
+    }
+
+    /**
+     * The pictures of an alert's picture set as a Motion-JPEG AVI, made with the viewer's own
+     * encoder (the appliance offers no signed AVI).
+     */
+    private void sendAvi(HttpExchange ex, String setId) throws IOException
+    {
+        Variable set = _store.get(setId);
+        if (!(set instanceof NbJPEGSeqFileSet))
+        {
+            send(ex, 404, "text/plain", "no such picture set\n");
+            return;
+        }
+        NbJPEGSeqFileSet jpegs = (NbJPEGSeqFileSet) set;
+        Map<Long, byte[]> pictures = new HashMap<Long, byte[]>();
+        AVIEncoder encoder = new AVIEncoder(false);
+        for (int i = 0; i < jpegs.getNumFiles(); i++)
+        {
+            String[] url = jpegs.getURL(i).split("/");
+            Variable cam = camera(url);
+            byte[] jpeg = (cam != null) ? picture(cam, url[3]) : null;
+            if (jpeg == null)
+                continue;
+            int[] size = AVIEncoder.getJPEGDim(jpeg);
+            encoder.setDimensions(size[0], size[1]);
+            pictures.put(jpegs.getCaptureTime(i), jpeg);
+            encoder.addImageToEncoder(jpeg.length, jpegs.getCaptureTime(i), null);
+        }
+        ByteArrayOutputStream avi = new ByteArrayOutputStream();
+        Exception[] failed = new Exception[1];
+        try
+        {
+            encoder.encodeAVI(new AVIEncoder.AVIEncoderCallback()
+            {
+                public byte[] getImageBytes(long ts, Object tag) { return pictures.get(ts); }
+                public void writeAVIBytes(byte[] b, int off, int len) { avi.write(b, off, len); }
+                public void reportAVILength(long length) {}
+                public void notify_complete() {}
+                public void notifyException(Exception e) { failed[0] = e; }
+            });
+        }
+        catch (AVIEncoder.AVIEncoderException e)
+        {
+            failed[0] = e;
+        }
+        if (failed[0] != null)
+            send(ex, 500, "text/plain", failed[0] + "\n");
+        else
+            send(ex, 200, "video/avi", avi.toByteArray());
     }
 
     /** The resolution "WxH" the camera gives for a mode, by the mode's place in nbCameraModes. */

@@ -10,7 +10,6 @@ import com.calvator.parser.ParserException;
 import com.calvator.parser.RaptorParser;
 import com.calvator.parser.VariableSet;
 import com.calvator.parser.datatype.BoolType;
-import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.datatype.DataType;
 import com.calvator.parser.datatype.Int64Type;
 import com.calvator.parser.datatype.ListType;

@@ -1,14 +1,19 @@
 // Stand-in for the central server's bot service, the route by which the server runs the console's
 // mass-configuration requesters on its appliances (not rebuilt): each appliance's XML queries and
 // writes go to an appliance store (standin.appliance.ApplianceStore) that the server keeps for it.
+// The appliances of the seed are also served over HTTP on 127.0.0.1 from their stores
+// (standin.appliance.ApplianceServer), for the requests that go to an appliance's address.
 package standin.central;
 
 import com.apc.isxc.util.Host;
+import com.apc.isxc.util.HostImpl;
 import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.impl.BotImpl;
 import com.calvator.net.url.AbstractHttpResult;
 import com.calvator.net.url.HttpResult;
+import com.calvator.parser.ParserException;
+import com.calvator.parser.RaptorParser;
 import com.calvator.request.RequestTransport;
 import com.calvator.request.Requester;
 import com.calvator.util.Pair;
@@ -20,23 +25,70 @@ import java.io.UncheckedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import standin.appliance.ApplianceServer;
 import standin.appliance.ApplianceStore;
 
 /**
- * Runs requesters against the stores of the model's appliances; each appliance gets a store
- * seeded from standin/appliance.xml the first time it is asked.
+ * Runs requesters against the stores of the model's appliances, each seeded from
+ * standin/appliance.xml: at start for the appliances of the model, the first time it is asked
+ * for an appliance added later.
  */
 public class ApplianceTransport implements RequestTransport
 {
     private final CentralModel _model;
     private final Map<String, ApplianceStore> _stores = new HashMap<String, ApplianceStore>();
+    /** the web servers of the model's appliances */
+    private final List<ApplianceServer> _servers = new ArrayList<ApplianceServer>();
 
-    public ApplianceTransport(CentralModel model)
+    /**
+     * Serves each appliance of the model over HTTP on 127.0.0.1 at the port of its host (0: a
+     * free port), which its host then names, and takes in the enclosures and sensors its store
+     * holds as the appliance's pods and sensors.
+     */
+    public ApplianceTransport(CentralModel model) throws IOException
     {
         _model = model;
+        List<BotImpl> bots = new ArrayList<BotImpl>();
+        synchronized (model)
+        {
+            for (Device d : model.devices)
+            {
+                if (d instanceof BotImpl && ((BotImpl)d).getHost() != null)
+                {
+                    bots.add((BotImpl)d);
+                }
+            }
+        }
+        for (BotImpl bot : bots)
+        {
+            ApplianceStore store = new ApplianceStore();
+            _stores.put(bot.getId(), store);
+            ApplianceServer server = new ApplianceServer(store, bot.getHost().getPort());
+            _servers.add(server);
+            bot.setHost(new HostImpl("127.0.0.1", "", server.getPort(), false, false));
+            try
+            {
+                model.readAppliance(bot, RaptorParser.parseVariableSet(store.toXml()));
+            }
+            catch (ParserException e)
+            {
+                throw new IOException(e.getMessage(), e);
+            }
+        }
+    }
+
+    /** Stops the appliances' web servers. */
+    public void stop()
+    {
+        for (ApplianceServer server : _servers)
+        {
+            server.stop();
+        }
     }
 
     /** @return the appliance at the requester's host, or null */

@@ -1,10 +1,14 @@
 // Stand-in for the central server's data, which the console commands appliances through (the server
 // is not rebuilt): its users, roles, device groups, appliances with their enclosures and sensors,
 // alerts, maps, reports and settings, held in memory. Seeded from the XML of these objects
-// (standin/central.xml); the servlets of CentralServer read and change it.
+// (standin/central.xml), an appliance's enclosures and sensors from what its store holds
+// (readAppliance); the servlets of CentralServer read and change it.
 package standin.central;
 
+import com.apc.botzware.interfaces.nbVarString;
 import com.apc.varlib.Persistent;
+import com.apc.varlib.VarUtils;
+import com.apc.varlib.impl.PersistentImpl;
 import com.apc.varlib.model.alert.Alert;
 import com.apc.varlib.model.alert.AlertMap;
 import com.apc.varlib.model.devices.Bot;
@@ -13,11 +17,17 @@ import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.DeviceGroup;
 import com.apc.varlib.model.devices.DeviceImageSet;
 import com.apc.varlib.model.devices.Pod;
+import com.apc.varlib.model.devices.Status;
+import com.apc.varlib.model.devices.impl.DeviceImpl;
+import com.apc.varlib.model.devices.impl.PodImpl;
 import com.apc.varlib.model.security.Permission;
 import com.apc.varlib.model.security.Role;
+import com.apc.varlib.model.sensors.NumberSensor;
 import com.apc.varlib.model.sensors.Sensor;
 import com.apc.varlib.model.sensors.SensorHistory;
 import com.apc.varlib.model.sensors.SensorSet;
+import com.apc.varlib.model.sensors.StateSensor;
+import com.apc.varlib.model.sensors.StringSensor;
 import com.apc.varlib.model.sensors.Units;
 import com.apc.varlib.model.usergroup.Group;
 import com.apc.varlib.model.usergroup.User;
@@ -28,6 +38,15 @@ import com.calvator.model.map.MapThreshold;
 import com.calvator.model.report.ReportEntry;
 import com.calvator.model.serveradmin.PrivateNetworkSettings;
 import com.calvator.model.usergroup.DeviceFilter;
+import com.calvator.parser.VariableSet;
+import com.calvator.parser.datatype.DataType;
+import com.calvator.parser.datatype.ListType;
+import com.calvator.parser.datatype.NumberType;
+import com.calvator.parser.variable.NbCrawledObject;
+import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.variable.NbSNMPEnclosure;
+import com.calvator.parser.variable.Variable;
+import com.calvator.parser.variable.sensor.NbSensor;
 import com.calvator.xfer.settings.IfConfig;
 
 import java.util.ArrayList;
@@ -265,6 +284,88 @@ public class CentralModel
             }
         }
         return result;
+    }
+
+    /**
+     * Takes in the enclosures and sensors an appliance holds, as the server reads them from it:
+     * each enclosure becomes a pod of the appliance ("encid@botid"), each sensor of an enclosure
+     * a sensor of that pod ("varid@botid"), in place of the appliance's pods and sensors so far.
+     * An SNMP device the appliance crawls is an IP appliance pod at the crawled host.
+     *
+     * @return the new pods
+     */
+    synchronized List<PodImpl> readAppliance(Bot bot, VariableSet set)
+    {
+        String at = VarUtils.GUID_SEPARATOR + bot.getId();
+        devices.removeIf(d -> d instanceof Pod && bot.getId().equals(d.getBotId()));
+        sensors.removeIf(s -> s.getPodId().endsWith(at));
+        List<PodImpl> pods = new ArrayList<PodImpl>();
+        for (Variable v : set)
+        {
+            if (v instanceof NbEnclosure)
+            {
+                NbEnclosure enc = (NbEnclosure)v;
+                PodImpl pod = new PodImpl();
+                pod.setId(enc.getId() + at);
+                pod.setClassPath("/nbPod");
+                pod.setLabel(enc.getLabel());
+                pod.putString(PodImpl.SLOT_BOT_ID, bot.getId());
+                pod.putString(PodImpl.SLOT_VAR_ID, enc.getId());
+                putString(pod, DeviceImpl.SLOT_MODEL, enc.getProductString(NbEnclosure.MODEL_KEY));
+                putString(pod, DeviceImpl.SLOT_TYPE, enc.getClassLabel() != null ? enc.getClassLabel() : enc.getProductString(NbEnclosure.TYPE_KEY));
+                pod.putBool(PodImpl.SLOT_IS_BASE, enc.isBaseEnclosure());
+                pod.putBool(PodImpl.SLOT_IS_DOCKED, enc.isDocked());
+                pod.putBool(PodImpl.SLOT_HAS_CAMERA, enc.hasCamera(set));
+                pod.putBool(PodImpl.SLOT_IS_REMOTE, enc.isRemote());
+                putString(pod, PodImpl.SLOT_REMOTE_MAC_ADDRESS, enc.getRmtMacAddress());
+                Variable crawled = enc.getConfigObjectVarId() == null ? null : set.getVariable(enc.getConfigObjectVarId());
+                pod.putBool(PodImpl.SLOT_IS_IP_APPLIANCE, enc instanceof NbSNMPEnclosure);
+                putString(pod, PodImpl.SLOT_IP_ADDRESS, crawled instanceof NbCrawledObject ? ((NbCrawledObject)crawled).getHost() : null);
+                pod.putInt32(PodImpl.SLOT_SORT_PRIORITY, pods.size());
+                pod.setStatus(new Status(!enc.isDisconnected(), ""));
+                pods.add(pod);
+            }
+        }
+        devices.addAll(pods);
+        for (Variable v : set)
+        {
+            String encId = v instanceof NbSensor ? ((NbSensor)v).getEnclosureId() : null;
+            if (encId != null && findDevice(encId + at) != null && v.getValue() != null)
+            {
+                NbSensor s = (NbSensor)v;
+                DataType value = s.getValue();
+                Sensor sensor = s.isVariableClass("nbNumSensor") ? new NumberSensor()
+                    : value instanceof NumberType ? new StateSensor() : new StringSensor();
+                sensor.setId(s.getId() + at);
+                sensor.setClassPath(s.getClassPath());
+                sensor.setLabel(s.getLabel());
+                sensor.setValue(sensor instanceof NumberSensor ? VarUtils.makeDouble(((NumberType)value).doubleValue())
+                    : sensor instanceof StateSensor ? VarUtils.makeInt32(((NumberType)value).intValue()) : VarUtils.makeString(value.getStringValue()));
+                sensor.putString(Sensor.SLOT_POD_ID, encId + at);
+                putString(sensor, Sensor.SLOT_UNITS_ID, s.getUnitsId());
+                putString(sensor, Sensor.SLOT_PRINTF_FORMAT, s.getPrintfFormat());
+                if (s.get(NbSensor.SLOT_ENUM) instanceof ListType)
+                {
+                    List<nbVarString> states = new ArrayList<nbVarString>();
+                    for (Object state : ((ListType)s.get(NbSensor.SLOT_ENUM)).getList())
+                    {
+                        states.add(VarUtils.makeString(((DataType)state).getStringValue()));
+                    }
+                    sensor.put(StateSensor.SLOT_ENUM, VarUtils.makeStringList(states));
+                }
+                sensors.add(sensor);
+            }
+        }
+        return pods;
+    }
+
+    /** Sets the slot to the string, if there is one */
+    private static void putString(PersistentImpl<?> p, String slot, String value)
+    {
+        if (value != null)
+        {
+            p.putString(slot, value);
+        }
     }
 
     synchronized Alert findAlert(String guid)

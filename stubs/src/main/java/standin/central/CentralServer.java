@@ -157,6 +157,8 @@ public class CentralServer
 
     private final CentralModel _model;
     private final HttpServer _server;
+    /** the route to the appliances, which also serves them on their addresses */
+    private final ApplianceTransport _appliances;
     /** identifies this run of the server to the heartbeat: a new value means the server restarted */
     private final long _startTime = System.currentTimeMillis();
     private final List<Session> _sessions = new CopyOnWriteArrayList<Session>();
@@ -212,7 +214,8 @@ public class CentralServer
         _server.setExecutor(Executors.newCachedThreadPool());
         _server.createContext("/", this::handle);
         // this process is the server: the requesters it runs go to its appliances' stores
-        Requester.setBotServiceRequestTransport(new ApplianceTransport(model));
+        _appliances = new ApplianceTransport(model);
+        Requester.setBotServiceRequestTransport(_appliances);
         addServlets();
         LOG.addAppender(_logAppender);
     }
@@ -331,6 +334,7 @@ public class CentralServer
         }
         LOG.removeAppender(_logAppender);
         _server.stop(1);
+        _appliances.stop();
         Requester.setBotServiceRequestTransport(null);
     }
 
@@ -1555,26 +1559,11 @@ public class CentralServer
                     bot.put(DeviceImpl.SLOT_LOCATION, VarUtils.makeStruct(location));
                 }
             }
-            for (Variable v : req.getVariableSet())
-            {
-                if (v instanceof NbEnclosure)
-                {
-                    NbEnclosure enc = (NbEnclosure)v;
-                    PodImpl pod = new PodImpl();
-                    pod.setId(enc.getId() + VarUtils.GUID_SEPARATOR + bot.getId());
-                    pod.setClassPath("/nbPod");
-                    pod.setLabel(enc.getLabel());
-                    pod.putString(PodImpl.SLOT_BOT_ID, bot.getId());
-                    pod.putString(PodImpl.SLOT_VAR_ID, enc.getId());
-                    pod.putBool(PodImpl.SLOT_IS_BASE, enc.isBaseEnclosure());
-                    pod.putBool(PodImpl.SLOT_IS_DOCKED, enc.isDocked());
-                    added.add(pod);
-                }
-            }
             synchronized (_model)
             {
                 _model.devices.removeIf(d -> d.getId().equals(bot.getId()) || bot.getId().equals(d.getBotId()));
                 _model.devices.addAll(added);
+                added.addAll(_model.readAppliance(bot, req.getVariableSet()));
             }
             for (Device d : added)
             {

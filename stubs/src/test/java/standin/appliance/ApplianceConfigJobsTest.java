@@ -48,7 +48,21 @@ import com.calvator.parser.variable.NbAlertProfile;
 import com.calvator.request.AlertProfileRequester;
 import com.calvator.request.AlertProfileWriteRequester;
 import com.calvator.parser.variable.NbCamera;
+import com.calvator.parser.variable.NbDINPort;
+import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.datatype.DoubleType;
+import com.calvator.parser.variable.NbPolicyBlock;
+import com.calvator.parser.variable.NbPolicyClass;
 import com.calvator.request.AudioClipRequester;
+import com.calvator.request.PolicyBlockRequester;
+import com.calvator.request.PolicyBlockWriteRequester;
+import com.calvator.request.PolicyClassRequester;
+import com.calvator.request.PolicyParameterRequester;
+import com.calvator.request.SensorListRequester;
+import com.calvator.request.EnclosureRequester;
+import com.calvator.request.EnclosureWriteRequester;
+import com.calvator.request.PortListRequester;
+import com.calvator.request.TestAlarmRequester;
 import com.calvator.request.CameraRequester;
 import com.calvator.request.CameraWriteRequester;
 import com.calvator.request.TestAlertRequester;
@@ -81,6 +95,10 @@ import com.calvator.request.DriveWriteRequester;
 import com.calvator.request.DeleteRequester;
 import com.calvator.request.FileCreateRequester;
 import com.calvator.request.Requester;
+import com.calvator.request.CrawlersWriteRequester;
+import com.calvator.request.DefaultVariableSetRequester;
+import com.calvator.parser.datatype.BoolType;
+import com.calvator.parser.variable.NbCrawledObject;
 
 import java.util.Collections;
 import java.util.List;
@@ -410,5 +428,82 @@ class ApplianceConfigJobsTest {
         write.add(camera, NbCamera.SLOT_BRIGHTNESS);
         run(write);
         assertEquals(60, run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera().getBrightness());
+    }
+
+    /**
+     * K35: the pod's unplug severity and alarm sound as the settings panel saves them, and the
+     * external port's label as the port panel saves it, are read back; the alarm test is taken.
+     */
+    @Test
+    void k35SensorPod() {
+        NbEnclosure pod = run(new EnclosureRequester(_host, "nbHawkEnc_1")).getEnclosure();
+        pod.setUnplugSeverity(Severity.CRITICAL);
+        pod.setStatusAlarmIndex(0, 2);
+        run(new EnclosureWriteRequester(_host, pod));
+        run(new TestAlarmRequester(_host, pod));
+        pod = run(new EnclosureRequester(_host, "nbHawkEnc_1")).getEnclosure();
+        assertEquals(Severity.CRITICAL, pod.getUnplugSeverity());
+        assertEquals(2, pod.getStatusAlarmIndex(0));
+
+        NbDINPort port = run(new PortListRequester(_host, "nbHawkEnc_1")).getDINPorts()[0];
+        port.setLabel("Cabinet door");
+        EnclosureWriteRequester write = new EnclosureWriteRequester(_host);
+        write.updatePortLabel(port);
+        run(write);
+        assertEquals("Cabinet door", run(new PortListRequester(_host, "nbHawkEnc_1")).getDINPorts()[0].getLabel());
+    }
+
+    /**
+     * K36: the threshold classes are read with the alert profiles their alert-profile parameter
+     * offers; a new "too low" threshold on the exhaust sensor is read back with its setting.
+     */
+    @Test
+    void k36Thresholds() {
+        PolicyClassRequester read = run(new PolicyClassRequester(_host));
+        List<NbPolicyClass> classes = read.getVariableList(NbPolicyClass.class);
+        PolicyParameterRequester parms = run(new PolicyParameterRequester(_host, classes.iterator()));
+        assertTrue(parms.getVariableSet().getVariable("nbAlertProfile_default") != null);
+
+        NbPolicyClass tooLow = (NbPolicyClass) read.getVariableSet().getVariable("nbSimpleThreshPolicyClass_TooLow");
+        SensorListRequester sensors = new SensorListRequester(_host);
+        sensors.addEnclosure("nbHawkEnc_1");
+        NbSensor sensor = (NbSensor) run(sensors).getVariableSet().getVariable("nbTemp_pod1");
+        assertTrue(tooLow.isInputCompatible(sensor));
+        NbPolicyBlock block = new NbPolicyBlock(sensor, tooLow, "Exhaust too cold");
+        block.addParameter("threshold", new DoubleType(12.5));
+        run(new PolicyBlockWriteRequester(_host, block));
+
+        NbPolicyBlock saved = null;
+        for (Object o : run(new PolicyBlockRequester(_host, "nbTemp_pod1")).getPolicyBlocks())
+            if ("Exhaust too cold".equals(((NbPolicyBlock) o).getLabel()))
+                saved = (NbPolicyBlock) o;
+        assertEquals("nbSimpleThreshPolicyClass_TooLow", saved.getPolicyClassId());
+        assertEquals(12.5, ((DoubleType) saved.getParameter("threshold").getSetting()).getValue());
+    }
+
+    /**
+     * K37: a crawled device edited as the SNMP Devices dialog saves it (HTTPS launch, timeout and
+     * the device's label) is read back; the parser's shared FALSE stays false.
+     */
+    @Test
+    void k37Crawlers() {
+        String query = "<variable-query><result-filter incguid=\"yes\" incvalue=\"yes\"><incmeta/></result-filter>"
+            + "<id-query varid=\"nbCrawledObject_1\"/><id-query varid=\"nbSNMPEnc_1\"/></variable-query>";
+        DefaultVariableSetRequester read = run(new DefaultVariableSetRequester(_host, query));
+        NbCrawledObject crawler = new NbCrawledObject((NbCrawledObject) read.getVariableSet().getVariable("nbCrawledObject_1"));
+        crawler.setLaunchHttps(true);
+        crawler.setTimeout(9);
+        NbEnclosure enc = new NbEnclosure((NbEnclosure) read.getVariableSet().getVariable("nbSNMPEnc_1"));
+        enc.setLabel("UPS 1a");
+        CrawlersWriteRequester write = new CrawlersWriteRequester(_host, crawler, false);
+        write.setEnclosureLabel(enc);
+        run(write);
+        assertFalse(BoolType.FALSE.getValue());
+
+        read = run(new DefaultVariableSetRequester(_host, query));
+        crawler = (NbCrawledObject) read.getVariableSet().getVariable("nbCrawledObject_1");
+        assertTrue(crawler.getLaunchHttps());
+        assertEquals(9, crawler.getTimeout());
+        assertEquals("UPS 1a", ((NbEnclosure) read.getVariableSet().getVariable("nbSNMPEnc_1")).getLabel());
     }
 }

@@ -26,6 +26,8 @@ import com.calvator.gui.nbc.RebootAction;
 import com.calvator.gui.nbc.ServerMessageFrame;
 import com.calvator.gui.nbc.ViewAdminFrameAction;
 import com.calvator.gui.nbc.ViewServerMessagesFrameAction;
+import com.calvator.gui.nbc.inventory.DeviceExpressionSelector;
+import com.calvator.gui.nbc.inventory.ExpressionSelector;
 import com.calvator.gui.nbc.useradmin.GroupChooserDialog;
 import com.calvator.gui.nbc.useradmin.UserEditDialog;
 import com.calvator.net.url.Http;
@@ -217,21 +219,25 @@ class ConsoleShellTest {
     void deviceActionsScanDeleteAPodAndDeleteAnAppliance() {
         assertTrue(logged("/nbc/compress/bot/scanNow"));
         assertEquals("true", report.getProperty("scanInfo"));
-        assertNull(device("nbIpEnc_0@00C0B7A10001"));
+        assertNull(device("nbSNMPEnc_1@00C0B7A10001"));
         assertNull(device("00C0B7A10002"));
-        assertNull(device("nbHawkEnc_0@00C0B7A10002"));
-        assertEquals("[Berlin server room, Rack A1, Rack A2 camera]", report.getProperty("afterDeletes"));
+        assertNull(device("nbBaseEnclosure@00C0B7A10002"));
+        TreeSet<String> berlin = new TreeSet<String>();
+        for (Device d : model.devices)
+            if (d.getId().equals("00C0B7A10001") || (!(d instanceof Bot) && "00C0B7A10001".equals(d.getBotId())))
+                berlin.add(d.getLabel());
+        assertEquals(berlin.toString(), report.getProperty("afterDeletes"));
     }
 
     @Test
     void viewSensorsShowsTheReadingsAndTheCameraPictures() {
-        assertTrue(report.getProperty("readings", "").contains("Temperature"), report.getProperty("readings"));
+        assertTrue(report.getProperty("readings", "").contains("Camera Motion"), report.getProperty("readings"));
         assertEquals("true", report.getProperty("picture"));
     }
 
     @Test
     void theWebPageOfAnIpAppliancePodOpensAtItsAddress() throws Exception {
-        assertEquals("192.0.2.31", Files.readString(new File(home, "browser.sh.url").toPath()).trim());
+        assertEquals("127.0.0.1", Files.readString(new File(home, "browser.sh.url").toPath()).trim());
     }
 
     @Test
@@ -570,7 +576,7 @@ class ConsoleShellTest {
             OUT.setProperty("found", edt(() -> labels(frame.getBotView().getSelectedDevices())));
 
             // J17: the owner of a remote pod
-            popup(frame, "Berlin link", NLS.tr("nbc.action.findOwner.name"));
+            popup(frame, "Lab Pod", NLS.tr("nbc.action.findOwner.name"));
             until(() -> labels(frame.getBotView().getSelectedDevices()).equals("[Berlin server room]"));
             OUT.setProperty("owner", edt(() -> labels(frame.getBotView().getSelectedDevices())));
 
@@ -582,8 +588,10 @@ class ConsoleShellTest {
             edt(() -> {
                 Object panel = field(create, "_panel");
                 ((JTextComponent) field(panel, "_nameField")).setText("Oslo only");
-                List<JTextComponent> fields = find((Container) field(panel, "_dynamicPanel"), JTextComponent.class, new ArrayList<JTextComponent>());
-                fields.get(fields.size() - 1).setText("192.0.2.22");
+                ExpressionSelector expr = ((DeviceExpressionSelector) ((List<?>) field(panel, "_expressionSelectors")).get(0)).getExprSelector();
+                expr.getAttributeBox().setSelectedItem(NLS.tr("nbc.inventory.location"));
+                expr.getLocationBox().setSelectedItem(NLS.tr("location.CITY"));
+                expr.getValueField().setText("Oslo");
                 return null;
             });
             press(create, NLS.tr("nbDialog.ok"));
@@ -602,11 +610,15 @@ class ConsoleShellTest {
             OUT.setProperty("filtered", bots(frame));
             edt(() -> { filterBox.setSelectedItem(NLS.tr("nbc.views.all")); return null; });
 
-            // J22: readings and pictures of an appliance's base pod and its camera pod
-            popup(frame, "Rack A1", NLS.tr("plugin.map.menu.viewSensors"));
+            // J22: readings and pictures of an appliance's camera pod
+            popup(frame, "Door Camera", NLS.tr("plugin.map.menu.viewSensors"));
             ViewReadingsDialog readings = waitFor(ViewReadingsDialog.class);
+            // all the pod's sensors, not only those of the appliance's first sensor set
+            JComboBox<?> sets = (JComboBox<?>) field(field(readings, "_sensorPanel"), "_sets");
+            until(() -> sets.getItemCount() > 1);
+            edt(() -> { sets.setSelectedIndex(0); return null; });
             StringBuilder text = new StringBuilder();
-            until(() -> { text.setLength(0); texts(readings, text); return text.toString().contains("Temperature"); });
+            until(() -> { text.setLength(0); texts(readings, text); return text.toString().contains("Camera Motion"); });
             OUT.setProperty("readings", text.toString());
             JTextComponent imageTime = (JTextComponent) field(field(readings, "_picsPanel"), "_imageTimeLabel");
             String noPicture = NLS.tr("plugin.viewPics.imageTime", "").substring(0, 4);
@@ -616,18 +628,18 @@ class ConsoleShellTest {
 
             // J23: the web page of an IP appliance pod
             NBApp.getPreferences().put("browser", new File(home, "browser.sh").getPath());
-            popup(frame, "Rack A1 UPS", NLS.tr("plugin.launchDeviceBrowser"));
+            popup(frame, "UPS 1", NLS.tr("plugin.launchDeviceBrowser"));
             File url = new File(home, "browser.sh.url");
             for (int i = 0; i < 100 && !url.exists(); i++)
                 Thread.sleep(100);
 
             // J21, J20, J19: scan the IP appliance pod, delete it, delete the Oslo appliance
-            popup(frame, "Rack A1 UPS", NLS.tr("plugin.scanDevice"));
+            popup(frame, "UPS 1", NLS.tr("plugin.scanDevice"));
             closeAlert();
             OUT.setProperty("scanInfo", "true");
-            popup(frame, "Rack A1 UPS", NLS.tr("plugin.map.del_pod"));
+            popup(frame, "UPS 1", NLS.tr("plugin.map.del_pod"));
             press(waitFor(AlertDialog.class), NLS.tr("nbDialog.yes"));
-            until(() -> frame.getBotView().findDeviceById("nbIpEnc_0@00C0B7A10001") == null);
+            until(() -> frame.getBotView().findDeviceById("nbSNMPEnc_1@00C0B7A10001") == null);
             popup(frame, "Oslo wiring closet", NLS.tr("plugin.map.del_bot.noAccel"));
             press(waitFor(AlertDialog.class), NLS.tr("nbDialog.yes"));
             until(() -> frame.getBotView().findDeviceById("00C0B7A10002") == null);

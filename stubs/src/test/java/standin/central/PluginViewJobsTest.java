@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostImpl;
 import com.apc.varlib.model.alert.Alert;
+import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
+import com.apc.varlib.model.devices.Pod;
 import com.apc.varlib.model.devices.DeviceImageSet;
 import com.apc.varlib.model.devices.impl.PodImpl;
 import com.apc.varlib.model.sensors.Sensor;
@@ -29,7 +31,11 @@ import com.calvator.net.url.Http;
 import com.calvator.nls.NLS;
 import com.calvator.parser.datatype.VaridType;
 import com.calvator.parser.variable.NbPolicyClass;
+import com.calvator.parser.variable.NbCamera;
 import com.calvator.request.AboutRequester;
+import com.calvator.request.MassConfigEnclosureLabelRequester;
+import com.calvator.request.MassConfigSetRequester;
+import com.calvator.request.MassConfigViewLogsRequester;
 import com.calvator.request.nbc.MassConfigRequester;
 import com.calvator.request.nbc.alert.AlertsByDateRequester;
 import com.calvator.request.nbc.alert.DeleteRequester;
@@ -70,15 +76,17 @@ class PluginViewJobsTest {
 
     private static final String BERLIN = "nbDeviceGroup_1";
     private static final String BOT = "00C0B7A10001";
-    private static final String POD = "nbHawkEnc_0@00C0B7A10001";
+    private static final String POD = "nbHawkEnc_1@00C0B7A10001";
 
+    private static CentralModel model;
     private static CentralServer server;
     private static Host host;
 
     @BeforeAll
     static void login() throws Exception {
         NLS.addBundle("com.calvator.util.util");
-        server = new CentralServer(CentralServer.load(), 0);
+        model = CentralServer.load();
+        server = new CentralServer(model, 0);
         server.start();
         BCApp app = new BCApp(".", null, false);
         set(NBApp.class, null, "_instance", app);
@@ -105,8 +113,12 @@ class PluginViewJobsTest {
     }
 
     private static List<Device> pod() {
+        return pod(POD);
+    }
+
+    private static List<Device> pod(String id) {
         PodImpl pod = new PodImpl();
-        pod.setId(POD);
+        pod.setId(id);
         pod.putString(PodImpl.SLOT_BOT_ID, BOT);
         return Collections.<Device>singletonList(pod);
     }
@@ -117,7 +129,7 @@ class PluginViewJobsTest {
         assertEquals(new Point(120, 80), map.getPoint(BOT));
 
         Sensor sensor = run(new GetSensorsRequester(pod(), new ArrayList<SensorType>(Arrays.asList(map.getSensorType())), null)).getSensors().iterator().next();
-        assertEquals("nbHawkEnc_0_TEMP@00C0B7A10001", sensor.getId());
+        assertEquals("nbTemp_pod1@00C0B7A10001", sensor.getId());
     }
 
     @Test
@@ -154,11 +166,11 @@ class PluginViewJobsTest {
     @Test
     void j40TableColumnsOfTheDefaultTypesGetTheirReadings() {
         List<String> ids = new ArrayList<String>();
-        for (Sensor s : run(new GetSensorsRequester(pod(), SensorType.createDefaultTableViewTypes(), null)).getSensors()) {
+        for (Sensor s : run(new GetSensorsRequester(pod("nbBaseEnclosure@00C0B7A10001"), SensorType.createDefaultTableViewTypes(), null)).getSensors()) {
             ids.add(s.getId());
         }
         Collections.sort(ids);
-        assertEquals(Arrays.asList("nbHawkEnc_0_HUMI@00C0B7A10001", "nbHawkEnc_0_TEMP@00C0B7A10001"), ids);
+        assertEquals(Arrays.asList("nbHumi_base@00C0B7A10001", "nbTemp_base@00C0B7A10001"), ids);
     }
 
     @Test
@@ -170,7 +182,7 @@ class PluginViewJobsTest {
             }
         }
         Collections.sort(labels);
-        assertEquals(Arrays.asList("Door", "Humidity", "Temperature"), labels);
+        assertEquals(Arrays.asList("Rack Door", "Rack Exhaust", "Rack Fan"), labels);
     }
 
     @Test
@@ -187,7 +199,7 @@ class PluginViewJobsTest {
     @Test
     void j45TheAlertClipHasAPictureEachSecond() {
         List<Long> times = new ArrayList<Long>();
-        run(new AlertClipRequester(POD, 1765540800000L, 0, 0, "nbErrorCond_1@00C0B7A10001", "nbHawkEnc_1_CAM", new AlertClipListener() {
+        run(new AlertClipRequester(POD, 1765540800000L, 0, 0, "nbErrorCond_1@00C0B7A10001", "nbCamera_1", new AlertClipListener() {
             public void pictureReceived(long time, byte[] jpeg) { times.add(time); }
             public void signatureReceived(byte[] bytes) { }
             public void audioReceived(long time, byte[] bytes) { }
@@ -246,19 +258,54 @@ class PluginViewJobsTest {
         }
     }
 
-    @Test
-    void j53j61MassConfigReadsTheVersionOfEachAppliance() {
-        Host bot = new HostImpl("192.0.2.21", "", 80, false, false);
-        MassConfigDataContainer data = new MassConfigDataContainer(bot, new AboutRequester(bot), null, "nbc.config.about", 0, -1);
-        List<Object> feedback = new ArrayList<Object>();
-        MassConfigRequester req = new MassConfigRequester(host, new MassConfigPayload(new ArrayList<MassConfigDataContainer>(Arrays.asList(data))), "getMassConfigSettings",
-            (who, what) -> feedback.add(what));
+    /** Runs the read requesters on their appliances through the server, as the mass-configuration dialog does. */
+    private static List<MassConfigDataContainer> massConfigRead(MassConfigSetRequester... reads) {
+        List<MassConfigDataContainer> data = new ArrayList<MassConfigDataContainer>();
+        for (MassConfigSetRequester r : reads)
+            data.add(new MassConfigDataContainer(r.getHost(), r, null, "nbc.config", 0, -1));
+        List<MassConfigDataContainer> feedback = new ArrayList<MassConfigDataContainer>();
+        MassConfigRequester req = new MassConfigRequester(host, new MassConfigPayload(data), "getMassConfigSettings",
+            (who, what) -> { if (what instanceof MassConfigDataContainer) feedback.add((MassConfigDataContainer)what); });
         req.setRunInvokeLater(false);
         run(req);
+        for (MassConfigDataContainer read : feedback)
+            assertEquals(0, read.getRequestStatus());
+        return feedback;
+    }
 
-        MassConfigDataContainer read = (MassConfigDataContainer)feedback.get(0);
-        assertEquals(0, read.getRequestStatus());
-        assertTrue(String.valueOf(read.getReadRequester().getColumnValue(0, true)).contains("4.2.0"));
+    private static Host berlin() {
+        return ((Bot)model.findDevice(BOT)).getHost();
+    }
+
+    @Test
+    void j53j61MassConfigReadsTheVersionOfEachAppliance() {
+        MassConfigSetRequester read = massConfigRead(new AboutRequester(berlin())).get(0).getReadRequester();
+        assertTrue(String.valueOf(read.getColumnValue(0, true)).contains("4.2.0"));
+    }
+
+    @Test
+    void j61ViewLogsShowsTheLogOfTheApplianceAtItsAddress() {
+        MassConfigViewLogsRequester logs = (MassConfigViewLogsRequester)massConfigRead(new MassConfigViewLogsRequester(berlin())).get(0).getReadRequester();
+        assertTrue(logs.getMessages().contains("Configuration loaded"), logs.getMessages());
+    }
+
+    @Test
+    void j62EachPodsLabelAndCameraAreReadFromItsEnclosure() {
+        List<Pod> pods = new ArrayList<Pod>();
+        List<MassConfigSetRequester> reads = new ArrayList<MassConfigSetRequester>();
+        for (Device d : model.devices) {
+            if (d instanceof Pod && BOT.equals(d.getBotId())) {
+                pods.add((Pod)d);
+                reads.add(new MassConfigEnclosureLabelRequester(berlin(), ((Pod)d).getVarId()));
+            }
+        }
+        List<MassConfigDataContainer> read = massConfigRead(reads.toArray(new MassConfigSetRequester[0]));
+        assertEquals(pods.size(), read.size());
+        for (int i = 0; i < pods.size(); i++) {
+            MassConfigEnclosureLabelRequester enc = (MassConfigEnclosureLabelRequester)read.get(i).getReadRequester();
+            assertEquals(pods.get(i).getLabel(), enc.getColumnValue(1, true));
+            assertEquals(pods.get(i).hasCamera(), enc.getVariable(NbCamera.class) != null, pods.get(i).getLabel());
+        }
     }
 
     @Test

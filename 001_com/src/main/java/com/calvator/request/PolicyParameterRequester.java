@@ -77,9 +77,10 @@ public class PolicyParameterRequester extends MassConfigSetRequester
 
     private String getVariableClass( String subtype )
     {
-        // Only "singlesel" or "multisel" subtypes name a class, as the text after the first colon;
-        // for example "singlesel:nbFoo" gives "nbFoo". A missing or empty suffix gives null.
-        if( subtype != null && ( subtype.startsWith( "singlesel" ) || subtype.startsWith("multisel")) )
+        // The "singlesel", "multisel" and "alertprofile" subtypes name a class, as the text after the
+        // first colon; for example "singlesel:nbFoo" gives "nbFoo". A missing or empty suffix gives null.
+        if( subtype != null && ( subtype.startsWith( "singlesel" ) || subtype.startsWith("multisel")
+            || subtype.startsWith("alertprofile")) )
         {
             int colon = subtype.indexOf(':');
             if( colon != -1 && colon < subtype.length()-1 )

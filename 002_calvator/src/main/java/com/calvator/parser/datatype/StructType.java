@@ -95,12 +95,8 @@ public class StructType extends AbstractDataTypeMap implements DataType
 
     public void setBool( String fieldId, boolean value )
     {
-        BoolType data = ( BoolType ) get( fieldId );
-        if ( data == null ) {
-            data = new BoolType();
-            put( fieldId, data );
-        }
-        data.setValue( value );
+        // The parsers hand out the shared BoolType.TRUE and FALSE, which must not be changed.
+        put( fieldId, BoolType.valueOf( value ) );
     }
 
     /**

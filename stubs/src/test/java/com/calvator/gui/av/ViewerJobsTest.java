@@ -14,6 +14,7 @@ import com.calvator.parser.datatype.NumberType;
 import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.variable.NbEnclosureSet;
 import com.calvator.parser.variable.Variable;
+import com.calvator.plugins.av.AlertCameraDialog;
 import com.calvator.util.Pair;
 import com.calvator.widgets.ControlPanel;
 import com.calvator.widgets.NBDialog;
@@ -98,6 +99,9 @@ class ViewerJobsTest {
             ((StructType) store.get("nbRmtLinkCfg_1_STATUS").getValue()).setString("url", "http://127.0.0.1:" + b.getPort() + "/");
             ((StructType) store.get("nbRegInfo").getValue()).putBool("registered", false);
         }
+        // an event log longer than the 2048 bytes the log viewer reads at a time
+        for (int i = 1; i <= 60; i++)
+            store.log("sensor", "warn", "Reading " + i + " of the rack exhaust temperature is out of range");
         File isxc = new File(home, ".isxc");
         isxc.mkdirs();
         File browser = new File(home, "browser.sh");
@@ -194,7 +198,9 @@ class ViewerJobsTest {
 
     @Test
     void j73ShowsAndClearsTheEventLog() {
-        assertTrue(r("J73.rows").contains("info|Configuration loaded"), r("J73.rows"));
+        assertTrue(r("J73.rows").contains("system|info|Configuration loaded\n"), r("J73.rows"));
+        // every line whole, also those read across the viewer's 2048-byte chunks
+        assertEquals(60, r("J73.rows").lines().filter(l -> l.matches("sensor\\|warn\\|Reading \\d+ of the rack exhaust temperature is out of range")).count(), r("J73.rows"));
         assertEquals("Page 1 of 1", r("J73.page"));
         assertEquals("0", r("J73.cleared"));
     }
@@ -253,7 +259,7 @@ class ViewerJobsTest {
 
     @Test
     void j83RenamesAPod() {
-        assertEquals("Spare Pod", var("nbHawkEnc_2").getLabel());
+        assertEquals("Spare Pod", r("J83.label"));
     }
 
     @Test
@@ -291,12 +297,14 @@ class ViewerJobsTest {
         assertEquals("admin", cond.getStringValue("manual_resolve_uid"));
         assertEquals("fan fixed", cond.getStringValue("manual_resolve_note"));
         assertTrue(cond.get("resolvetime") != null);
+        assertEquals("RIFF/AVI /true", r("J89.avi"));
     }
 
     @Test
     void j90ShowsTheCameraWithItsAudioButtons() {
         assertEquals("true/true", r("J90.camera"));
-        assertTrue(r("J90.listen").contains("cannot be played") || r("J90.listen").equals("playing"), r("J90.listen"));
+        assertEquals("stopped", r("J90.listen"));
+        assertTrue(r("J90.talk").contains("Cannot send audio"), r("J90.talk"));
     }
 
     @Test
@@ -405,6 +413,16 @@ class ViewerJobsTest {
                     texts(child, into);
         }
 
+        static List<JLabel> labels(Component c) {
+            List<JLabel> list = new ArrayList<JLabel>();
+            if (c instanceof JLabel)
+                list.add((JLabel) c);
+            if (c instanceof Container)
+                for (Component child : ((Container) c).getComponents())
+                    list.addAll(labels(child));
+            return list;
+        }
+
         static String texts(Component c) {
             StringBuilder b = new StringBuilder();
             texts(c, b);
@@ -451,9 +469,10 @@ class ViewerJobsTest {
 
         /** Clicks a button later, as a user would, so that a modal dialog it opens does not block. */
         static void press(Component in, String text) throws Exception {
-            AbstractButton button = edt(() -> find(in, AbstractButton.class, text));
-            if (button == null)
-                throw new IllegalStateException("no button " + text + " in " + texts(in));
+            AbstractButton button = until("a button " + text, () -> {
+                AbstractButton b = find(in, AbstractButton.class, text);
+                return b != null && b.isEnabled() ? b : null;
+            });
             SwingUtilities.invokeLater(button::doClick);
             Thread.sleep(300);
         }
@@ -714,8 +733,13 @@ class ViewerJobsTest {
                 select("Door Locks");
                 Thread.sleep(1500);
                 choose(treePopup("Door Locks"), "Set Door Locks to Open");
-                until("the locks open", () -> sensorTable().getRowCount() == 2
-                    && "Open".equals(((JLabel) sensorTable().prepareRenderer(sensorTable().getCellRenderer(1, 1), 1, 1)).getText()));
+                until("the locks open", () -> {
+                    com.calvator.widgets.NBSortedTable t = (com.calvator.widgets.NBSortedTable) sensorTable();
+                    int open = 0;
+                    for (int i = 0; i < t.getRowCount(); i++)
+                        open += ((NumberType) ((Sensor) ((Pair) t.getSortedModel().get(i)).first).getNbSensor().getValue()).intValue();
+                    return open == 2;
+                });
                 select("Server Room");
                 return null;
             });
@@ -803,7 +827,7 @@ class ViewerJobsTest {
                     return null;
                 });
                 press(input, "OK");
-                node("Docked: Spare Pod");
+                OUT.setProperty("J83.label", ((Variable) node("Docked: Spare Pod").getUserObject()).getLabel());
                 return null;
             });
 
@@ -872,9 +896,13 @@ class ViewerJobsTest {
 
             job("J87", () -> {
                 PluginView map = view("plugin.map");
-                OUT.setProperty("J87.text", until("the teaser", () -> {
-                    String t = texts(map);
-                    return t.contains("licen") ? t : null;
+                OUT.setProperty("J87.text", until("the teaser shown", () -> {
+                    JLabel teaser = null;
+                    for (JLabel l : labels(map))
+                        if (String.valueOf(l.getText()).contains("not licensed"))
+                            teaser = l;
+                    return teaser != null && teaser.isShowing() && teaser.getHeight() > 0
+                        && !((JLabel) field(map, "_map")).isShowing() ? teaser.getText() : null;
                 }));
                 return null;
             });
@@ -908,7 +936,24 @@ class ViewerJobsTest {
                         return null;
                     });
                     press(note, "OK");
-                    Thread.sleep(1500);
+                    Thread.sleep(1000);
+                    // the alert's pictures, downloaded as a video
+                    edt(() -> {
+                        JTabbedPane tabs = find(d, JTabbedPane.class, null);
+                        tabs.setSelectedIndex(1);
+                        return null;
+                    });
+                    press(d, "View Pictures...");
+                    AlertCameraDialog pictures = dialog(AlertCameraDialog.class);
+                    javax.swing.Action download = (javax.swing.Action) until("the video download", () -> field(pictures, "_unsignedAVIAction"));
+                    SwingUtilities.invokeLater(() -> download.actionPerformed(null));
+                    File avi = new File(home, "alert.avi");
+                    save(avi);
+                    for (int i = 0; i < 50 && avi.length() < 1000; i++)
+                        Thread.sleep(100);
+                    byte[] head = Files.readAllBytes(avi.toPath());
+                    OUT.setProperty("J89.avi", new String(head, 0, 4, StandardCharsets.ISO_8859_1) + "/"
+                        + new String(head, 8, 4, StandardCharsets.ISO_8859_1) + "/" + (head.length > 5 * 1000));
                     closeDialogs();
                     return null;
                 });
@@ -923,23 +968,33 @@ class ViewerJobsTest {
                 });
                 OUT.setProperty("J90.camera", edt(() -> listen.isVisible()
                     + "/" + ((AbstractButton) field(camera, "_audioOutButton")).isVisible()));
-                SwingUtilities.invokeLater(listen::doClick);
-                String heard = "playing";
-                for (int i = 0; i < 50 && heard.equals("playing"); i++) {
+                // without a sound output the streamer gives up and the button springs back
+                if (!edt(() -> {
+                    listen.doClick();
+                    return listen.isSelected();
+                }))
+                    throw new IllegalStateException("not listening");
+                for (int i = 0; i < 100 && edt(listen::isSelected); i++) {
                     Thread.sleep(100);
-                    heard = edt(() -> {
+                    // the failure may be told in a message window first
+                    Window told = edt(() -> {
                         for (Window w : Window.getWindows())
                             if (w.isShowing() && w != frame && texts(w).contains("cannot be played"))
-                                return texts(w);
-                        return "playing";
+                                return w;
+                        return null;
                     });
+                    if (told != null)
+                        press(told, "OK");
                 }
-                OUT.setProperty("J90.listen", heard);
+                OUT.setProperty("J90.listen", edt(listen::isSelected) ? "playing" : "stopped");
                 closeDialogs();
-                edt(() -> {
-                    listen.setSelected(false);
-                    return null;
-                });
+                // talking needs a microphone: without one the camera view tells so
+                AbstractButton talk = (AbstractButton) field(camera, "_audioOutButton");
+                SwingUtilities.invokeLater(() -> talk.dispatchEvent(new MouseEvent(talk, MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
+                Window error = withButton("OK");
+                OUT.setProperty("J90.talk", edt(() -> texts(error)));
+                press(error, "OK");
                 return null;
             });
 
@@ -1024,7 +1079,7 @@ class ViewerJobsTest {
                 });
                 JTable t = (JTable) field(elog, "_elementTable");
                 OUT.setProperty("J73.rows", until("event rows", () -> rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
-                    .replaceAll("(?m)^[^|]*\\|[^|]*\\|", ""));
+                    .replaceAll("(?m)^[^|]*\\|", ""));
                 OUT.setProperty("J73.page", edt(() -> ((JLabel) field(elog, "_pageLabel")).getText()));
                 press(elog, "Clear");
                 OUT.setProperty("J73.cleared", String.valueOf(until("an empty log", () -> t.getRowCount() == 0 ? 0 : null)));

@@ -48,10 +48,10 @@ class ReportWindowsTest {
         BotImpl bot = new BotImpl();
         bot.setId("00C0B7A10001");
         PodImpl pod = new PodImpl();
-        pod.setId("nbHawkEnc_0@00C0B7A10001");
+        pod.setId("nbHawkEnc_1@00C0B7A10001");
         pod.putString(PodImpl.SLOT_BOT_ID, bot.getId());
         List<Device> devices = new ArrayList<Device>(Arrays.asList(bot, pod));
-        GetSensorsRequester sensors = new GetSensorsRequester(Arrays.<Device>asList(pod), null, Arrays.asList("nbHawkEnc_0_TEMP@00C0B7A10001"));
+        GetSensorsRequester sensors = new GetSensorsRequester(Arrays.<Device>asList(pod), null, Arrays.asList("nbTemp_pod1@00C0B7A10001"));
         sensors.run();
         // the seeded history: 12 readings from 10:00 to 11:50 UTC on 12 Dec 2025
         report = new Report(new ReportEntry(), devices, sensors.getSensors(),
