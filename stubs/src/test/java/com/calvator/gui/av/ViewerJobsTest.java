@@ -108,7 +108,8 @@ class ViewerJobsTest {
         Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" > \"$0.url\"\n");
         browser.setExecutable(true);
         Files.writeString(new File(isxc, ".av.xml").toPath(), "<preferences><entry key=\"browser\">" + browser
-            + "</entry><entry key=\"lookAndFeel\">javax.swing.plaf.metal.MetalLookAndFeel</entry></preferences>");
+            + "</entry><entry key=\"lookAndFeel\">javax.swing.plaf.metal.MetalLookAndFeel</entry>"
+            + "<entry key=\"sensorUpdate\">1000</entry></preferences>");
 
         File plugins = new File(home, "plugins");
         plugins.mkdirs();
