@@ -95,6 +95,10 @@ import com.calvator.request.DriveWriteRequester;
 import com.calvator.request.DeleteRequester;
 import com.calvator.request.FileCreateRequester;
 import com.calvator.request.Requester;
+import com.calvator.request.IPMIRequester;
+import com.calvator.request.IPMIWriteRequester;
+import com.calvator.parser.variable.NbIPMICap;
+import com.calvator.parser.variable.NbIPMICfg;
 import com.calvator.request.CrawlersWriteRequester;
 import com.calvator.request.DefaultVariableSetRequester;
 import com.calvator.parser.datatype.BoolType;
@@ -505,5 +509,54 @@ class ApplianceConfigJobsTest {
         assertTrue(crawler.getLaunchHttps());
         assertEquals(9, crawler.getTimeout());
         assertEquals("UPS 1a", ((NbEnclosure) read.getVariableSet().getVariable("nbSNMPEnc_1")).getLabel());
+    }
+
+    /**
+     * K38: an IPMI device edited as the IPMI pod dialog saves it (protocol chosen by its label, the
+     * scan interval, a power control, the enclosure's name) is read back; a new device is added.
+     */
+    @Test
+    void k38IpmiPod() {
+        IPMIRequester read = run(new IPMIRequester(_host));
+        NbIPMICap cap = read.getIPMICapabilities();
+        NbIPMICfg cfg = new NbIPMICfg((NbIPMICfg) read.getVariableSet().getVariable("nbIPMICfg_1"));
+        cfg.setProtocol(cap.getProtocol("IPMI 1.5"));
+        cfg.setScanInterval(600);
+        cfg.setHasPowerCycle(true);
+        cfg.removePassword();
+        NbEnclosure enc = new NbEnclosure((NbEnclosure) read.getVariableSet().getVariable("nbIPMIEnc_1"));
+        enc.setLabel("Web BMC 2");
+        IPMIWriteRequester write = new IPMIWriteRequester(_host, cfg, false);
+        write.setEnclosureLabel(enc);
+        run(write);
+        NbIPMICfg added = new NbIPMICfg();
+        added.setHostname("10.0.0.51");
+        added.setUserId("root");
+        added.setPassword("secret".toCharArray());
+        run(new IPMIWriteRequester(_host, added, true));
+
+        read = run(new IPMIRequester(_host));
+        cfg = (NbIPMICfg) read.getVariableSet().getVariable("nbIPMICfg_1");
+        assertEquals("IPMI 1.5", cap.getProtocolLabel(cfg.getProtocol()));
+        assertEquals(600, cfg.getScanInterval());
+        assertTrue(cfg.hasPowerCycle());
+        assertEquals("Web BMC 2", read.getVariableSet().getVariable("nbIPMIEnc_1").getLabel());
+        assertEquals(2, read.getVariableArray(NbIPMICfg.class).length);
+    }
+
+    /**
+     * K39: the rack-access pod renamed and its unplug alert turned off as its settings panel saves
+     * them; "none" travels as its own code and is read back as none.
+     */
+    @Test
+    void k39RackAccessPod() {
+        NbEnclosure pod = run(new EnclosureRequester(_host, "nbAlinkSP170ExtEnc_1")).getEnclosure();
+        assertTrue(pod.isUnplugSeveritySupported());
+        pod.setLabel("Rack 7 Doors");
+        pod.setUnplugSeverity(Severity.NONE);
+        run(new EnclosureWriteRequester(_host, pod));
+        pod = run(new EnclosureRequester(_host, "nbAlinkSP170ExtEnc_1")).getEnclosure();
+        assertEquals("Rack 7 Doors", pod.getLabel());
+        assertEquals(Severity.NONE, pod.getUnplugSeverity());
     }
 }

@@ -179,6 +179,9 @@ class DeviceBot13 extends Device
                     break;
                 } else if ((line.indexOf("? [") != -1) || (line.indexOf("?  [") != -1)) {
                     port.sendLine("");
+                } else if (line.length() == 0) {
+                    // a quiet device (its dialog over): escape to its menu
+                    port.sendLine(ESCAPE);
                 }
                 
                 line = port.readLine();
