@@ -72,7 +72,7 @@ class IcuWizardJobsTest
 	 * its console back (close used to wait for a menu line that never came).
 	 */
 	@Test
-	@Timeout(30)
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void i3BackFromSettingsReleasesBot13() throws Exception
 	{
 		Device device = scan("bot13");

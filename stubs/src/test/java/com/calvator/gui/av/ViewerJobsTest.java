@@ -778,6 +778,7 @@ class ViewerJobsTest {
             });
 
             job("J80", () -> {
+                select("Server Room");
                 choose(sensorPopup("Rack Exhaust"), "Configure...");
                 Window d = withButton("Help");
                 OUT.setProperty("J80.sensors", until("the sensor list", () -> {
