@@ -32,7 +32,7 @@ class DeviceFilterTest {
         BotImpl bot = new BotImpl();
         bot.setId("bot1");
         bot.putString(DeviceImpl.SLOT_MODEL, "420");
-        bot.putString(DeviceImpl.SLOT_TYPE, "RackBotz");
+        bot.putString(DeviceImpl.SLOT_TYPE, "RackUnit");
         BotFamily family = new BotFamily(bot);
         for (String city : new String[] {"Berlin", "Bern", "Oslo"}) {
             PodImpl pod = new PodImpl();
@@ -57,7 +57,7 @@ class DeviceFilterTest {
 
     @Test
     void matchAllKeepsTheBotWithThePodsItsExpressionSelects() {
-        BotFamily selected = filter("model = '420' and type = 'Rack Botz' or type = 'RackBotz'",
+        BotFamily selected = filter("model = '420' and type = 'Rack Unit' or type = 'RackUnit'",
                                     "location['city'] like 'Ber.*' and location['city'] != 'Bern'").evaluate(family());
         assertEquals("bot1", selected.getBot().getId());
         assertEquals(Arrays.asList("nbEnc_Berlin@bot1"), Arrays.asList(podIds(selected)));
@@ -65,8 +65,8 @@ class DeviceFilterTest {
 
     @Test
     void aBotFailingItsExpressionDropsTheFamilyUnlessAnyMatchKeepsItsPods() {
-        // model = '320' and (type = 'Rack Botz' or type = 'RackBotz'): false for a model 420
-        DeviceFilter filter = filter("model = '320' and type = 'Rack Botz' or type = 'RackBotz'",
+        // model = '320' and (type = 'Rack Unit' or type = 'RackUnit'): false for a model 420
+        DeviceFilter filter = filter("model = '320' and type = 'Rack Unit' or type = 'RackUnit'",
                                      "location['city'] not like 'B.*'");
         assertNull(filter.evaluate(family()));
 
