@@ -1080,7 +1080,7 @@ class ViewerJobsTest {
                     return null;
                 });
                 JTable t = (JTable) field(elog, "_elementTable");
-                OUT.setProperty("J73.rows", until("event rows", () -> rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
+                OUT.setProperty("J73.rows", until("event rows", () -> t.getRowCount() > 60 && rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
                     .replaceAll("(?m)^[^|]*\\|", ""));
                 OUT.setProperty("J73.page", edt(() -> ((JLabel) field(elog, "_pageLabel")).getText()));
                 press(elog, "Clear");
