@@ -18,6 +18,7 @@ import com.apc.varlib.model.devices.DeviceGroup;
 import com.apc.varlib.model.devices.DeviceImageSet;
 import com.apc.varlib.model.devices.Pod;
 import com.apc.varlib.model.devices.Status;
+import com.apc.varlib.model.devices.impl.BotImpl;
 import com.apc.varlib.model.devices.impl.DeviceImpl;
 import com.apc.varlib.model.devices.impl.PodImpl;
 import com.apc.varlib.model.security.Permission;
@@ -31,6 +32,7 @@ import com.apc.varlib.model.sensors.StringSensor;
 import com.apc.varlib.model.sensors.Units;
 import com.apc.varlib.model.usergroup.Group;
 import com.apc.varlib.model.usergroup.User;
+import com.calvator.model.devices.BotAuthentication;
 import com.calvator.model.export.ExportConfig;
 import com.calvator.model.image.NbImage;
 import com.calvator.model.map.CustomMap;
@@ -92,6 +94,16 @@ public class CentralModel
     List<DeviceGroup> deviceGroups = new ArrayList<DeviceGroup>();
     /** the appliances (Bot) and their enclosures (Pod) */
     List<Device> devices = new ArrayList<Device>();
+    /** the server's settings for its appliances: the jobs it runs on them, its timeouts, its
+     *  discovery of devices, and the credentials it logs in to them with */
+    int jobRetryMinutes;
+    int jobExpireHours;
+    int applianceTimeout;
+    int offlineMinutes;
+    boolean discoveryEnabled;
+    String discoveryRange;
+    int discoveryHours;
+    List<BotAuthentication> botAuthentications = new ArrayList<BotAuthentication>();
     List<Sensor> sensors = new ArrayList<Sensor>();
     List<SensorSet> sensorSets = new ArrayList<SensorSet>();
     List<SensorHistory> histories = new ArrayList<SensorHistory>();
@@ -291,12 +303,14 @@ public class CentralModel
      * each enclosure becomes a pod of the appliance ("encid@botid"), each sensor of an enclosure
      * a sensor of that pod ("varid@botid"), in place of the appliance's pods and sensors so far.
      * An SNMP device the appliance crawls is an IP appliance pod at the crawled host.
+     * The time is noted as the appliance's last data collection.
      *
      * @return the new pods
      */
     synchronized List<PodImpl> readAppliance(Bot bot, VariableSet set)
     {
         String at = VarUtils.GUID_SEPARATOR + bot.getId();
+        ((DeviceImpl)bot).put(BotImpl.SLOT_SERVER_LAST_COLLECT, VarUtils.makeInt64(System.currentTimeMillis()));
         devices.removeIf(d -> d instanceof Pod && bot.getId().equals(d.getBotId()));
         sensors.removeIf(s -> s.getPodId().endsWith(at));
         List<PodImpl> pods = new ArrayList<PodImpl>();

@@ -54,6 +54,7 @@ import com.calvator.gui.nbc.filters.MiscSensorFilter;
 import com.calvator.gui.nbc.filters.SensorFilter;
 import com.calvator.model.alert.AlertEvent;
 import com.calvator.model.alert.DeleteAlertEvent;
+import com.calvator.model.devices.BotAuthentication;
 import com.calvator.model.devices.DeviceEvent;
 import com.calvator.model.image.NbImage;
 import com.calvator.model.map.CustomMap;
@@ -666,6 +667,54 @@ public class CentralServer
             out.writeLong(_startTime);
             out.close();
             send(r.exchange, 200, xml.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        // the server's settings for its appliances: the jobs it runs on them, its timeouts, its
+        // discovery of devices, and the credentials it logs in to them with
+        _servlets.put("/nbc/compress/bot/getJobSettings", r -> reply(r, _model.jobRetryMinutes, _model.jobExpireHours));
+        _servlets.put("/nbc/compress/bot/setJobSettings", r -> {
+            _model.jobRetryMinutes = Integer.parseInt(r.get("retryMinutes"));
+            _model.jobExpireHours = Integer.parseInt(r.get("expireHours"));
+            reply(r);
+        });
+        _servlets.put("/nbc/compress/timeout/get", r -> reply(r, _model.applianceTimeout, _model.offlineMinutes));
+        _servlets.put("/nbc/compress/timeout/set", r -> {
+            _model.applianceTimeout = Integer.parseInt(r.get("applianceTimeout"));
+            _model.offlineMinutes = Integer.parseInt(r.get("offlineMinutes"));
+            reply(r);
+        });
+        _servlets.put("/nbc/compress/discovery/get", r -> reply(r, _model.discoveryEnabled, _model.discoveryRange, _model.discoveryHours));
+        _servlets.put("/nbc/compress/discovery/set", r -> {
+            _model.discoveryEnabled = r.getBoolean("enabled");
+            _model.discoveryRange = r.get("ipRange");
+            _model.discoveryHours = Integer.parseInt(r.get("intervalHours"));
+            reply(r);
+        });
+        _servlets.put("/nbc/compress/inventory/getBotAuthentication", r -> {
+            synchronized (_model)
+            {
+                reply(r, new ArrayList<BotAuthentication>(_model.botAuthentications));
+            }
+        });
+        // the list replaces the server's; a new entry gets the next id
+        _servlets.put("/nbc/compress/inventory/setBotAuthentication", r -> {
+            List<BotAuthentication> sent = (List<BotAuthentication>)r.getObject("botauth");
+            synchronized (_model)
+            {
+                int id = 0;
+                for (BotAuthentication a : _model.botAuthentications)
+                {
+                    id = Math.max(id, a.getId());
+                }
+                for (BotAuthentication a : sent)
+                {
+                    if (a.isNew())
+                    {
+                        a.setId(++id);
+                    }
+                }
+                _model.botAuthentications = sent;
+            }
+            reply(r);
         });
         _servlets.put("/nbc/compress/restore/verify", r -> reply(r));
 
