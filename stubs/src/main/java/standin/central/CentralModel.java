@@ -69,6 +69,11 @@ public class CentralModel
     /** "Central" or "SiteManager" */
     String product;
     boolean hasRaid;
+    /** the disk array (when hasRaid): its state, and each disk's by disk name */
+    String diskArrayState;
+    LinkedHashMap<String, String> disks = new LinkedHashMap<String, String>();
+    /** the packages installed on the server */
+    List<com.calvator.upgrade.model.Package> packages = new ArrayList<com.calvator.upgrade.model.Package>();
     String serverVersion;
     String serverBuild;
     String minClientVersion;

@@ -779,6 +779,18 @@ public class CentralServer
                 reply(r, new ArrayList<Group>(_model.groups));
             }
         });
+        // the users with their passwords, which the user dialog shows, for administrators
+        _servlets.put("/nbc/compress/usergroup/listUsers", r -> {
+            if (!r.user.isAdmin())
+            {
+                send(r.exchange, 403, new byte[0]);
+                return;
+            }
+            synchronized (_model)
+            {
+                reply(r, copy(new ArrayList<User>(_model.users)));
+            }
+        });
         _servlets.put("/nbc/compress/usergroup/newUser", r -> saveUser(r, (User)r.getObject("user"), true));
         _servlets.put("/nbc/compress/usergroup/saveUser", r -> saveUser(r, (User)r.getObject("user"), false));
         _servlets.put("/nbc/compress/usergroup/saveSelf", r -> {
@@ -1193,8 +1205,38 @@ public class CentralServer
             _servlets.put("/nbc/MassConfig/" + type, r -> massConfig(r, type));
         }
         _servlets.put("/nbc/compress/upgrade/about", r -> reply(r, new com.calvator.xfer.settings.ServerVersion(
-            _model.serverVersion, _model.serverBuild, _model.minClientVersion, new ArrayList<com.calvator.upgrade.model.Package>(),
+            _model.serverVersion, _model.serverBuild, _model.minClientVersion, new ArrayList<com.calvator.upgrade.model.Package>(_model.packages),
             new ArrayList<com.apc.isxc.license.NBCLicenseKey>(), _model.macAddress, _model.model, null)));
+        // the disk array; license keys, which the stand-in never installs; backup and restore of
+        // the server's data, in the form of its seed file
+        _servlets.put("/nbc/compress/diskarray/get", r -> {
+            synchronized (_model)
+            {
+                reply(r, _model.diskArrayState, new LinkedHashMap<String, String>(_model.disks));
+            }
+        });
+        _servlets.put("/nbc/compress/license/add", r -> send(r.exchange, 403, new byte[0]));
+        _servlets.put("/nbc/compress/restore/backup", r -> {
+            synchronized (_model)
+            {
+                send(r.exchange, 200, createSeedXStream().toXML(_model).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        _servlets.put("/nbc/compress/restore/restore", r -> {
+            CentralModel backup = (CentralModel)createSeedXStream().fromXML(r.get("backup"));
+            synchronized (_model)
+            {
+                for (java.lang.reflect.Field f : CentralModel.class.getDeclaredFields())
+                {
+                    if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+                    {
+                        f.setAccessible(true);
+                        f.set(_model, f.get(backup));
+                    }
+                }
+            }
+            reply(r);
+        });
 
         // the server's log, for administrators: a held-open stream of it and a page of it
         _servlets.put("/nbc/LogEvent", this::logEvent);

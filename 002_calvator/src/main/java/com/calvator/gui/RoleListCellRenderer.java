@@ -1,6 +1,7 @@
 package com.calvator.gui;
 
 import com.apc.varlib.model.security.Role;
+import com.calvator.nls.NLS;
 import com.calvator.widgets.NBListCellRenderer;
 
 import java.awt.Component;
@@ -8,7 +9,7 @@ import java.awt.Component;
 import javax.swing.JList;
 
 /**
- * List renderer for Roles: each is shown by its name.
+ * List renderer for Roles: each is shown by the text of its name.
  */
 public class RoleListCellRenderer extends NBListCellRenderer
 {
@@ -18,7 +19,7 @@ public class RoleListCellRenderer extends NBListCellRenderer
 		super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
 		if (value instanceof Role)
-			setText(((Role) value).getName());
+			setText(NLS.tr(((Role) value).getName()));
 
 		return this;
 	}

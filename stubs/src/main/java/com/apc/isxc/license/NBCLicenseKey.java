@@ -1,6 +1,7 @@
 // Stand-in for the maker's com.apc.isxc.license library, which no registry serves:
-// NBCLicenseKey, a licence key of the central server. The client only carries the server's keys
-// (ServerVersion.getLicenses()) and reads nothing of them, so the stand-in has no members.
+// NBCLicenseKey, a licence key of the central server. The client carries the server's keys
+// (ServerVersion.getLicenses()); the license category of the administration window shows each
+// key's string, which it decodes with the client's own LicenseKey.
 package com.apc.isxc.license;
 
 import java.io.Serializable;
@@ -10,4 +11,11 @@ import java.io.Serializable;
  */
 public class NBCLicenseKey implements Serializable
 {
+    private String _key;
+
+    /** @return the key's string, as it was entered */
+    public String getKey()
+    {
+        return _key;
+    }
 }

@@ -19,9 +19,9 @@ public class UserSaveRequester extends AbstractXmlServerRequester  {
     }
 
     public UserSaveRequester(User user, boolean newUser){
-        super("/nbc/compress/usergroup/newUser", false);
+        super(newUser ? "/nbc/compress/usergroup/newUser" : "/nbc/compress/usergroup/saveUser", false);
         this.user = user;
-        type = TYPE_NEWUSER;
+        type = newUser ? TYPE_NEWUSER : TYPE_SAVE;
     }
 
     public UserSaveRequester(User user, PreferencesFrame frame){
