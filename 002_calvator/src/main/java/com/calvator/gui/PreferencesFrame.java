@@ -206,11 +206,9 @@ public abstract class PreferencesFrame extends NBFrame
             return super.getPreferredSize();
     }
 
-    /**
-     * Adds a listener and keeps the existing ones, so subclasses run alongside the built-in ok()
-     * handler rather than replacing it.
-     */
     protected void setOkAction(ActionListener listener) {
+        for (ActionListener l : _okButton.getActionListeners())
+            _okButton.removeActionListener(l);
         _okButton.addActionListener(listener);
     }
 

@@ -53,6 +53,7 @@ class ChooseServerDialog extends NBDialog
 	private NBButton		_remove;
 
 	private NBButton		_proxySettings;
+	private NBButton		_sslCerts;
 	private NBTextField		_hostname;
 	private PortTextField	_port;
 	private JCheckBox		_ssl;
@@ -82,6 +83,7 @@ class ChooseServerDialog extends NBDialog
 		_savePassword = new JCheckBox(NLS.getString("loginDialog.savePass"));
 		_remove = new NBButton(NLS.getString("loginDialog.remove"));
 		_proxySettings = new NBButton(NLS.getString("loginDialog.proxyConfig"));
+		_sslCerts = new NBButton(NLS.getString("loginDialog.sslCerts"));
 
 		// Binds the private _field_event methods below to their components by name, so renaming a
 		// field or handler breaks the wiring silently.
@@ -133,6 +135,8 @@ class ChooseServerDialog extends NBDialog
 		b.addFixed(_port);
 		b.addGlue();
 		b.addFixed(_proxySettings);
+		b.addRelatedGap();
+		b.addFixed(_sslCerts);
 		pane.addRow(NLS.getString("nbc.server.port"), b.getPanel(), true);
 		pane.addRow("", _ssl, true);
 		pane.addRow(javax.swing.Box.createVerticalStrut(5), true);
