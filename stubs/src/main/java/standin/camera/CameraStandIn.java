@@ -2,13 +2,16 @@
  * Stand-in for the PTZ network camera that com.calvator.camera.CameraControl drives, which can't
  * be had here: its SOAP endpoints /control/PositioningControl-1 and /control/LensControl-1 on
  * 127.0.0.1, answering the rpc/encoded SOAP 1.1 calls the com.meldavik client stubs send
- * (getPosition, setVelocity, viewObject; zoom, focus, iris) in the form they deserialize.
+ * (getPosition, setVelocity, viewObject; zoom, focus, iris) in the form they deserialize, and its
+ * /control/ScriptControl-1 endpoint (endScript, executeScript, deleteScript, queryScripts).
  *
  * The camera keeps its position: rotation x/y/z (pan, tilt, roll) and translation x/y/z (z is the
  * zoom), plus the focus and iris. setVelocity sets the speed of each component in units per
  * second, and the camera moves at that speed until the next call changes it; viewObject sets the
  * position and stops; zoom/focus/iris commands (0 stop, 1 and 2 the two directions, as in
  * CameraControl) move that axis at LENS_SPEED. getPosition returns the position reached now.
+ * The scripts are the presets: endScript keeps the position reached under the script's name,
+ * executeScript goes back to it and stops, deleteScript forgets it, queryScripts lists the names.
  * Every call is logged with the resulting position. Other operations answer a SOAP fault.
  *
  * Usage: java standin.camera.CameraStandIn [PORT]  (or -Dstandin.camera.port=PORT; default 49152)
@@ -23,6 +26,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -34,6 +39,7 @@ public class CameraStandIn
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String POSITIONING = "urn:schemas-meldavik-com:service:PositioningControl:1";
     private static final String LENS = "urn:schemas-meldavik-com:service:LensControl:1";
+    private static final String SCRIPT = "urn:schemas-meldavik-com:service:ScriptControl:1";
     /** Speed of a lens axis (zoom, focus, iris) moved by a command, in units per second. */
     static final int LENS_SPEED = 1000;
 
@@ -42,6 +48,8 @@ public class CameraStandIn
     /** Speed of each position component, in units per second. */
     private final double[] _speed = new double[8];
     private long _time = System.currentTimeMillis();
+    /** The scripts: the position each one goes to, by name. */
+    private final Map<String, double[]> _scripts = new TreeMap<String, double[]>();
     private HttpServer _server;
 
     public static void main(String[] args) throws IOException
@@ -128,6 +136,26 @@ public class CameraStandIn
             int command = Integer.parseInt(first(call, "command").getTextContent().trim());
             _speed[axis] = command == 0 ? 0 : command == 2 ? LENS_SPEED : -LENS_SPEED;
             return "";
+        } else if (SCRIPT.equals(service) && op.equals("endScript")) {
+            _scripts.put(first(call, "name").getTextContent(), _position.clone());
+            return "";
+        } else if (SCRIPT.equals(service) && op.equals("executeScript")) {
+            double[] position = _scripts.get(first(call, "name").getTextContent());
+            if (position == null) {
+                throw new IllegalArgumentException("No script " + first(call, "name").getTextContent());
+            }
+            System.arraycopy(position, 0, _position, 0, _position.length);
+            java.util.Arrays.fill(_speed, 0);
+            return "<return xsi:type=\"xsd:int\">0</return>";
+        } else if (SCRIPT.equals(service) && op.equals("deleteScript")) {
+            _scripts.remove(first(call, "key").getTextContent());
+            return "";
+        } else if (SCRIPT.equals(service) && op.equals("queryScripts")) {
+            StringBuilder list = new StringBuilder("<return xsi:type=\"ns1:ScriptList\">");
+            for (String name : _scripts.keySet()) {
+                list.append("<scripts xsi:type=\"ns1:Script\"><name xsi:type=\"xsd:string\">").append(name).append("</name></scripts>");
+            }
+            return list.append("<totalEntries xsi:type=\"xsd:int\">").append(_scripts.size()).append("</totalEntries></return>").toString();
         }
         throw new IllegalArgumentException("Operation " + op + " of " + service + " is not supported by this camera");
     }

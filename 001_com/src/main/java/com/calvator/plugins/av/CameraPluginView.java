@@ -1586,8 +1586,9 @@ public class CameraPluginView extends AVPluginView
 			selectPreset = false;			
 			control.putPreset(presetId, text);
 			StringListType list = new StringListType();
-			// The preset list is rebuilt from _presetMap, which is the map fillPresets read from
-			// the selected control.
+			// The preset list is rebuilt from the control's map, which putPreset creates for the
+			// first preset.
+			_presetMap = control.getPresetMap();
 			Set<String> keySet = _presetMap.keySet();
 			for (String key : keySet)
 			{
