@@ -1,5 +1,6 @@
 package com.calvator.net.url;
 
+import com.apc.isxc.util.IPAddress;
 import com.apc.isxc.util.TEA;
 import com.calvator.ssl.SSL;
 import com.calvator.storage.DataFile;
@@ -644,7 +645,7 @@ public class Http
             if (_isHostName)
                 return ip.equals(_value);
 
-            if (_network != null)
+            if (_network != null && IPAddress.isIpAddress(ip))
                 return _network.contains(ip);
 
             return false;
