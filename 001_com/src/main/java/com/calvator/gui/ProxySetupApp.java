@@ -29,6 +29,7 @@ public class ProxySetupApp extends JFrame {
 
     public static void main(String[] args) {
         BasicConfigurator.configure();
+        NLS.addBundle("com.calvator.widgets.widgets");
         NLS.addBundle("com.calvator.gui.gui");
         GuiUtils.setLookAndFeel(GuiUtils.getDefaultLookAndFeelClassName());
         // Saved proxy settings are loaded before the panel is built, so panel.load() can show
