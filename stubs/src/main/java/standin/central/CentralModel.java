@@ -35,6 +35,7 @@ import com.calvator.model.export.ExportConfig;
 import com.calvator.model.image.NbImage;
 import com.calvator.model.map.CustomMap;
 import com.calvator.model.map.MapThreshold;
+import com.calvator.model.remoteresource.RemoteResourceConfig;
 import com.calvator.model.report.ReportEntry;
 import com.calvator.model.serveradmin.PrivateNetworkSettings;
 import com.calvator.model.usergroup.DeviceFilter;
@@ -107,6 +108,11 @@ public class CentralModel
     Map<String, byte[]> imageFiles = new HashMap<String, byte[]>();
     List<ReportEntry> reports = new ArrayList<ReportEntry>();
     List<ExportConfig> exports = new ArrayList<ExportConfig>();
+    /** the repository, where the server keeps what it collects: its network share (null: the
+     *  server's own disk), its size and its free space in bytes */
+    RemoteResourceConfig repository;
+    long repositorySize;
+    long repositoryFree;
     List<DeviceFilter> filters = new ArrayList<DeviceFilter>();
     /** the client properties of each user, by user name */
     Map<String, Properties> clientProps = new HashMap<String, Properties>();
@@ -398,7 +404,7 @@ public class CentralModel
     /** Removes the persistent object of that id, whatever kind it is, and its file */
     synchronized void deleteObject(String id)
     {
-        for (List<? extends Persistent> list : Arrays.asList(maps, images, reports, filters, deviceImageSets, mapThresholds, exports))
+        for (List<? extends Persistent> list : Arrays.asList(maps, images, reports, filters, deviceImageSets, mapThresholds, exports, deviceGroups))
         {
             list.removeIf(p -> id.equals(p.getId()));
         }

@@ -55,6 +55,7 @@ import com.calvator.gui.nbc.filters.SensorFilter;
 import com.calvator.model.alert.AlertEvent;
 import com.calvator.model.alert.DeleteAlertEvent;
 import com.calvator.model.devices.DeviceEvent;
+import com.calvator.model.export.ExportConfig;
 import com.calvator.model.image.NbImage;
 import com.calvator.model.map.CustomMap;
 import com.calvator.model.map.MapBackgroundImage;
@@ -82,6 +83,7 @@ import com.calvator.request.Requester;
 import com.calvator.util.Pair;
 import com.calvator.xfer.Decoder;
 import com.calvator.xfer.Encoder;
+import com.calvator.xfer.events.DeviceGroupEvent;
 import com.calvator.xfer.events.ForceLogoutEvent;
 import com.calvator.xfer.events.KeepAliveEvent;
 import com.calvator.xfer.events.ServerShutdownEvent;
@@ -1107,7 +1109,12 @@ public class CentralServer
         _servlets.put("/nbc/compress/variable/delete", r -> {
             for (String id : r.all("id"))
             {
+                boolean isGroup = _model.findDeviceGroup(id) != null;
                 _model.deleteObject(id);
+                if (isGroup)
+                {
+                    publish(new DeviceGroupEvent(DeviceGroupEvent.DELETE, id), null);
+                }
             }
             reply(r);
         });
@@ -1161,6 +1168,36 @@ public class CentralServer
             synchronized (_model)
             {
                 reply(r, new ArrayList<Object>(_model.exports));
+            }
+        });
+        // administration: device groups, export targets and the repository (deleted through
+        // /nbc/compress/variable/delete)
+        _servlets.put("/nbc/compress/devicegroup/save", r -> {
+            DeviceGroup group = (DeviceGroup)r.getObject("devicegroup");
+            boolean isNew = group.getId().endsWith("_*");
+            synchronized (_model)
+            {
+                group.setId(_model.assignId(group.getId()));
+                replace(_model.deviceGroups, group);
+            }
+            publish(new DeviceGroupEvent(isNew ? DeviceGroupEvent.CREATE : DeviceGroupEvent.UPDATE, group.getId()), null);
+            reply(r, group);
+        });
+        _servlets.put("/nbc/compress/export/save", r -> {
+            ExportConfig export = (ExportConfig)r.getObject("export");
+            synchronized (_model)
+            {
+                export.getRemoteResource().setId(_model.assignId(export.getRemoteResource().getId()));
+                export.setRemoteResourceID(export.getRemoteResource().getId());
+                export.setId(_model.assignId(export.getId()));
+                replace(_model.exports, export);
+            }
+            reply(r, export);
+        });
+        _servlets.put("/nbc/compress/repository/get", r -> {
+            synchronized (_model)
+            {
+                reply(r, _model.repository, Long.valueOf(_model.repositorySize), Long.valueOf(_model.repositoryFree));
             }
         });
 
@@ -1611,8 +1648,9 @@ public class CentralServer
 
     /**
      * Stores a map background uploaded as multipart form data (fields id, bytes, classpath,
-     * style, deviceGroupId): a new image, or a new file or style for the group's image. Replies
-     * with the image's id.
+     * style, deviceGroupId): a new image, or a new file or style for the group's image; or a
+     * look-and-feel image (fields bytes, classpath, name): a new image or a new file for the image
+     * of that name. Replies with the image's id.
      */
     private void createImage(Request r) throws Exception
     {
@@ -1630,25 +1668,38 @@ public class CentralServer
             parts.put(headers.substring(name, headers.indexOf('"', name)), Arrays.copyOfRange(body, headersEnd + 4, next));
             at = next + 2;
         }
-        String groupId = new String(parts.get("deviceGroupId"), StandardCharsets.UTF_8);
-        MapBackgroundImage image = null;
+        // a look-and-feel image (statusImage, logonImage) is known by its name, a map background by its group
+        String name = parts.containsKey("name") ? new String(parts.get("name"), StandardCharsets.UTF_8) : null;
+        String groupId = name != null ? null : new String(parts.get("deviceGroupId"), StandardCharsets.UTF_8);
+        NbImage image = null;
         synchronized (_model)
         {
             for (NbImage i : _model.images)
             {
-                if (i instanceof MapBackgroundImage && groupId.equals(((MapBackgroundImage)i).getDeviceGroupId()))
+                if (name != null ? name.equals(i.getString("name"))
+                    : i instanceof MapBackgroundImage && groupId.equals(((MapBackgroundImage)i).getDeviceGroupId()))
                 {
-                    image = (MapBackgroundImage)i;
+                    image = i;
                 }
             }
             if (image == null)
             {
-                image = new MapBackgroundImage();
+                image = name != null ? new NbImage() : new MapBackgroundImage();
                 image.setId(_model.assignId(image.getId()));
-                image.setDeviceGroupId(groupId);
+                if (name != null)
+                {
+                    image.putString("name", name);
+                }
+                else
+                {
+                    ((MapBackgroundImage)image).setDeviceGroupId(groupId);
+                }
                 _model.images.add(image);
             }
-            image.setStyle(Integer.parseInt(new String(parts.get("style"), StandardCharsets.UTF_8)));
+            if (image instanceof MapBackgroundImage)
+            {
+                ((MapBackgroundImage)image).setStyle(Integer.parseInt(new String(parts.get("style"), StandardCharsets.UTF_8)));
+            }
             byte[] file = parts.get("bytes");
             if (file != null)
             {
