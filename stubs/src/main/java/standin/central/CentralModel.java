@@ -28,6 +28,8 @@ import com.apc.varlib.model.sensors.SensorHistory;
 import com.apc.varlib.model.sensors.SensorSet;
 import com.apc.varlib.model.sensors.StateSensor;
 import com.apc.varlib.model.sensors.StringSensor;
+import com.apc.varlib.model.sensors.SwitchSensor;
+import com.apc.varlib.model.sensors.TwoStateOutputSensor;
 import com.apc.varlib.model.sensors.Units;
 import com.apc.varlib.model.usergroup.Group;
 import com.apc.varlib.model.usergroup.User;
@@ -335,6 +337,7 @@ public class CentralModel
                 NbSensor s = (NbSensor)v;
                 DataType value = s.getValue();
                 Sensor sensor = s.isVariableClass("nbNumSensor") ? new NumberSensor()
+                    : s.isRelayOutSwitch() ? new SwitchSensor() : s.isRelayOutSensor() ? new TwoStateOutputSensor()
                     : value instanceof NumberType ? new StateSensor() : new StringSensor();
                 sensor.setId(s.getId() + at);
                 sensor.setClassPath(s.getClassPath());
@@ -344,6 +347,13 @@ public class CentralModel
                 sensor.putString(Sensor.SLOT_POD_ID, encId + at);
                 putString(sensor, Sensor.SLOT_UNITS_ID, s.getUnitsId());
                 putString(sensor, Sensor.SLOT_PRINTF_FORMAT, s.getPrintfFormat());
+                if (sensor instanceof TwoStateOutputSensor)
+                {
+                    // a relay output: whether a switch is confirmed, and the port it is wired to
+                    Variable port = s.getPortId() == null ? null : set.getVariable(s.getPortId());
+                    sensor.putBool(TwoStateOutputSensor.SLOT_PROMPT_ON_CHANGE, s.isPromptOnValSet());
+                    putString(sensor, TwoStateOutputSensor.SLOT_PORT_LABEL, port == null ? null : port.getLabel());
+                }
                 if (s.get(NbSensor.SLOT_ENUM) instanceof ListType)
                 {
                     List<nbVarString> states = new ArrayList<nbVarString>();

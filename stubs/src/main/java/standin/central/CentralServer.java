@@ -216,6 +216,8 @@ public class CentralServer
         // this process is the server: the requesters it runs go to its appliances' stores
         _appliances = new ApplianceTransport(model);
         Requester.setBotServiceRequestTransport(_appliances);
+        // the texts of the messages it builds (HttpUtils' return codes)
+        com.calvator.nls.NLS.addBundle("com.calvator.util.util");
         addServlets();
         LOG.addAppender(_logAppender);
     }
@@ -393,10 +395,11 @@ public class CentralServer
                 send(ex, 200, new byte[0]);
                 return;
             }
-            if (path.startsWith("/help/") && !path.contains(".."))
+            if ((path.startsWith("/help/") || path.startsWith("/client/")) && !path.contains(".."))
             {
-                // the help pages: those on the class path under /help/
-                try (InputStream page = CentralServer.class.getResourceAsStream(path))
+                // the help pages: those on the class path under /help/; the client's installers
+                // under /standin/client/
+                try (InputStream page = CentralServer.class.getResourceAsStream(path.startsWith("/client/") ? "/standin" + path : path))
                 {
                     send(ex, page != null ? 200 : 404, page != null ? page.readAllBytes() : new byte[0]);
                 }
@@ -415,13 +418,9 @@ public class CentralServer
             r.user = r.user != null ? r.user : authenticate(ex);
             if (r.user == null)
             {
-                // refused without a challenge: the console sends its credentials unasked; a browser
-                // (on the log page) that sent none is asked for them
-                if (ex.getRequestHeaders().getFirst("Authorization") == null)
-                {
-                    ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"central\"");
-                }
-                send(ex, ex.getRequestHeaders().getFirst("Authorization") == null ? 401 : 403, new byte[0]);
+                // no or wrong credentials: a challenge, as a server with Basic authentication answers
+                ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"central\"");
+                send(ex, 401, new byte[0]);
                 return;
             }
             parse(ex.getRequestURI().getRawQuery(), r.params);
@@ -801,7 +800,13 @@ public class CentralServer
         _servlets.put("/nbc/compress/sensor/sensors", r -> {
             Collection<SensorType> types = r.get("SensorType") == null ? null : (Collection<SensorType>)r.getObject("SensorType");
             List<Sensor> result = new ArrayList<Sensor>();
-            for (Sensor s : _model.getSensors(r.all("nbDeviceID")))
+            // an ids-only request asks for the sensors named, whatever device holds them
+            List<Sensor> sensors;
+            synchronized (_model)
+            {
+                sensors = r.getBoolean("idsOnly") ? new ArrayList<Sensor>(_model.sensors) : _model.getSensors(r.all("nbDeviceID"));
+            }
+            for (Sensor s : sensors)
             {
                 if ((types == null || isOfType(s, types)) && (r.all("SensorId").isEmpty() || r.all("SensorId").contains(s.getId())))
                 {
@@ -1309,6 +1314,79 @@ public class CentralServer
             jpeg.writeTo(out);
             send(r.exchange, 200, bytes.toByteArray());
         });
+        // an appliance's relay outputs: the states of its switches, and a switch of one, after
+        // which the server's sensors take the states the appliance then has
+        _servlets.put("/nbc/compress/surveillance/relayout/get", r -> {
+            com.calvator.request.VariableSetRequester req = relayRequester(findBot((Host)r.getObject("host")));
+            if (req == null || !req.isSuccess())
+            {
+                send(r.exchange, 404, new byte[0]);
+                return;
+            }
+            reply(r, req.getVariableSet());
+        });
+        _servlets.put("/nbc/compress/surveillance/relayout/set", r -> {
+            BotImpl bot = findBot((Host)r.getObject("host"));
+            com.calvator.request.RelayOutValSetWriteRequester write = bot == null ? null : new com.calvator.request.RelayOutValSetWriteRequester(
+                bot.getHost(), r.get("sensorId"), r.getBoolean("isSwitch"), r.getBoolean("sensorVal"));
+            if (write != null)
+            {
+                write.run();
+            }
+            com.calvator.request.VariableSetRequester relays = write == null || !write.isSuccess() ? null : relayRequester(bot);
+            if (relays == null || !relays.isSuccess())
+            {
+                send(r.exchange, 404, new byte[0]);
+                return;
+            }
+            synchronized (_model)
+            {
+                for (Variable v : relays.getVariableSet())
+                {
+                    for (Sensor s : _model.sensors)
+                    {
+                        if (s.getId().equals(v.getId() + VarUtils.GUID_SEPARATOR + bot.getId()))
+                        {
+                            s.setValue(VarUtils.makeInt32(((com.calvator.parser.datatype.NumberType)v.getValue()).intValue()));
+                        }
+                    }
+                }
+            }
+            reply(r);
+        });
+    }
+
+    /** @return the appliance at the host (as Host.getBotId names it), or null */
+    private BotImpl findBot(Host host)
+    {
+        synchronized (_model)
+        {
+            for (Device d : _model.devices)
+            {
+                if (d instanceof BotImpl && ((BotImpl)d).getHost() != null && ((BotImpl)d).getHost().getBotId().equals(host.getBotId()))
+                {
+                    return (BotImpl)d;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** @return the relay output switches of the appliance, as read from it; null for no appliance */
+    private static com.calvator.request.VariableSetRequester relayRequester(BotImpl bot)
+    {
+        com.calvator.request.VariableSetRequester req = bot == null ? null : new com.calvator.request.VariableSetRequester(bot.getHost())
+        {
+            protected String getXMLQuery()
+            {
+                return "<variable-query><type-class-query class=\"nbRelayOutSwitch\"/></variable-query>";
+            }
+        };
+        if (req != null)
+        {
+            req.run();
+        }
+        return req;
     }
 
     /**
@@ -1328,6 +1406,7 @@ public class CentralServer
         device.setClassPath("/nbBot");
         device.setLabel(label != null && label.length() > 0 ? label : hostname);
         device.putString(DeviceImpl.SLOT_TYPE, type);
+        device.putBool(BotImpl.SLOT_IS_ACCESSIBLE, true);
         synchronized (_model)
         {
             device.setId(_model.assignId("nbDevice_*"));
