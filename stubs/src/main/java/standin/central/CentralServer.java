@@ -210,14 +210,14 @@ public class CentralServer
     public CentralServer(CentralModel model, int port) throws IOException
     {
         _model = model;
+        // the texts of the messages it builds (HttpUtils' return codes)
+        com.calvator.nls.NLS.addBundle("com.calvator.util.util");
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         _server.setExecutor(Executors.newCachedThreadPool());
         _server.createContext("/", this::handle);
         // this process is the server: the requesters it runs go to its appliances' stores
         _appliances = new ApplianceTransport(model);
         Requester.setBotServiceRequestTransport(_appliances);
-        // the texts of the messages it builds (HttpUtils' return codes)
-        com.calvator.nls.NLS.addBundle("com.calvator.util.util");
         addServlets();
         LOG.addAppender(_logAppender);
     }
