@@ -169,23 +169,17 @@ class CentralStandInJobsTest {
         Http.addAuthentication("127.0.0.1", server.getPort(), "central", "admin", "admin");
         Method check = BCApp.class.getDeclaredMethod("checkServerVersionCompat");
         check.setAccessible(true);
-        // the console runs the installed console's upgrade helper from its working directory
-        String dir = System.getProperty("user.dir");
-        System.setProperty("user.dir", new File("stubs/client").getAbsolutePath());
-        try {
-            Thread answer = new Thread(() -> {
-                try {
-                    press(waitFor(AlertDialog.class), NLS.tr("nbDialog.yes"));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            answer.start();
-            check.invoke(app);
-            answer.join();
-        } finally {
-            System.setProperty("user.dir", dir);
-        }
+        // the console runs the installed console's upgrade helper from its working directory, the project's root
+        Thread answer = new Thread(() -> {
+            try {
+                press(waitFor(AlertDialog.class), NLS.tr("nbDialog.yes"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        answer.start();
+        check.invoke(app);
+        answer.join();
         assertEquals("[0]", exits.toString());
         File log = new File(home, "inprocess/.isxc/logs/upgrade.log");
         for (int i = 0; i < 100 && !(log.exists() && Files.readString(log.toPath()).contains("ended with 0")); i++)
