@@ -99,6 +99,7 @@ class AdminSettingsPanelsTest {
         edt(() -> { spinner(panel, "_retryMinutes").setIntValue(20); return null; });
         press((JComponent) panel, NLS.tr("nbc.admin.apply"));
         until(() -> model.jobRetryMinutes == 20);
+        until(() -> (int) field(panel, "_savedRetryMinutes") == 20);
         closeTheWindow();
         Object again = open(NLS.tr("nbc.botjob.settings"));
         until(() -> spinner(again, "_retryMinutes").getIntValue() == 20);
@@ -112,6 +113,7 @@ class AdminSettingsPanelsTest {
         edt(() -> { spinner(panel, "_offlineMinutes").setIntValue(9); return null; });
         press((JComponent) panel, NLS.tr("nbc.admin.apply"));
         until(() -> model.offlineMinutes == 9);
+        until(() -> (int) field(panel, "_savedOfflineMinutes") == 9);
         closeTheWindow();
         Object again = open(NLS.tr("nbc.timeoutadmin"));
         until(() -> spinner(again, "_offlineMinutes").getIntValue() == 9);
@@ -130,6 +132,7 @@ class AdminSettingsPanelsTest {
         });
         press((JComponent) panel, NLS.tr("nbc.admin.apply"));
         until(() -> model.discoveryEnabled);
+        until(() -> (boolean) field(panel, "_savedEnabled"));
         assertEquals("198.51.100.1-198.51.100.20", model.discoveryRange);
         closeTheWindow();
         Object again = open(NLS.tr("nbc.discoveryadmin"));
@@ -158,6 +161,7 @@ class AdminSettingsPanelsTest {
         until(() -> table.getRowCount() == 2);
         press(control, NLS.tr("nbc.admin.apply"));
         until(() -> model.botAuthentications.size() == 2);
+        until(() -> !(boolean) field(view, "_changed"));
         BotAuthentication added = model.botAuthentications.get(1);
         assertEquals(2, added.getId());
         assertEquals("tech1", added.getPassword());
