@@ -49,6 +49,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -719,16 +720,19 @@ public class ApplianceServer implements HttpHandler
         else if (name.equals("nbUpgradeCGI") || name.equals("nbLanguageUpdCGI")
             || name.equals("nbIPConfigUpdCGI") || name.equals("nbOIDSUpdCGI"))
         {
-            // an uploaded file the appliance takes in; an upgrade then reboots
+            // an uploaded file the appliance takes in; an upgrade installs its images, then reboots
             Map<String, byte[]> parts = multipart(ex);
             int size = 0;
             for (byte[] part : parts.values())
                 size += part.length;
             _store.log("system", "info", name + " received " + size + " bytes from " + (user != null ? user : "guest"));
             boolean upgrade = name.equals("nbUpgradeCGI") && size > 0;
-            send(ex, 200, "text/plain", upgrade ? "OK, rebooting\n" : size > 0 ? "OK\n" : "no file\n");
             if (upgrade)
+            {
+                install(parts);
                 reboot();
+            }
+            send(ex, 200, "text/plain", upgrade ? "OK, rebooting\n" : size > 0 ? "OK\n" : "no file\n");
         }
         else if (name.equals("nbPPPDialoutNowCGI") && !_store.getVariables("nbPPPInterface").isEmpty())
         {
@@ -769,6 +773,28 @@ public class ApplianceServer implements HttpHandler
         }
         else
             send(ex, 404, "text/plain", "not found\n");
+    }
+
+    /**
+     * Installs the firmware images of an upgrade: an image names its kind and version in its
+     * first lines ("image=root" or "image=boot", "version=V4_3_0_200"), which the appliance then
+     * reports as its application or boot version.
+     */
+    private void install(Map<String, byte[]> parts) throws IOException
+    {
+        Variable base = _store.get("nbBaseEnclosure");
+        for (byte[] part : parts.values())
+        {
+            Properties image = new Properties();
+            image.load(new ByteArrayInputStream(part));
+            String field = "root".equals(image.getProperty("image")) ? "appversion" : "boot".equals(image.getProperty("image")) ? "bootversion" : null;
+            if (base != null && field != null && image.getProperty("version") != null)
+                synchronized (_store)
+                {
+                    ((StructType) base.get("nbProductData")).setString(field, image.getProperty("version"));
+                    _store.log("system", "info", "Firmware " + image.getProperty("version") + " installed (" + field + ")");
+                }
+        }
     }
 
     /**
@@ -817,18 +843,34 @@ public class ApplianceServer implements HttpHandler
     }
 
     /**
-     * The remote links: for a new link the appliance asks the remote appliance, as the link's
-     * user, for its pods and keeps what it finds in the link's status variable (ID_STATUS); the
-     * status of a removed link goes with it.
+     * The remote links: for a new link, or one whose address changed, the appliance asks the
+     * remote appliance, as the link's user, for its pods and keeps what it finds in the link's
+     * status variable (ID_STATUS); the status of a removed link goes with it. A pod shared through
+     * a removed link belongs to a link that shares its remote pod again.
      */
     private void linkRemotes()
     {
         for (Variable cfg : _store.getVariables("nbRmtLinkCfg"))
-            if (_store.get(cfg.getId() + NbRmtLinkStatus.VARID_SUFFIX) == null && cfg.getValue() instanceof StructType)
+        {
+            Variable status = _store.get(cfg.getId() + NbRmtLinkStatus.VARID_SUFFIX);
+            if (cfg.getValue() instanceof StructType && (status == null || !((StructType) cfg.getValue()).getStringValue("url")
+                .equals(((StructType) status.getValue()).getStringValue("url"))))
                 _store.put(remoteStatus(cfg.getId(), (StructType) cfg.getValue()));
+        }
         for (Variable status : _store.getVariables("nbRmtLinkStatus"))
             if (_store.get(status.getId().substring(0, status.getId().length() - NbRmtLinkStatus.VARID_SUFFIX.length())) == null)
                 _store.remove(status.getId());
+        synchronized (_store)
+        {
+            for (Variable enc : _store.getVariables("nbEnclosure"))
+                if (enc.get("nbRmtLinkObjectID") != null && _store.get(enc.getStringValue("nbRmtLinkCfgID")) == null)
+                    for (Variable cfg : _store.getVariables("nbRmtLinkCfg"))
+                    {
+                        DataType shared = (cfg.getValue() instanceof StructType) ? ((StructType) cfg.getValue()).get("encids") : null;
+                        if (shared instanceof ListType && ((ListType) shared).getList().contains(enc.get("nbRmtLinkObjectID")))
+                            enc.put("nbRmtLinkCfgID", new VaridType(cfg.getId()));
+                    }
+        }
     }
 
     /** The status of a link: the remote's pods (those with a camera apart), label and serial number. */

@@ -128,7 +128,9 @@ public class ApplianceStore
 
     /**
      * Answers a <variable-query>: the variables its type-class and id queries select, each with
-     * its value and all its metadata, plus those that followed slots and varid values name.
+     * its value and all its metadata, plus those that followed slots and varid values name. The
+     * type-class queries after an id query of a sensor set (an output group) select among the
+     * set's members.
      */
     public synchronized String query(String queryXml, String privSetId)
     {
@@ -137,6 +139,7 @@ public class ApplianceStore
         List<String> followSlots = new ArrayList<String>();
         boolean followValue = false;
         long hist = -1;
+        List members = null;
 
         for (Element q : children(parse(queryXml)))
         {
@@ -156,12 +159,14 @@ public class ApplianceStore
             {
                 String cls = q.getAttribute("class");
                 for (Variable var : _vars.values())
-                    if (var.isVariableClass(cls) && matches(var, q))
+                    if (var.isVariableClass(cls) && matches(var, q) && (members == null || members.contains(new VaridType(var.getId()))))
                         select(result, var, followSlots, followValue);
             }
             else if ("id-query".equals(tag))
             {
                 Variable var = _vars.get(q.getAttribute("varid"));
+                members = (var != null && var.isVariableClass("nbSensorSet") && var.getValue() instanceof ListType)
+                    ? ((ListType) var.getValue()).getList() : null;
                 if (var != null)
                     select(result, var, followSlots, followValue);
                 if (var != null && hist >= 0 && _history.containsKey(var.getId()))
@@ -345,6 +350,7 @@ public class ApplianceStore
                     _vars.put(var.getId(), var);
                     record(var);
                     result(buf, tag, "success", var.getId(), null);
+                    react(var);
                 }
                 else if (old == null)
                 {
@@ -407,12 +413,14 @@ public class ApplianceStore
     /**
      * What the appliance does by itself when some settings are written: the capture store takes
      * the configured drive or share (a format or claim reboots the appliance) and answers the
-     * status update asked for.
+     * status update asked for; a power controller's configuration becomes the controller.
      */
     private void react(Variable var)
     {
         if (var.isVariableClass("nbArgusWirelessDeviceSettings"))
             wirelessCommand(var);
+        if (var.isVariableClass("nbPowerCtlProductConfig") && !var.getId().endsWith("_Default") && var.getValue() instanceof StructType)
+            PowerControllers.add(this, var);
         Variable state = _vars.get("nbCaptureStoreState");
         if (var.isVariableClass("nbCaptureStoreConfig") && var.getValue() instanceof StructType
             && state != null && state.getValue() instanceof StructType)
@@ -550,21 +558,35 @@ public class ApplianceStore
 
     /**
      * Reads the <variable> children of an operation (or, with a varid, its <metadata> children as
-     * one variable of that id) with the client's variable-set parser.
+     * one variable of that id) with the client's variable-set parser. The client's classes drop
+     * write-only fields (a PIN, a password) as they parse; the values are read again as plain
+     * variables, so that the store keeps what was written.
      */
     private static List<Variable> variables(Element op, String varid)
     {
         StringBuilder buf = new StringBuilder("<variable-set>");
+        StringBuilder plain = new StringBuilder("<variable-set>");
         if (varid != null)
             buf.append("<variable varid=\"").append(XmlUtils.encodeToXml(varid)).append("\">");
         for (Element child : children(op))
+        {
             buf.append(serialize(child));
+            Element copy = (Element) child.cloneNode(true);
+            copy.removeAttribute("classpath");
+            copy.removeAttribute("class");
+            plain.append(serialize(copy));
+        }
         if (varid != null)
             buf.append("</variable>");
         buf.append("</variable-set>");
+        plain.append("</variable-set>");
         try
         {
-            return RaptorParser.parseVariableSet(buf.toString()).getVariables();
+            List<Variable> vars = RaptorParser.parseVariableSet(buf.toString()).getVariables();
+            List<Variable> values = (varid == null) ? RaptorParser.parseVariableSet(plain.toString()).getVariables() : vars;
+            for (int i = 0; i < vars.size(); i++)
+                vars.get(i).setValue(values.get(i).getValue());
+            return vars;
         }
         catch (ParserException e)
         {

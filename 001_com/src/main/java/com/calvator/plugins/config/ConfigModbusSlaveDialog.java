@@ -296,9 +296,7 @@ public class ConfigModbusSlaveDialog
 
 		public boolean verify()
         {
-			// Note that this calls the component's isValid(), not the isValidPort() check used in
-			// the log dialog.
-			return _portField.isValid();
+			return _portField.isValidPort();
 		}
 	}
 }
