@@ -11,6 +11,7 @@ import com.apc.varlib.model.devices.Bot;
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.devices.impl.BotImpl;
 import com.calvator.net.url.AbstractHttpResult;
+import com.calvator.net.url.FileUploadJob;
 import com.calvator.net.url.HttpResult;
 import com.calvator.parser.ParserException;
 import com.calvator.parser.RaptorParser;
@@ -19,9 +20,11 @@ import com.calvator.request.Requester;
 import com.calvator.util.Pair;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -175,10 +178,83 @@ public class ApplianceTransport implements RequestTransport
         throw new UnsupportedOperationException();
     }
 
-    /** The stores take no files. */
+    /**
+     * Runs an upload job at once: posts a form to the page of the appliance at its address. A
+     * firmware upgrade names the directory of its images, its root and boot image, then the user
+     * and password to log on with, and sends the images as upgrade_0 and upgrade_1; other jobs
+     * give each field with its contents. An upgrade's job ends when the appliance answers again
+     * after the reboot the upgrade starts (for up to a minute).
+     */
     public HttpResult addFileUploadBotJob(String botId, String request, Pair[] args, String requestKey, String requestName, String requestGroup)
     {
-        throw new UnsupportedOperationException();
+        Host host = null;
+        synchronized (_model)
+        {
+            for (Device d : _model.devices)
+            {
+                Host h = d instanceof BotImpl ? ((BotImpl)d).getHost() : null;
+                if (h != null && h.getBotId().equals(botId))
+                {
+                    host = h;
+                }
+            }
+        }
+        if (host == null)
+        {
+            throw new IllegalArgumentException("no appliance " + botId);
+        }
+        FileUploadJob upload;
+        try
+        {
+            upload = new FileUploadJob(host.createURL(request));
+        }
+        catch (MalformedURLException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
+        if (request.equals("/cgi-bin/nbUpgradeCGI"))
+        {
+            for (int i = 1; i <= 2 && args[i].first != null; i++)
+            {
+                upload.add("upgrade_" + (i - 1), new File((String)args[0].first, (String)args[i].first));
+            }
+            upload.setUser((String)args[3].first);
+            upload.setPassword((String)args[4].first);
+        }
+        else
+        {
+            for (Pair arg : args)
+            {
+                upload.add((String)arg.first, (byte[])arg.second);
+            }
+        }
+        upload.run();
+        for (int i = 0; i < 600 && upload.isSuccess() && request.equals("/cgi-bin/nbUpgradeCGI") && !answers(host); i++)
+        {
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return upload.getHttpResult();
+    }
+
+    /** @return whether the appliance at the host answers */
+    private static boolean answers(Host host)
+    {
+        try
+        {
+            return ((HttpURLConnection)host.createURL("/xmlQuery").openConnection()).getResponseCode() == 200;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
     }
 
     /** A reply of a store: status -2 (cannot connect) for a host the server does not know. */

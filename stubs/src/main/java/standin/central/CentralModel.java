@@ -31,6 +31,7 @@ import com.apc.varlib.model.sensors.StringSensor;
 import com.apc.varlib.model.sensors.Units;
 import com.apc.varlib.model.usergroup.Group;
 import com.apc.varlib.model.usergroup.User;
+import com.calvator.model.devices.BotAuthentication;
 import com.calvator.model.export.ExportConfig;
 import com.calvator.model.image.NbImage;
 import com.calvator.model.map.CustomMap;
@@ -92,6 +93,8 @@ public class CentralModel
     List<DeviceGroup> deviceGroups = new ArrayList<DeviceGroup>();
     /** the appliances (Bot) and their enclosures (Pod) */
     List<Device> devices = new ArrayList<Device>();
+    /** the user and password the server logs on to the appliances of an address range with */
+    List<BotAuthentication> botAuths = new ArrayList<BotAuthentication>();
     List<Sensor> sensors = new ArrayList<Sensor>();
     List<SensorSet> sensorSets = new ArrayList<SensorSet>();
     List<SensorHistory> histories = new ArrayList<SensorHistory>();

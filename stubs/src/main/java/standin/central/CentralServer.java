@@ -159,6 +159,8 @@ public class CentralServer
     private final HttpServer _server;
     /** the route to the appliances, which also serves them on their addresses */
     private final ApplianceTransport _appliances;
+    /** the appliance firmware the server holds */
+    private final UpdateStore _updates;
     /** identifies this run of the server to the heartbeat: a new value means the server restarted */
     private final long _startTime = System.currentTimeMillis();
     private final List<Session> _sessions = new CopyOnWriteArrayList<Session>();
@@ -216,6 +218,7 @@ public class CentralServer
         // this process is the server: the requesters it runs go to its appliances' stores
         _appliances = new ApplianceTransport(model);
         Requester.setBotServiceRequestTransport(_appliances);
+        _updates = new UpdateStore(model);
         addServlets();
         LOG.addAppender(_logAppender);
     }
@@ -1682,7 +1685,7 @@ public class CentralServer
             boolean read = true;
             if (type.equals("doMassConfig"))
             {
-                MassConfigWriteRequester writer = c.getWriteRequester();
+                MassConfigWriteRequester writer = _updates.forServer(c.getWriteRequester());
                 writer.run();
                 c.setRequestStatusFromHttpRC(writer.getURLReturnCode());
                 read = writer.isSuccess();
@@ -1692,6 +1695,7 @@ public class CentralServer
                 requester.run();
                 c.setRequestStatusFromHttpRC(requester.getURLReturnCode());
             }
+            _updates.offer(requester);
             c.setServerHostnames(new Host[] { new HostImpl("127.0.0.1", "", getPort(), false, false) });
             c.setHTTPPort(getPort());
             c.setHTTPSPort(_model.sslPort);
