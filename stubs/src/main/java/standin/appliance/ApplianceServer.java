@@ -843,20 +843,17 @@ public class ApplianceServer implements HttpHandler
     }
 
     /**
-     * The remote links: for a new link, or one whose address changed, the appliance asks the
-     * remote appliance, as the link's user, for its pods and keeps what it finds in the link's
-     * status variable (ID_STATUS); the status of a removed link goes with it. A pod shared through
-     * a removed link belongs to a link that shares its remote pod again.
+     * The remote links: for a new link, or one whose settings were written (the store drops its
+     * status then), the appliance asks the remote appliance, as the link's user, for its pods and
+     * keeps what it finds in the link's status variable (ID_STATUS); the status of a removed link
+     * goes with it. A pod shared through a removed link belongs to a link that shares its remote
+     * pod again.
      */
     private void linkRemotes()
     {
         for (Variable cfg : _store.getVariables("nbRmtLinkCfg"))
-        {
-            Variable status = _store.get(cfg.getId() + NbRmtLinkStatus.VARID_SUFFIX);
-            if (cfg.getValue() instanceof StructType && (status == null || !((StructType) cfg.getValue()).getStringValue("url")
-                .equals(((StructType) status.getValue()).getStringValue("url"))))
+            if (_store.get(cfg.getId() + NbRmtLinkStatus.VARID_SUFFIX) == null && cfg.getValue() instanceof StructType)
                 _store.put(remoteStatus(cfg.getId(), (StructType) cfg.getValue()));
-        }
         for (Variable status : _store.getVariables("nbRmtLinkStatus"))
             if (_store.get(status.getId().substring(0, status.getId().length() - NbRmtLinkStatus.VARID_SUFFIX.length())) == null)
                 _store.remove(status.getId());

@@ -413,7 +413,8 @@ public class ApplianceStore
     /**
      * What the appliance does by itself when some settings are written: the capture store takes
      * the configured drive or share (a format or claim reboots the appliance) and answers the
-     * status update asked for; a power controller's configuration becomes the controller.
+     * status update asked for; a power controller's configuration becomes the controller; a
+     * remote link's status is made anew for its new settings.
      */
     private void react(Variable var)
     {
@@ -421,6 +422,8 @@ public class ApplianceStore
             wirelessCommand(var);
         if (var.isVariableClass("nbPowerCtlProductConfig") && !var.getId().endsWith("_Default") && var.getValue() instanceof StructType)
             PowerControllers.add(this, var);
+        if (var.isVariableClass("nbRmtLinkCfg"))
+            _vars.remove(var.getId() + "_STATUS");
         Variable state = _vars.get("nbCaptureStoreState");
         if (var.isVariableClass("nbCaptureStoreConfig") && var.getValue() instanceof StructType
             && state != null && state.getValue() instanceof StructType)
