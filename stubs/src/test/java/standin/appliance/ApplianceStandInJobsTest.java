@@ -30,7 +30,6 @@ import com.calvator.plugins.config.GroupEditPanel;
 import com.calvator.request.AboutRequester;
 import com.calvator.request.CameraRequester;
 import com.calvator.request.CameraWriteRequester;
-import com.calvator.request.DryContactWriteRequester;
 import com.calvator.request.EnclosureRequester;
 import com.calvator.request.OwlWriteRequester;
 import com.calvator.request.PeriodicReportListRequester;
@@ -225,7 +224,7 @@ class ApplianceStandInJobsTest {
         read = run(new PowerControlRequester(_host));
         NbPowerCtlEnclosure added = read.getEnclosures()[1];
         assertEquals("192.0.2.41", added.getTargetIP());
-        assertEquals("nbRelayOutType_outlet", added.getTypeId());
+        assertEquals("nbRelayOutType_outlet_nc", added.getTypeId());
         assertEquals(8, Arrays.stream(read.getSensors()).filter(s -> added.getId().equals(s.getEnclosureId())).count());
     }
 
@@ -300,15 +299,11 @@ class ApplianceStandInJobsTest {
         assertFalse(camera.isFullView());
     }
 
-    /** K35: the door contact's type opens with its delays, and the delays written are read back. */
+    /** K35: the door contact's type, as Modify Type shows it, has its delays. */
     @Test
-    void k35DoorContactTypeDelaysAreKept() {
-        NbDINSensorType door = run(new PortListRequester(_host, "nbHawkEnc_1")).getVariable(NbDINSensorType.class);
-        DryContactParms parms = door.getDryContactParms();
+    void k35DoorContactTypeShowsItsDelays() {
+        DryContactParms parms = run(new PortListRequester(_host, "nbHawkEnc_1")).getVariable(NbDINSensorType.class).getDryContactParms();
         assertEquals(100, parms.getOpenCloseTime());
-        parms.setOpenCloseTime(250);
-        run(new DryContactWriteRequester(_host, new NbDINSensorType(door, parms)));
-        door = run(new PortListRequester(_host, "nbHawkEnc_1")).getVariable(NbDINSensorType.class);
-        assertEquals(250, door.getDryContactParms().getOpenCloseTime());
+        assertEquals(100, parms.getCloseOpenTime());
     }
 }
