@@ -44,6 +44,7 @@ import com.calvator.parser.datatype.ListType;
 import com.calvator.parser.datatype.NumberType;
 import com.calvator.parser.variable.NbCrawledObject;
 import com.calvator.parser.variable.NbEnclosure;
+import com.calvator.parser.variable.NbPort;
 import com.calvator.parser.variable.NbSNMPEnclosure;
 import com.calvator.parser.variable.Variable;
 import com.calvator.parser.variable.sensor.NbSensor;
@@ -316,6 +317,7 @@ public class CentralModel
                 pod.putBool(PodImpl.SLOT_IS_BASE, enc.isBaseEnclosure());
                 pod.putBool(PodImpl.SLOT_IS_DOCKED, enc.isDocked());
                 pod.putBool(PodImpl.SLOT_HAS_CAMERA, enc.hasCamera(set));
+                pod.putBool(PodImpl.SLOT_HAS_PORTS, Arrays.stream(set.getVariableArray(NbPort.class)).anyMatch(enc::contains));
                 pod.putBool(PodImpl.SLOT_IS_REMOTE, enc.isRemote());
                 putString(pod, PodImpl.SLOT_REMOTE_MAC_ADDRESS, enc.getRmtMacAddress());
                 Variable crawled = enc.getConfigObjectVarId() == null ? null : set.getVariable(enc.getConfigObjectVarId());

@@ -101,7 +101,8 @@ public class AboutRaptorPanel extends JPanel
                 // Add urls if set
 		builder.append(new JLabel());
                 builder.nextLine();
-		builder.append(label1);
+		if(label1!=null)
+		    builder.append(label1);
 		if(label2!=null) {
 		    builder.append(label2);
 		    builder.nextLine();

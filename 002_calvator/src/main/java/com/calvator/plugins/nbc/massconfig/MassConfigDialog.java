@@ -1929,6 +1929,8 @@ public class MassConfigDialog extends JDialog
         // pass variable attribute info needed for validation
 	    if (raptorBot!=null) {
 	        _configPanel.setSampleHost( raptorBot );
+	        // and the sample's features, whose limits the panels read
+	        NBApp.refreshFeatureList( raptorBot );
 	    }
 
         _writeRequesterClass[selectedTab] = _configPanel.getSetRequester(selectedTab);

@@ -1,0 +1,283 @@
+package standin.central;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calvator.gui.NBApp;
+import com.calvator.gui.TutorialWizard;
+import com.calvator.gui.nbc.BCAppFrame;
+import com.calvator.parser.variable.NbUser;
+import com.calvator.parser.variable.Variable;
+import com.calvator.nls.NLS;
+import com.calvator.plugins.nbc.massconfig.MassConfigDialog;
+import com.calvator.widgets.ControlPanel;
+import com.calvator.widgets.FixedColumnTable;
+import com.calvator.widgets.NBDialog;
+import com.calvator.xfer.settings.MassConfigDataContainer;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import standin.appliance.ApplianceStore;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The console's mass-configuration jobs on the two appliances of the central-server stand-in, run
+ * as a user would: NBApp -t nbc in its own JVM, the Configuration view, an item, both rows, Edit.
+ * The driver writes what it saw to report.properties; the stand-in's appliances show what was written.
+ */
+class MassConfigJobsTest {
+
+    @TempDir
+    static File home;
+    static CentralServer server;
+    static CentralModel model;
+    static Properties report = new Properties();
+    static int rc;
+
+    @BeforeAll
+    static void runTheConsole() throws Exception {
+        model = CentralServer.load();
+        server = new CentralServer(model, 0);
+        server.start();
+        File plugins = new File("001_com/src/main/plugins/nbc");
+        if (!plugins.isDirectory())
+            plugins = new File("../001_com/src/main/plugins/nbc");
+        StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
+        if (MassConfigJobsTest.class.getClassLoader() instanceof URLClassLoader)
+            for (URL url : ((URLClassLoader) MassConfigJobsTest.class.getClassLoader()).getURLs())
+                cp.append(File.pathSeparator).append(new File(url.toURI()));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Duser.home=" + home, "-Duser.language=en",
+                "-cp", cp.toString(), Driver.class.getName(), Integer.toString(server.getPort()), plugins.getAbsolutePath())
+            .redirectErrorStream(true).redirectOutput(new File(home, "out.txt")).start();
+        if (!p.waitFor(240, TimeUnit.SECONDS))
+            p.destroyForcibly().waitFor();
+        rc = p.exitValue();
+        File file = new File(home, "report.properties");
+        if (file.exists())
+            report.load(new FileInputStream(file));
+        if (rc != 0)
+            System.err.println(Files.readString(new File(home, "out.txt").toPath()));
+    }
+
+    @AfterAll
+    static void stopTheServer() {
+        server.stop();
+    }
+
+    /** The store of the stand-in's appliance of that id. */
+    static ApplianceStore store(String botId) throws Exception {
+        Field transport = CentralServer.class.getDeclaredField("_appliances");
+        transport.setAccessible(true);
+        Field stores = ApplianceTransport.class.getDeclaredField("_stores");
+        stores.setAccessible(true);
+        return ((Map<?, ApplianceStore>) stores.get(transport.get(server))).get(botId);
+    }
+
+    @Test
+    void theConsoleRunsEveryJobToItsEnd() {
+        assertEquals(0, rc);
+    }
+
+    /** J58 */
+    @Test
+    void aUserAddedInTheUsersEditorReachesBothAppliances() throws Exception {
+        for (String bot : Driver.BOTS) {
+            List<String> ids = new ArrayList<String>();
+            for (Variable user : store(bot).getVariables("nbUser"))
+                ids.add(((NbUser) user).getUserId());
+            assertTrue(ids.contains("tech"), bot + " " + ids);
+        }
+    }
+
+    /** J61 */
+    @Test
+    void theAboutViewShowsEachAppliancesProductData() {
+        for (String bot : Driver.BOTS)
+            assertTrue(report.getProperty("about." + bot, "").contains("SN0000001"), bot + " " + report.getProperty("about." + bot));
+    }
+
+    /** J64 */
+    @Test
+    void eachAppliancesPortTakesTheLabelGivenForIt() throws Exception {
+        for (String bot : Driver.BOTS)
+            assertEquals("Door " + bot, store(bot).get("nbDINPort_pod1_1").getLabel());
+    }
+
+    /** Runs in the console's JVM; ConsoleShellTest.Driver's helpers find and work the windows. */
+    public static class Driver extends ConsoleShellTest.Driver {
+        static final String[] BOTS = { "00C0B7A10001", "00C0B7A10002" };
+        static final Properties OUT = new Properties();
+
+        public static void main(String[] args) {
+            try {
+                drive(Integer.parseInt(args[0]), args[1]);
+                OUT.store(new FileOutputStream(new File(System.getProperty("user.home"), "report.properties")), null);
+                System.exit(0);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                System.exit(2);
+            }
+        }
+
+        /** Waits until the condition holds (up to 30 s), or fails. */
+        static void until(Callable<Boolean> condition) throws Exception {
+            ConsoleShellTest.Driver.until(condition);
+            if (!edt(condition))
+                throw new IllegalStateException("timed out");
+        }
+
+        /** Logs in as admin and opens the Configuration view. */
+        static BCAppFrame login(int port, String plugins) throws Exception {
+            new Thread(() -> NBApp.main(new String[] { "-t", "nbc", "-p", plugins })).start();
+            Window choose = waitForName("ChooseServerDialog");
+            edt(() -> {
+                ((JTextComponent) field(choose, "_hostname")).setText("127.0.0.1");
+                ((JTextComponent) field(choose, "_port")).setText(Integer.toString(port));
+                ((JTextComponent) field(choose, "_user")).setText("admin");
+                ((JTextComponent) field(choose, "_password")).setText("admin");
+                return null;
+            });
+            SwingUtilities.invokeLater(() -> ((NBDialog) choose).ok());
+            Window tutorial = waitFor(TutorialWizard.class);
+            edt(() -> { tutorial.dispose(); return null; });
+            BCAppFrame frame = waitFor(BCAppFrame.class);
+            until(() -> !frame.getBotView().getDevices().isEmpty());
+            edt(() -> { frame.setSelectedPluginView("plugin.massconfig"); return null; });
+            until(() -> frame.getSelectedPluginView() != null && field(frame.getSelectedPluginView(), "_filteredDevices") != null);
+            return frame;
+        }
+
+        /** Opens the item of that key in the view's grid and waits for its rows to be read. */
+        static MassConfigDialog open(BCAppFrame frame, String grid, String key, int rows) throws Exception {
+            ControlPanel cp = (ControlPanel) field(frame.getSelectedPluginView(), grid);
+            edt(() -> {
+                JList<?> list = (JList<?>) field(cp, "_list");
+                for (int i = 0; i < list.getModel().getSize(); i++)
+                    if (list.getModel().getElementAt(i).toString().equals(NLS.tr(key)))
+                        list.setSelectedIndex(i);
+                return null;
+            });
+            SwingUtilities.invokeLater(((AbstractButton) field(cp, "_openMI"))::doClick);
+            MassConfigDialog dialog = waitFor(MassConfigDialog.class);
+            until(() -> {
+                @SuppressWarnings("unchecked")
+                List<List<MassConfigDataContainer>> bots = (List<List<MassConfigDataContainer>>) field(dialog, "_bots");
+                return bots != null && bots.get(0).size() == rows && bots.get(0).stream().allMatch(MassConfigDataContainer::hasValidData);
+            });
+            return dialog;
+        }
+
+        /** Selects the rows of the containers that match and presses the button of that text. */
+        static void pressOn(MassConfigDialog dialog, Predicate<MassConfigDataContainer> rows, String button) throws Exception {
+            edt(() -> {
+                FixedColumnTable table = ((FixedColumnTable[]) field(dialog, "_raptorBotTable"))[0];
+                table.clearSelection();
+                for (int row = 0; row < table.getRowCount(); row++)
+                    if (rows.test((MassConfigDataContainer) table.getSortedModel().get(row)))
+                        table.getSelectionModel().addSelectionInterval(row, row);
+                return null;
+            });
+            press(dialog, button);
+        }
+
+        /** Edits the rows that match: the edit window, once the edit has been made in it. */
+        static Window edit(MassConfigDialog dialog, Predicate<MassConfigDataContainer> rows) throws Exception {
+            pressOn(dialog, rows, NLS.tr("nbc.admin.edit"));
+            return waitForName("ConfigSubDialog");
+        }
+
+        /** Presses OK in the edit window and waits until the rows are written and read again. */
+        static void written(MassConfigDialog dialog, Window edit) throws Exception {
+            press(edit, NLS.tr("nbDialog.ok"));
+            until(() -> !edit.isVisible());
+            until(() -> !dialog.isBusy());
+        }
+
+        static void close(MassConfigDialog dialog) throws Exception {
+            press(dialog, NLS.tr("nbc.admin.close"));
+            until(() -> !dialog.isVisible());
+        }
+
+        static void drive(int port, String plugins) throws Exception {
+            BCAppFrame frame = login(port, plugins);
+            j58(frame);
+            j61(frame);
+            j64(frame);
+        }
+
+        /** J58: a user added to both appliances at once. */
+        static void j58(BCAppFrame frame) throws Exception {
+            MassConfigDialog users = open(frame, "_botPanel", "config.user", 2);
+            Window edit = edit(users, c -> true);
+            press(edit, NLS.tr("config.user.add"));
+            Window user = waitForName("UserEditDialog");
+            edt(() -> {
+                ((JTextComponent) field(user, "_name")).setText("Technician");
+                ((JTextComponent) field(user, "_userId")).setText("tech");
+                ((JTextComponent) field(user, "_passwd")).setText("tech1");
+                ((JTextComponent) field(user, "_passwdConfirm")).setText("tech1");
+                ((JComboBox<?>) field(user, "_privCombo")).setSelectedIndex(1);
+                return null;
+            });
+            press(user, NLS.tr("nbDialog.ok"));
+            until(() -> !user.isVisible());
+            written(users, edit);
+            close(users);
+        }
+
+        /** J61: the about view of each appliance. */
+        static void j61(BCAppFrame frame) throws Exception {
+            MassConfigDialog about = open(frame, "_botPanel", "plugin.massconfig.about", 2);
+            for (String bot : BOTS) {
+                pressOn(about, c -> c.getBotId().equals(bot), NLS.tr("plugin.massconfig.view"));
+                Window view = waitForName("ConfigSubDialog");
+                StringBuilder text = new StringBuilder();
+                edt(() -> { texts(view, text); return null; });
+                OUT.setProperty("about." + bot, text.toString());
+                press(view, NLS.tr("nbDialog.close"));
+                until(() -> !view.isVisible());
+            }
+            close(about);
+        }
+
+        /** J64: the label of a port of each appliance's sensor pod. */
+        static void j64(BCAppFrame frame) throws Exception {
+            MassConfigDialog ports = open(frame, "_botPanel", "plugin.massconfig.portSettings", 4);
+            for (String bot : BOTS) {
+                Window edit = edit(ports, c -> c.getBotId().equals(bot) && "nbHawkEnc_1".equals(c.getReadRequester().getRequestKey()));
+                edt(() -> {
+                    Object row = ((List<?>) field(field(field(edit, "_configPanel"), "_portEditPanel"), "_portRows")).get(0);
+                    ((JTextComponent) field(row, "_label")).setText("Door " + bot);
+                    return null;
+                });
+                written(ports, edit);
+            }
+            close(ports);
+        }
+    }
+}
