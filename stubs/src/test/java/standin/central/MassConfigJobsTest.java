@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvator.gui.NBApp;
 import com.calvator.gui.TutorialWizard;
+import com.calvator.gui.VariableEditDialog;
 import com.calvator.gui.nbc.BCAppFrame;
+import com.calvator.parser.variable.NbCrawledObject;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
 import com.calvator.nls.NLS;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -34,6 +37,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -126,6 +130,18 @@ class MassConfigJobsTest {
     void eachAppliancesPortTakesTheLabelGivenForIt() throws Exception {
         for (String bot : Driver.BOTS)
             assertEquals("Door " + bot, store(bot).get("nbDINPort_pod1_1").getLabel());
+    }
+
+    /** J65: the crawlers of the one appliance, the device scanner of the other */
+    @Test
+    void theModifiedIpDeviceKeepsItsCrawlerAndTakesItsLabel() throws Exception {
+        for (String bot : Driver.BOTS) {
+            assertEquals("UPS " + bot, store(bot).get("nbSNMPEnc_1").getLabel());
+            List<String> hosts = new ArrayList<String>();
+            for (Variable crawler : store(bot).getVariables("nbCrawledObject"))
+                hosts.add(crawler.getId() + " " + ((NbCrawledObject) crawler).getHost());
+            assertEquals("[nbCrawledObject_1 127.0.0.1, nbCrawledObject_Default ]", new TreeSet<String>(hosts).toString());
+        }
     }
 
     /** Runs in the console's JVM; ConsoleShellTest.Driver's helpers find and work the windows. */
@@ -228,6 +244,8 @@ class MassConfigJobsTest {
             j58(frame);
             j61(frame);
             j64(frame);
+            j65(frame, "plugin.massconfig.crawlers", BOTS[0]);
+            j65(frame, "plugin.massconfig.scanner", BOTS[1]);
         }
 
         /** J58: a user added to both appliances at once. */
@@ -278,6 +296,26 @@ class MassConfigJobsTest {
                 written(ports, edit);
             }
             close(ports);
+        }
+
+        /** J65: the label of the pod of an IP device, modified in the crawlers (or device scanner) of its appliance. */
+        static void j65(BCAppFrame frame, String item, String bot) throws Exception {
+            MassConfigDialog crawlers = open(frame, "_botPanel", item, 1);
+            Window edit = edit(crawlers, c -> true);
+            edt(() -> {
+                ((JTable) field(field(edit, "_configPanel"), "_raptorTable")).setRowSelectionInterval(0, 0);
+                return null;
+            });
+            press(edit, NLS.tr("varTablePanel.edit"));
+            VariableEditDialog modify = waitFor(VariableEditDialog.class);
+            edt(() -> {
+                ((JTextComponent) field(field(modify.getVariableEditPanel(), "ui"), "_label")).setText("UPS " + bot);
+                return null;
+            });
+            press(modify, NLS.tr("nbDialog.ok"));
+            until(() -> !modify.isVisible());
+            written(crawlers, edit);
+            close(crawlers);
         }
     }
 }

@@ -342,11 +342,8 @@ public class CrawlersEditPanel extends VariableEditPanel
 	{
 		super.dispose();
 
-		//deallocate memory 
-		ui = null;
-		_enc = null;
+		//deallocate memory (the ui, pod and crawler stay: CrawlersConfigPanel reads the edit after OK)
 		_userOptions = null;
-		_crawler = null;
 		_defaultCrawledObject = null;
 		_tablemodel = null;
 		_alertProfiles = null;
