@@ -144,6 +144,13 @@ class MassConfigJobsTest {
         }
     }
 
+    /** J66 */
+    @Test
+    void eachAppliancesIpmiDeviceTakesTheLabelGivenForIt() throws Exception {
+        for (String bot : Driver.BOTS)
+            assertEquals("BMC " + bot, store(bot).get("nbIPMIEnc_1").getLabel());
+    }
+
     /** Runs in the console's JVM; ConsoleShellTest.Driver's helpers find and work the windows. */
     public static class Driver extends ConsoleShellTest.Driver {
         static final String[] BOTS = { "00C0B7A10001", "00C0B7A10002" };
@@ -246,6 +253,7 @@ class MassConfigJobsTest {
             j64(frame);
             j65(frame, "plugin.massconfig.crawlers", BOTS[0]);
             j65(frame, "plugin.massconfig.scanner", BOTS[1]);
+            j66(frame);
         }
 
         /** J58: a user added to both appliances at once. */
@@ -316,6 +324,28 @@ class MassConfigJobsTest {
             until(() -> !modify.isVisible());
             written(crawlers, edit);
             close(crawlers);
+        }
+
+        /** J66: the label of each appliance's IPMI device. */
+        static void j66(BCAppFrame frame) throws Exception {
+            MassConfigDialog ipmi = open(frame, "_botPanel", "config.ipmi", 2);
+            for (String bot : BOTS) {
+                Window edit = edit(ipmi, c -> c.getBotId().equals(bot));
+                edt(() -> {
+                    ((JTable) field(field(edit, "_configPanel"), "_ipmiDevicesTable")).setRowSelectionInterval(0, 0);
+                    return null;
+                });
+                press(edit, NLS.tr("config.ipmi.edit"));
+                VariableEditDialog device = waitFor(VariableEditDialog.class);
+                edt(() -> {
+                    ((JTextComponent) field(device.getVariableEditPanel(), "_label")).setText("BMC " + bot);
+                    return null;
+                });
+                press(device, NLS.tr("nbDialog.ok"));
+                until(() -> !device.isVisible());
+                written(ipmi, edit);
+            }
+            close(ipmi);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.calvator.parser.variable.NbIPMICap;
 import com.calvator.parser.variable.NbIPMICfg;
 import com.calvator.parser.variable.NbIPMIEnclosure;
 import com.calvator.parser.variable.Variable;
+import com.calvator.plugins.av.IPMIPodEditPanel;
 import com.calvator.plugins.nbc.massconfig.MassConfigDialog;
 import com.calvator.request.DeleteRequester;
 import com.calvator.request.IPMIRequester;
@@ -482,7 +483,7 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 
  	// The IPMI device may not have a label, in which case the
 	// enclosure is consulted
-	private static class IPMIDevice
+	private static class IPMIDevice extends IPMIPodEditPanel.IpmiTableEntry
 	{
 			public NbIPMICap _ipmiCap;
 		public NbIPMICfg _ipmiCfg;
@@ -494,6 +495,7 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 		 */
 		public IPMIDevice(NbIPMIEnclosure [] encs, NbIPMICap ipmiCap, NbIPMICfg ipmiCfg)
 			{
+				super(encs, ipmiCfg, ipmiCap);
 				_ipmiCap = ipmiCap;
 				_ipmiCfg = ipmiCfg;
 				
