@@ -7,6 +7,8 @@ import com.calvator.gui.NBApp;
 import com.calvator.gui.TutorialWizard;
 import com.calvator.gui.VariableEditDialog;
 import com.calvator.gui.nbc.BCAppFrame;
+import com.calvator.parser.RaptorParser;
+import com.calvator.parser.variable.NbAlertAction;
 import com.calvator.parser.variable.NbCrawledObject;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
@@ -151,6 +153,17 @@ class MassConfigJobsTest {
             assertEquals("BMC " + bot, store(bot).get("nbIPMIEnc_1").getLabel());
     }
 
+    /** J56 */
+    @Test
+    void twoActionsAddedTogetherAreEditedEachOnItsAppliance() throws Exception {
+        for (String bot : Driver.BOTS) {
+            List<String> actions = new ArrayList<String>();
+            for (NbAlertAction action : RaptorParser.parseVariableSet(store(bot).toXml()).getVariableList(NbAlertAction.class))
+                actions.add(action.getLabel() + " " + action.getParameter("to").getSetting().getStringValue());
+            assertEquals("[Day shift day@example.com, E-mail operators ops@example.com]", new TreeSet<String>(actions).toString(), bot);
+        }
+    }
+
     /** Runs in the console's JVM; ConsoleShellTest.Driver's helpers find and work the windows. */
     public static class Driver extends ConsoleShellTest.Driver {
         static final String[] BOTS = { "00C0B7A10001", "00C0B7A10002" };
@@ -195,7 +208,7 @@ class MassConfigJobsTest {
             return frame;
         }
 
-        /** Opens the item of that key in the view's grid and waits for its rows to be read. */
+        /** Opens the item of that key in the view's grid and waits for its rows (of all tabs) to be read. */
         static MassConfigDialog open(BCAppFrame frame, String grid, String key, int rows) throws Exception {
             ControlPanel cp = (ControlPanel) field(frame.getSelectedPluginView(), grid);
             edt(() -> {
@@ -210,15 +223,17 @@ class MassConfigJobsTest {
             until(() -> {
                 @SuppressWarnings("unchecked")
                 List<List<MassConfigDataContainer>> bots = (List<List<MassConfigDataContainer>>) field(dialog, "_bots");
-                return bots != null && bots.get(0).size() == rows && bots.get(0).stream().allMatch(MassConfigDataContainer::hasValidData);
+                return bots != null && bots.stream().mapToInt(List::size).sum() == rows
+                    && bots.stream().allMatch(tab -> tab.stream().allMatch(MassConfigDataContainer::hasValidData));
             });
             return dialog;
         }
 
-        /** Selects the rows of the containers that match and presses the button of that text. */
+        /** Selects the rows of the containers that match (on the tab shown) and presses the button of that text. */
         static void pressOn(MassConfigDialog dialog, Predicate<MassConfigDataContainer> rows, String button) throws Exception {
             edt(() -> {
-                FixedColumnTable table = ((FixedColumnTable[]) field(dialog, "_raptorBotTable"))[0];
+                JComboBox<?> tabs = (JComboBox<?>) field(dialog, "_cardSelector");
+                FixedColumnTable table = ((FixedColumnTable[]) field(dialog, "_raptorBotTable"))[tabs == null ? 0 : tabs.getSelectedIndex()];
                 table.clearSelection();
                 for (int row = 0; row < table.getRowCount(); row++)
                     if (rows.test((MassConfigDataContainer) table.getSortedModel().get(row)))
@@ -254,6 +269,7 @@ class MassConfigJobsTest {
             j65(frame, "plugin.massconfig.crawlers", BOTS[0]);
             j65(frame, "plugin.massconfig.scanner", BOTS[1]);
             j66(frame);
+            j56(frame);
         }
 
         /** J58: a user added to both appliances at once. */
@@ -324,6 +340,36 @@ class MassConfigJobsTest {
             until(() -> !modify.isVisible());
             written(crawlers, edit);
             close(crawlers);
+        }
+
+        /** Fills in the action's name, address and first severity. */
+        static void action(Object alertAction, String name, String to) throws Exception {
+            ((JTextComponent) field(alertAction, "_actionName")).setText(name);
+            ((AbstractButton[]) field(alertAction, "_severities"))[0].setSelected(true);
+            ((JTextComponent) field(((Object[]) field(alertAction, "_elements"))[0], "_field")).setText(to);
+        }
+
+        /** J56: an e-mail action added to both appliances, then both edited together. */
+        static void j56(BCAppFrame frame) throws Exception {
+            MassConfigDialog actions = open(frame, "_podPanel", "plugin.massconfig.alertAction", 2);
+            edt(() -> { ((JComboBox<?>) field(actions, "_cardSelector")).setSelectedIndex(1); return null; });
+            press(actions, NLS.tr("plugin.massconfig.add"));
+            Window add = waitForName("MassConfigAddActionDialog");
+            edt(() -> {
+                JTable targets = (JTable) field(field(add, "_targetsPanel"), "_table");
+                targets.setRowSelectionInterval(0, targets.getRowCount() - 1);
+                return null;
+            });
+            press(add, NLS.tr("nbWizard.next"));
+            until(() -> field(field(add, "_configPanel"), "_action") != null && field(field(field(add, "_configPanel"), "_action"), "_actionName") != null);
+            edt(() -> { action(field(field(add, "_configPanel"), "_action"), "Night shift", "night@example.com"); return null; });
+            press(add, NLS.tr("nbWizard.finish"));
+            until(() -> !add.isVisible());
+            until(() -> ((List<?>) ((List<?>) field(actions, "_bots")).get(1)).size() == 4);
+            Window edit = edit(actions, c -> !"nbAlertAct_email1".equals(c.getAttribute()));
+            edt(() -> { action(field(field(edit, "_configPanel"), "_alertAction"), "Day shift", "day@example.com"); return null; });
+            written(actions, edit);
+            close(actions);
         }
 
         /** J66: the label of each appliance's IPMI device. */

@@ -196,8 +196,10 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
       else
          newAction = getAlertAction().createNbAlertAction();
       // Existing actions are edited in place so that their id and other fields not copied here
-      // survive. Only the listed attributes and the parameter settings are overwritten.
-      NbAlertAction oldAction = (NbAlertAction)data.getExtraneousData();
+      // survive. Only the listed attributes and the parameter settings are overwritten. A row
+      // added in this dialog (addAction) carries no listed action; its own read holds it.
+      NbAlertAction oldAction = data.getExtraneousData() != null ? (NbAlertAction)data.getExtraneousData()
+            : ((MassConfigAlertActionRequester)data.getReadRequester()).getAlertAction();
       if ( oldAction != null ) { //update with new info keeping parameters, etc.
          oldAction.setLabel(newAction.getLabel());
          oldAction.setSeverityList(newAction.getSeverityList());
