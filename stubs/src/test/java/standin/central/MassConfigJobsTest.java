@@ -7,12 +7,12 @@ import com.calvator.gui.NBApp;
 import com.calvator.gui.TutorialWizard;
 import com.calvator.gui.VariableEditDialog;
 import com.calvator.gui.nbc.BCAppFrame;
+import com.calvator.nls.NLS;
 import com.calvator.parser.RaptorParser;
 import com.calvator.parser.variable.NbAlertAction;
 import com.calvator.parser.variable.NbCrawledObject;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
-import com.calvator.nls.NLS;
 import com.calvator.plugins.nbc.massconfig.MassConfigDialog;
 import com.calvator.widgets.ControlPanel;
 import com.calvator.widgets.FixedColumnTable;
@@ -60,14 +60,12 @@ class MassConfigJobsTest {
     @TempDir
     static File home;
     static CentralServer server;
-    static CentralModel model;
     static Properties report = new Properties();
     static int rc;
 
     @BeforeAll
     static void runTheConsole() throws Exception {
-        model = CentralServer.load();
-        server = new CentralServer(model, 0);
+        server = new CentralServer(CentralServer.load(), 0);
         server.start();
         File plugins = new File("001_com/src/main/plugins/nbc");
         if (!plugins.isDirectory())
@@ -87,7 +85,8 @@ class MassConfigJobsTest {
         if (file.exists())
             report.load(new FileInputStream(file));
         if (rc != 0)
-            System.err.println(Files.readString(new File(home, "out.txt").toPath()));
+            System.err.println(Files.readString(new File(home, "out.txt").toPath())
+                + Files.readString(new File(home, ".isxc/logs/nbc.txt").toPath()));
     }
 
     @AfterAll
@@ -96,6 +95,7 @@ class MassConfigJobsTest {
     }
 
     /** The store of the stand-in's appliance of that id. */
+    @SuppressWarnings("unchecked")
     static ApplianceStore store(String botId) throws Exception {
         Field transport = CentralServer.class.getDeclaredField("_appliances");
         transport.setAccessible(true);
@@ -120,7 +120,7 @@ class MassConfigJobsTest {
         }
     }
 
-    /** J61 */
+    /** J61: About shows one appliance at a time */
     @Test
     void theAboutViewShowsEachAppliancesProductData() {
         for (String bot : Driver.BOTS)
