@@ -1408,6 +1408,10 @@ public class CentralServer
                 send(r.exchange, 404, new byte[0]);
                 return;
             }
+            // the pod's own camera: the console takes the set's first
+            String enclosure = pod.getId().substring(0, pod.getId().indexOf(VarUtils.GUID_SEPARATOR));
+            req.getVariableSet().getVariables().removeIf(v -> v instanceof com.calvator.parser.variable.NbCamera
+                && !enclosure.equals(((com.calvator.parser.variable.NbCamera)v).getEnclosureId()));
             reply(r, copy(bot), req.getVariableSet(), null);
         });
         // a picture of an appliance's camera in one of its modes: long time, int length, JPEG
