@@ -222,9 +222,8 @@ class AdminResourcePanelsTest {
     void surveillanceListsTheServersCamerasWithTheirMode() throws Exception {
         JComponent panel = open("surveillance.admin.title");
         JTable table = edt(() -> find(panel, JTable.class, new ArrayList<JTable>()).get(0));
-        until(() -> table.getRowCount() > 0);
         StringBuilder rows = new StringBuilder();
-        edt(() -> { ConsoleShellTest.Driver.texts(table, rows); return null; });
+        until(() -> { rows.setLength(0); ConsoleShellTest.Driver.texts(table, rows); return rows.indexOf("|Door Camera|") >= 0; });
         assertTrue(rows.toString().contains("|Door Camera|" + SurveillancePostMode.DISABLED + "|"), rows.toString());
     }
 
