@@ -2,6 +2,8 @@ package standin.central;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.central.ConsoleShellTest.Driver.edt;
+import static standin.central.ConsoleShellTest.Driver.field;
 
 import com.calvator.gui.NBApp;
 import com.calvator.gui.ViewPreferencesAction;
@@ -17,7 +19,6 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -111,20 +112,6 @@ class ConsoleCertificatesAndPreferencesTest {
     public static class Driver {
         static final Properties OUT = new Properties();
 
-        static <T> T edt(Callable<T> c) throws Exception {
-            Object[] r = new Object[1];
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    r[0] = c.call();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            @SuppressWarnings("unchecked")
-            T t = (T) r[0];
-            return t;
-        }
-
         /** Waits until the condition, checked on the event thread, gives a value. */
         static <T> T until(Callable<T> c) throws Exception {
             for (int i = 0; i < 300; i++) {
@@ -134,18 +121,6 @@ class ConsoleCertificatesAndPreferencesTest {
                 Thread.sleep(100);
             }
             throw new IllegalStateException("timed out");
-        }
-
-        static Object field(Object o, String name) throws Exception {
-            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    return f.get(o);
-                } catch (NoSuchFieldException e) {
-                    // in the superclass
-                }
-            throw new NoSuchFieldException(name);
         }
 
         static Window window(String simpleName) throws Exception {
