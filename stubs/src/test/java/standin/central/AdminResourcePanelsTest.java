@@ -131,6 +131,17 @@ class AdminResourcePanelsTest {
         });
     }
 
+    /** Presses Apply; @return the message that refuses it, closed. */
+    private static String refusal(JComponent panel) throws Exception {
+        press(panel, NLS.tr("nbc.admin.apply"));
+        JDialog alert = waitFor(AlertDialog.class);
+        StringBuilder shown = new StringBuilder();
+        edt(() -> { ConsoleShellTest.Driver.texts(alert, shown); return null; });
+        press(alert, NLS.tr("nbDialog.ok"));
+        until(() -> !alert.isVisible());
+        return shown.toString().trim();
+    }
+
     private static DeviceGroup group(String label) {
         synchronized (model) {
             return model.deviceGroups.stream().filter(g -> label.equals(g.getLabel())).findFirst().orElse(null);
@@ -151,7 +162,11 @@ class AdminResourcePanelsTest {
         select(tree, "Oslo");
         press(panel, NLS.tr("nbc.inventory.devicegroup.admin.new"));
         until(() -> text(panel, "_label").equals(NLS.tr("nbc.inventory.devicegroup.admin.newGroup")));
+        type(panel, "_label", " ");
+        assertTrue(refusal(panel).endsWith(NLS.tr("nbc.inventory.devicegroup.admin.error.noName")));
         type(panel, "_label", "Oslo harbour");
+        type(panel, "_expression", "location[ = = (");
+        assertTrue(refusal(panel).endsWith(NLS.tr("nbc.inventory.devicegroup.admin.error.badExpression")));
         type(panel, "_expression", "location['room'] = 'Harbour'");
         press(panel, NLS.tr("nbc.admin.apply"));
         until(() -> group("Oslo harbour") != null);

@@ -263,6 +263,8 @@ class ConsoleShellTest {
         assertEquals("[nbc.user, nbc.viewer]", roles.toString());
         assertEquals("central", report.getProperty("serverHostname"));
         assertEquals(Integer.toString(server.getPort()), report.getProperty("serverHttpPort"));
+        assertEquals("1", report.getProperty("adminWindows"));
+        assertEquals("true", report.getProperty("askedAgain"));
     }
 
     @Test
@@ -712,7 +714,26 @@ class ConsoleShellTest {
                 && ((JTextComponent) field(serverPanel, "_hostname")).getText().length() > 0);
             OUT.setProperty("serverHostname", edt(() -> ((JTextComponent) field(serverPanel, "_hostname")).getText()));
             OUT.setProperty("serverHttpPort", edt(() -> ((JTextComponent) field(serverPanel, "_httpPort")).getText()));
-            edt(() -> { admin.dispose(); return null; });
+            // a close the device groups refuse (Yes, but Apply refuses the empty name); Tools › Admin shows the
+            // same window, and the next close asks again
+            edt(() -> { admin.setSelectedCategory(NLS.tr("nbc.inventory.devicegroup.admin.title")); return null; });
+            Object groupPanel = edt(() -> ((com.calvator.widgets.CategoryPanel) field(admin, "_adminPanel")).getSelectedCategory().getComponent());
+            until(() -> ((NBTree) field(groupPanel, "_tree")).getRowCount() > 0);
+            edt(() -> { ((JTextComponent) field(groupPanel, "_label")).setText(""); return null; });
+            SwingUtilities.invokeLater(((JMenuItem) field(admin, "_closeMenuItem"))::doClick);
+            JDialog ask = waitFor(AlertDialog.class);
+            press(ask, NLS.tr("nbDialog.yes"));
+            until(() -> !ask.isVisible());
+            closeAlert();
+            click(frame, ViewAdminFrameAction.class, NLS.tr("nbc.inventory.devicegroup.admin.title"));
+            OUT.setProperty("adminWindows", edt(() -> Long.toString(java.util.Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof AdminFrame && w.isVisible()).count())));
+            SwingUtilities.invokeLater(((JMenuItem) field(admin, "_closeMenuItem"))::doClick);
+            until(() -> !admin.isVisible() || java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof AlertDialog && w.isVisible()));
+            OUT.setProperty("askedAgain", Boolean.toString(admin.isVisible()));
+            if (admin.isVisible())
+                press(waitFor(AlertDialog.class), NLS.tr("nbDialog.no"));
+            until(() -> !admin.isVisible());
 
             // J13: the server announces a licence change; the console reloads the roles
             OUT.setProperty("viewerLicensedBefore", String.valueOf(viewerLicensed()));

@@ -57,8 +57,8 @@ public class AdminFrame extends NBFrame
     }
 
     /**
-     * Disposes each category's view before the frame. cancel sets the panel to null, so after
-     * cancel no categories are disposed here.
+     * Disposes each category's view before the frame. A cancel that disposes sets the panel to
+     * null, so after it no categories are disposed here.
      */
     public void dispose()
     {
@@ -149,8 +149,8 @@ public class AdminFrame extends NBFrame
     }
 
     /**
-     * Disposes only when the selected category agrees to hide. The panel is still cleared in both
-     * cases, which leaves a vetoed frame without a panel.
+     * Disposes, and clears the panel, only when the selected category agrees to hide. A vetoed
+     * frame keeps its panel, so the next close asks again and the frame is reused.
      */
     public void cancel()
     {
@@ -166,8 +166,10 @@ public class AdminFrame extends NBFrame
             }
         }
         if(doDispose)
+        {
             dispose();
-        _adminPanel = null;
+            _adminPanel = null;
+        }
     }
     
     public boolean isPanelNull()

@@ -3,6 +3,7 @@ package com.calvator.gui.nbc.inventory;
 import com.jgoodies.forms.builder.ButtonStackBuilder;
 import com.jgoodies.forms.factories.Borders;
 import com.apc.isxc.util.Host;
+import com.apc.varlib.model.devices.DeviceExpression;
 import com.apc.varlib.model.devices.DeviceGroup;
 import com.calvator.gui.RequestJob;
 import com.calvator.gui.nbc.AdminPanel;
@@ -83,7 +84,10 @@ public class DeviceGroupAdminPanel extends JPanel implements AdminPanel
         new RequestJob(new GetDeviceGroupRequester(getServer()), this, this).start();
     }
 
-    /** Asks whether to save unsaved changes: Yes saves them, No drops them, closing the question stays. */
+    /**
+     * Asks whether to save unsaved changes: Yes saves them (stays when Apply refuses them), No drops
+     * them, closing the question stays.
+     */
     public boolean willBecomeInvisible()
     {
         if (_changed)
@@ -91,11 +95,10 @@ public class DeviceGroupAdminPanel extends JPanel implements AdminPanel
             int rc = AlertDialog.ask(this, NLS.tr("nbc.inventory.devicegroup.admin.unsavedChanges"));
             if (rc == AlertDialog.YES_OPTION)
                 _applyButton_actionPerformed(null);
-            else if (rc != AlertDialog.NO_OPTION)
-                return false;
-            _changed = false;
+            else if (rc == AlertDialog.NO_OPTION)
+                _changed = false;
         }
-        return true;
+        return !_changed;
     }
 
     private Host getServer()
@@ -168,8 +171,28 @@ public class DeviceGroupAdminPanel extends JPanel implements AdminPanel
         _label.selectAll();
     }
 
+    /** Refuses an empty name and an expression that does not parse; the server gets the others. */
     private void _applyButton_actionPerformed(ActionEvent ev)
     {
+        String error = null;
+        if (_label.getText().trim().length() == 0)
+            error = "nbc.inventory.devicegroup.admin.error.noName";
+        else if (!_group.isRoot() && _expression.getText().length() > 0)
+        {
+            try
+            {
+                new DeviceExpression(_expression.getText());
+            }
+            catch (IllegalArgumentException e)
+            {
+                error = "nbc.inventory.devicegroup.admin.error.badExpression";
+            }
+        }
+        if (error != null)
+        {
+            AlertDialog.error(this, NLS.tr(error));
+            return;
+        }
         _group.setLabel(_label.getText());
         if (!_group.isRoot())
             _group.putString(DeviceGroup.SLOT_BOT_EXPRESSION, _expression.getText());

@@ -24,9 +24,13 @@ public class DeviceExpression implements Serializable
 {
     private String _value;
 
+    /**
+     * @throws IllegalArgumentException if the expression cannot be parsed
+     */
     public DeviceExpression(String value)
     {
         _value = value;
+        new Parser(value, null).parse();
     }
 
     public String getValue()
@@ -47,7 +51,7 @@ public class DeviceExpression implements Serializable
         return _value;
     }
 
-    /** Reads the expression once from left to right, evaluating as it goes. */
+    /** Reads the expression once from left to right, evaluating as it goes; no device has empty attributes. */
     private static class Parser
     {
         private final String _s;
@@ -195,15 +199,15 @@ public class DeviceExpression implements Serializable
             }
             else if ("type".equals(attribute))
             {
-                text = _device.getType();
+                text = _device == null ? null : _device.getType();
             }
             else if ("model".equals(attribute))
             {
-                text = _device.getModel();
+                text = _device == null ? null : _device.getModel();
             }
             else if ("location".equals(attribute) && key != null)
             {
-                text = _device.getLocation().getDisplayValue(key);
+                text = _device == null ? null : _device.getLocation().getDisplayValue(key);
             }
             else if ("slot".equals(attribute) && key != null)
             {
