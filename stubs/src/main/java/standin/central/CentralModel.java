@@ -188,14 +188,14 @@ public class CentralModel
         return perms;
     }
 
-    /** Sets the licence of the role; @return true if it changed */
-    synchronized boolean setLicensed(String roleName, boolean licensed)
+    /** Withdraws the licence of the role; @return true if it was licensed */
+    synchronized boolean withdrawLicence(String roleName)
     {
         for (Role r : roles)
         {
-            if (r.getName().equals(roleName) && r.isLicensed() != licensed)
+            if (r.getName().equals(roleName) && r.isLicensed())
             {
-                r.setLicensed(licensed);
+                r.setLicensed(false);
                 return true;
             }
         }

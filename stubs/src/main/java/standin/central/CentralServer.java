@@ -651,14 +651,14 @@ public class CentralServer
             Set<Role> roles = _model.getLicensedRoles();
             reply(r, _model.getPermissions(roles), roles);
         });
-        // the licence: a licence (not part of the console) enables or disables a role
+        // the licence (not part of the console) may withdraw a role, never grant one
         _servlets.put("/standin/licence", r -> {
             if (!r.user.isAdmin())
             {
                 send(r.exchange, 403, new byte[0]);
                 return;
             }
-            if (_model.setLicensed(r.get("role"), r.getBoolean("licensed")))
+            if (_model.withdrawLicence(r.get("role")))
             {
                 publish(new UpdateRoleLicensingEvent(new LicenseEvent()), null);
             }
@@ -1320,6 +1320,12 @@ public class CentralServer
             CentralModel backup = (CentralModel)createSeedXStream().fromXML(r.get("backup"));
             synchronized (_model)
             {
+                // the roles' licences are the server's own, not the backup's
+                Set<Role> licensed = _model.getLicensedRoles();
+                for (Role role : backup.roles)
+                {
+                    role.setLicensed(licensed.contains(role));
+                }
                 for (java.lang.reflect.Field f : CentralModel.class.getDeclaredFields())
                 {
                     if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()))

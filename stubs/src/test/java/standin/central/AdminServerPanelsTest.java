@@ -141,7 +141,7 @@ class AdminServerPanelsTest {
         Object panel = open("nbc.license.title");
         until(() -> text(panel, "_macAddress").length() > 0);
         assertEquals(model.macAddress, text(panel, "_macAddress"));
-        assertEquals("Administrator, Console user, Viewer", text(panel, "_roles"));
+        assertEquals("Administrator, Console user", text(panel, "_roles"));
 
         edt(() -> { ((JTextComponent) field(panel, "_newKey")).setText("ZZZZZZZZZZZZZ"); return null; });
         press(admin, NLS.tr("nbc.license.button.add"));

@@ -182,8 +182,8 @@ class ConsoleShellTest {
     void theHeartbeatShowsTheConnectionAndARoleLicenceChangeReloadsTheRoles() {
         assertEquals(java.util.ResourceBundle.getBundle("com.calvator.gui.gui").getString("nbc.server.hostlabel") + " 127.0.0.1",
                      report.getProperty("heartbeat"));
-        assertEquals("true", report.getProperty("viewerLicensedBefore"));
-        assertEquals("false", report.getProperty("viewerLicensedAfter"));
+        assertEquals("true", report.getProperty("userLicensedBefore"));
+        assertEquals("false", report.getProperty("userLicensedAfter"));
     }
 
     @Test
@@ -260,7 +260,7 @@ class ConsoleShellTest {
         TreeSet<String> roles = new TreeSet<String>();
         for (Role r : tech.getRoles())
             roles.add(r.getName());
-        assertEquals("[nbc.user, nbc.viewer]", roles.toString());
+        assertEquals("[nbc.user]", roles.toString());
         assertEquals("central", report.getProperty("serverHostname"));
         assertEquals(Integer.toString(server.getPort()), report.getProperty("serverHttpPort"));
     }
@@ -503,8 +503,8 @@ class ConsoleShellTest {
             });
         }
 
-        static boolean viewerLicensed() {
-            return Role.getLicensedNonCoreRoles().stream().anyMatch(r -> r.getName().equals("nbc.viewer"));
+        static boolean userLicensed() {
+            return Role.ROLE_NBC_USER.isLicensed();
         }
 
         static void closeAlert() throws Exception {
@@ -668,7 +668,7 @@ class ConsoleShellTest {
             edt(() -> { texts(logTable, logText); log.dispose(); return null; });
             OUT.setProperty("serverLog", logText.toString());
 
-            // J26, J27: users and groups; a new user with a group and a role
+            // J26, J27: users and groups; a new user with a group, and no other role as none is licensed
             click(frame, ViewAdminFrameAction.class, NLS.tr("nbc.useradmin.title"));
             AdminFrame admin = waitFor(AdminFrame.class);
             JTable groups = edt(() -> find(admin, JTable.class, new ArrayList<JTable>()).get(0));
@@ -714,15 +714,14 @@ class ConsoleShellTest {
             OUT.setProperty("serverHttpPort", edt(() -> ((JTextComponent) field(serverPanel, "_httpPort")).getText()));
             edt(() -> { admin.dispose(); return null; });
 
-            // J13: the server announces a licence change; the console reloads the roles
-            OUT.setProperty("viewerLicensedBefore", String.valueOf(viewerLicensed()));
+            // J13: the server announces a licence withdrawn; the console reloads the roles
+            OUT.setProperty("userLicensedBefore", String.valueOf(userLicensed()));
             HttpHints licence = new HttpHints(new URL("http://127.0.0.1:" + port + "/standin/licence"));
-            licence.addParameter("role", "nbc.viewer");
-            licence.addParameter("licensed", "false");
+            licence.addParameter("role", "nbc.user");
             Http.execute(licence).close();
-            for (int i = 0; i < 100 && viewerLicensed(); i++)
+            for (int i = 0; i < 100 && userLicensed(); i++)
                 Thread.sleep(100);
-            OUT.setProperty("viewerLicensedAfter", String.valueOf(viewerLicensed()));
+            OUT.setProperty("userLicensedAfter", String.valueOf(userLicensed()));
 
             // J03: the user tab changes the own password
             click(frame, ViewPreferencesAction.class, null);

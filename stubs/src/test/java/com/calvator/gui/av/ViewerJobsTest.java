@@ -302,10 +302,8 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j90ShowsTheCameraWithItsAudioButtons() {
-        assertEquals("true/true", r("J90.camera"));
-        assertEquals("stopped", r("J90.listen"));
-        assertTrue(r("J90.talk").contains("Cannot send audio"), r("J90.talk"));
+    void j90ShowsTheCameraWithoutItsUnlicensedAudioButtons() {
+        assertEquals("true/false/false", r("J90.camera"));
     }
 
     @Test
@@ -964,39 +962,11 @@ class ViewerJobsTest {
 
             job("J90", () -> {
                 PluginView camera = view("plugin.camera");
-                AbstractButton listen = (AbstractButton) until("the listen button", () -> {
-                    AbstractButton l = (AbstractButton) field(camera, "_audioInButton");
-                    return l != null && l.isVisible() && l.isEnabled() ? l : null;
-                });
-                OUT.setProperty("J90.camera", edt(() -> listen.isVisible()
+                // the camera has audio, but listening and talking are features the appliance has no licence for
+                until("the camera", () -> field(camera, "_timer"));
+                OUT.setProperty("J90.camera", edt(() -> field(camera, "_audioSupported")
+                    + "/" + ((AbstractButton) field(camera, "_audioInButton")).isVisible()
                     + "/" + ((AbstractButton) field(camera, "_audioOutButton")).isVisible()));
-                // without a sound output the streamer gives up and the button springs back
-                if (!edt(() -> {
-                    listen.doClick();
-                    return listen.isSelected();
-                }))
-                    throw new IllegalStateException("not listening");
-                for (int i = 0; i < 100 && edt(listen::isSelected); i++) {
-                    Thread.sleep(100);
-                    // the failure may be told in a message window first
-                    Window told = edt(() -> {
-                        for (Window w : Window.getWindows())
-                            if (w.isShowing() && w != frame && texts(w).contains("cannot be played"))
-                                return w;
-                        return null;
-                    });
-                    if (told != null)
-                        press(told, "OK");
-                }
-                OUT.setProperty("J90.listen", edt(listen::isSelected) ? "playing" : "stopped");
-                closeDialogs();
-                // talking needs a microphone: without one the camera view tells so
-                AbstractButton talk = (AbstractButton) field(camera, "_audioOutButton");
-                SwingUtilities.invokeLater(() -> talk.dispatchEvent(new MouseEvent(talk, MouseEvent.MOUSE_PRESSED,
-                    System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
-                Window error = withButton("OK");
-                OUT.setProperty("J90.talk", edt(() -> texts(error)));
-                press(error, "OK");
                 return null;
             });
 
