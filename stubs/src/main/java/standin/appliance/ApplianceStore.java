@@ -368,8 +368,9 @@ public class ApplianceStore
                         if (status != null)
                             status.setValue(merge(status.getValue(), (DataType) var.getValue().clone()));
                     }
+                    // an add that replaces the variable replaces its slots; an update merges them
                     for (String slot : var.keySet())
-                        old.put(slot, merge(old.get(slot), var.get(slot)));
+                        old.put(slot, "variable-add".equals(tag) ? var.get(slot) : merge(old.get(slot), var.get(slot)));
                     react(old);
                     follow(old);
                     result(buf, tag, "success", old.getId(), null);

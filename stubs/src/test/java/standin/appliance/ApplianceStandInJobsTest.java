@@ -13,6 +13,7 @@ import com.calvator.device.model.snmp.PowerControlDeviceAddModel;
 import com.calvator.net.url.FileUploadJob;
 import com.calvator.nls.NLS;
 import com.calvator.parser.datatype.StructType;
+import com.calvator.parser.variable.CameraCaptureSettings;
 import com.calvator.parser.variable.DryContactParms;
 import com.calvator.parser.variable.NbCamera;
 import com.calvator.parser.variable.NbDINSensorType;
@@ -274,7 +275,7 @@ class ApplianceStandInJobsTest {
                 texts(child, into);
     }
 
-    /** K34: the camera's schedule, block-out mask and pan/tilt view as its dialogs write them are kept. */
+    /** K34: the camera's schedule, block-out mask, pan and tilt and view as its dialogs write them are kept. */
     @Test
     void k34CameraScheduleBlockOutAndViewAreKept() {
         NbCamera camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
@@ -288,15 +289,22 @@ class ApplianceStandInJobsTest {
         blockOut.getMask()[0] = 3;
         camera.setBlockOutSettings(blockOut);
         camera.setFullView(false);
+        CameraCaptureSettings capture = camera.getCaptureSettings();
+        capture.setPanX(-20);
+        capture.setPanY(15);
+        camera.setCaptureSettings(capture);
         CameraWriteRequester write = new CameraWriteRequester(_host);
         write.add(camera, NbCamera.SLOT_BLOCKOUT_CFG);
         write.add(camera, NbCamera.SLOT_FULL_VIEW);
+        write.add(camera, NbCamera.SLOT_CAPTURE_DEF);
         run(write);
 
         camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
         assertEquals("0 0 0 0 0 FFFFFFFFFFFFFFFFFFFFFFFF 0", camera.getSchedule());
         assertTrue(camera.getBlockOutSettings().isEnabled() && camera.getBlockOutSettings().getMask()[0] == 3);
         assertFalse(camera.isFullView());
+        assertEquals(-20, camera.getCaptureSettings().getPanX());
+        assertEquals(15, camera.getCaptureSettings().getPanY());
     }
 
     /** K35: the door contact's type, as Modify Type shows it, has its delays. */

@@ -131,6 +131,7 @@ class CentralStandInJobsTest {
         assertEquals("On", report.getProperty("fanAfter"));
         assertEquals("Set Front Lock to Open|Set Rear Lock to Open", report.getProperty("relayButtons"));
         assertEquals("Set Front Lock to Locked", report.getProperty("relayButtonAfter"));
+        assertEquals("Set Server A power to Off: Off|Set Server A power to On: On|", report.getProperty("outlet"));
     }
 
     @Test
@@ -196,6 +197,28 @@ class CentralStandInJobsTest {
                 if (label.equals(String.valueOf(table.getValueAt(r, 0))))
                     return r;
             return -1;
+        }
+
+        /** The item of the popup menu that a right click on the sensor's row shows. */
+        static JMenuItem switchItem(Window readings, JTable table, String label) throws Exception {
+            edt(() -> {
+                Rectangle r = table.getCellRect(row(table, label), 0, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+                return null;
+            });
+            return edt(() -> {
+                for (JPopupMenu menu : find(readings, JPopupMenu.class, new ArrayList<JPopupMenu>()))
+                    for (JMenuItem item : find(menu, JMenuItem.class, new ArrayList<JMenuItem>()))
+                        if (item.isShowing())
+                            return item;
+                for (Window w : Window.getWindows())
+                    for (JPopupMenu menu : find(w, JPopupMenu.class, new ArrayList<JPopupMenu>()))
+                        for (JMenuItem item : find(menu, JMenuItem.class, new ArrayList<JMenuItem>()))
+                            if (item.isShowing())
+                                return item;
+                throw new IllegalStateException("no popup");
+            });
         }
 
         public static void main(String[] args) {
@@ -269,30 +292,29 @@ class CentralStandInJobsTest {
             until(() -> sets.getItemCount() > 1);
             edt(() -> { sets.setSelectedIndex(0); return null; });
             until(() -> row(table, "Rack Fan") >= 0);
-            edt(() -> {
-                Rectangle r = table.getCellRect(row(table, "Rack Fan"), 0, true);
-                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                    InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-                return null;
-            });
-            JMenuItem set = edt(() -> {
-                for (JPopupMenu menu : find(readings, JPopupMenu.class, new ArrayList<JPopupMenu>()))
-                    for (JMenuItem item : find(menu, JMenuItem.class, new ArrayList<JMenuItem>()))
-                        if (item.isShowing())
-                            return item;
-                for (Window w : Window.getWindows())
-                    for (JPopupMenu menu : find(w, JPopupMenu.class, new ArrayList<JPopupMenu>()))
-                        for (JMenuItem item : find(menu, JMenuItem.class, new ArrayList<JMenuItem>()))
-                            if (item.isShowing())
-                                return item;
-                throw new IllegalStateException("no popup");
-            });
+            JMenuItem set = switchItem(readings, table, "Rack Fan");
             OUT.setProperty("setValue", set.getText());
             SwingUtilities.invokeLater(set::doClick);
             press(waitFor(AlertDialog.class), NLS.tr("nbDialog.yes"));
             until(() -> "On".equals(String.valueOf(table.getValueAt(row(table, "Rack Fan"), 1))));
             OUT.setProperty("fanAfter", String.valueOf(edt(() -> table.getValueAt(row(table, "Rack Fan"), 1))));
             edt(() -> { readings.dispose(); return null; });
+            // and a PDU's outlet, off and on again
+            popup(frame, "Rack 4 PDU", NLS.tr("plugin.map.menu.viewSensors"));
+            ViewReadingsDialog pdu = waitFor(ViewReadingsDialog.class);
+            JTable outlets = (JTable) field(field(pdu, "_sensorPanel"), "_table");
+            JComboBox<?> pduSets = (JComboBox<?>) field(field(pdu, "_sensorPanel"), "_sets");
+            until(() -> pduSets.getItemCount() > 1);
+            edt(() -> { pduSets.setSelectedIndex(0); return null; });
+            for (String state : new String[] { "Off", "On" }) {
+                until(() -> row(outlets, "Server A power") >= 0);
+                JMenuItem item = switchItem(pdu, outlets, "Server A power");
+                SwingUtilities.invokeLater(item::doClick);
+                until(() -> state.equals(String.valueOf(outlets.getValueAt(row(outlets, "Server A power"), 1))));
+                OUT.setProperty("outlet", OUT.getProperty("outlet", "") + item.getText() + ": "
+                    + edt(() -> outlets.getValueAt(row(outlets, "Server A power"), 1)) + "|");
+            }
+            edt(() -> { pdu.dispose(); return null; });
             // and a door lock from the relay buttons on the camera's picture
             popup(frame, "Door Camera", NLS.tr("plugin.map.menu.viewSensors"));
             ViewReadingsDialog camera = waitFor(ViewReadingsDialog.class);

@@ -8,7 +8,9 @@ import com.calvator.gui.NBApp;
 import com.calvator.gui.PluginView;
 import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.variable.NbPTZControl;
+import com.calvator.plugins.av.CameraPluginView;
 import com.calvator.plugins.av.SavePresetDialog;
+import com.calvator.widgets.UpdatePresetDialog;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -21,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +45,8 @@ import standin.camera.CameraStandIn;
 /**
  * J90's presets, run as a user would: the viewer, in its own JVM, shows the appliance's network
  * PTZ camera, whose remote link points at the camera stand-in run here; the camera is turned
- * left, the first preset is saved, the camera is turned right and the preset is picked again.
+ * left, the first preset is saved, the camera is turned right and the preset is picked again; then
+ * it is removed, and each time the view is reloaded from the appliance.
  */
 class CameraPresetTest {
 
@@ -91,11 +95,11 @@ class CameraPresetTest {
     }
 
     @Test
-    void j90SavesTheFirstPresetAndRecallsItOnTheCamera() {
+    void j90SavesTheFirstPresetRecallsItOnTheCameraAndRemovesIt() {
         assertEquals(0, rc);
         assertEquals("Front door", report.getProperty("J90.preset"));
-        NbPTZControl control = (NbPTZControl) appliance.getStore().get("nbPTZControl_R2");
-        assertEquals("Front door", control.getPresetLabel("PRESET1"));
+        assertEquals("Front door", report.getProperty("J90.reloaded"));
+        assertEquals("null", report.getProperty("J90.removed"));
         int saved = Integer.parseInt(report.getProperty("J90.saved"));
         assertNotEquals(saved, Integer.parseInt(report.getProperty("J90.moved")));
         assertEquals(saved, camera.getPosition()[0]);
@@ -175,6 +179,26 @@ class CameraPresetTest {
             return (Integer) rotation.getClass().getMethod("getX").invoke(rotation);
         }
 
+        /** Picks the PTZ camera in the view's camera list. */
+        static void lobby(JComboBox<?> cameras) throws Exception {
+            until(() -> {
+                for (int i = 0; i < cameras.getItemCount(); i++)
+                    if (String.valueOf(cameras.getItemAt(i)).startsWith("Lobby Camera")) {
+                        cameras.setSelectedIndex(i);
+                        return true;
+                    }
+                return false;
+            });
+        }
+
+        /** Reloads the view, as a change of view does, and gives the first preset's label it read from the appliance. */
+        static String reload(PluginView view) throws Exception {
+            Object loaded = edt(() -> field(view, "_controls"));
+            edt(() -> { ((CameraPluginView) view).reloadView(); return null; });
+            List<?> controls = until(() -> field(view, "_controls") != loaded ? (List<?>) field(view, "_controls") : null);
+            return String.valueOf(((NbPTZControl) controls.get(0)).getPresetLabel("PRESET1"));
+        }
+
         public static void main(String[] args) {
             try {
                 Properties out = drive(args);
@@ -206,14 +230,7 @@ class CameraPresetTest {
             PluginView view = until(() -> frame.getSelectedPluginView() != null
                 && "plugin.camera".equals(frame.getSelectedPluginView().getPlugin().getName()) ? frame.getSelectedPluginView() : null);
             JComboBox<?> cameras = (JComboBox<?>) until(() -> field(view, "_camerasComboBox"));
-            until(() -> {
-                for (int i = 0; i < cameras.getItemCount(); i++)
-                    if (String.valueOf(cameras.getItemAt(i)).startsWith("Lobby Camera")) {
-                        cameras.setSelectedIndex(i);
-                        return true;
-                    }
-                return false;
-            });
+            lobby(cameras);
             Component set = (Component) until(() -> {
                 Component b = (Component) field(view, "_presetSet");
                 return b != null && b.isShowing() && b.isEnabled() && field(view, "_cameraControl") != null ? b : null;
@@ -241,6 +258,18 @@ class CameraPresetTest {
                 presets.setSelectedIndex(0);
                 return null;
             });
+
+            // reloaded, the preset is read back; removed (Edit...) and reloaded, it stays removed
+            out.setProperty("J90.reloaded", reload(view));
+            lobby(cameras);
+            until(() -> presets.getItemCount() == 1 && field(view, "_cameraControl") != null);
+            mouse((Component) field(view, "_presetEdit"), MouseEvent.MOUSE_PRESSED);
+            UpdatePresetDialog edit = window(UpdatePresetDialog.class);
+            mouse((Component) field(edit, "_removeButton"), MouseEvent.MOUSE_PRESSED);
+            until(() -> edit.getPresetMap().isEmpty());
+            edt(() -> { edit.ok(); return null; });
+            until(() -> presets.getItemCount() == 0);
+            out.setProperty("J90.removed", reload(view));
             return out;
         }
     }
