@@ -9,14 +9,21 @@ import com.calvator.gui.VariableEditDialog;
 import com.calvator.gui.nbc.BCAppFrame;
 import com.calvator.nls.NLS;
 import com.calvator.parser.RaptorParser;
+import com.calvator.parser.Severity;
 import com.calvator.parser.variable.NbAlertAction;
 import com.calvator.parser.variable.NbCrawledObject;
+import com.calvator.parser.variable.NbIPMICfg;
+import com.calvator.parser.variable.NbPolicyBlock;
 import com.calvator.parser.variable.NbUser;
+import com.calvator.parser.variable.NbUserSecurity;
 import com.calvator.parser.variable.Variable;
 import com.calvator.plugins.nbc.massconfig.MassConfigDialog;
+import com.calvator.plugins.nbc.massconfig.MassConfigTarget;
 import com.calvator.widgets.ControlPanel;
 import com.calvator.widgets.FixedColumnTable;
 import com.calvator.widgets.NBDialog;
+import com.calvator.widgets.NBSpinner;
+import com.calvator.widgets.NBTableModel;
 import com.calvator.xfer.settings.MassConfigDataContainer;
 
 import java.awt.Window;
@@ -117,6 +124,18 @@ class MassConfigJobsTest {
             for (Variable user : store(bot).getVariables("nbUser"))
                 ids.add(((NbUser) user).getUserId());
             assertTrue(ids.contains("tech"), bot + " " + ids);
+            assertEquals(Severity.ERROR, ((NbUserSecurity) store(bot).get("nbUserSecurity")).getLoginFailureSeverity(), bot);
+        }
+    }
+
+    /** J54 */
+    @Test
+    void aThresholdAddedByTheWizardIsEditedOnBothAppliances() throws Exception {
+        for (String bot : Driver.BOTS) {
+            List<String> thresholds = new ArrayList<String>();
+            for (NbPolicyBlock block : RaptorParser.parseVariableSet(store(bot).toXml()).getVariableList(NbPolicyBlock.class))
+                thresholds.add(block.getStringValue("nbSensorID") + " " + block.getParameter("threshold").getSetting().getStringValue());
+            assertEquals("[nbTemp_base 42, nbTemp_pod1 35]", new TreeSet<String>(thresholds).toString(), bot);
         }
     }
 
@@ -130,8 +149,11 @@ class MassConfigJobsTest {
     /** J64 */
     @Test
     void eachAppliancesPortTakesTheLabelGivenForIt() throws Exception {
-        for (String bot : Driver.BOTS)
+        for (String bot : Driver.BOTS) {
             assertEquals("Door " + bot, store(bot).get("nbDINPort_pod1_1").getLabel());
+            for (String outlet : new String[] { "1", "2" })
+                assertEquals("Outlet " + outlet + " " + bot, store(bot).get("nbRelayOutPort_pdu1_" + outlet).getLabel());
+        }
     }
 
     /** J65: the crawlers of the one appliance, the device scanner of the other */
@@ -149,8 +171,10 @@ class MassConfigJobsTest {
     /** J66 */
     @Test
     void eachAppliancesIpmiDeviceTakesTheLabelGivenForIt() throws Exception {
-        for (String bot : Driver.BOTS)
+        for (String bot : Driver.BOTS) {
             assertEquals("BMC " + bot, store(bot).get("nbIPMIEnc_1").getLabel());
+            assertEquals(600, ((NbIPMICfg) store(bot).get("nbIPMICfg_1")).getScanInterval());
+        }
     }
 
     /** J56 */
@@ -263,6 +287,7 @@ class MassConfigJobsTest {
 
         static void drive(int port, String plugins) throws Exception {
             BCAppFrame frame = login(port, plugins);
+            j54(frame);
             j58(frame);
             j61(frame);
             j64(frame);
@@ -272,7 +297,7 @@ class MassConfigJobsTest {
             j56(frame);
         }
 
-        /** J58: a user added to both appliances at once. */
+        /** J58: a user added, and the login-failure severity set, on both appliances at once. */
         static void j58(BCAppFrame frame) throws Exception {
             MassConfigDialog users = open(frame, "_botPanel", "config.user", 2);
             Window edit = edit(users, c -> true);
@@ -288,8 +313,63 @@ class MassConfigJobsTest {
             });
             press(user, NLS.tr("nbDialog.ok"));
             until(() -> !user.isVisible());
+            edt(() -> {
+                ((JComboBox<?>) field(field(field(edit, "_configPanel"), "raptorUserConfig"), "_severity")).setSelectedItem(Severity.ERROR);
+                return null;
+            });
             written(users, edit);
             close(users);
+        }
+
+        /** Shows the tab of that title. */
+        static void tab(MassConfigDialog dialog, String title) throws Exception {
+            edt(() -> {
+                JComboBox<?> tabs = (JComboBox<?>) field(dialog, "_cardSelector");
+                for (int i = 0; i < tabs.getItemCount(); i++)
+                    if (title.equals(tabs.getItemAt(i).toString()))
+                        tabs.setSelectedIndex(i);
+                return null;
+            });
+        }
+
+        /** Selects, once listed, the rows of the wizard page that match, and goes on. */
+        static void pick(Window wizard, String page, Predicate<MassConfigTarget> rows) throws Exception {
+            Object panel = field(wizard, page);
+            until(() -> ((JTable) field(panel, "_table")).getRowCount() > 0);
+            edt(() -> {
+                JTable table = (JTable) field(panel, "_table");
+                for (int row = 0; row < table.getRowCount(); row++)
+                    if (rows.test((MassConfigTarget) ((NBTableModel) field(panel, "_model")).get(row)))
+                        table.addRowSelectionInterval(row, row);
+                return null;
+            });
+            press(wizard, NLS.tr("nbWizard.next"));
+        }
+
+        /** Sets the threshold's first number (its maximum). */
+        static void maximum(Window in, double value) throws Exception {
+            edt(() -> { find(in, NBSpinner.class, new ArrayList<NBSpinner>()).get(0).setValue(value); return null; });
+        }
+
+        /** J54: a threshold added by the wizard to both appliances' temperature sensors of the one pod, then both edited. */
+        static void j54(BCAppFrame frame) throws Exception {
+            MassConfigDialog thresholds = open(frame, "_podPanel", "plugin.massconfig.temp", 2);
+            tab(thresholds, "Above Maximum");
+            press(thresholds, NLS.tr("plugin.massconfig.add"));
+            Window add = waitForName("MassConfigAddThreshDialog");
+            pick(add, "_targetsPanel", t -> true);
+            pick(add, "_sensorsPanel", t -> ((Variable) t.getAttribute()).getId().equals("nbTemp_base"));
+            maximum(add, 40);
+            press(add, NLS.tr("nbWizard.finish"));
+            until(() -> !add.isVisible());
+            until(() -> !thresholds.isBusy());
+            close(thresholds);
+            MassConfigDialog added = open(frame, "_podPanel", "plugin.massconfig.temp", 4);
+            tab(added, "Above Maximum");
+            Window edit = edit(added, c -> c.getAttribute().toString().contains("nbTemp_base"));
+            maximum(edit, 42);
+            written(added, edit);
+            close(added);
         }
 
         /** J61: the about view of each appliance. */
@@ -307,7 +387,7 @@ class MassConfigJobsTest {
             close(about);
         }
 
-        /** J64: the label of a port of each appliance's sensor pod. */
+        /** J64: the label of a port of each appliance's sensor pod, and of its PDU's outlets. */
         static void j64(BCAppFrame frame) throws Exception {
             MassConfigDialog ports = open(frame, "_botPanel", "plugin.massconfig.portSettings", 4);
             for (String bot : BOTS) {
@@ -318,6 +398,13 @@ class MassConfigJobsTest {
                     return null;
                 });
                 written(ports, edit);
+                Window pdu = edit(ports, c -> c.getBotId().equals(bot) && "nbPowerCtlEnc_1".equals(c.getReadRequester().getRequestKey()));
+                edt(() -> {
+                    for (Object row : (List<?>) field(field(field(pdu, "_configPanel"), "_portEditPanel"), "_portRows"))
+                        ((JTextComponent) field(row, "_label")).setText(((Variable) field(row, "_port")).getStringValue("nbDefLabel") + " " + bot);
+                    return null;
+                });
+                written(ports, pdu);
             }
             close(ports);
         }
@@ -372,7 +459,7 @@ class MassConfigJobsTest {
             close(actions);
         }
 
-        /** J66: the label of each appliance's IPMI device. */
+        /** J66: the label and scan interval of each appliance's IPMI device. */
         static void j66(BCAppFrame frame) throws Exception {
             MassConfigDialog ipmi = open(frame, "_botPanel", "config.ipmi", 2);
             for (String bot : BOTS) {
@@ -385,6 +472,7 @@ class MassConfigJobsTest {
                 VariableEditDialog device = waitFor(VariableEditDialog.class);
                 edt(() -> {
                     ((JTextComponent) field(device.getVariableEditPanel(), "_label")).setText("BMC " + bot);
+                    ((NBSpinner) field(device.getVariableEditPanel(), "_scanInterval")).setIntValue(10);
                     return null;
                 });
                 press(device, NLS.tr("nbDialog.ok"));

@@ -80,6 +80,7 @@ class MassUpgradeJobsTest {
         assertEquals(2, rows.size());
         for (MassConfigDataContainer row : rows) {
             assertTrue(row.getReadRequester().isRowSelectable(), String.valueOf(row.getReadRequester().getExtraneousData()));
+            assertTrue(String.valueOf(row.getReadRequester().getColumnValue(1, true)).startsWith("4.3.0 (build "));
             MassConfigWriteRequester upgrade = panel.getWriteRequester(0, row);
             upgrade.setExtraneousData(row.getReadRequester().getExtraneousData());
             row.setWriteRequester(upgrade);

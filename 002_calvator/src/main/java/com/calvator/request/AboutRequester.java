@@ -137,9 +137,10 @@ public class AboutRequester extends MassConfigSetRequester
         productVers = NBVersion.buildNBVersion(currentVersion);
         switch (column)
         {
-        // Only column 0 has a value; the second visible column is always null here.
         case 0:
             return productVers.getDisplayName();
+        case 1:
+            return getExtraneousData();
         }
         return null;
     }

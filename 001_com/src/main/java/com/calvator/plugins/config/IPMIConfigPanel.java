@@ -353,8 +353,8 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 
 	/**
 	 * Passing null for both arguments opens the dialog for a new device. On OK the old row is
-	 * replaced, enclosure label and severity are queued, and a new config is queued for adding
-	 * only when it did not already exist.
+	 * replaced, enclosure label and severity are queued, and the new or edited config is queued
+	 * for adding (the add updates a config that already exists).
 	 */
 	private void doEdit(NbIPMICfg ipmiCfg, NbEnclosure enc)
 	{
@@ -400,9 +400,8 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 				}
 			}
 
-			// Add new value
-			if(null == ipmiCfg)
-				_varsToAdd.add(newIPMICfg);
+			// Add new or edited value
+			_varsToAdd.add(newIPMICfg);
 			_ipmiDevicesModel.add(new IPMIDevice(_enclosures, _ipmiCap, newIPMICfg));
 
 			// Enable auto sort

@@ -5,6 +5,7 @@ import com.apc.varlib.model.devices.Device;
 import com.calvator.nls.NLS;
 import com.calvator.parser.VariableWrite;
 import com.calvator.parser.variable.NbUser;
+import com.calvator.parser.variable.NbUserSecurity;
 import com.calvator.plugins.nbc.massconfig.MassConfigDialog;
 import com.calvator.request.MassConfigSetRequester;
 import com.calvator.request.MassConfigWriteRequester;
@@ -134,11 +135,13 @@ public class MassConfigUsersPanel extends JPanel implements MassConfigPanel {
                 }
 
                 newVarWrite.update(newUser);
+            } else if (var instanceof NbUserSecurity) {
+                newVarWrite.update((NbUserSecurity) var);
             }
         }
 
-        // The rebuilt write replaces the original, so only the mapped adds, deletes and updates
-        // reach this target.
+        // The rebuilt write replaces the original: the mapped user adds, deletes and updates, and
+        // the login-failure settings, reach this target.
         writeReq.setVariableWrite(newVarWrite);
         return writeReq;
 	}

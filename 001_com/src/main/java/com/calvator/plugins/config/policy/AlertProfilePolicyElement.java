@@ -1,6 +1,7 @@
 package com.calvator.plugins.config.policy;
 
 import com.apc.isxc.util.Host;
+import com.calvator.gui.NBApp;
 import com.calvator.gui.NBAppFrame;
 import com.calvator.gui.VariableEditDialog;
 import com.calvator.gui.av.AVApp;
@@ -77,8 +78,8 @@ class AlertProfilePolicyElement extends PolicyElement {
     public void addToPanel(FormPanel pane, int numTargets, boolean isOwl) {
         // With no matching profiles the row is never added and combo events stay ignored.
         if (_profileCombo.getItemCount() > 0) {
-            AVApp app = (AVApp)AVApp.getInstance();
-            NBAppFrame frame = app.getAppFrame();
+            NBApp app = NBApp.getInstance();
+            NBAppFrame frame = app instanceof AVApp ? ((AVApp)app).getAppFrame() : null;
             AVBotz botz;
             if (frame instanceof AVAppFrame) {
                 botz = ((AVAppFrame)frame).getSelectedBotz();
