@@ -32,13 +32,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -552,9 +555,9 @@ public class ElogFrame extends NBFrame
                             throw new Error("Cannot find UTF-8 encoding", uee);
                         }
                     }
-                    //  parse doc and create elements
+                    //  parse doc and create elements; the table is filled on the event thread, which paints it
+                    final List<ElementEntry> entries = new ArrayList<ElementEntry>();
                     try {
-                        _elements.clear();
                         String date = null;
                         String category = null;
                         String severity = null;
@@ -598,13 +601,19 @@ public class ElogFrame extends NBFrame
                                     entry.setDescription(desc);
                                 }
                                 //now add the entry
-                                _elements.add(entry);
+                                entries.add(entry);
                             }
                         }
 
                     } catch (Exception e) {
                         // just ignore
                     }
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            _elements.clear();
+                            _elements.addAll(entries);
+                        }
+                    });
 
                 }
 
