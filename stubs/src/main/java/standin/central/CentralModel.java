@@ -196,10 +196,30 @@ public class CentralModel
             if (r.getName().equals(roleName) && r.isLicensed())
             {
                 r.setLicensed(false);
+                Role.replicateRole(r);
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Makes each role of the set the model's role of that name, with its licence and permissions;
+     * a role the model does not know is licensed to none.
+     */
+    synchronized void holdOwnRoles(Set<Role> held)
+    {
+        List<Role> given = new ArrayList<Role>(held);
+        held.clear();
+        for (Role role : given)
+        {
+            int i = roles.indexOf(role);
+            if (i < 0)
+            {
+                role.setLicensed(false);
+            }
+            held.add(i < 0 ? role : roles.get(i));
+        }
     }
 
     synchronized Device findDevice(String id)

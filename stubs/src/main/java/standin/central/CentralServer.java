@@ -224,6 +224,11 @@ public class CentralServer
         _appliances = new ApplianceTransport(model);
         Requester.setBotServiceRequestTransport(_appliances);
         _updates = new UpdateStore(model);
+        // the roles this process's own checks look up are the model's
+        for (Role role : model.roles)
+        {
+            Role.replicateRole(role);
+        }
         addServlets();
         LOG.addAppender(_logAppender);
     }
@@ -1320,11 +1325,24 @@ public class CentralServer
             CentralModel backup = (CentralModel)createSeedXStream().fromXML(r.get("backup"));
             synchronized (_model)
             {
-                // the roles' licences are the server's own, not the backup's
-                Set<Role> licensed = _model.getLicensedRoles();
-                for (Role role : backup.roles)
+                // the roles, with their licences and permissions, are the server's own, not the
+                // backup's, and so are those the backup's users and device groups' grants hold
+                backup.roles = _model.roles;
+                for (User user : backup.users)
                 {
-                    role.setLicensed(licensed.contains(role));
+                    _model.holdOwnRoles(user.getRoles());
+                }
+                for (DeviceGroup group : backup.deviceGroups)
+                {
+                    for (String grants : new String[] { "_userRoles", "_groupRoles" })
+                    {
+                        java.lang.reflect.Field f = DeviceGroup.class.getDeclaredField(grants);
+                        f.setAccessible(true);
+                        for (Object roles : ((Map<?, ?>)f.get(group)).values())
+                        {
+                            _model.holdOwnRoles((Set<Role>)roles);
+                        }
+                    }
                 }
                 for (java.lang.reflect.Field f : CentralModel.class.getDeclaredFields())
                 {

@@ -12,6 +12,7 @@ import static standin.central.ConsoleShellTest.Driver.until;
 import static standin.central.ConsoleShellTest.Driver.waitFor;
 
 import com.apc.isxc.util.HostImpl;
+import com.apc.varlib.model.security.Role;
 import com.calvator.gui.NBApp;
 import com.calvator.gui.nbc.AdminFrame;
 import com.calvator.gui.nbc.BCApp;
@@ -174,6 +175,23 @@ class AdminServerPanelsTest {
         assertEquals("central", model.hostname);
         until(() -> serverLog.contains("POST /nbc/compress/restore/verify 200"));
         assertTrue(serverLog.contains("POST /nbc/compress/restore/verify 200"));
+
+        // edited by hand to license the viewer role in the role list, the users' roles and the
+        // groups' grants, and to give the operator that role: the users and grants are restored,
+        // the licence is not
+        String viewer = "<Role><name>nbc.viewer</name><licensed>true</licensed><permissions><Permission>bot.view.sensors</Permission></permissions></Role>";
+        Files.writeString(file.toPath(), Files.readString(file.toPath())
+            .replaceAll("(?s)<Role>\\s*<name>nbc.viewer</name>.*?</Role>", viewer)
+            .replaceFirst("(?s)(<username>operator</username>.*?<roles>)", "$1" + viewer));
+        press(admin, NLS.tr("nbc.backup.button.restore"));
+        until(() -> model.findUser("operator").getRoles().size() == 2);
+        List<String> held = new ArrayList<String>();
+        for (Role role : model.findUser("operator").getRoles())
+            held.add(role + "=" + role.isLicensed());
+        for (Role role : model.findDeviceGroup("nbDeviceGroup_1").getGroupRoles("Operators"))
+            held.add(role + "=" + role.isLicensed());
+        Collections.sort(held);
+        assertEquals("[nbc.user=true, nbc.viewer=false, nbc.viewer=false]", held.toString());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.calvator.gui.nbc.useradmin.GroupChooserDialog;
 import com.calvator.gui.nbc.useradmin.UserEditDialog;
 import com.calvator.net.url.Http;
 import com.calvator.net.url.HttpHints;
+import com.calvator.net.url.HttpResult;
 import com.calvator.nls.NLS;
 import com.calvator.plugins.nbc.ViewReadingsDialog;
 import com.calvator.widgets.AlertDialog;
@@ -179,11 +180,20 @@ class ConsoleShellTest {
     }
 
     @Test
-    void theHeartbeatShowsTheConnectionAndARoleLicenceChangeReloadsTheRoles() {
+    void theHeartbeatShowsTheConnectionAndARoleLicenceChangeReloadsTheRoles() throws Exception {
         assertEquals(java.util.ResourceBundle.getBundle("com.calvator.gui.gui").getString("nbc.server.hostlabel") + " 127.0.0.1",
                      report.getProperty("heartbeat"));
         assertEquals("true", report.getProperty("userLicensedBefore"));
         assertEquals("false", report.getProperty("userLicensedAfter"));
+
+        // the server's own checks follow a withdrawn licence: the administrator's page is refused
+        Http.addAuthentication("127.0.0.1", server.getPort(), "central", "admin", model.findUser("admin").getPassword());
+        HttpHints licence = new HttpHints(new URL("http://127.0.0.1:" + server.getPort() + "/standin/licence"));
+        licence.addParameter("role", "nbc.admin");
+        Http.execute(licence).close();
+        HttpResult logs = Http.execute(new HttpHints(new URL("http://127.0.0.1:" + server.getPort() + "/nbc/Logs")));
+        logs.close();
+        assertEquals(403, logs.getURLReturnCode());
     }
 
     @Test
