@@ -177,7 +177,10 @@ public class ApplianceServer implements HttpHandler
                 if (query == null)
                     send(ex, 200, "text/xml", "<variable-set privset=\"" + privSet + "\"/>\n");
                 else
+                {
+                    countEventLogPages();
                     send(ex, 200, "text/xml", _store.query(query, privSet));
+                }
             }
             else if (path.equals("/xmlWrite") || path.equals("/xmlWrite.priv"))
             {
@@ -621,8 +624,19 @@ public class ApplianceServer implements HttpHandler
         }
         List<String> lines = _store.getEventLog();
         int page = params.containsKey("page") ? Integer.parseInt(params.get("page")) : 0;
-        int from = Math.min(lines.size(), page * ELOG_PAGE);
-        send(ex, 200, "text/plain", join(lines.subList(from, Math.min(lines.size(), from + ELOG_PAGE))));
+        int to = Math.max(0, lines.size() - page * ELOG_PAGE);
+        send(ex, 200, "text/plain", join(lines.subList(Math.max(0, to - ELOG_PAGE), to)));
+    }
+
+    /** The pages the event log has now (at least 1), in nbEventLogSettings as the viewer reads them. */
+    private void countEventLogPages()
+    {
+        synchronized (_store)
+        {
+            Variable settings = _store.get("nbEventLogSettings");
+            if (settings != null && settings.getValue() instanceof StructType)
+                ((StructType) settings.getValue()).setUInt32("pages", Math.max(1, (_store.getEventLog().size() + ELOG_PAGE - 1) / ELOG_PAGE));
+        }
     }
 
     /** The client's own address, as the appliance sees it. */

@@ -29,6 +29,7 @@ import com.calvator.parser.variable.sensor.NbSensor;
 import com.calvator.plugins.config.ConfigModbusSlaveDialog;
 import com.calvator.plugins.config.GroupEditPanel;
 import com.calvator.request.AboutRequester;
+import com.calvator.request.CameraImageRequester;
 import com.calvator.request.CameraRequester;
 import com.calvator.request.CameraWriteRequester;
 import com.calvator.request.EnclosureRequester;
@@ -60,6 +61,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -280,6 +282,9 @@ class ApplianceStandInJobsTest {
     void k34CameraScheduleBlockOutAndViewAreKept() {
         NbCamera camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
         assertTrue(camera.isScheduleSupported() && camera.isFullViewSupported() && camera.isBlockoutEnabled() && camera.isBlockoutCapable());
+        // the full-size picture that the Pan and Tilt arrows scroll over is larger than their 640x480 view
+        ImageIcon full = run(new CameraImageRequester(_host, camera, 1)).getImageIcon();
+        assertTrue(full.getIconWidth() > 640 && full.getIconHeight() > 480, full.getIconWidth() + "x" + full.getIconHeight());
         NbEnclosure owl = run(new EnclosureRequester(_host, "nbOwlEnc_1")).getEnclosure();
         OwlWriteRequester settings = new OwlWriteRequester(_host, owl, camera);
         settings.setSchedule("0 0 0 0 0 FFFFFFFFFFFFFFFFFFFFFFFF 0");

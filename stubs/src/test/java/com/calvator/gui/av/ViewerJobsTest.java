@@ -99,8 +99,8 @@ class ViewerJobsTest {
             ((StructType) store.get("nbRmtLinkCfg_1_STATUS").getValue()).setString("url", "http://127.0.0.1:" + b.getPort() + "/");
             ((StructType) store.get("nbRegInfo").getValue()).putBool("registered", false);
         }
-        // an event log longer than the 2048 bytes the log viewer reads at a time
-        for (int i = 1; i <= 60; i++)
+        // an event log of two pages, longer than the 2048 bytes the log viewer reads at a time
+        for (int i = 1; i <= 130; i++)
             store.log("sensor", "warn", "Reading " + i + " of the rack exhaust temperature is out of range");
         File isxc = new File(home, ".isxc");
         isxc.mkdirs();
@@ -199,10 +199,11 @@ class ViewerJobsTest {
 
     @Test
     void j73ShowsAndClearsTheEventLog() {
-        assertTrue(r("J73.rows").contains("system|info|Configuration loaded\n"), r("J73.rows"));
+        // Next reaches the older lines of the second page
+        assertTrue(r("J73.older").contains("system|info|Configuration loaded\n"), r("J73.older"));
         // every line whole, also those read across the viewer's 2048-byte chunks
-        assertEquals(60, r("J73.rows").lines().filter(l -> l.matches("sensor\\|warn\\|Reading \\d+ of the rack exhaust temperature is out of range")).count(), r("J73.rows"));
-        assertEquals("Page 1 of 1", r("J73.page"));
+        assertEquals(130, (r("J73.rows") + r("J73.older")).lines().filter(l -> l.matches("sensor\\|warn\\|Reading \\d+ of the rack exhaust temperature is out of range")).distinct().count(), r("J73.rows"));
+        assertEquals("Page 1 of 2", r("J73.page"));
         assertEquals("0", r("J73.cleared"));
     }
 
@@ -1050,9 +1051,13 @@ class ViewerJobsTest {
                     return null;
                 });
                 JTable t = (JTable) field(elog, "_elementTable");
-                OUT.setProperty("J73.rows", until("event rows", () -> t.getRowCount() > 60 && rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
+                JLabel page = (JLabel) field(elog, "_pageLabel");
+                OUT.setProperty("J73.rows", until("event rows", () -> t.getRowCount() == 100 && page.getText().endsWith("of 2") ? rows(t, 4) : null)
                     .replaceAll("(?m)^[^|]*\\|", ""));
-                OUT.setProperty("J73.page", edt(() -> ((JLabel) field(elog, "_pageLabel")).getText()));
+                OUT.setProperty("J73.page", edt(page::getText));
+                press(elog, "Next >");
+                OUT.setProperty("J73.older", until("older rows", () -> page.getText().startsWith("Page 2") && rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
+                    .replaceAll("(?m)^[^|]*\\|", ""));
                 press(elog, "Clear");
                 OUT.setProperty("J73.cleared", String.valueOf(until("an empty log", () -> t.getRowCount() == 0 ? 0 : null)));
                 edt(() -> {
