@@ -474,7 +474,7 @@ public class CameraControl {
 			}
 
 			if (i>0){
-				String list[]=new String[i-1];
+				String list[]=new String[i];
 				i=0;
 				try {
 					do {
@@ -489,9 +489,9 @@ public class CameraControl {
 					i=0;
 					if (alist!=null) {
 						System.out.println("behavior avail2 "+alist.getBehavior());
-						b=avail.getBehavior(i);
+						b=alist.getBehavior(i);
 						try {
-							for (; b!=null;b=avail.getBehavior(i++)) {
+							for (; b!=null;b=alist.getBehavior(++i)) {
 								System.out.println("behavior i "+i+" "+b.getUserName());
 								System.out.println("behavior i "+i+" "+b.getPresentationURL());
 								System.out.println("behavior i "+i+" "+b.getType());
@@ -504,6 +504,7 @@ public class CameraControl {
 
 					// default configuration of the behavior type
 					Object o=null;
+					if (bsave!=null) {
 					o=controlClient1.getDefaultConfiguration(bsave.getType());
 					if (o!=null) {
 						System.out.println("object "+o.getClass().getName());
@@ -515,6 +516,7 @@ public class CameraControl {
 					if (o!=null)  {
 						System.out.println("object "+o.getClass().getName());
 						System.out.println("text "+o);
+					}
 					}
 								    
 			}
@@ -650,8 +652,8 @@ public class CameraControl {
 		@Override
 		public void endElement(String arg0, String arg1, String arg2) throws SAXException {
 			super.endElement(arg0, arg1, arg2);
-			// elementIndex is only reset by the next startElement. Text after a matched end tag
-			// still has a target, so this is why _sb exists whenever the index is not -1.
+			// elementIndex is reset once the end tag is handled, so text after a matched end tag
+			// has no target; _sb exists whenever the index is not -1.
 			if (elementIndex == 0 ) {
 				_status.setName(_sb.toString());				
 			}
@@ -674,6 +676,7 @@ public class CameraControl {
 			else if (elementIndex == 5 ) {				
 				_status.setVersion(_sb.toString());				
 			}
+			elementIndex = -1;
 			
 		}
 

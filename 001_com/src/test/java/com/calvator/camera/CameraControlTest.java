@@ -3,7 +3,10 @@ package com.calvator.camera;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvator.parser.variable.NbUPnPStatus;
 import com.meldavik.Velocity;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +38,16 @@ class CameraControlTest
 		{
 			camera.stop();
 		}
+	}
+
+	/** An indented device description gives each field its own text, also a field that is the last child of its parent. */
+	@Test
+	void parseXMLKeepsFieldsOfAnIndentedDescription()
+	{
+		String xml = "<root>\n <device>\n  <modelName>PTZ-1</modelName>\n  <serialNumber>SN42</serialNumber>\n </device>\n</root>\n";
+		NbUPnPStatus status = new NbUPnPStatus();
+		new CameraControl("127.0.0.1").parseXML(new ByteArrayInputStream(xml.getBytes()), status);
+		assertEquals("PTZ-1", status.getModel());
+		assertEquals("SN42", status.getSerialNumber());
 	}
 }
