@@ -15,6 +15,13 @@ import java.net.PasswordAuthentication;
 
 /** Handles creating bots. */
 public class BotRequestController extends AbstractRequestController {
+  /** User of the last request (null if not overridden). */
+  private String lastUser;
+  /** Password of the last request (null if not overridden). */
+  private String lastPassword;
+  /** Whether the last request trusted the bot's certificate. */
+  private boolean lastTrustCertificate;
+
   /** Standard constructor. */
   public BotRequestController() {
     super("bot", "/com/calvator/device/ui/bot/bot.png",
@@ -46,6 +53,9 @@ public class BotRequestController extends AbstractRequestController {
 
     CreateBotRequester req = new CreateBotRequester(host, bot.getHost(), bot.getPort(),
                                                     bot.isSSL(), isTrustCertificate);
+    lastUser = user;
+    lastPassword = password;
+    lastTrustCertificate = isTrustCertificate;
     if (user != null && password != null) {
       req.setUser(user);
       req.setPassword(password);
@@ -75,7 +85,7 @@ public class BotRequestController extends AbstractRequestController {
       if (dialog.isOk()) {
         PasswordAuthentication info = dialog.getAuthentication();
         runRequest(window, req.getHost(), createBotDeviceAddModel(req), info.getUserName(),
-                   new String(info.getPassword()), false, callback);
+                   new String(info.getPassword()), lastTrustCertificate, callback);
       }
     } else if (req.getSSLCertificate() != null) {
       // We need to ask if we should trust the certificate
@@ -86,7 +96,8 @@ public class BotRequestController extends AbstractRequestController {
       dialog.setVisible(true);
 
       if (dialog.isOk()) {
-        runRequest(window, req.getHost(), createBotDeviceAddModel(req), null, null, true, callback);
+        runRequest(window, req.getHost(), createBotDeviceAddModel(req), lastUser, lastPassword, true,
+                   callback);
       }
     } else if (req.getBotHttpErrorMessage() != null) {
       // Cannot communicate with the bot.
