@@ -165,8 +165,8 @@ public class PowerControlDeviceXMLAddUI extends
         model.setModel(_productmodel.getText().trim());
         // The timeout is always stored as 8 here, whatever the spinner shows.
         model.setTimeoutInSeconds(8);
-        // The target name is taken from the target IP and overwrites any earlier name.
-        model.setTargetName(model.getTargetIP());
+        // The target name is taken from the label field.
+        model.setTargetName(_label.getText().trim());
         
         if(_types.getSelectedItem() instanceof NbRelayOutType)
         	model.setTypeId(((NbRelayOutType)_types.getSelectedItem()).getId());
@@ -222,7 +222,7 @@ public class PowerControlDeviceXMLAddUI extends
         	_productList.setSelectedItem(p);
         
                 
-        // The label field shows the target name, but getModel never reads the label back.
+        // The label field shows the target name, and getModel reads the label back.
         _label.setText(model.getTargetName());
         /*Disable the control if not adding*/
         if(!_isAdd)
