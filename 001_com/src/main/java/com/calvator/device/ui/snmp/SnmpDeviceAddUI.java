@@ -440,9 +440,11 @@ public class SnmpDeviceAddUI
             model.setScrubSensors(_scrubSensors.isSelected());
         }
         if (_profiles != null) {
-            // Assumes a profile is selected; an empty profile list would leave the selection null
-            // and this line would fail.
-            model.setAlertProfile(((NbAlertProfile)_profiles.getSelectedItem()).getId());
+            // An empty profile list leaves the selection null, and then no alert profile is set.
+            NbAlertProfile selectedProfile = (NbAlertProfile)_profiles.getSelectedItem();
+            if (selectedProfile != null) {
+                model.setAlertProfile(selectedProfile.getId());
+            }
             if (_scanInterval.getSelectedIndex() > 0) {
                 model.setScanInterval((Integer)_scanInterval.getSelectedItem());
             }
