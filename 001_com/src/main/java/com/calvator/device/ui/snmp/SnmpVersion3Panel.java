@@ -65,12 +65,6 @@ public class SnmpVersion3Panel extends JPanel {
   public void setModel(SnmpModel model) {
     _user.setText(model.getUser());
     
-    // Reads the panel's own password into the model while loading from it; any edit made before
-    // this call is written back before the fields are refreshed.
-    if (_password.hasValueChanged()) {
-      model.setPassword(new String(_password.getPassword()));
-    }
-    
     SnmpAuthenticationProtocol auth = model.getAuthenticationProtocol();
     if (auth != null) {
       _auth.setSelectedItem(auth);
