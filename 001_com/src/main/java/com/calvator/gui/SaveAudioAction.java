@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 import org.apache.log4j.Logger;
 
@@ -53,7 +54,9 @@ public class SaveAudioAction extends AbstractAction implements Runnable {
                 new String[] { "ogg" },
                 "Ogg File");
 
-        chooser.showSaveDialog(_owner);
+        if (chooser.showSaveDialog(_owner) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File file = chooser.getSelectedFile();
 
         if (file != null) {
