@@ -60,6 +60,10 @@ public class AudioInStreamer
       // Must be called while holding the monitor, which this synchronized method provides.
       notify();   // Wakeup our thread, which is waiting in doJob().
     }
+    else if (_job != null) {
+      // The scheduled job has not run yet; it takes up this stream when it does.
+      _audio = audio;
+    }
     else {
       _audio = audio;
       // Only the first start schedules a job; later starts hand work to the same job's loop.
@@ -99,20 +103,25 @@ public class AudioInStreamer
     HttpHints hints = null;
     HttpResult result = null;
     InputStream stream = null;
-    // Set on the pool thread, so a start arriving before this runs may schedule a second job.
+    NbAudioIn audio = null;
+    // Set on the pool thread; until then a start hands its stream to the scheduled _job.
     _isRunning = true;
     while (!_isDone) {    // This loop is to repeat this job when asked to start playing another audio stream.
       try {
         // Wait in here if there is no audio stream to play yet.
         synchronized (this) {
-          while (_audio == null) {
+          while (_audio == null && !_isDone) {
             // Interruption from cancel lands in the InterruptedException handler and the loop
             // repeats until disposed.
             wait();
           }
+          if (_isDone) {
+            break;
+          }
 
           // The URL is built under the lock because another thread may clear _audio at any time.
-          url = _host.createURL(_audio.getStreamURL());
+          audio = _audio;
+          url = _host.createURL(audio.getStreamURL());
         }
 
         if (_proxyHost == null) {
@@ -125,7 +134,7 @@ public class AudioInStreamer
             _player.start(stream);
           }
           else if (!result.isSuccess()) {
-            error(NLS.getString("plugin.camera.audio.badRC", _audio.getDisplayLabel(), result.getURLReturnCodeString()), null);
+            error(NLS.getString("plugin.camera.audio.badRC", audio.getDisplayLabel(), result.getURLReturnCodeString()), null);
           }
           result.close();
         }
@@ -134,7 +143,7 @@ public class AudioInStreamer
         // Nothing the user can do with this.
       }
       catch (IOException iox) {
-        error(NLS.getString("plugin.camera.audio.cannotOpen", _audio.getDisplayLabel()), iox);
+        error(NLS.getString("plugin.camera.audio.cannotOpen", audio.getDisplayLabel()), iox);
       }
       finally {
         try {
