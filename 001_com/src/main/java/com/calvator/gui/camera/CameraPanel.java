@@ -80,6 +80,8 @@ public class CameraPanel extends ImagePanel {
 	}
 
 	private void _recordMenuItem_actionPerformed(ActionEvent ev) {
-		_job.startRecording();
+		if (_job != null) {
+			_job.startRecording();
+		}
 	}
 }
