@@ -142,19 +142,31 @@ class RecorderDialog implements CameraRecorder {
    */
   public void
   save(byte[] data, int offset, int length) {
-    // Size is counted in whole KB per image, so each image truncates separately: ten 1500-byte
-    // images add 10 KB, not 14.
-    _size += ((length) / 1024);
-    _count++;
+    File file;
+    CameraRecordDialog dialog;
+    int count;
+    int size;
+    synchronized (this) {
+      if (_directory == null) {
+        return;
+      }
+      // Size is counted in whole KB per image, so each image truncates separately: ten 1500-byte
+      // images add 10 KB, not 14.
+      _size += ((length) / 1024);
+      _count++;
 
-    // The file size is now over the limit.  Stop recording.
-    if (_maxSize > 0 && _size > _maxSize) {
-      stop(false);
-      return;
+      // The file size is now over the limit.  Stop recording.
+      if (_maxSize > 0 && _size > _maxSize) {
+        stop(false);
+        return;
+      }
+
+      // Write the new image to the file.
+      file = new File(_directory, _format.format(_filenamePattern, _count));
+      dialog = _dialog;
+      count = _count;
+      size = _size;
     }
-
-    // Write the new image to the file.
-    File file = new File(_directory, _format.format(_filenamePattern, _count));
     FileOutputStream out = null;
 
     try {
@@ -162,7 +174,7 @@ class RecorderDialog implements CameraRecorder {
       out.write(data, offset, length);
       // On an IOException, ioException() has already set _format to null and the dialog is
       // disposed and nulled; later lines must not rely on either.
-      _dialog.addImage(_count, _size);
+      dialog.addImage(count, size);
 
     } catch (IOException e) {
       ioException(file, e);
@@ -179,7 +191,7 @@ class RecorderDialog implements CameraRecorder {
 
     // The new image just placed the recording count over the limit.
     // Stop recording.
-    if (_maxCount > 0 && _count == _maxCount) {
+    if (_maxCount > 0 && count == _maxCount) {
       stop(false);
       return;
     }
@@ -190,7 +202,7 @@ class RecorderDialog implements CameraRecorder {
    *
    * @param dispose   Hide and dispose of the dialog.
    */
-  private void
+  private synchronized void
   stop(boolean dispose) {
     // Clearing _directory is what makes isRecording() return false.
     _format         = null;
