@@ -110,9 +110,12 @@ public class DeviceTreeModel extends DefaultTreeModel
 		Device grandParent = getParentDevice(bg, deviceList);
 		if (grandParent != null)
 		{
-			// If the parent's node has not been added yet, lookup returns null and the device is
-			// placed under the root instead.
+			// If the parent's node has not been added yet, the parent device is added first.
 			parent = getNodeByDeviceId(grandParent.getId());
+			if (parent == null)
+			{
+				parent = add(deviceList, grandParent);
+			}
 		}
 		else
 		{
