@@ -26,6 +26,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -527,7 +528,7 @@ public class FilterPanel extends JPanel
                         exps[index] = exp;
                     }
                 }
-                expressions = exps;
+                expressions = Arrays.copyOf(exps, index + 1);
             }
         }
         // String.split never returns an empty array here, so at least one row is added, even for

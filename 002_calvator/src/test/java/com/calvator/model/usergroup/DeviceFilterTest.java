@@ -14,7 +14,10 @@ import com.apc.varlib.model.devices.Pod;
 import com.apc.varlib.model.devices.impl.BotImpl;
 import com.apc.varlib.model.devices.impl.DeviceImpl;
 import com.apc.varlib.model.devices.impl.PodImpl;
+import com.calvator.gui.nbc.FilterPanel;
+import com.calvator.nls.NLS;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -77,5 +80,24 @@ class DeviceFilterTest {
     @Test
     void aMalformedExpressionIsRefused() {
         assertThrows(IllegalArgumentException.class, () -> filter("model ~ '420'", "").evaluate(family()));
+    }
+
+    /** The filter editor reopens a stored any-match appliance expression and writes it back. */
+    private static String reopened(String botExpression) {
+        NLS.addBundle("com.calvator.gui.gui");
+        DeviceFilter stored = new DeviceFilter();
+        stored.setMatchAll(false);
+        stored.setDynamicBotPredicate(new DynamicDevicePredicate<Bot>(new DeviceExpression(botExpression)));
+        FilterPanel editor = new FilterPanel();
+        editor.setAllBots(new ArrayList<Bot>());
+        editor.setAllPods(new ArrayList<Pod>());
+        editor.setDeviceFilter(stored);
+        return editor.getDeviceFilter().getBotPredicate().getDeviceExpression().getValue();
+    }
+
+    @Test
+    void theEditorKeepsRackAndWallApplianceTypes() {
+        String types = "type = 'Rack appliance' or type = 'RackBotz' or type = 'Wall appliance' or type = 'WallBotz'";
+        assertEquals(types, reopened(types));
     }
 }
