@@ -100,4 +100,10 @@ class DeviceFilterTest {
         String types = "type = 'Rack appliance' or type = 'RackBotz' or type = 'Wall appliance' or type = 'WallBotz'";
         assertEquals(types, reopened(types));
     }
+
+    @Test
+    void theEditorKeepsAContainedCityWithBrackets() {
+        String city = "location['city'] like '.*Frankfurt \\(Main\\).*'";
+        assertEquals(city, reopened(city));
+    }
 }

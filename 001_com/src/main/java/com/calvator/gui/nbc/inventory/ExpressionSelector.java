@@ -29,7 +29,8 @@ public class ExpressionSelector
 		NLS.tr("nbc.inventory.hostname"),
 		NLS.tr("nbc.inventory.type"),
 		NLS.tr("nbc.inventory.model"),
-		NLS.tr("nbc.inventory.location") };
+		NLS.tr("nbc.inventory.location"),
+		NLS.tr("nbc.inventory.other") };
 
 	private static final String LOGIC_OPTIONS[] = new String[] {
 		NLS.tr("nbc.inventory.equals"),
@@ -750,21 +751,17 @@ public class ExpressionSelector
 
 		// Undoes the '*' wildcard encoding done in getValueString. ".*" turns back into '*' and
 		// "\." back into '.'; for contain operations the outer ".*" pair is stripped first.
-		if (value.indexOf('*') != -1 && !_isRegExValue)
-		{
-			if (((String)_logicBox.getSelectedItem()).contains("contain"))
-			{
-				value = value.substring(value.indexOf(".*")+2, value.lastIndexOf(".*"));
-			}
-			value = value.replaceAll("\\.\\*", "*");
-			value = value.replaceAll("\\\\\\.", ".");
-		}
-		else if (((String)_logicBox.getSelectedItem()).contains("contain"))
+		if (((String)_logicBox.getSelectedItem()).toLowerCase().contains("contain"))
 		{
 			value = value.substring(value.indexOf(".*")+2, value.lastIndexOf(".*"));
-			if (!_isRegExValue) {
+			if (!_isRegExValue && value.indexOf('*') == -1) {
 				value = StringUtil.unescape(value);
 			}
+		}
+		if (value.indexOf('*') != -1 && !_isRegExValue)
+		{
+			value = value.replaceAll("\\.\\*", "*");
+			value = value.replaceAll("\\\\\\.", ".");
 		}
 
 		// The location box check comes first. This relies on the location box holding the
