@@ -44,11 +44,11 @@ public class HttpRemoteResourceConfig extends RemoteResourceConfig {
 
     public void setSslType(SslType ssl) {
         if (ssl != null) {
-            putInt32("SLOT_SSLTYPE", ssl.ordinal());
+            putInt32(SLOT_SSLTYPE, ssl.ordinal());
         }
     }
 
     public SslType getSslType() {
-        return SslType.values()[getInt("SLOT_SSLTYPE")];
+        return SslType.values()[getInt(SLOT_SSLTYPE)];
     }
 }
