@@ -77,6 +77,9 @@ public class AVIEncodeCacheListener implements CacheListener {
 
         // An empty or absent frame list leaves the clip range unset and requests nothing.
         case 0:
+            if (_cancelled) {
+                return;
+            }
             // the frame list is available: work out the clip range and
             // request all of its frames
             _movieData = _myCache.getMovieData();
@@ -139,6 +142,7 @@ public class AVIEncodeCacheListener implements CacheListener {
             } catch (IOException e1) {
                 _progress.forceCancel();
                 error(NLS.getString("encode.exception", e1));
+                return;
             }
 
             if (prev >= _movieData[i].getTime()) {
