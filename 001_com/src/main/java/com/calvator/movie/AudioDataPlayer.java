@@ -128,6 +128,9 @@ public class AudioDataPlayer {
 	 */
 	public boolean initialize() {
 		_initialized = initialize(_rawAudioData);
+		if (!_initialized) {
+			cleanUp();
+		}
 		return _initialized;
 	}
 
@@ -263,7 +266,10 @@ public class AudioDataPlayer {
 	 */
 	public void play(long time) {
 		if (_bitStream == null && !_initialized && _audioData.getData() != null) {
-			initialize(_audioData.getData());
+			if (!initialize(_audioData.getData())) {
+				cleanUp();
+				return;
+			}
 		}
 
 		int count = 0;
@@ -285,10 +291,10 @@ public class AudioDataPlayer {
 				if (_syncState.pageout(_page) != 1) {
 					// have we simply not found the first page yet? If so, abort
 					if (_numRead < BUFSIZE) {
-						return;
+						break;
 					}
 					notifyListener(new AudioEvent(this, "audio.error.notAnOgg"));
-					return;
+					break;
 				}
 			}
 			count++;
