@@ -25,6 +25,7 @@ public class AudioPlayer implements ThreadJob, Runnable {
 	private SourceDataLine _outputLine; 
 	private boolean _isRunning;
 	private boolean _isDone;
+	private boolean _playRequested;
 	private InputStream _bitStream;
 	private PlayAudioListener _listener;
 
@@ -68,12 +69,14 @@ public class AudioPlayer implements ThreadJob, Runnable {
 				stop();
 				synchronized (this) {
 					_currentTime = time;
+					_playRequested = true;
 					notify(); // start writing to line
 				}
 			}
 		} else {
 			synchronized (this) {
 				_currentTime = time;
+				_playRequested = true;
 				notify(); // start writing to line
 			}
 		}
@@ -158,7 +161,10 @@ public class AudioPlayer implements ThreadJob, Runnable {
 			try {
 				synchronized (this) {
 					// ready to be notified
-					wait();
+					while (!_playRequested && !_isDone) {
+						wait();
+					}
+					_playRequested = false;
 					if (!_isDone) { // we can be woken from our waiting
 						// state while finishing, we wouldn't want to play a stream
 						// as we are trying to finish and clean up
@@ -239,6 +245,7 @@ public class AudioPlayer implements ThreadJob, Runnable {
 								// references around
 							}
 						}
+						_isRunning = false;
 
 					}
 				}
