@@ -238,14 +238,16 @@ public class Cache implements Runnable {
 					// The search starts at the last match because pictures usually arrive in time
 					// order; several entries can share one time, so every match is recorded.
 					int i = _lastPicIndex; //start searching at the index of the last picture added
+					boolean wrapped = false;
 					for(; i<_movieData.length; i++) {
 
 						//if we have gone past the time we are looking for,
 						//stop when we already found it, otherwise restart the search from the beginning
 						if (_movieData[i].getTime() > time) {
-							if (addedPic) {
+							if (addedPic || wrapped) {
 								break;
 							} else {
+								wrapped = true;
 								// The loop increment then moves this to 1, so entry 0 is not
 								// checked again after a wrap.
 								i = 0;
@@ -328,14 +330,19 @@ public class Cache implements Runnable {
 	public void addAudio(long time, byte[] audioData) {
 
 		//store this audio data and dispatch a cache event
-		if (_cacheDir != null) {
+		if (_cacheDir != null && _audioData != null) {
 
-			// This is not synchronized, and _audioData can still be null while _cacheDir is set.
+			// This is not synchronized.
+			boolean wrapped = false;
 			for(int i=_lastAudioIndex;i<_audioData.length;i++) {
 
 				//if we have gone past the time we are looking for,
 				//restart the search from the beginning
 				if (_audioData[i].getTime() > time) {
+					if (wrapped) {
+						break;
+					}
+					wrapped = true;
 					// The loop increment then moves this to 1, so entry 0 is never checked again
 					// after a wrap.
 					i=0;
