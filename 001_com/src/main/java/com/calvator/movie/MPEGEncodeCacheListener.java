@@ -119,9 +119,16 @@ public class MPEGEncodeCacheListener implements CacheListener
 				{
 					_progress.forceCancel();
 					error(NLS.getString("encode.exception", e));
+					_myCacheLoader.stopPictureRequest();
+					_j2mp.cancelStream();
+					_cancelled = true;
 				}
 
 				_firstPictureReceived = true;
+				if ( _cancelled )
+				{
+					return;
+				}
 			}
 
 			long nextTimeStamp = event.getCacheTime();
