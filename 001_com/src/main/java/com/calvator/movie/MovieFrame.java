@@ -56,9 +56,10 @@ public class MovieFrame
 
 				if ( _length > 0 )
 				{
-					while ( (n = input.read( _bytes, n, _length - n)) != -1 )
+					int r;
+					while ( ( n < _length ) && ( (r = input.read( _bytes, n, _length - n)) != -1 ) )
 					{
-						// spin
+						n += r;
 					}
 				}
 			}
