@@ -214,11 +214,17 @@ public class CollectionXmlParser {
         boolean isFirstValue = true;
         
         if(isSingleValue){
-            value = parseValue(reader);
             double d = Double.NaN;
-            // parseValue leaves the element text in _text, so the double is read from it here.
-            if(!value.isNull() && _text.length() > 0){
-                d = TypeFormat.parseDouble(_text);
+            try{
+                value = parseValue(reader);
+                // parseValue leaves the element text in _text, so the double is read from it here.
+                if(!value.isNull() && _text.length() > 0){
+                    d = TypeFormat.parseDouble(_text);
+                }
+            }catch(NumberFormatException e){
+                if(log.isDebugEnabled()){
+                    log.debug("Error parsing sensor value for sensor [" + sensor.getGuid() + "]", e);
+                }
             }
             entry = new SensorHistoryValueEntry(d, sensor, _variableSetTime);
         }else{
@@ -239,7 +245,8 @@ public class CollectionXmlParser {
                 }else if(event == XMLStreamReader.END_ELEMENT){
                     // Only the end tag of the starting value element ends the loop.
                     if(!valueNode.equals(reader.getLocalName())){
-                        break;
+                        event = reader.next();
+                        continue;
                     }
                 
                     double d = Double.NaN;
@@ -256,7 +263,13 @@ public class CollectionXmlParser {
                         // Only the first non-null reading updates the DataType value.
                         if(isFirstValue){
                             isFirstValue = false;
-                            setDataTypeValue(value, _text);
+                            try{
+                                setDataTypeValue(value, _text);
+                            }catch(NumberFormatException e){
+                                if(log.isDebugEnabled()){
+                                    log.debug("Error parsing sensor value for sensor [" + sensor.getGuid() + "]", e);
+                                }
+                            }
                         }
                     }
                     
@@ -285,7 +298,10 @@ public class CollectionXmlParser {
             time = TypeFormat.parseLong(msec);
         }else{
             String ago = reader.getAttributeValue(null, "msec-ago");
-            time = _variableSetTime - TypeFormat.parseLong(ago);
+            time = _variableSetTime;
+            if(ago != null){
+                time -= TypeFormat.parseLong(ago);
+            }
         }
         
         return time;
