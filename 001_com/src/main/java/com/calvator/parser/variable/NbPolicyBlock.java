@@ -221,8 +221,12 @@ public class NbPolicyBlock extends Variable
 				break;
 			}
 		}
-		// The replacement is appended with a key of "inp_" plus the current list size.
-		addInput(id, variableId);		
+		// The replacement takes the freed "inp_0" key and the front of the list.
+		StructType input = new StructType();
+		input.put(FIELD_ID, new StringType(id));
+		input.put(FIELD_VARIABLE_ID, new VaridType(variableId));
+		struct.put("inp_0", input);
+		_inputs.add(0, new Input(input));
 	}
 	
 	public Input getInput(int index)
@@ -241,7 +245,10 @@ public class NbPolicyBlock extends Variable
 		parm.put(FIELD_ID, new StringType(id));
 		parm.put(FIELD_SETTING, setting);
 		StructType struct = getStruct();
-		struct.put("parm_" + _parms.size(), parm);
+		int n = _parms.size();
+		while(struct.keySet().contains("parm_" + n))
+			n++;
+		struct.put("parm_" + n, parm);
 		_parms.add(new Parameter(parm));
 	}
 	
@@ -268,7 +275,18 @@ public class NbPolicyBlock extends Variable
 			Parameter parm = (Parameter)_parms.get(i);
 			if(parm.getId().equals(id))
 			{
-				// Removes only the list entry; the struct keeps its "parm_N" entry.
+				// Removes the list entry and its "parm_N" entry in the struct.
+				StructType struct = getStruct();
+				Iterator iter = struct.keySet().iterator();
+				while(iter.hasNext())
+				{
+					String name = (String)iter.next();
+					if(struct.get(name) == parm.struct)
+					{
+						struct.remove(name);
+						break;
+					}
+				}
 				_parms.remove(parm);
 				return;
 			}
