@@ -258,6 +258,7 @@ public class NbRackAccessGroup extends Variable implements Comparable
 	{
 		// Hostname list
 		StructListType structList = new StructListType();
+		setValue(structList);
 
 		// new entry
 		Host newHost;
