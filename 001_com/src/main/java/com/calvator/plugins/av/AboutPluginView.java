@@ -153,8 +153,9 @@ public class AboutPluginView extends AVPluginView implements
         gbc.gridy = 0;
         gbc.insets = new Insets(3, 3, 3, 5);
         add(_export, gbc);
-        // This column setting is overridden by gridx 0 below before any add.
+        // The pod list sits in the second column of the first row.
         gbc.gridx = 1;
+        add(_pods, gbc);
         gbc.fill = GridBagConstraints.BOTH;
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.gridx = 0;
