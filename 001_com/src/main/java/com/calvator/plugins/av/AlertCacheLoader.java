@@ -146,6 +146,7 @@ public class AlertCacheLoader implements CacheLoader
             catch (IOException exc)
             {
                 // The movie is played without audio
+                _audioBuffer = null;
             }
             finally
             {
