@@ -77,6 +77,10 @@ public class AlertsPluginView
     // Makes the next error reply set up the control panel rather than fill the table.
     _initialLoad = true;
 
+    if (_worker != null) {
+      _worker.interrupt();
+    }
+
     ErrorRequester errorReq = new ErrorRequester(_botz.getHost());
     _worker = new RequesterWorker(errorReq, this);
     _worker.start();
