@@ -1183,7 +1183,7 @@ public class CameraPluginView extends AVPluginView
              */
             int numCameras = getCameraCount();
             // The slowest camera sets the rate cap. Note that getModeMaximumRate is called with
-            // the camera loop index i. lcd_camera_index picks the camera whose rates are listed.
+            // the selected mode. lcd_camera_index picks the camera whose rates are listed.
             for (int i = 0;i < numCameras;i++)
             {
                 CameraItem tmp = (CameraItem)_camerasComboBox.getItemAt(i);
@@ -1193,9 +1193,9 @@ public class CameraPluginView extends AVPluginView
                 }
 
                 //Get the lcd_camera_index;
-                if (tmp.getCamera().getModeMaximumRate(i) < modeMaxRate)
+                if (tmp.getCamera().getModeMaximumRate(mode) < modeMaxRate)
                 {
-                    modeMaxRate = tmp.getCamera().getModeMaximumRate(i);
+                    modeMaxRate = tmp.getCamera().getModeMaximumRate(mode);
                     lcd_camera_index = i;
                 }
             }
