@@ -170,7 +170,7 @@ class EnclosureListPanel
         
             // Event type codes: 2 adds the enclosure, 0 removes it, and 1 replaces the entry with
             // the same id. Any other type only re-sorts the list.
-            if(type == 2)
+            if(type == 2 && _folder.contains(encFromEvent))
                 _model.add(encFromEvent);
             else if(type == 0)
                 _model.remove(encFromEvent);
