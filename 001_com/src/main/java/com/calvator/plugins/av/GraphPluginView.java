@@ -272,12 +272,9 @@ public class GraphPluginView extends
                 } else if (req instanceof SoftUpgradeRequester) {
                     NbSoftUpgradeCls sw = ((SoftUpgradeRequester)req).getSoftUpgrade();
 
-                    // The flag starts true and is only ever cleared here, so once a CalvatorV2 host
-                    // is seen it stays false for the life of this view, even after selecting
-                    // another AV.
-                    if (sw.getAVFamily().equalsIgnoreCase("CalvatorV2")) {
-                        _isV3xFamily = false;
-                    }
+                    // The flag starts true and is set here from the family of the AV just
+                    // queried, so it follows each newly selected AV.
+                    _isV3xFamily = !sw.getAVFamily().equalsIgnoreCase("CalvatorV2");
                 } else if (req instanceof EnclosureListRequester) {
                     VariableSet set = ((EnclosureListRequester)req).getVariableSet();
                     String   encId       = null;
@@ -351,7 +348,9 @@ public class GraphPluginView extends
         }
 
 
-        chooser.showSaveDialog(this);
+        if (chooser.showSaveDialog(this) != PictureChooser.APPROVE_OPTION) {
+            return;
+        }
 
         File file = chooser.getSelectedFile();
 
