@@ -93,8 +93,8 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 
 	/**
 	 * While true, list and combo callbacks return early, so selections made in code do not start
-	 * more reloads. The load and handle methods set it, and it is cleared only once the sensor
-	 * list has been settled.
+	 * more reloads. The load and handle methods set it, and it is cleared once the sensor list
+	 * has been settled, a request fails, or no enclosure is selected.
 	 */
 	private boolean	_ignoreComboEvents;
  
@@ -200,8 +200,8 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 		_host = host;
         _botPrefs = botPrefs;
 
-		// Stays true through the whole reload. handleSensorEvent, or an empty sensor list, clears
-		// it later.
+		// Stays true through the whole reload. handleSensorEvent, an empty sensor or enclosure
+		// selection, or a failed request clears it later.
 		_ignoreComboEvents = true;
 		
 		// handle alert (jump to history)
@@ -322,6 +322,11 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 
 			runRequest( req );
 			// Busy is cleared as soon as the worker starts, not when the request finishes.
+			GuiUtils.setBusy(this,false);
+		}
+		else
+		{
+			_ignoreComboEvents = false;
 			GuiUtils.setBusy(this,false);
 		}
 	}
@@ -704,13 +709,13 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 	{
 		_isRunningReq = false;
 
-		// On an interruption or a reported error, the combo events stay suppressed and the buttons
-		// keep their current state.
+		// On an interruption or a reported error, the combo events are accepted again and the
+		// buttons keep their current state.
 		if ( ev.isInterrupted()
 			|| RequesterErrorHandler.error(ev, "plugin.history.error.load"))
 		{
 			// if an error occurred rebuild the panel
-			_ignoreComboEvents = true;
+			_ignoreComboEvents = false;
 			buildPanel();
 			return;
 		}
@@ -777,15 +782,13 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 
 	private void _sensorList_valueChanged(ListSelectionEvent ev)
 	{
-		// Note that this branch runs while the selection is still adjusting, and the final event
-		// only fixes an empty selection.
-		if(!_ignoreComboEvents && ev.getValueIsAdjusting())
-			handleSensorEvent();
-		else if(!_ignoreComboEvents)
+		// Only the final selection is acted on, not the intermediate events during a drag.
+		if(!_ignoreComboEvents && !ev.getValueIsAdjusting())
 		{
 			// this handles the case that selection was delayed until mouse was released
 	   		if( _sensorList.getSelectedIndex() < 0 && !_sensorListModel.isEmpty() )
 	  			_sensorList.setSelectedIndex(0); 
+			handleSensorEvent();
 		}
 	}
 
