@@ -60,8 +60,11 @@ public class MapPluginView extends AVPluginView implements RequesterListWorker.L
 
     // set members
     _botz = ev.getBotz();
-    _map.setIcon(null);
-    _map.setText(null);
+    if (_map != null)
+    {
+      _map.setIcon(null);
+      _map.setText(null);
+    }
 
     if (_controlPanel != null && _botz != null)
     {
