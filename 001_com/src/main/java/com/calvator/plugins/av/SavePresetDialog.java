@@ -82,6 +82,10 @@ public class SavePresetDialog extends NBDialog {
 	 * @return a value of type 'String'
 	 */
 	public String getNewPreset() {
+		// Only new-name mode names a new preset; text left in the field in existing-preset mode
+		// is not a name.
+		if (!_newButton.isSelected())
+			return null;
 		return _preset.getText();
 	}
 
@@ -122,9 +126,8 @@ public class SavePresetDialog extends NBDialog {
 		if ((_newButton.isSelected() && getNewPreset().isEmpty())
 				|| (_existingButton.isSelected() && _presets.getItemCount() == 0)) {
 			isValid = NLS.getString("plugin.camera.error.blankname");
-		} else {
-			// The typed name is compared with every preset ignoring case, even in existing-preset
-			// mode, so stale text can block an overwrite.
+		} else if (_newButton.isSelected()) {
+			// In new-name mode the typed name is compared with every preset ignoring case.
 			for (int i = 0; i < _presets.getItemCount(); i++) {
 				CameraPluginView.PresetComboItem o = (CameraPluginView.PresetComboItem)_presets.getItemAt(i);
 				if (o.toString().equalsIgnoreCase(getNewPreset())) {

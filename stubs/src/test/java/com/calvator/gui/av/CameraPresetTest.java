@@ -45,8 +45,8 @@ import standin.camera.CameraStandIn;
 /**
  * J90's presets, run as a user would: the viewer, in its own JVM, shows the appliance's network
  * PTZ camera, whose remote link points at the camera stand-in run here; the camera is turned
- * left, the first preset is saved, the camera is turned right and the preset is picked again; then
- * it is removed, and each time the view is reloaded from the appliance.
+ * left, the first preset is saved and saved again over itself, the camera is turned right and the
+ * preset is picked again; then it is removed, and each time the view is reloaded from the appliance.
  */
 class CameraPresetTest {
 
@@ -98,6 +98,7 @@ class CameraPresetTest {
     void j90SavesTheFirstPresetRecallsItOnTheCameraAndRemovesIt() {
         assertEquals(0, rc);
         assertEquals("Front door", report.getProperty("J90.preset"));
+        assertEquals("1", report.getProperty("J90.overwritten"));
         assertEquals("Front door", report.getProperty("J90.reloaded"));
         assertEquals("null", report.getProperty("J90.removed"));
         int saved = Integer.parseInt(report.getProperty("J90.saved"));
@@ -249,6 +250,19 @@ class CameraPresetTest {
             JComboBox<?> presets = (JComboBox<?>) field(view, "_preset");
             out.setProperty("J90.preset", until(() -> presets.getItemCount() == 1 ? String.valueOf(presets.getItemAt(0)) : null));
             out.setProperty("J90.saved", String.valueOf(pan(control)));
+
+            // saved again over it: the name typed first stays in the field when the existing preset is chosen
+            mouse(set, MouseEvent.MOUSE_PRESSED);
+            SavePresetDialog again = window(SavePresetDialog.class);
+            edt(() -> {
+                ((JTextComponent) field(again, "_preset")).setText("Front door");
+                ((AbstractButton) field(again, "_existingButton")).setSelected(true);
+                return null;
+            });
+            SwingUtilities.invokeLater(again::ok);
+            until(() -> !again.isShowing());
+            Thread.sleep(500);
+            out.setProperty("J90.overwritten", edt(() -> String.valueOf(((StructType) field(view, "_presetMap")).size())));
 
             // turned right, then the preset picked again
             turn(view, "_right", control);
