@@ -218,9 +218,8 @@ updateButtonState()
 
 	if (enc != null) {
 
-		// Once an enclosure is selected, _ports must be non-null, which only a load that returned
-		// ports guarantees.
-		for (int i = 0; i < _ports.length; i++) {
+		// _ports is null until a load has set it; then no port is found.
+		for (int i = 0; _ports != null && i < _ports.length; i++) {
 			if (enc.contains(_ports[i])) {
 				found = true;
 				break;
