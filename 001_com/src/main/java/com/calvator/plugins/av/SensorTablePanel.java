@@ -352,7 +352,7 @@ class SensorTablePanel extends JPanel implements RequesterWorker.Listener2, Even
      * @see com.calvator.gui.RequesterWorker.Listener2
      */
     public void requestFinished(RequesterWorker.Event ev) {
-        if (!RequesterErrorHandler.error(ev)) {
+        if (_model != null && !RequesterErrorHandler.error(ev)) {
             SensorTableRequester req = (SensorTableRequester) ev.getRequester();
             // Combo index 0 is the "All" entry, so set i is at index i + 1; 1 selects the first
             // real set by default.
@@ -424,8 +424,10 @@ class SensorTablePanel extends JPanel implements RequesterWorker.Listener2, Even
                             }
                         }
                     }
-                    _table.setRowSelectionInterval(selected_index,
-                                                   selected_index);
+                    if (_model.size() > 0) {
+                        _table.setRowSelectionInterval(selected_index,
+                                                       selected_index);
+                    }
                 }
             }
         }
@@ -499,7 +501,7 @@ class SensorTablePanel extends JPanel implements RequesterWorker.Listener2, Even
                             _table.setNotifyListeners(false);
                             ArrayList<Integer> temp = new ArrayList<Integer>(selRows.length);
                             for (int i = 0; i < selRows.length; i++) {
-                                int row = selRows[i];
+                                int row = _model.indexOf(values[i]);
                                 TableRow value = new TableRow(sensors[i]);
 
                                 _model.set(row, value);
