@@ -295,8 +295,8 @@ private void initPages() {
 		//nothing to worry about;
 	}
 	// This overwrites whatever digit 9 set for the finished page: 2 when evaluateAllComplete
-	// accepts the whole string, else 0.
-	_finishedPage.setDataState(evaluateAllComplete(_botWizardStatus) ? 2 : 0);
+	// accepts the digits after any prefix word, else 0.
+	_finishedPage.setDataState(_botWizardStatus != null && evaluateAllComplete(_botWizardStatus.substring(_botWizardStatus.lastIndexOf(' ') + 1)) ? 2 : 0);
 	//now figure out which page should first be shown
 	_firstIncompletePageIndex = -1;
 	if (_botWizardStatus != null) {
@@ -306,12 +306,14 @@ private void initPages() {
 			hexValString = st.nextToken();
 		else if (hexValString.equals("SWATTED")) 
 			hexValString = st.nextToken();
-		// The first digit that is not 2 becomes the start index. If every digit is 2 the index
+		// The first page digit that is not 2 gives the start page's index in _pages: position 1
+		// has no page, the proxy sub page before the Botzware page takes its place from position 8
+		// on, and without SMTP the two email pages are missing. If every digit is 2 the index
 		// stays -1 and showInitialPage opens the finished page.
 		for (int i=0; i < hexValString.length(); i++) {
 			int pageState = Character.digit(hexValString.charAt(i),16);
-			if (pageState != 2) {
-				_firstIncompletePageIndex = i;
+			if (pageState != 2 && i != 1 && (_smtpAvailable || i < 6 || i > 7)) {
+				_firstIncompletePageIndex = i - (i > 1 && i < 8 ? 1 : 0) - (!_smtpAvailable && i > 7 ? 2 : 0);
 				break;
 			}
 		}
@@ -392,7 +394,7 @@ protected void showInitialPage() {
 }
 
 /**
- * Treats the digit position as an index into _pages and moves forward past sub pages. Returns null
+ * Treats the given index as an index into _pages and moves forward past sub pages. Returns null
  * when the index is past the end.
  */
 protected AVWizardPage getPageFromDataStateIndex(int dsIndex) {
