@@ -200,6 +200,11 @@ public class AdminPasswordPage extends AVWizardPage implements RequesterWorker.L
 			return;
 		}
 
+		if (_originalUser == null)
+		{
+			return;
+		}
+
 		// Copies the admin user read by start(), so writeData() depends on that read having
 		// finished; before it completes _originalUser is still null.
 		NbUser writeUser = new NbUser(_originalUser);
