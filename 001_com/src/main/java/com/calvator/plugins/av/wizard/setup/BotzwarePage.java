@@ -386,7 +386,7 @@ public class BotzwarePage extends AVWizardPage
 			   }
 			   catch (Exception e) 
 			   {
-				   caller.setBWVersion((BWVersion)null,createdProgress);
+				   caller.handleCommunicationBreakdown();
 			   }
 		   }
 	   }
