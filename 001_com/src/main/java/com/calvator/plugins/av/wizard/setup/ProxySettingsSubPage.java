@@ -201,13 +201,15 @@ public class ProxySettingsSubPage extends AVWizardPage implements RequesterWorke
 			_serverPanel.setHttp(true);
 			// Switching type reloads from the last read settings, discarding any edits made under
 			// the other type.
-			_serverPanel.setValues(_lastReadProxySettings);
+			if (_lastReadProxySettings != null)
+				_serverPanel.setValues(_lastReadProxySettings);
 		}
 		else if (b == _socksButton)
 		{
 			_serverPanel.setEnabled(true);
 			_serverPanel.setHttp(false);
-			_serverPanel.setValues(_lastReadProxySettings);
+			if (_lastReadProxySettings != null)
+				_serverPanel.setValues(_lastReadProxySettings);
 		}
 	}
 	
@@ -218,6 +220,8 @@ public class ProxySettingsSubPage extends AVWizardPage implements RequesterWorke
 	{
 		// Both read and write results come here; write results are ignored after the error check
 		// because they are not ProxyRequester.
+		if (ev.getRequester() instanceof ProxyWriteRequester)
+			_waitingWrite = false;
 		if (ev.isInterrupted() || RequesterErrorHandler.error(ev))
 			return;
 
