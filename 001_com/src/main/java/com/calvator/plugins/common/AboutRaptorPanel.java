@@ -275,7 +275,7 @@ public class AboutRaptorPanel extends JPanel
 					label = NBTextField
 						.createLabel(value.getStringValue());
 				    } catch(RuntimeException re) {
-					// Application versions are shown raw; other unparseable versions are logged
+					// Application versions are shown raw; other unparseable versions are logged and shown raw
 					if (fieldId.indexOf("appversion") != -1) {
 					    label = NBTextField
 						.createLabel(value.getStringValue());
@@ -283,6 +283,8 @@ public class AboutRaptorPanel extends JPanel
 					else {
 					    Logger.getLogger(this.getClass()).warn(
 						"Incomprehensible version string for fieldId " + fieldId + " was " + value.getStringValue());
+					    label = NBTextField
+						.createLabel(value.getStringValue());
 					}
 				    }
 				}
