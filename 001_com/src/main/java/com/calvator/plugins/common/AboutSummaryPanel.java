@@ -243,7 +243,7 @@ public class AboutSummaryPanel extends JPanel
 				}
 			}
 		}
-		BigDecimal bd = new BigDecimal(num.doubleValue());
+		BigDecimal bd = BigDecimal.valueOf(num.doubleValue());
 		// ROUND_FLOOR rounds toward negative infinity, so -1.234 with p of 1 becomes -1.3, not
 		// -1.2.
 		bd = bd.setScale(p, BigDecimal.ROUND_FLOOR);
