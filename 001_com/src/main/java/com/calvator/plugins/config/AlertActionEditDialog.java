@@ -237,6 +237,11 @@ public class AlertActionEditDialog
     }
     else if (requester instanceof AlertActionWriteRequester)
       handleSave((AlertActionWriteRequester)requester, exception);
+    else if (requester instanceof MassConfigRequester && !requester.isSuccess() && _action == null)
+    {
+      error(NLS.getString("config.action.error.load"), exception);
+      setVisible(false);
+    }
     
   }
 
