@@ -29,6 +29,7 @@ import com.calvator.parser.variable.NbPeriodicReportHTTP;
 import com.calvator.parser.variable.NbRmtRAEConfig;
 import com.calvator.parser.datatype.ListType;
 import com.calvator.plugins.av.ConfigRequester;
+import com.calvator.plugins.config.AlertProfileEditPanel;
 import com.calvator.plugins.config.PowerControlPodEditPanel;
 import com.calvator.parser.variable.NbPeriodicReport;
 import com.calvator.parser.variable.NbModbusSlaveDeviceMap;
@@ -104,8 +105,11 @@ import com.calvator.request.DefaultVariableSetRequester;
 import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.variable.NbCrawledObject;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -420,6 +424,21 @@ class ApplianceConfigJobsTest {
         AlertProfileSchedule added = profile.getSchedule(0).getLabel().equals("Escalate") ? profile.getSchedule(0) : profile.getSchedule(1);
         assertEquals(10, added.getStart());
         assertEquals("nbAlertAct_email1", added.getActionIds()[0]);
+    }
+
+    /** K32: a profile suppressed into the future and saved with the box unchecked is no longer suppressed. */
+    @Test
+    void k32UncheckedSuppressionIsCleared() throws Exception {
+        NbAlertProfile profile = run(new AlertProfileRequester(_host)).getDefaultAlertProfile();
+        profile.setDisableUntil(System.currentTimeMillis() / 1000 + 3600);
+        run(new AlertProfileWriteRequester(_host, profile));
+        AlertProfileRequester req = run(new AlertProfileRequester(_host));
+        AlertProfileEditPanel panel = new AlertProfileEditPanel(req, req.getDefaultAlertProfile());
+        Field box = AlertProfileEditPanel.class.getDeclaredField("_globalDisable");
+        box.setAccessible(true);
+        ((JCheckBox) box.get(panel)).setSelected(false);
+        run(panel.getWriteRequester());
+        assertEquals(0, run(new AlertProfileRequester(_host)).getDefaultAlertProfile().getDisableUntil());
     }
 
     /** K34: the camera's brightness as the capture dialog writes it (a metadata add) is read back. */

@@ -198,10 +198,12 @@ public class AlertProfileEditPanel
 	}
 
 	// The date panel returns milliseconds while the profile stores seconds, so a time of
-	// 1700000000000 ms is written as 1700000000. When the box is unchecked, the value carried over
-	// from the loaded profile is left as it was.
+	// 1700000000000 ms is written as 1700000000. When the box is unchecked, the value is cleared
+	// to 0.
 	if (_globalDisable.isSelected())
 	    profile.setDisableUntil(_dateTimePanel.getTime()/1000);
+	else
+	    profile.setDisableUntil(0);
 
 	return new AlertProfileWriteRequester(getHost(), profile);
     }
