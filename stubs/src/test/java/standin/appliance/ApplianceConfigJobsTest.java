@@ -30,6 +30,7 @@ import com.calvator.parser.variable.NbRmtRAEConfig;
 import com.calvator.parser.datatype.ListType;
 import com.calvator.plugins.av.ConfigRequester;
 import com.calvator.plugins.config.AlertProfileEditPanel;
+import com.calvator.plugins.config.AlertProfileScheduleEditPanel;
 import com.calvator.plugins.config.PowerControlPodEditPanel;
 import com.calvator.parser.variable.NbPeriodicReport;
 import com.calvator.parser.variable.NbModbusSlaveDeviceMap;
@@ -106,6 +107,7 @@ import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.variable.NbCrawledObject;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -439,6 +441,14 @@ class ApplianceConfigJobsTest {
         ((JCheckBox) box.get(panel)).setSelected(false);
         run(panel.getWriteRequester());
         assertEquals(0, run(new AlertProfileRequester(_host)).getDefaultAlertProfile().getDisableUntil());
+    }
+
+    /** K32: a schedule opened while the actions can't be read keeps its actions. */
+    @Test
+    void k32ScheduleKeepsItsActionsWhenTheyCantBeRead() {
+        AlertProfileSchedule sched = run(new AlertProfileRequester(_host)).getDefaultAlertProfile().getSchedule(0);
+        AlertProfileScheduleEditPanel panel = new AlertProfileScheduleEditPanel(HostUtils.resolve("127.0.0.1", 1, false), false, false, sched);
+        assertEquals(Arrays.asList(sched.getActionIds()), Arrays.asList(panel.getSchedule().getActionIds()));
     }
 
     /** K34: the camera's brightness as the capture dialog writes it (a metadata add) is read back. */

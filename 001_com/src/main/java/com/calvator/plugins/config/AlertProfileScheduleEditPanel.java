@@ -23,6 +23,7 @@ import com.zookitec.event.EventInitializer;
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -89,9 +90,10 @@ public class AlertProfileScheduleEditPanel extends VariableEditPanel
     // get all the configured alert actions
     AlertActionListRequester req = new AlertActionListRequester(getHost());
     req.run();
-    // On failure _nbAlertActions stays null and the later lookups in initActionsList and the
-    // add-action handler would throw.
+    // On failure _nbAlertActions is an empty map, so initActionsList keeps the schedule's action
+    // IDs and the add-action handler offers no actions.
     if (req.isSuccess()) _nbAlertActions = req.getNbAlertActions();
+    else _nbAlertActions = new HashMap();
 
     _host = host;
 
@@ -173,8 +175,9 @@ public class AlertProfileScheduleEditPanel extends VariableEditPanel
     // list requires the label for each ID
     for (int i = 0; i < ids.length; i++)
     {
-      // IDs with no matching configured action are dropped silently rather than shown.
-      Object obj = _nbAlertActions.get(ids[i]);
+      // IDs with no matching configured action are dropped silently rather than shown; when the
+      // actions could not be read (an empty map), the IDs are kept as they are.
+      Object obj = _nbAlertActions.isEmpty() ? ids[i] : _nbAlertActions.get(ids[i]);
       if (obj != null) _listPanel.add(obj);
     }
 
