@@ -527,8 +527,13 @@ public class AnalogSensorEditDialog extends NBDialog implements RequesterWorker.
     double x2 = _value2.getDoubleValue()/increment;
 
     // This is the linear fit between the two calibration points, with y in microvolts or nanoamps
-    // per raw count. x1 equal to x2 is never rejected, so it divides by zero and gives an infinite
-    // or NaN slope.
+    // per raw count. x1 equal to x2 leaves no slope to compute, so it is rejected here.
+    if (x1 == x2)
+    {
+      AlertDialog.error(this, NLS.
+                        getString("config.sensor.error.infslopeerror"));
+      return;
+    }
     double slope = (y2 - y1)/(x2 - x1);
     // This is the y value at raw count 0. For example, points (0, 0) and (1000, 3300000) give a
     // slope of 3300 and an intercept of 0.
