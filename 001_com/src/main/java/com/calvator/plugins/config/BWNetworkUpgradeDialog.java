@@ -162,6 +162,7 @@ public class BWNetworkUpgradeDialog
 			// Set the gui version and download file
 			_availGuiVers = NBVersion.buildNBVersion(botzware.getGuiVersion());
 			_availGuiVersion.setText(_availGuiVers.toString());
+			_guiFileName = null;
 
 			if (_availGuiVers.compareTo(_guiVers) > 0)
 			{
@@ -628,7 +629,7 @@ public class BWNetworkUpgradeDialog
 					downloader.addFile(_bootFileName, "", false, "BotzWare POST image");
 			}
 			
-			if (_downloadAV.isSelected())
+			if (_downloadAV.isSelected() && _guiFileName != null)
 				downloader.addFile(_guiFileName, "", false, "AV upgrade image");
 
 			downloader.startDownload(this);
