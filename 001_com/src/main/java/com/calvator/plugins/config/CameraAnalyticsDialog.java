@@ -459,7 +459,7 @@ public class CameraAnalyticsDialog
 		_cal.setTimeInMillis(imageTime);
 		_cameraImageTime.setText(NLS.getString("config.image.time", _cal.getTime()));
 		// Post-only cameras show a single image and never refresh.
-		if (!_postOnly)
+		if (!_postOnly && isVisible())
 			_timer.start();
     }
     
