@@ -153,7 +153,7 @@ public class CameraBlockOutPanel extends JPanel implements RequesterWorker.Liste
 		// gives height 480 and patches 32x32, which divide exactly, so scaling is used. If the
 		// cell counts do not divide the new size exactly, the unscaled capabilities are used
 		// instead.
-		if (scaleToMotionPanel) {
+		if (scaleToMotionPanel && camMode != null) {
 			CameraMotionCapabilities cmCaps = _nbCamera.getMotionCapabilities();
 			Dimension cmSize = cmCaps.getMode().getSize();
 
