@@ -543,7 +543,7 @@ public class CameraCaptureDialog extends NBDialog
 	  _cameraImageTime.setText( NLS.getString("config.image.time", _cal.getTime()) );
 	  
 	  // In post-only mode the single image is kept and no refresh is scheduled.
-	  if (!_postOnly)
+	  if (!_postOnly && isVisible())
 		_timer.start();
 	}
 	
