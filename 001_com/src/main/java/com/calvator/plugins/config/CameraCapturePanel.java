@@ -323,14 +323,14 @@ class CameraCapturePanel extends JPanel
 
 
     /**
-     * Inverse of the mapping in setCamera: 1.0 gives 0, and each 0.01 above it adds one. Math.ceil
-     * rounds a fraction up to the next step.
+     * Inverse of the mapping in setCamera: 1.0 gives 0, and each 0.01 above it adds one. Math.round
+     * takes the nearest step.
      */
     public int
     getGammaCorrection()
     {
         double value = _gamma.getDoubleValue();
-        return (int)Math.ceil((value-1.0)/0.01);
+        return (int)Math.round((value-1.0)/0.01);
     }
 
 
