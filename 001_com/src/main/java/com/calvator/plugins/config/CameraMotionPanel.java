@@ -478,7 +478,7 @@ public class CameraMotionPanel extends JPanel implements RequesterWorker.Listene
 		_cameraImageTime.setText(NLS.getString("config.image.time",_cal.getTime()));
 
 		// In post-only mode a single image is shown and no refresh is scheduled.
-		if(!_postOnly)
+		if(!_postOnly && !_isStopped)
 			_timer.start();
 
 	}
