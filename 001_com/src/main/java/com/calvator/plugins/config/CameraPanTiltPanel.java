@@ -658,6 +658,7 @@ public class CameraPanTiltPanel
 		if(_icon.getIconWidth() == -1)
 		{
 			_icon = null;
+			_camIcon = null;
 			Logger.getLogger(getClass()).warn(NLS.getString("requester.image.bad", ""));
 		}
 		_imageLabel.setIcon(_icon);
