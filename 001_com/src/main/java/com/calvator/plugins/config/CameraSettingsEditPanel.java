@@ -177,7 +177,7 @@ public class CameraSettingsEditPanel extends VariableEditPanel
 		}
 		// _profiles exists only when buildPanel created it under the same support checks; a null
 		// selection leaves the unplug profile out of the request.
-		if (_nbEnclosure.isUnplugProfileSupported() && !_nbEnclosure.isIntegrated() && _profiles.getSelectedItem() != null) {
+		if (_nbEnclosure.isUnplugSeveritySupported() && _nbEnclosure.isUnplugProfileSupported() && !_nbEnclosure.isIntegrated() && _profiles.getSelectedItem() != null) {
 			req.setUnplugProfile(((NbAlertProfile)_profiles.getSelectedItem()).getId());
 		}
         if (_nbCamera.isDisableSupported()) {
