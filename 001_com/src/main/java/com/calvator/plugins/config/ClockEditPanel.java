@@ -122,9 +122,8 @@ public class ClockEditPanel extends VariableEditPanel implements MassConfigPanel
 		{
 			VariableSet set = req.getVariableSet();
 
-			// Sets holding a single variable are skipped entirely; only sets of two or more are
-			// scanned.
-			if ( set != null && set.getVariableSize() > 1 )
+			// Any non-empty set is scanned, including one holding a single variable.
+			if ( set != null && set.getVariableSize() > 0 )
 			{
 				for ( int i=0; i<set.getVariableSize(); i++ )
 				{
