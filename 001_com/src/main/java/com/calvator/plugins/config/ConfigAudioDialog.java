@@ -550,10 +550,19 @@ public class ConfigAudioDialog extends ConfigDialog implements
                 // getWriteRequester; otherwise the host delete starts now and the table refreshes
                 // in handleDelete.
                 if (massConfigMode) {
-                    // add it to the list of files to be deleted
-                    // and remove it from this panel
+                    // drop it from the pending adds, or add it to the list of
+                    // files to be deleted, and remove it from this panel
                     _model.remove(_table.getSelectedRow());
-                    _clipsToDelete.add(audioClip);
+                    boolean queued = false;
+                    for (int i = 0; i < _clipsToAdd.size(); i++) {
+                        if (_clipsToAdd.get(i).label.equals(audioClip.getLabel())) {
+                            _clipsToAdd.remove(i);
+                            queued = true;
+                            break;
+                        }
+                    }
+                    if (!queued)
+                        _clipsToDelete.add(audioClip);
                 } else {
                     // delete it
                     DeleteRequester req = new DeleteRequester(_host, audioClip);
