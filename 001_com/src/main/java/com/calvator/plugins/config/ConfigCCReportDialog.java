@@ -111,6 +111,7 @@ public class ConfigCCReportDialog
         if(host == null)
             return;
         
+        _host = host;
         reload();
         setVisible(true);
     }
