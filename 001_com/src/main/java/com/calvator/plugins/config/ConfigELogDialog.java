@@ -495,24 +495,14 @@ public class ConfigELogDialog extends ConfigDialog implements RequesterWorker.Li
 		}
 
 		/**
-		 * Edits are read as debug level names. The row is cast to NbDebugLevelCls and given the
-		 * index of the level string that matches; text that matches no level changes nothing.
+		 * A string edit of the time column sets the time of the row's ElementEntry; other values
+		 * change nothing.
 		 */
 		public void setValueAt(final Object aValue, final int row, final int col) {
 			if (aValue instanceof String) {
-				final String level = (String) aValue;
-				final String[] levels = NbDebugLevelCls.getLevelStrings();
-
-				final NbDebugLevelCls entry = (NbDebugLevelCls) get(row);
-				if (entry != null) {
-					for (int i = 0; i < levels.length; i++) {
-						if (level.equals(levels[i])) {
-							entry.setLevel(i);
-							break;
-						}
-					}
-				}
-
+				final ElementEntry entry = (ElementEntry) get(row);
+				if (entry != null && col == 1)
+					entry.setTime((String) aValue);
 			}
 		}
 
@@ -595,18 +585,18 @@ public class ConfigELogDialog extends ConfigDialog implements RequesterWorker.Li
 								token = st1.nextToken();
 								// A third token containing "AM" or "PM" is joined to the time, so
 								// a 12-hour time shows as "10:15 AM". Without such a marker the
-								// third token is not put back, and the category is read from the
-								// fourth token.
+								// third token is the category.
 								token_temp = st1.nextToken();
 								// time and AMPM
 								if (token_temp.indexOf("AM") == -1
 										&& token_temp.indexOf("PM") == -1) {
 									// No such string
 									entry.setTime(token);
+									entry.setCategory(token_temp);
 								} else { //it has
 									entry.setTime(token + " " + token_temp);
+									entry.setCategory(st1.nextToken());
 								}
-								entry.setCategory(st1.nextToken());
 								entry.setSeverity(st1.nextToken());
 								// The description is the text after the last colon on the whole
 								// line, so a colon inside the message shortens it. A line with no
