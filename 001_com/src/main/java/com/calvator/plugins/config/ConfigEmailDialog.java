@@ -73,6 +73,7 @@ public class ConfigEmailDialog extends ConfigDialog
      * and in mass config, so host lookups fall back to other sources.
      */
     private AVBotz _botz;
+    private Host _host;
     private NbSMTPSettings _settings;
     private ServerPanel _primary;
     private ServerPanel _backup;
@@ -202,6 +203,7 @@ public class ConfigEmailDialog extends ConfigDialog
 
     
       public void start(Host host) {
+        _host = host;
         Requester req = new SMTPRequester(host);
         new RequesterWorker(this, req, this).start();
     }
@@ -373,11 +375,15 @@ public class ConfigEmailDialog extends ConfigDialog
                     MassConfigWriteRequester req = getWriteRequester(0, null);
                     if (req != null)
                         new RequesterWorker(this, req, this).start();
+                    else
+                        _isTestSave = false;
                 }
                 else
                 {
                     // In mass config, one write is queued for each active device. Each successful
                     // write then starts its own test through feedbackReceived.
+                    if (!verifyPanel())
+                        return;
                     ArrayList allRequests = new ArrayList();
                     _massConfigTestTarget = JOptionPane.showInputDialog(this, NLS.getString("config.email.test.target"));
                     if(_massConfigTestTarget == null)
@@ -386,8 +392,8 @@ public class ConfigEmailDialog extends ConfigDialog
                     for (int cnt = 0; cnt < sourceData.size(); cnt++)
                     {
                         MassConfigDataContainer data = (MassConfigDataContainer) sourceData.get(cnt);
-                        // Can return null if validation fails. The null writer is still stored on
-                        // the container.
+                        // Validation has already passed above, so a writer is stored on each
+                        // container.
                         MassConfigWriteRequester req = getWriteRequester(0, data);
                         data.setWriteRequester(req);
                         allRequests.add(data);                        
@@ -620,14 +626,16 @@ public class ConfigEmailDialog extends ConfigDialog
         _primary.fillInValues(settings);
             Host host = null;
             
-            // Host priority: the wizard, then _botz, then the mass-config device. If none of these
-            // applies, host stays null.
+            // Host priority: the wizard, then _botz, then the mass-config device, then the host
+            // given to start(Host). If none of these applies, host stays null.
             if (_wizardMode)
                 host = _wizard.getHost();
             else if (_botz != null)
                 host = _botz.getHost();
             else if (data != null)
                 host = data.getHost();
+            else
+                host = _host;
             SMTPWriteRequester req = new SMTPWriteRequester(host);
             req.setNbSMTPSettings(settings);
             return req;
@@ -771,11 +779,8 @@ public class ConfigEmailDialog extends ConfigDialog
                 // a successful result means we should do a test
                 SMTPWriteRequester mailWriter = (SMTPWriteRequester) writer;
                 if (mailWriter.isSuccess()) {
-                    // The recipient is cleared after the first successful write. Later devices
-                    // then get a test with a null recipient.
+                    // The same recipient is used for the test on every device.
                     MassConfigSetRequester test = new TestEmailServerRequester(data.getHost(), _massConfigTestTarget);
-                    if(_massConfigTestTarget != null)
-                        _massConfigTestTarget = null;                    
                     MassConfigDataContainer newData = new MassConfigDataContainer(data.getHost(), test, null, getPanelKey(), 0, -1);
                     ArrayList allData = new ArrayList();
                     allData.add(newData);
