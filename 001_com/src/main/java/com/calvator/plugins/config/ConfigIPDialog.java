@@ -341,9 +341,11 @@ public class ConfigIPDialog
 				appframe.addAppliance();
 				_host = appframe.getSelectedBotz().getHost();
 			}
-			// The row is rewritten with the edited interface, then reloaded from the appliance.
+			// The row is rewritten with the edited interface, then reloaded from the appliance
+			// outside mass-config mode.
 			_model.set(row, face);
-			reset();
+			if (!inMassConfigMode)
+				reset();
 		}
 	}
 
