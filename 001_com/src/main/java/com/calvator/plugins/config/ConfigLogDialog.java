@@ -147,13 +147,19 @@ public class ConfigLogDialog
 
 	/**
 	 * _globalLevel and _remote are set only by a successful load. If ok() runs before that, the
-	 * setters below dereference null.
+	 * load error is shown again and nothing is written.
 	 */
 	public void ok()
 	{
 		if(!_port.isValidPort())
 		{
 			AlertDialog.error(this, NLS.getString("config.log.error.port"));
+			return;
+		}
+		
+		if (_globalLevel == null || _remote == null)
+		{
+			AlertDialog.error(this, NLS.getString("config.log.error.load"));
 			return;
 		}
 		
