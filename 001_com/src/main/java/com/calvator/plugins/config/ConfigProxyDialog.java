@@ -124,6 +124,13 @@ public class ConfigProxyDialog extends ConfigDialog
 	
 	public void ok()
 	{
+	    // Without loaded settings there is nothing to write back over, so the dialog closes
+	    // without writing.
+	    if (_settings == null)
+		{
+			super.ok();
+			return;
+		}
 	    // Either failing panel shows its own alert, and nothing is written. The short-circuit
 	    // means the SOCKS panel is not checked when HTTP fails.
 	    if (_http.verify() && _socks.verify())	    
