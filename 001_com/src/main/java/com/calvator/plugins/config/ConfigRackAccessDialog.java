@@ -1089,7 +1089,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 								RackElementType baseElement = _rackElementHashtable.get(enc.getGuid());
 								DefaultMutableTreeNode baseNode = new DefaultMutableTreeNode(baseElement, true);
 								DefaultMutableTreeNode enclosure_node = baseNode;
-								RackElementType current_enclosure_element = null;
+								RackElementType current_enclosure_element = baseElement;
 
 								for (int i = 0; i < struct_list.size(); i++)
 								{
@@ -1874,6 +1874,11 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 				map_list.add(map);
 				_removedCardMapHashtable.put(current_host, map_list);
+
+				List<NbRackAccessCardMap> updated_list = _updatedCardMapHashtable.get(current_host);
+				if (updated_list != null)
+					updated_list.removeAll(Collections.singletonList(map));
+
 				updateChangesMade(null, null, null, null);
 			}
 		}
@@ -2205,7 +2210,12 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				{
 					AlertDialog.error(ConfigRackAccessDialog.this, NLS.getString("config.rackaccess.alert.error.write"));
 					// On a failed single-host save this returns early. The pending-change state is
-					// kept and the buttons stay disabled, so the changes are not lost.
+					// kept and the buttons and polling are restored, so the changes are not lost
+					// and the save can be retried.
+					setOkEnabled(true);
+					setApplyEnabled(true);
+					setCancelEnabled(true);
+					startUnregisteredTimer();
 					return;
 				}
 				else
@@ -2238,6 +2248,12 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 					if (!singleWriteRequester.isSuccess() && !singleWriteRequester.isHttpOk())
 					{
 						success = false;
+						AlertDialog.error(ConfigRackAccessDialog.this, NLS.getString("config.rackaccess.alert.error.write"));
+						setOkEnabled(true);
+						setApplyEnabled(true);
+						setCancelEnabled(true);
+						startUnregisteredTimer();
+						return;
 					}
 				}
 			}
