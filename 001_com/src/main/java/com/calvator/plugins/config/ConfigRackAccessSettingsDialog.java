@@ -140,6 +140,7 @@ public class ConfigRackAccessSettingsDialog
 					// set-up combobox to have currently selected value and get downloaded card formats
 					
 					card_type_id = _rackAccessSettings.getCardFormat();
+					_originalCardFormatString = _cardFormatsCombo.getSelectedItem().toString();
 					
 					StructListType cardtype_structlist = _rackAccessOptions.getCardFormats(); 
 					
