@@ -37,6 +37,7 @@ import com.calvator.parser.variable.NbSerialPortHandler;
 import com.calvator.parser.variable.NbSerialPortHandlerCls;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
+import com.calvator.plugins.config.ConfigRegionDialog;
 import com.calvator.request.APCRequester;
 import com.calvator.request.APCWriteRequester;
 import com.calvator.request.BotzBackupWriteRequester;
@@ -88,6 +89,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -178,6 +181,21 @@ class ApplianceSettingsJobsTest {
         locale.set12HourMode(true);
         run(new LocaleWriteRequester(_host, locale));
         assertTrue(read(new LocaleRequester(_host), NbLocaleSettings.class).is12HourMode());
+    }
+
+    /** K04: a time zone the appliance does not offer is written back as it is, not another one. */
+    @Test
+    void k04TimeZoneNotOfferedIsWrittenBackAsItIs() throws Exception {
+        ((StructType) _server.getStore().get("nbLocale").getValue()).setString("timezone", "Europe/Paris");
+        LocaleRequester req = run(new LocaleRequester(_host));
+        String[] zone = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ConfigRegionDialog dialog = new ConfigRegionDialog(null);
+            dialog.requestFinished(req, null, false);
+            zone[0] = ((NbLocaleSettings) dialog.getWriteRequester(0, null).getVariableWrite().getAddVariables().next()).getTimeZone();
+            dialog.dispose();
+        });
+        assertEquals("Europe/Paris", zone[0]);
     }
 
     @Test

@@ -228,6 +228,7 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 
 				// now do the same thing for time zones:
 				list.clear();
+				index = -1;
 				List timeZones = _settings.getTimeZoneSelections();
 				for (int i = 0; i < timeZones.size(); i++)
 				{
@@ -278,7 +279,7 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 				// After a removal, re-request until the device reports fewer languages
 				if ((_activeLanguageList.getItemCount() != 0) && (_retry > 0))
 				{
-					if (languages.size() < _activeLanguageList.getItemCount())
+					if (languages.size() > _activeLanguageList.getItemCount())
 					{
 						_retry--;
 						restart();
@@ -460,7 +461,14 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 	            .toFormatter();
 
 	        // create DateTimeZone object
-	        _zone = DateTimeZone.forID(zoneStr);
+	        try
+	        {
+	            _zone = DateTimeZone.forID(zoneStr);
+	        }
+	        catch (IllegalArgumentException iae)
+	        {
+	            _zone = null;
+	        }
 	        
 	        // format the information
 	        if (_zone != null)
@@ -501,6 +509,12 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 		public int compareTo(Object o)
 		{
 			TimeZoneItem item = (TimeZoneItem)o;
+			if (_zone == null || item._zone == null)
+			{
+				if (_zone == null && item._zone == null)
+					return _sortLabel.compareToIgnoreCase(item._sortLabel);
+				return (_zone == null) ? 1 : -1;
+			}
 			if (_zone.getOffset(System.currentTimeMillis()) < item._zone.getOffset(System.currentTimeMillis()))
 				return -1;
 			else if (_zone.getOffset(System.currentTimeMillis()) > item._zone.getOffset(System.currentTimeMillis()))
@@ -586,9 +600,12 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 			hasChanged = true;
 		else
 			_needReboot = false;
-		// Both combo boxes must have a selection, or the casts and getId() calls fail.
+		// The locale combo box must have a selection, or the cast and getId() call fail. With no
+		// time zone selected, the loaded time zone is written back.
 		String locale = ((LocaleItem)_locales.getSelectedItem()).getId();
-		String timeZone = ((TimeZoneItem)_timeZones.getSelectedItem()).getId();
+		String timeZone = _timeZones.getSelectedItem() == null
+			? _settings.getTimeZone()
+			: ((TimeZoneItem)_timeZones.getSelectedItem()).getId();
 		LocaleWriteRequester req = null;
 		NbLocaleSettings settings = new NbLocaleSettings(locale, timeZone);
 		// The 12-hour flag is read from the radio button. The 24-hour button is its exclusive
@@ -638,7 +655,8 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 	/**
 	 * Compares the current selections with the settings last loaded from the device. A locale or
 	 * time zone difference also marks that a reboot is needed. The check returns false until
-	 * settings have been loaded and both combo boxes have a selection.
+	 * settings have been loaded and the locale combo box has a selection. With no time zone
+	 * selected, the loaded time zone counts as unchanged.
 	 */
 	private boolean itemsHaveChanged()
 	{
@@ -647,10 +665,10 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 		{
 			Object localeSelection = _locales.getSelectedItem();
 			Object zoneSelection = _timeZones.getSelectedItem();
-			if (localeSelection != null && zoneSelection != null)
+			if (localeSelection != null)
 			{
 				String locale = ((LocaleItem)localeSelection).getId();
-				String timeZone = ((TimeZoneItem)zoneSelection).getId();
+				String timeZone = zoneSelection == null ? _settings.getTimeZone() : ((TimeZoneItem)zoneSelection).getId();
 				if (!locale.equals(_settings.getLanguage()) || !timeZone.equals(_settings.getTimeZone()))
 				{
 					changed = true;
