@@ -214,10 +214,12 @@ public class ConfigRegionPanel
     */
    public VariableWriteRequester getWriteRequester() {
 
-      String locale = ((LocaleItem)
-	 _locales.getSelectedItem()).getId();
-      String timeZone = ((TimeZoneItem)
-	 _timeZones.getSelectedItem()).getId();
+      String locale = _locales.getSelectedItem() == null
+	 ? _settings.getLanguage()
+	 : ((LocaleItem) _locales.getSelectedItem()).getId();
+      String timeZone = _timeZones.getSelectedItem() == null
+	 ? _settings.getTimeZone()
+	 : ((TimeZoneItem) _timeZones.getSelectedItem()).getId();
       NbLocaleSettings settings =
 	 new NbLocaleSettings(locale, timeZone);
       settings.set12HourMode(_12hour.isSelected());
@@ -311,7 +313,7 @@ public class ConfigRegionPanel
 	       Variable var = set.getVariable(i);
 	       if (var instanceof NbLocaleSettings) {
 		  // Every NbLocaleSettings in the set overwrites the previous one, so only the last one
-		  // found is kept. If none is present, the accesses below throw on null.
+		  // found is kept. If none is present, the lists are filled only from earlier settings.
 		  _settings = (NbLocaleSettings) var;
 	       }
 	    }
@@ -319,6 +321,7 @@ public class ConfigRegionPanel
 	    // First of all, set the 12hour/24hour radio button based
 	    // on what the server sent us.
 	    
+	    if (_settings != null) {
 	    _12hour.setSelected(_settings.is12HourMode());
 	    _24hour.setSelected(!_settings.is12HourMode());
 
@@ -350,6 +353,7 @@ public class ConfigRegionPanel
 	    // Same thing with time zones.
 
 	    list.clear();
+	    index = -1;
 	    List timeZones = _settings.getTimeZoneSelections();
 	    for (int i = 0; i < timeZones.size(); i++)
 	       list.add(new TimeZoneItem(timeZones.get(i).toString()));
@@ -361,6 +365,7 @@ public class ConfigRegionPanel
 		  index = i;
 	    }
 	    _timeZones.setSelectedIndex(index);
+	    }
 	 }
      
      // Determine the update host
@@ -590,10 +595,12 @@ public class ConfigRegionPanel
 	 // scrolling lists. This code produces an exception if the
 	 // form is not properly initialized.
 
-	 String locale = ((LocaleItem)
-	    _locales.getSelectedItem()).getId();
-	 String timeZone = ((TimeZoneItem)
-	    _timeZones.getSelectedItem()).getId();
+	 String locale = _locales.getSelectedItem() == null
+	    ? _settings.getLanguage()
+	    : ((LocaleItem) _locales.getSelectedItem()).getId();
+	 String timeZone = _timeZones.getSelectedItem() == null
+	    ? _settings.getTimeZone()
+	    : ((TimeZoneItem) _timeZones.getSelectedItem()).getId();
 
 	 // We reboot if the locale or time zone changes
 
