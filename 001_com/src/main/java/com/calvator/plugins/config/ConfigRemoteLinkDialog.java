@@ -1656,6 +1656,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
             centerInFrame();
             
             init(rmtLinkCfg);
+            _manualEntry = false;
         }
 
         protected void init(NbRmtLinkCfg rmtLinkCfg)
