@@ -325,7 +325,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 			// buttons stay off when nothing is selected.
 			_editButton.setEnabled(user != null && !user.isReadOnly());
 			_removeButton.setEnabled(user != null && !user.isNoDelete());
-		} else if (type == 3) {
+		} else if (type == 3 && _editButton.isEnabled()) {
 			_editButton_actionPerformed(null);
 		}
 	}
@@ -367,6 +367,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 			for (int cnt = 0; cnt < _editedUsers.size(); cnt++) {
 				NbUser tuser = (NbUser) _editedUsers.get(cnt);
 				if (tuser.getUserId().equals(dialog.getUser().getUserId())) {
+					_editedUsers.set(cnt, dialog.getUser());
 					foundIt = true;
 					break;
 				}
@@ -486,7 +487,11 @@ public class ConfigUserDialog extends ConfigDialog implements
 		} else if (req instanceof DeleteRequester) {
 			handleDelete((DeleteRequester) req, exception);
 		} else if (req instanceof UserWriteRequester) {
-			super.ok();
+			if (req.isSuccess()) {
+				super.ok();
+			} else {
+				error(NLS.tr("config.user.error.write"), exception);
+			}
 		}
 	}
 
