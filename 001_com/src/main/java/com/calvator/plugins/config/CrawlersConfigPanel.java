@@ -118,6 +118,8 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
     private ArrayList<NbCrawledObject> _varsToDelete;
     /** List of objects to update when committing changes */
     private ArrayList<NbCrawledObject> _varsToAdd;
+    /** Edited crawlers that stand for targets already present on the device */
+    private ArrayList<NbCrawledObject> _editedCrawlers;
     /** List of NbSNMPEnclosure objects to update (only contains those whose settings were edited) */
     private ArrayList<NbSNMPEnclosure> _encsToAdd;
     /** <code>true</code> if SNMP V3 is supported by the selected target */
@@ -332,7 +334,7 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
 
                 // A crawler added in this session and not yet written is simply dropped from the
                 // pending additions; only crawlers that already existed are queued for deletion.
-                if (!_varsToAdd.remove(value._crawler)) {
+                if (!_varsToAdd.remove(value._crawler) || _editedCrawlers.contains(value._crawler)) {
                     _varsToDelete.add(value._crawler);
                 }
 
@@ -434,6 +436,10 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
                 }
             }
             
+            // An edit keeps the crawler's id, so it is checked before the edited copy is queued.
+            if (_defaultCrawledObject != crawler && (!_varsToAdd.contains(crawler) || _editedCrawlers.contains(crawler))) {
+                _editedCrawlers.add(newCrawler);
+            }
             // An edited crawler is queued as an addition as well; the write requester sends
             // additions and edits through the same variable write.
             _varsToAdd.add(newCrawler);
@@ -722,6 +728,7 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
                 // from the previous target.
                 _varsToDelete = new ArrayList<NbCrawledObject>();
                 _varsToAdd = new ArrayList<NbCrawledObject>();
+                _editedCrawlers = new ArrayList<NbCrawledObject>();
                 _encsToAdd = new ArrayList<NbSNMPEnclosure>();
                 _snmpUserOptions = req.getSnmpUserOptions();
                 _defaultCrawledObject = req.getDefaultCrawler();
