@@ -274,10 +274,9 @@ public class DriveEditPanel extends VariableEditPanel
                     String[] sizes = _state.getAvailableDriveSizes();
 
                     // The first available drive size is taken as bytes and divided by 1048576, so
-                    // it is shown in MB. For example, 2147483648 gives 2048. Because it is parsed
-                    // as an int, sizes above Integer.MAX_VALUE throw NumberFormatException and
-                    // show as unknown.
-                    int size = Integer.parseInt(sizes[0]) / 1048576;
+                    // it is shown in MB. For example, 2147483648 gives 2048. It is parsed as a
+                    // long, so sizes above Integer.MAX_VALUE are shown as well.
+                    int size = (int) (Long.parseLong(sizes[0]) / 1048576);
                     space = Integer.toString(size);
                 } else {
                     long driveSize = _state.getSize();
@@ -662,6 +661,12 @@ public class DriveEditPanel extends VariableEditPanel
                         if (!config.isStatusUpdate()) {
                             // Read complete
                             _state = (NbCaptureStoreState) reader.getVariable(NbCaptureStoreState.class);
+
+                            if (_progress != null) {
+                                _progress.setProgress(10);
+                                _progress.stopMe();
+                            }
+                            _progress = null;
 
                             GuiUtils.setBusy(this, false);
                             updatePanel();
