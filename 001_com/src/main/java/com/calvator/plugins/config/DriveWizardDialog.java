@@ -126,7 +126,7 @@ public class DriveWizardDialog extends NBWizardDialog implements BotzRebootMonit
         _password = new NBPasswordField(10);
         _passwordConfirm = new NBPasswordField(10);
         _cifsUseMax = new JCheckBox("");
-        _cifsMaxSpace = new NBSpinner(64, 64, 1000000000, 1);
+        _cifsMaxSpace = new NBSpinner(64, 64, Integer.MAX_VALUE / 1024, 1);
 
         _cifsUnit = new NBComboBox(allocUnits);
 
@@ -136,7 +136,7 @@ public class DriveWizardDialog extends NBWizardDialog implements BotzRebootMonit
         _nfsUseUid   = new JCheckBox("");
         _nfsUid     =  new NBSpinner(99, 0, 10000, 1);
         _nfsUseMax   = new JCheckBox("");
-        _nfsMaxSpace = new NBSpinner(64, 64, 1000000000, 1);
+        _nfsMaxSpace = new NBSpinner(64, 64, Integer.MAX_VALUE / 1024, 1);
         _nfsUnit = new NBComboBox(allocUnits);
 
         _confirm     = NBTextArea.createLabel(6, 40);
