@@ -412,8 +412,9 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 			for ( int i = 0; i < _portRows.size(); i++ )
 			{
 				PortRow row = ( PortRow ) _portRows.get( i );
-				row.setName(NLS.getString( "config.hawk.port.none" ));
+				row.remove( dst );
 			}
+			_dinTypes.remove( dst );
 		}
 		else if ( type instanceof NbRelayOutType )
 		{
@@ -422,8 +423,9 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 			for ( int i = 0; i < _portRows.size(); i++ )
 			{
 				PortRow row = ( PortRow ) _portRows.get( i );
-				row.setName(NLS.getString( "config.hawk.port.none" ));
+				row.remove( rot );
 			}
+			_relayOutTypes.remove( rot );
 		}
 	}
 	
