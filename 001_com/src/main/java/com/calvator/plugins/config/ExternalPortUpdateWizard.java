@@ -74,6 +74,8 @@ public class ExternalPortUpdateWizard extends NBWizardDialog implements Requeste
 	 */
 	private int _typesToGet = DIN_TYPES | RELAY_TYPES;
 	private Host _updateHost;
+	private int _pendingWrites = 0;
+	private boolean _writeFailed = false;
 
 	/**
 	 * Creates the wizard.
@@ -272,6 +274,7 @@ public class ExternalPortUpdateWizard extends NBWizardDialog implements Requeste
 			ArrayList list = new ArrayList();
 			RequesterWorker worker;
 			Requester req;
+			_writeFailed = false;
 			
 			NbSensorType[] types;
 			
@@ -291,6 +294,7 @@ public class ExternalPortUpdateWizard extends NBWizardDialog implements Requeste
 				worker = new RequesterWorker(this, req, this);
 				// Each batch runs on its own worker. When both exist, two requests run and each
 				// finishes through requestFinished.
+				_pendingWrites++;
 				worker.start();
 			}
 
@@ -310,6 +314,7 @@ public class ExternalPortUpdateWizard extends NBWizardDialog implements Requeste
 				types = (NbSensorType[])list.toArray(new NbRelayOutType[list.size()]); 
 				req = new RelayOutWriteRequester(_host, (NbRelayOutType[])types);
 				worker = new RequesterWorker(this, req, this);
+				_pendingWrites++;
 				worker.start();
 			}
 		}
@@ -396,11 +401,18 @@ public class ExternalPortUpdateWizard extends NBWizardDialog implements Requeste
 	 */
 	public void requestFinished(Requester req, Throwable exception)
 	{
-		if(!RequesterErrorHandler.error(req, exception))
+		boolean failed = RequesterErrorHandler.error(req, exception);
+		if(req instanceof ExternalPortUpdateRequester)
 		{
-			if(req instanceof ExternalPortUpdateRequester)
+			if(!failed)
 				updatePage2(((ExternalPortUpdateRequester)req).getTypes());
-			else
+		}
+		else
+		{
+			_pendingWrites--;
+			if(failed)
+				_writeFailed = true;
+			if(_pendingWrites == 0 && !_writeFailed)
 				super.finish();
 		}
 	}
