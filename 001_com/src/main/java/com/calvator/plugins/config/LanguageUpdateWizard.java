@@ -384,6 +384,7 @@ public class LanguageUpdateWizard extends NBWizardDialog implements RequesterWor
         {
             // The specific message, including the HTTP result text, is replaced here, so callers
             // only see errorupload.
+            _selectedLanguage = null;
             throw new Exception(NLS.getString("config.region.language.wizard.errorupload"));
         }
         finally
