@@ -205,7 +205,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 						int slaveaddr = _modbusSlaveDeviceMap.getSlaveAddrByEnclosureId(enc_guid);
 						String sensorMapId = _modbusSlaveDeviceMap.getSensorMapIdByEnclosureId(enc_guid);
 						// This can be null when no sensor map has the given id;
-						// ModbusSlaveMapEntry then reads the sensor id list from that null map.
+						// ModbusSlaveMapEntry then holds an empty sensor list.
 						NbModbusSlaveDeviceSensorMap sensorMap = getSensorMapById(sensorMapId);
 
 						ModbusSlaveMapEntry entry = new ModbusSlaveMapEntry(enc, slaveaddr, sensorMap, _sensorList);
@@ -396,6 +396,9 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 		 */
 		private List<NbSensor> generateSensorList(List<NbSensor> sensorList) {
 			List<NbSensor> result_list = new ArrayList<NbSensor>();
+			if (_sensorMap == null) {
+				return result_list;
+			}
 			List<String> sensor_ids = _sensorMap.getSensorIdList();
 
 			for (int i=0; i < sensor_ids.size(); i++) {
