@@ -108,6 +108,7 @@ public class PPPEditPanel extends VariableEditPanel implements MassConfigPanel, 
     private boolean _closeOnWrite = true;
     private boolean _isMassConfig = false;
     private MassConfigDialog _massConfigDialog;
+    private MassConfigRequester _massDialJob;
 
     public PPPEditPanel(Frame parent) {
         // Without an explicit host, the panel targets the resolved default local host, and the
@@ -329,11 +330,10 @@ public class PPPEditPanel extends VariableEditPanel implements MassConfigPanel, 
             data.getReadRequester();
 
             if ((writer instanceof PPPWriteRequester) && writer.isSuccess() && (_closeOnWrite == false)) {
-                _closeOnWrite = true; // set it back. if this runs in mass config it won't come through.
                 ArrayList allRequests = new ArrayList(1);
                 // The container's write requester is replaced, so this second pass dials out
                 // instead of rewriting the settings.
-                data.setWriteRequester(new PPPDialOutRequester(getHost(), true));
+                data.setWriteRequester(new PPPDialOutRequester(data.getHost(), true));
                 allRequests.add(data);
                 new RequesterWorker(new MassConfigRequester(null, new MassConfigPayload(allRequests), "doMassConfig", this), this)
                         .start();
@@ -342,6 +342,9 @@ public class PPPEditPanel extends VariableEditPanel implements MassConfigPanel, 
     }
 
     public void requestFinished(RequesterWorker.Event ev) {
+        if ((Object) ev.getRequester() == _massDialJob) {
+            _closeOnWrite = true; // the mass config write job is done, so set it back.
+        }
         if (ev.isInterrupted() || RequesterErrorHandler.error(ev)) {
             return;
         }
@@ -553,6 +556,7 @@ public class PPPEditPanel extends VariableEditPanel implements MassConfigPanel, 
                     }
                     MassConfigPayload payload = new MassConfigPayload(allRequests);
                     MassConfigRequester job = new MassConfigRequester(null, payload, "doMassConfig", this);
+                    _massDialJob = job;
                     RequesterWorker helper = new RequesterWorker(job, this);
                     helper.start();
                 }
@@ -567,7 +571,7 @@ public class PPPEditPanel extends VariableEditPanel implements MassConfigPanel, 
 
                         // Terminating needs no write first, so every container gets the terminate
                         // request directly.
-                        MassConfigWriteRequester req = new PPPDialOutRequester(getHost(), false);
+                        MassConfigWriteRequester req = new PPPDialOutRequester(data.getHost(), false);
                         data.setWriteRequester(req);
                         allRequests.add(data);
                     }
