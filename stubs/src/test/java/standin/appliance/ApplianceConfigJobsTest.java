@@ -32,6 +32,7 @@ import com.calvator.plugins.av.ConfigRequester;
 import com.calvator.plugins.config.AlertProfileEditPanel;
 import com.calvator.plugins.config.AlertProfileScheduleEditPanel;
 import com.calvator.plugins.config.PowerControlPodEditPanel;
+import com.calvator.widgets.NBInputDialog;
 import com.calvator.parser.variable.NbPeriodicReport;
 import com.calvator.parser.variable.NbModbusSlaveDeviceMap;
 import com.calvator.parser.variable.NbModbusSlaveDeviceSettings;
@@ -106,12 +107,15 @@ import com.calvator.request.DefaultVariableSetRequester;
 import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.variable.NbCrawledObject;
 
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -392,6 +396,41 @@ class ApplianceConfigJobsTest {
                 saved = g;
         assertEquals("nbOutlet_pdu1_1", ((ListType) saved.getValue()).getStringValue(0));
         assertEquals(saved.getId(), ((NbSensor) read.getVariableSet().getVariable("nbOutlet_pdu1_1")).getGroup());
+    }
+
+    /** K30: a group renamed with Edit, its outlets left as they are, is read back under the new name. */
+    @Test
+    void k30GroupRenamedAloneIsKept() throws Exception {
+        PowerControlPodEditPanel panel = new PowerControlPodEditPanel(null, _host, "", "", null);
+        Field first = PowerControlPodEditPanel.class.getDeclaredField("_firstTime");
+        first.setAccessible(true);
+        first.set(panel, false);
+        panel.runRequestHandler(run(new PowerControlRequester(_host)), null);
+        SwingUtilities.invokeLater(panel::saveItems);
+        Field text = NBInputDialog.class.getDeclaredField("_text");
+        text.setAccessible(true);
+        String label = null;
+        for (int i = 0; i < 300 && !"Locks".equals(label); i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof NBInputDialog && w.isVisible())
+                    SwingUtilities.invokeAndWait(() -> {
+                        ((JTextComponent) get(text, w)).setText("Locks");
+                        ((NBInputDialog) w).ok();
+                    });
+            for (NbSensorSet_Group g : run(new PowerControlRequester(_host)).getGroups())
+                if ("nbSensorSet_Group_1".equals(g.getId()))
+                    label = g.getLabel();
+        }
+        assertEquals("Locks", label);
+    }
+
+    private static Object get(Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -706,6 +706,7 @@ public class PowerControlPodEditPanel extends VariableEditPanel implements Event
 						NLS.tr("av.pod.changeLabel.tooLong", new Integer(64)));
 				} else {
 					set.setLabel(newLabel);
+					_outletList.setHasChanged(true);
 					writeGroups();
 				}
 			}
