@@ -375,6 +375,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 
 		//display the schedule of the selected door (the shared one if multiple doors match)
 		String schedule = "FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF FFFFFFFFFFFFFFFFFFFFFFFF ";
+		boolean is_mixed = false;
 		// A single door shows its own stored schedule; a door with no card map keeps the default.
 		if (doors.size() == 1)
 		{
@@ -422,6 +423,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 				//warn the user that the selected schedules do not match
 				int rc = AlertDialog.ask(this, NLS.getString("config.rackaccess.alert.schedule"));
 				if (rc != 1) return;
+				is_mixed = true;
 			}
 		}
 
@@ -432,8 +434,8 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 		dialog.centerInFrame();
 		dialog.setVisible(true);
 		// Nothing is written when the dialog is not OK or the schedule is unchanged, so an
-		// unedited confirm makes no calls.
-		if (dialog.isOk() && !schedule.equals(dialog.getSchedule()))
+		// unedited confirm makes no calls unless the selected doors had differing schedules.
+		if (dialog.isOk() && (is_mixed || !schedule.equals(dialog.getSchedule())))
 		{
 			//apply the new schedule on the selected door sensors
 			for (int i=0; i<doors.size(); i++)
