@@ -124,9 +124,8 @@ public class RackAccessCardEditPanel extends VariableEditPanel
             // check existing card for duplicates
             for (int i=0; i<_existingCardList.size(); i++)
             {
-                // The comparison is exact and case-sensitive, while getCardId upper-cases and
-                // trims, so an id that differs only by case or spaces passes this check.
-                if (_cardIdText.getText().equals(_existingCardList.get(i)))
+                // The comparison uses the id as getCardId stores it, upper-cased and trimmed.
+                if (getCardId().equals(_existingCardList.get(i)))
                 {
                     error_list += NLS.getString("config.rackaccess.alert.error.duplicateCard", _cardIdText.getText()) + "\n";
                     success = false;
