@@ -156,11 +156,14 @@ public class RackAccessCardTablePanel extends JPanel
         // update card count
         _cardCountLabel.setText(_cardTableModel.getRowCount() + "");
 
-        // enable/disable the add card button based on the card count
-        _addCardButton.setEnabled(_cardTableModel.getRowCount() < cards.getMaxCards());
+        if (_rackAccessCards != null)
+        {
+            // enable/disable the add card button based on the card count
+            _addCardButton.setEnabled(_cardTableModel.getRowCount() < _rackAccessCards.getMaxCards());
 
-        // display a message when the card limit is reached
-        _cardLimitLabel.setVisible(!_addCardButton.isEnabled());
+            // display a message when the card limit is reached
+            _cardLimitLabel.setVisible(!_addCardButton.isEnabled());
+        }
 
         if (card != null)
         {
