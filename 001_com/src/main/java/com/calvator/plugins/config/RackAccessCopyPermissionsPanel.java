@@ -178,8 +178,9 @@ public class RackAccessCopyPermissionsPanel extends VariableEditPanel
         // event handlers turn it back on.
         enableOkButton(false);
         // Selecting the first row fires the source table event, which fills the target list. With
-        // no cards, the call has no row 0 to select.
-        _sourceCardTable.setRowSelectionInterval(0, 0);
+        // no cards, nothing is selected.
+        if(_sourceCardTable.getRowCount() > 0)
+            _sourceCardTable.setRowSelectionInterval(0, 0);
         super.load();
     }
 
