@@ -103,19 +103,23 @@ public class ReportHttpEditDialog extends ReportEditDialog
     public NbPeriodicReport[] createPeriodicReport()
 	{
 		// Separate the NBC report from the standard report
-		NbPeriodicReportHTTP[] fullReports = { new NbPeriodicReportHTTP(getPeriodicReport()[0]) };
+		NbPeriodicReportHTTP[] fullReports = new NbPeriodicReportHTTP[getPeriodicReport().length];
+		for(int cnt = 0; cnt < fullReports.length; cnt++)
+		{
+			fullReports[cnt] = new NbPeriodicReportHTTP(getPeriodicReport()[cnt]);
+		}
 		NbPeriodicReportHTTP oldNbcReport = null;
 		NbPeriodicReportHTTP oldStandardReport = null;
 		
-		// Only one copy is ever in this array, so at most one of the two old reports is set; if
-		// that copy is NBC, oldStandardReport stays null.
+		// Every entry is copied into this array; the first entry that is not NBC becomes the
+		// standard report, matching the constructor.
 		for(int cnt = 0; cnt < fullReports.length; cnt++)
 		{
 			if(fullReports[cnt].getId().endsWith("nbPeriodicReportHTTPnbc"))
 			{
 				oldNbcReport = fullReports[cnt];
 			}
-			else
+			else if (oldStandardReport == null)
 			{
 				oldStandardReport = fullReports[cnt];
 			}
