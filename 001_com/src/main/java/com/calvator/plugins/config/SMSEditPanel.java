@@ -119,9 +119,9 @@ public class SMSEditPanel extends VariableEditPanel implements MassConfigPanel, 
 
 	public boolean verify()
 	{
-		// The PIN is accepted only when both fields match; a null _pin throws before the match
-		// check is reached.
-		if ((_pin == null && _pin.getValue() == "") || _pin.isPasswordEqual(_pinConfirm)) {
+		// The PIN is accepted only when both fields match; without PIN fields there is nothing
+		// to check.
+		if (_pin == null || _pin.isPasswordEqual(_pinConfirm)) {
 			return true;
 		}
 
