@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apc.isxc.util.Host;
@@ -38,6 +39,7 @@ import com.calvator.parser.variable.NbSerialPortHandlerCls;
 import com.calvator.parser.variable.NbUser;
 import com.calvator.parser.variable.Variable;
 import com.calvator.plugins.config.ConfigRegionDialog;
+import com.calvator.plugins.config.SNMPEditPanel;
 import com.calvator.request.APCRequester;
 import com.calvator.request.APCWriteRequester;
 import com.calvator.request.BotzBackupWriteRequester;
@@ -83,7 +85,9 @@ import com.calvator.request.WebWriteRequester;
 import com.calvator.upgrades.BWGenericVersion;
 import com.calvator.upgrades.Release;
 import com.calvator.upgrades.UpgradeSystem;
+import com.calvator.xfer.settings.MassConfigDataContainer;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -334,6 +338,15 @@ class ApplianceSettingsJobsTest {
         StructType kept = (StructType) _server.getStore().get(loaded.getId()).getValue();
         assertEquals(1161, kept.getInt("port"));
         assertEquals("SHA", kept.getStringValue("snmpv3md"));
+    }
+
+    /** K13 as the console's mass configuration runs it: the page loads, and left unchanged writes nothing. */
+    @Test
+    void k13SnmpMassConfigPageUnchangedWritesNothing() {
+        SNMPEditPanel panel = new SNMPEditPanel((Frame) null);
+        SNMPRequester req = run(new SNMPRequester(_host));
+        panel.requestFinished(req, null, false);
+        assertNull(panel.getWriteRequester(0, new MassConfigDataContainer(_host, req, null, "k", 0, 0)));
     }
 
     @Test

@@ -66,8 +66,8 @@ public class SNMPEditPanel
  */
 public SNMPEditPanel(Frame owner)
 {
-    // The single-argument form passes a null version, so the nbVer.compare call in the
-    // two-argument constructor throws NullPointerException when this form is used.
+    // The single-argument form passes a null version, so the two-argument constructor
+    // uses the v1/v2c tab title when this form is used.
     this((Host)null, null);    
     }
     
@@ -92,7 +92,7 @@ public SNMPEditPanel(Host host, NBVersion nbVer) {
     _v1Panel = new SNMPV1Panel();
     // Hosts at 4.6.3 or later get the tab title for v1 only; older hosts get the v1/v2c title.
     // Both titles show the same panel.
-    if (nbVer.compare(4, 6, 3) >= 0)
+    if (nbVer != null && nbVer.compare(4, 6, 3) >= 0)
         _tabPanel.add(NLS.tr("config.snmp.v1"), _v1Panel);
     else
         _tabPanel.add(NLS.tr("config.snmp.v1v2c"), _v1Panel);
@@ -136,9 +136,9 @@ public VariableWriteRequester getWriteRequester() {
     // written only for hosts that support v3.
     if (_tabPanel.getTabCount() > 1) {
         _v3Panel.updateSNMPSettings(snmpSettings);
+        if (_v3Panel.getDataChanged() == true)
+            _hasChanged = true;
         }
-    if (_v3Panel.getDataChanged() == true)
-        _hasChanged = true;
     // Returns null when nothing changed, so callers must handle a null requester. _hasChanged is
     // never reset here, so after one change every later call builds a requester.
     if (_hasChanged)
@@ -267,10 +267,10 @@ public Class getSetRequester(int tab) {
  * MassConfigPanel interface method. Get the VariableWriteRequester that will contain values to be set on the target bots
  */
 public MassConfigWriteRequester getWriteRequester(int tab, MassConfigDataContainer data) {
-	// Can throw NullPointerException when nothing has changed, because getWriteRequester then
+	// Returns null when nothing has changed, because getWriteRequester then
 	// returns null. Without container data, the host set at construction is kept.
 	MassConfigWriteRequester req = (MassConfigWriteRequester)getWriteRequester();
-	if (data != null)
+	if (data != null && req != null)
 		req.setHost(data.getHost());
 	return req;
 	}
