@@ -87,7 +87,8 @@ public boolean getDataChanged()
 {
 	// The port counts as changed only against the value last given to setPort; before any setPort
 	// the baseline is 0.
-	if (_read.hasValueChanged() != false ||
+	if (dataChanged ||
+			_read.hasValueChanged() != false ||
 			_readConfirm.hasValueChanged() != false ||
 			_write.hasValueChanged() != false ||
 			_writeConfirm.hasValueChanged() != false ||
