@@ -321,7 +321,9 @@ public class SensorEditPanel extends VariableEditPanel
 			    }
 			    sensor.setAccessControlList(userList);
 			}
-
+		}
+		if (_relaySchedule != null)
+		{
 			// This block needs _relaySchedule, which exists only when the schedule tab was built,
 			// while _aclList depends on suppressUserList instead.
 			if (sensor.isRelayOutSwitch())
@@ -413,7 +415,9 @@ public class SensorEditPanel extends VariableEditPanel
 			avail.removeAll(applied);		
 			_aclList.setAvailable(avail);
 			_aclList.setSelected(applied);
-
+		}
+		if (_relaySchedule != null)
+		{
 			// This uses _sensor, not the sensor argument, and expects _relaySchedule to be
 			// present.
 			if (_sensor.isRelayOutSwitch())
