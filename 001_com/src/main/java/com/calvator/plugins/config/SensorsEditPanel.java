@@ -85,9 +85,8 @@ public class SensorsEditPanel extends VariableEditPanel
         NumberType max = new DoubleType(3.0);
 	NumberType inc = new DoubleType(0.1);
 
-	// The table exists only when sensors are given. With none, _table stays null and the scroll
-	// pane below holds nothing.
-	if (sensors != null && sensors.length > 0) {
+	// The table is always created, so sensors delivered later by the load callback can be shown.
+	{
 	    _model = new NBSortedTableModel(new SensorTableModel());
 	    _table = new NBSortedTable(_model);
 	    String widths[] = {
