@@ -391,7 +391,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 					getTable().setEnabled(true);
 				}
 				
-				if(initialResponse)
+				if(initialResponse || (_addedSerNums.isEmpty() && _removedSerNums.isEmpty()))
 				{	_configOpenJoin.setEnabled(true);}
 			}
 			
@@ -807,11 +807,16 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 	private void _applyWhitelist_actionPerformed(ActionEvent ev) {
 		
 		write(false);
+		boolean written = _addedSerNums.isEmpty() && _removedSerNums.isEmpty();
 		
-		// The baseline is reset after the write, so later edits are compared against the list that
-		// was just applied.
+		// The baseline is reset after a write that sent the changes, so later edits are compared
+		// against the list that was just applied.
 		_configCoordinator.setEnabled(!_whiteListModel.isEmpty() && !isCoordinatorAMiniSensor());
-		_originalWhiteListModel = new ArrayList<StringType>(_whiteListModel);
+		if(written)
+		{
+			_originalWhiteListModel = new ArrayList<StringType>(_whiteListModel);
+			_configOpenJoin.setEnabled(_openJoinStatus != null);
+		}
 	}
 	
 	private void _firmwareUpdate_actionPerformed(ActionEvent ev) {
