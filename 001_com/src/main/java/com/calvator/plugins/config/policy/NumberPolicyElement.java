@@ -203,13 +203,13 @@ class NumberPolicyElement extends PolicyElement {
 		// Make sure the matching value works with the min/max allowed
 		_initialValue = value.getNumberValue();
 
-		// An out-of-range value moves to whichever bound is nearer zero in magnitude, not the
-		// nearer bound, e.g. min -10, max 5, value 8 becomes 5.
+		// An out-of-range value moves to the bound it violates, e.g. min -10, max 5, value 8
+		// becomes 5.
 		if( (_initialValue.doubleValue() < min.doubleValue()) ||
 			(_initialValue.doubleValue() > max.doubleValue())) { 
 			double minAbs = Math.abs(min.doubleValue());
 			double maxAbs = Math.abs(max.doubleValue());
-			if(minAbs < maxAbs) {
+			if(_initialValue.doubleValue() < min.doubleValue()) {
 				_initialValue = setValue(_initialValue, min.doubleValue()); 
 			}else{
 				_initialValue = setValue(_initialValue, max.doubleValue()); 
