@@ -95,8 +95,11 @@ class PolicyElementFactory
 
 		try
 		{
-			// A null className makes Class.forName throw NullPointerException, which none of the
-			// catch blocks below handle.
+			// A null className means no class is mapped for this parameter, so no element is made.
+			if(className == null)
+			{
+				return null;
+			}
 			Class clazz = Class.forName(className);
 
 			// Check for this constructor
