@@ -96,6 +96,7 @@ public class CrawlersEditPanel extends VariableEditPanel
 				// UI starts from this crawler's current settings; crawler must be non-null here.
 				List<SnmpUserOption> crawler_snmpUserOptions = crawler.getSnmpUserOptions(snmpUserOptions);
 				snmpUserOptions = crawler_snmpUserOptions;
+				_userOptions = crawler_snmpUserOptions;
 			}
 			capabilities.setUserOptions(snmpUserOptions);
 		}
