@@ -118,8 +118,8 @@ public class OIDUpdateWizard extends NBWizardDialog
   }
   
   public boolean isCancelled() {
-	// Returns _isUpdated, which is cleared in next() and never set true in this class.
-	return _isUpdated;
+	// True unless the last attempt finished with the file checked and sent or stored.
+	return !_isUpdated;
   }
 
   public void help() {
@@ -290,6 +290,7 @@ public class OIDUpdateWizard extends NBWizardDialog
         	  
         	  byte [] buf = r.getBufferArray();
         	  upload(buf);
+        	  _isUpdated = true;
         	  _note.setText(NLS.getString("config.crawlers.oid.wizard.done"));
           }
           catch (Exception e) {
