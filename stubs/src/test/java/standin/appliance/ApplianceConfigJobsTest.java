@@ -103,6 +103,12 @@ import com.calvator.request.IPMIWriteRequester;
 import com.calvator.parser.variable.NbIPMICap;
 import com.calvator.parser.variable.NbIPMICfg;
 import com.calvator.request.CrawlersWriteRequester;
+import com.calvator.request.CrawlersDDFListRequester;
+import com.calvator.plugins.crawlers.DDFScannerContentHandler;
+import com.calvator.plugins.crawlers.ScanDDF;
+import com.calvator.plugins.crawlers.ScanOID;
+import com.calvator.parser.variable.NbSNMPScanDDF;
+import com.apc.isxc.util.XmlUtils;
 import com.calvator.request.DefaultVariableSetRequester;
 import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.variable.NbCrawledObject;
@@ -577,6 +583,27 @@ class ApplianceConfigJobsTest {
         assertTrue(crawler.getLaunchHttps());
         assertEquals(9, crawler.getTimeout());
         assertEquals("UPS 1a", ((NbEnclosure) read.getVariableSet().getVariable("nbSNMPEnc_1")).getLabel());
+    }
+
+    /** K37: a scanner's user OID saved as its dialog saves it keeps a description with an ampersand. */
+    @Test
+    void k37UserOidLabel() throws Exception {
+        ScanOID oid = new ScanOID();
+        oid.setDeviceId("USER_7");
+        oid.setType("num/temp");
+        oid.setOID(".1.3.6.1.4.1.99999.1.2");
+        oid.setLabel("Inlet & outlet");
+        ScanDDF ddf = new ScanDDF("user");
+        ddf.addScanOID(oid);
+        NbSNMPScanDDF user = run(new CrawlersDDFListRequester(_host, true)).getUserScanDDF();
+        user.setXML(ddf.toXml());
+        CrawlersWriteRequester write = new CrawlersWriteRequester(_host);
+        write.getVariableWrite().add(user);
+        run(write);
+
+        DDFScannerContentHandler handler = new DDFScannerContentHandler();
+        XmlUtils.parse(run(new CrawlersDDFListRequester(_host, true)).getUserScanDDF().getXML(), handler);
+        assertEquals("Inlet & outlet", handler.getScanDDF().getScanOIDs().get(0).getLabel());
     }
 
     /**

@@ -76,7 +76,8 @@ public class ScanOID implements ToXml
 
 
     /**
-     * Values go into the markup unescaped, and a null oid, type or deviceId prints as "null". The
+     * Units and label are escaped; other values go into the markup unescaped, and a null oid, type
+     * or deviceId prints as "null". The
      * rule id is the literal "USER", not RULEIDPREFIX.
      */
     public String toXml()
@@ -91,14 +92,19 @@ public class ScanOID implements ToXml
         
         // Units and label are optional and are written only when they are set.
         if(_units != null)
-            xml.append("<units>" + _units + "</units>");
+            xml.append("<units>" + escapeXml(_units) + "</units>");
             
         if(_label != null)
-            xml.append("<label>" + _label + "</label>");
+            xml.append("<label>" + escapeXml(_label) + "</label>");
 
         xml.append("</numSensor>");
         xml.append("</device>");
         
         return xml.toString();
+    }
+
+    private static String escapeXml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
