@@ -212,6 +212,8 @@ public class ScannerDDFTablePanel extends VariableTablePanel
 				// crawler config. For example, DDF id 42 gives "nbSNMPScanDDF_42".
 				d.setClassPath("/nbCrawlerConfig/nbSNMPScanDDF");
 				row = new ScanDDFTableRow(d);
+				if(!isValidRow(row))
+					continue;
 				row.nbScanDDF.setId("nbSNMPScanDDF_" + row.scanDDF.getDDFId());
 
 				// contains and the model check use equals, so adding the same DDF again does not
