@@ -317,6 +317,7 @@ public class ScannerDDFUpdateWizard extends NBWizardDialog
 
 		try {
 			XmlUtils.parse(existing.getXML(), handler);
+			isValidVersion(handler.getScanDDF());
 			// Both versions are compared as integers, so "10" beats "9"; a non-numeric installed
 			// version throws NumberFormatException, which is not caught here.
 			if(Integer.parseInt(newScanDDF.getVersion()) > Integer.parseInt(handler.getScanDDF().getVersion()))
