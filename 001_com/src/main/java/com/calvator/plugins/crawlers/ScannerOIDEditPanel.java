@@ -68,8 +68,8 @@ public class ScannerOIDEditPanel extends VariableEditPanel {
 		_units = new NBComboBox();
 
 		if (sensorTypes != null) {
-			// The last entry of sensorTypes is never added to the combo box.
-			for (int i = 0; i < sensorTypes.size()-1; i++) {
+			// Every entry of sensorTypes is added to the combo box.
+			for (int i = 0; i < sensorTypes.size(); i++) {
 				_sensorType.addItem(sensorTypes.get(i));
 				if (sensorTypes.get(i).getType().equals(typeId)) {
 					_sensorType.setSelectedIndex(i);
