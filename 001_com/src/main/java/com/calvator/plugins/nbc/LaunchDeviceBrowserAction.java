@@ -73,6 +73,8 @@ public class LaunchDeviceBrowserAction extends BCPluginAction
    */
   public void actionPerformed(ActionEvent ev)
   {
+    _urls.clear();
+    _index = 0;
     Collection<Device> selected =  getBotViewSelectedDevices();
     Collection<Device> devices = getDevicesInDeviceGroups();
     for (Device device : selected)
@@ -112,8 +114,7 @@ public class LaunchDeviceBrowserAction extends BCPluginAction
           }
         }
       }
-      // Addresses stay in the list across runs, so an address already opened in an earlier run is
-      // not queued again.
+      // The list is rebuilt on each run, so an address is queued only once per run.
       if(url != null && !_urls.contains(url))
         _urls.add(url);
     }
