@@ -155,10 +155,12 @@ public class ViewPicturesPanel extends JPanel
 	
 	/**
 	 * Sets up the mode list, the relay-out controls and the image loader for one camera. Calling
-	 * it a second time adds another timer and another set of buttons.
+	 * it a second time stops the earlier timer and adds another set of buttons.
 	 */
 	public void start(Bot bot, NbCamera camera, VariableSet set)
 	{
+		if( _timer != null )
+			_timer.stop();
 		_bot = bot;
 		_podVarId = camera.getEnclosureId();
 		_camera = camera;
@@ -312,11 +314,13 @@ public class ViewPicturesPanel extends JPanel
 	}
 	
 	/**
-	 * Only the image loader stops. The relay timer keeps running after dispose.
+	 * Stops the image loader and the relay timer.
 	 */
 	public void dispose()
 	{
 		_imageLoader.stop();
+		if( _timer != null )
+			_timer.stop();
 		_camera = null;
 	}
 	
@@ -382,6 +386,8 @@ public class ViewPicturesPanel extends JPanel
 			}
 		}
 		// set the timer to continue.  Fast, then slowing down.
+		if( _camera == null )
+			return;
 		if( _timer.getRepeatCount() > 0 )
 			_timer.start();
 		else
