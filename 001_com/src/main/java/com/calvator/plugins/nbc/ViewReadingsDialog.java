@@ -233,7 +233,7 @@ public class ViewReadingsDialog
 	public void setVisible(boolean v)
 	{
 		// With a camera, showing is deferred until the camera request returns in handleRequest.
-		// Without the permission or a pod, the dialog never becomes visible.
+		// Without the permission or a pod, the dialog is shown at once without the pictures.
 		if( v )
 		{
 			_sensorPanel.start();
@@ -249,6 +249,10 @@ public class ViewReadingsDialog
 					GetCameraRequester req = 
 						new GetCameraRequester(_host, pod.getId());
 					new RequestJob(req, this, this).start();
+				}
+				else
+				{
+					super.setVisible(v);
 				}
 			}
 			else
