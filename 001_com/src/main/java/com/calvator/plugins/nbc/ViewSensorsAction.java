@@ -112,13 +112,18 @@ public class ViewSensorsAction
           else {
             // if the pod is in a bot (docked or integrated), check to see if its bot has already been used
             boolean showDialog = true;
-            // A docked or integrated pod is skipped when a base station in the same bot is also
-            // selected, because that base station's dialog already shows it.
+            // A docked or integrated pod is skipped when a base station in the same bot, or that
+            // non-server bot itself, is also selected, because that dialog already shows it.
             if (pod.isDocked() || pod.isIntegrated()) {
               for (Iterator iter = selectedDevices.iterator(); iter.hasNext();) {
                 Device temp = (Device)iter.next();
                 // pod is integrated with a base stn and they're in the same bot
                 if (temp instanceof Pod && ((Pod)temp).isBase() && ((Pod)temp).getBotId().equals(pod.getBotId())) {
+                  showDialog = false;
+                  break;
+                }
+                // pod is in a selected bot that gets its own dialog with its pods
+                if (temp instanceof Bot && !((Bot)temp).isServer() && ((Bot)temp).getId().equals(pod.getBotId())) {
                   showDialog = false;
                   break;
                 }
