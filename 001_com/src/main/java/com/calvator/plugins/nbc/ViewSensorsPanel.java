@@ -413,7 +413,7 @@ public class ViewSensorsPanel
             NBPopupMenu popup = new NBPopupMenu();
             // The device label can be null when the sensor's pod id is not among the shown
             // devices.
-            popup.add( new NBMenuItem(new SetValueAction(this, _bot.getHost(), (TwoStateOutputSensor)sensor, deviceLabel), 0 ) );
+            popup.add( new NBMenuItem(new SetValueAction(this, _bot != null ? _bot.getHost() : _host, (TwoStateOutputSensor)sensor, deviceLabel), 0 ) );
             popup.show( _table, ev.getX(), ev.getY() );
           }
         }
