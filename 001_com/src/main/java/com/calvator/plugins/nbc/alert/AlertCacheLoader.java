@@ -44,6 +44,10 @@ public class AlertCacheLoader
      * again by getPictures before re-requesting.
      */
     private boolean _loadAlert;
+    /**
+     * True while getPictures retries after a reload, so the retry happens only once.
+     */
+    private boolean _retrying;
 
     // Audio variables
     private AudioData[] _audioData;
@@ -229,17 +233,21 @@ public class AlertCacheLoader
         }
 
         // See if we missed any images.
-        if( !addedPic ) {
+        if( !addedPic && !_retrying ) {
 
             // Start loading again
             _loadAlert = true;
-            // Reloads the range with no progress dialog and then recurses. If the range never
-            // yields an image, for example none exist in it, this does not stop; the wait flag is
-            // never read.
+            // Reloads the range with no progress dialog and then recurses once. If the range
+            // still yields no image, the retry stops there; the wait flag is never read.
             getClipData( startTime, stopTime, null );
 
             // Keep going again
-            getPictures( startTime, stopTime, wait );
+            _retrying = true;
+            try {
+                getPictures( startTime, stopTime, wait );
+            } finally {
+                _retrying = false;
+            }
         }
     }
 
