@@ -351,10 +351,10 @@ public class AlertDetailsDialog extends NBDialog implements EventChannelListener
 		_builder.nextColumn(2);
 		_builder.add(_bot.isServer() ? 
 			label(_bot.getLabel()) : 
-			label(host.isContactAsHostName() ? host.getIpAddress().toString() : host.getHostString()) );
+			label(host.isContactAsHostName() ? host.getIpAddress() : host.getHostString()) );
 		
 		// Host
-		if (!_bot.isServer() && !host.getHostName().equals(host.getIpAddress().toString()))
+		if (!_bot.isServer() && (host.getIpAddress() == null || !host.getHostName().equals(host.getIpAddress().toString())))
 		{
 			_builder.nextColumn(2);
 			_builder.add(bold("plugin.alert.details.host"));
