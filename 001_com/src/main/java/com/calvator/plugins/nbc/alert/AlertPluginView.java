@@ -499,7 +499,9 @@ public class AlertPluginView
             if( node.getLevel() == 1 ) {
 
                 // Add the top level device
-                devices.add( node.getDevice() );
+                if( devices.add( node.getDevice() ) ) {
+                    alerts.addAll( node.getAlerts() );
+                }
 
                 // Make sure we get all children too (we want show top level alerts
                 // if they have children)
