@@ -10,6 +10,7 @@ import com.calvator.widgets.AbstractTreeTableModel;
 import com.calvator.widgets.NBTreeNode;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import org.apache.log4j.Logger;
@@ -103,7 +104,12 @@ public class AlertTreeTableModel extends AbstractTreeTableModel {
 	public void add(Collection<Device> devices, Alert alert) {
 		NBTreeNode root = (NBTreeNode)getRoot();
 		Device device = DeviceUtils.findDeviceById(devices, alert.getDeviceId());
-		// Throws if no device matches the alert's id, since findNode dereferences the device.
+		// An alert whose device id has no match is skipped and logged, as in setAlerts.
+		if (device == null) {
+			logger.debug("add: could not find device with " +
+					"DeviceUtils.findDevice (id was " + alert.getDeviceId() + ")");
+			return;
+		}
 		AlertTreeNode node = findNode(device);
 		if (node != null) {
 			node.add(alert);
@@ -131,7 +137,7 @@ public class AlertTreeTableModel extends AbstractTreeTableModel {
 	 */
 	public void delete(Collection<String> guids) {
 		NBTreeNode root = (NBTreeNode)getRoot();
-		Enumeration nodes = root.breadthFirstEnumeration();
+		Enumeration nodes = Collections.enumeration(Collections.list(root.breadthFirstEnumeration()));
 		while (nodes.hasMoreElements()) {
 			Object obj = nodes.nextElement();
 			// The root holds no alerts and is not an AlertTreeNode, so it is skipped.
@@ -176,7 +182,9 @@ public class AlertTreeTableModel extends AbstractTreeTableModel {
 						// update this node
 						nodeChanged(node);
 						// Also update the parent
-						nodeChanged((AlertTreeNode)parent);
+						if (parent != getRoot()) {
+							nodeChanged((AlertTreeNode)parent);
+						}
 					}
 				}
 			}
