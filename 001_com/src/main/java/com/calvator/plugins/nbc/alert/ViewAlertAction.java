@@ -56,10 +56,9 @@ class ViewAlertAction extends NBAction
          if (device instanceof Pod)
             bot = _view.findBotByPod((Pod)device);
          
-         if (device != null)
+         if (device instanceof Pod)
          {
-            // This cast to Pod throws ClassCastException for any non-null device that is not a
-            // Pod.
+            // Only a Pod is passed to the details dialog.
             AlertDetailsDialog dialog = 
                new AlertDetailsDialog(
                   getFrame(ev), 
