@@ -30,7 +30,7 @@ public class AlertComparator implements Comparator<NBCanvas.Cell<MapIcon>>
       int rc = 0;
       
       // Alerting devices sort first, and among them a higher severity value comes first;
-      // non-alerting Pods fall back to Pod order, and every other pair compares equal.
+      // non-alerting Pods come next in Pod order, and every other pair compares equal.
       if (d1.getSeverity().isAlert() && d2.getSeverity().isAlert())
       {
          // Sort by severity, but make sure always positive or 0.
@@ -44,6 +44,10 @@ public class AlertComparator implements Comparator<NBCanvas.Cell<MapIcon>>
       // Sort Pods by their natural order.
       else if (d1 instanceof PodImpl && d2 instanceof PodImpl)
           rc = ((PodImpl)d1).compareTo((PodImpl)d2);
+      else if (d1 instanceof PodImpl)
+         rc = -1;
+      else if (d2 instanceof PodImpl)
+         rc =  1;
       
       return rc;
    }
