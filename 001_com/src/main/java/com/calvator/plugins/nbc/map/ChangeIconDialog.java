@@ -27,6 +27,9 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ItemEvent;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.ButtonGroup;
@@ -75,6 +78,9 @@ public class ChangeIconDialog extends NBDialog implements ImageCacheListener
    
    /* The collection of icon sets that are being loaded to populate _imageSetList. (May be null)*/
    private Collection<DeviceImageSet> _sets;
+   
+   /* The distinct icon names still awaited from the image cache. */
+   private Set<String> _pendingIcons;
    
    /**
     * Consturctor.
@@ -138,9 +144,12 @@ public class ChangeIconDialog extends NBDialog implements ImageCacheListener
       }
       else
       {
-         // The countdown starts at the number of sets, and each cache event reduces it by one;
-         // when it reaches zero the dialog is shown.
-         _iconLoadCount = new AtomicInteger(_sets.size());
+         // The countdown starts at the number of distinct icons, and each awaited icon's event
+         // reduces it by one; when it reaches zero the dialog is shown.
+         _pendingIcons = Collections.synchronizedSet(new HashSet<String>());
+         for (DeviceImageSet imageSet : _sets)
+            _pendingIcons.add(imageSet.getNBCIcon());
+         _iconLoadCount = new AtomicInteger(_pendingIcons.size());
          // The listener is registered before any load starts so that no completion event is
          // missed.
          _mapImageCache.addImageCacheListener(this);
@@ -176,6 +185,8 @@ public class ChangeIconDialog extends NBDialog implements ImageCacheListener
    {
       //NOTE: This method may be called by a non-EDT thread
 
+      if (!_pendingIcons.remove(event.getName()))
+         return;
       int count = _iconLoadCount.decrementAndGet();
       
       //Also on non-EDT
@@ -193,8 +204,8 @@ public class ChangeIconDialog extends NBDialog implements ImageCacheListener
          }
       });
       
-      // Only the event that brings the count to zero shows the dialog. Extra events from other
-      // loads of the same cache would push the count below zero, and zero would not be hit again.
+      // Only the event that brings the count to zero shows the dialog. Events for icons not
+      // awaited, or already received, are ignored above.
       if (count == 0)
       {
          _mapImageCache.removeImageCacheListener(this);
@@ -319,11 +330,10 @@ public class ChangeIconDialog extends NBDialog implements ImageCacheListener
     {
        DeviceImageSet is = null;
        
-       // If custom is selected with no row chosen, the index is -1 and the lookup receives that
-       // value.
+       // If custom is selected with no row chosen, the selected value is null.
        if (_useCustom.isSelected())
        {
-          is = (DeviceImageSet)_listModel.get(_imageSetList.getSelectedIndex());
+          is = (DeviceImageSet)_imageSetList.getSelectedValue();
        }
 
        return is;
