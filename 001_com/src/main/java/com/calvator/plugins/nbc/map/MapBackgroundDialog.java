@@ -294,11 +294,11 @@ class MapBackgroundDialog extends NBDialog implements ImageWorker.Listener
 		if ( _lastSelectedFile != null )
 			pc.setCurrentDirectory( _lastSelectedFile.getParentFile());
 
-		// The dialog result is ignored; saving depends only on a file being selected.
-		pc.showSaveDialog( this );		
+		// Saving needs both an approved dialog result and a selected file.
+		int rc = pc.showSaveDialog( this );		
 		File file = pc.getSelectedFile();
 		
-		if ( file != null )
+		if ( rc == JFileChooser.APPROVE_OPTION && file != null )
 		{
 			pc.saveFile();
 			handleButtons();
