@@ -169,7 +169,7 @@ public class MapPluginView extends BCPluginView implements EventChannelListener,
 			_imageCache.removeImageCacheListener(this);
 		}
 		// Hack!
-		DeviceRendererUtils.addImageCacheListener(this);
+		DeviceRendererUtils.removeImageCacheListener(this);
 		if (_canvas != null) {
 			checkIfNeedSaveCustomMap(_deviceGroupId);
 			clear();
@@ -743,8 +743,8 @@ public class MapPluginView extends BCPluginView implements EventChannelListener,
 		if (ev.getName().equals(_deviceGroupId)) {
 			Runnable r = new Runnable() {
 				public void run() {
-					_backgroundPanel.setBackgroundImage(ev.getIcon());
 					if (ev.getIcon() != null) {
+						_backgroundPanel.setBackgroundImage(ev.getIcon());
 						resizeCanvas(ev.getIcon(), _backgroundPanel
 								.getBackgroundStyle());
 					} else {
