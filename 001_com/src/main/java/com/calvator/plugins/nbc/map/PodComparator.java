@@ -13,11 +13,19 @@ public class PodComparator implements Comparator<NBCanvas.Cell<MapIcon>>
 		Device d1 = o1.getIcon().getDevice();
 		Device d2 = o2.getIcon().getDevice();
 		int rc = 0;
-		// Returns 0 unless both devices are PodImpl, so non-pods keep their relative order in a
-		// stable sort.
+		// Pods sort before non-pods; two non-pods compare as 0, so they keep their relative order
+		// in a stable sort.
 		if((d1 instanceof PodImpl) && (d2 instanceof PodImpl))
 		{
 			rc = ((PodImpl)d1).compareTo((PodImpl)d2);
+		}
+		else if(d1 instanceof PodImpl)
+		{
+			rc = -1;
+		}
+		else if(d2 instanceof PodImpl)
+		{
+			rc = 1;
 		}
 		
 		return rc;
