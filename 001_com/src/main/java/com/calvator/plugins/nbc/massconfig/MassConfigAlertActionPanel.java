@@ -377,6 +377,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
       // _avDialog is replaced without disposing the old one, and clearData disposes only the
       // latest.
       if ( tab > 0 ) {
+         _nbcPanel = null;
          NbAlertActionClass actionClass = (NbAlertActionClass)_actionClasses.get(tab);
          _avDialog = new AlertActionEditDialog(_parent, _target, actionClass,
                _actionParms, _alertAction.getNbAlertAction().getId(),
@@ -386,6 +387,10 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
          return (JPanel)_avDialog.getContentPane();
       }
       else {
+         if ( _avDialog != null ) {
+            _avDialog.dispose();
+            _avDialog = null;
+         }
          // The server tab is built from the class at index 1 and from the parameters of
          // _alertAction. _alertAction must already have been set by an earlier requestFinished for
          // a MassConfigAlertActionRequester.
