@@ -224,6 +224,7 @@ public class MassConfigExternalPortsPanel extends JPanel
 
 		ArrayList allBots = new ArrayList();
 		HashMap raptorOwners = new HashMap();
+		HashMap podOwners = new HashMap();
 
 		for(int cnt = 0 ; cnt < _raptors.size(); cnt ++) {
 			Bot raptor = (Bot) _raptors.get(cnt);
@@ -245,12 +246,15 @@ public class MassConfigExternalPortsPanel extends JPanel
 			// its host back to a Bot.
 			Bot ownerBot = _parent.getBot(pod);
 
-			// Only the first pod of an unqueried owner creates a request, and that request is
-			// scoped to that pod's var id.
-			if(raptorOwners.get(ownerBot.getHost().getHostName()) == null) {
+			// Each pod of an owner that was not selected directly creates its own request, and
+			// that request is scoped to that pod's var id.
+			String ownerHost = ownerBot.getHost().getHostName();
+			if(raptorOwners.get(ownerHost) == null && podOwners.get(ownerHost) == null) {
 				_raptors.add(ownerBot);
-				raptorOwners.put(ownerBot.getHost().getHostName(), ownerBot);
+				podOwners.put(ownerHost, ownerBot);
+			}
 
+			if(raptorOwners.get(ownerHost) == null) {
 				PortListRequester req = new PortListRequester(ownerBot.getHost(), pod.getVarId());
 				MassConfigDataContainer data = new MassConfigDataContainer(ownerBot.getHost(), (MassConfigSetRequester)req, null, getPanelKey(), 0, -1);
 				allBots.add(data);
