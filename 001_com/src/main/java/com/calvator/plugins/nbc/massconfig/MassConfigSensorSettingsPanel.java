@@ -275,14 +275,14 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
                                             newData.setAttemptTime( bjpi.getAttemptTime() );
                                         }
                                     }
-                                    //Figure out what pod the sensor is on; only sensors on a selected pod are added
+                                    //Figure out what pod the sensor is on; if the bot has selected pods, only sensors on them are added
                                     String sensorEncId = thisSensor.getEnclosureId();
                                     Iterator<Pod> podIt = _pods.iterator();
                                     while( podIt.hasNext() )
                                     {
                                         Pod pod = podIt.next();
-                                        // Sensors on an enclosure that is neither a selected pod
-                                        // nor under a selected pod are dropped, even though the
+                                        // When this bot has selected pods, sensors on an enclosure
+                                        // that is not a selected pod are dropped, even though the
                                         // bot itself matched.
                                         if( pod.getVarId().equals( sensorEncId ) && pod.getBotId().equals( existingData.getId() ) )
                                         {
@@ -293,6 +293,11 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
                                             // search stops at the first matching pod.
                                             break;
                                         }
+                                    }
+                                    if( !_families.get( existingData.getId() ).getPods().iterator().hasNext() )
+                                    {
+                                        //The whole bot was selected, so every sensor is added
+                                        _parent.addContainer( newData, 0 );
                                     }
                                 }
                             }
@@ -422,7 +427,7 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
                 Bot sourceBot = _parent.getBot( pod );
                 // Example: if bot B has no selected pods, its whole-bot request already covers pod
                 // P, so no separate request is built for P.
-                if( !entireBotTargeted.contains( sourceBot.getId() ) )
+                if( sourceBot != null && !entireBotTargeted.contains( sourceBot.getId() ) )
                 {
                     //The whole Raptor hasn't already been targeted
                     Host host = sourceBot.getHost();
