@@ -204,11 +204,11 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 		NbUnits targetUnits = targetSensor.getUnits(_units);
 		NbUnits policyUnits = pPolicy.getSensor().getUnits(_units);
 		boolean needsConversion = false;
-		if (policyUnits != null) {
+		if (targetUnits != null && policyUnits != null) {
 			needsConversion = policyUnits.needsConversion();
 			// When the target and policy units differ, the policy's own conversion flag is
 			// inverted, so a policy already needing conversion is written unconverted to a target
-			// in other units, and the reverse. If the policy has no units, no conversion is done
+			// in other units, and the reverse. If either has no units, no conversion is done
 			// at all.
 			if (!targetUnits.equals(policyUnits)) needsConversion = !needsConversion;
 		}
