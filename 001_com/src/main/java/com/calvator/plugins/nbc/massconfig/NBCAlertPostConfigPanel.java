@@ -149,10 +149,13 @@ public class NBCAlertPostConfigPanel
 
     /**
      * Swaps the port shown when SSL is toggled; this only gives real ports after setToServer has
-     * stored explicit ones, otherwise it sets -2.
+     * stored explicit ones, otherwise the shown port is kept.
      */
     private void _useSSL_actionPerformed(ActionEvent e) {
-        _portField.setPort(_useSSL.isSelected()? _httpsPort : _httpPort);
+        int port = _useSSL.isSelected()? _httpsPort : _httpPort;
+        if (port != -2) {
+            _portField.setPort(port);
+        }
     }
 
 
@@ -392,8 +395,8 @@ public class NBCAlertPostConfigPanel
             }
         }
         // Both loops end on the last parameter when there is no "secopt", so this check still
-        // passes whenever the class has any parameter.
-        if (classParm != null && actionParm != null) {
+        // passes on the first call whenever the class has any parameter.
+        if (_secOptions == null && classParm != null && actionParm != null) {
             _secOptions = AlertElementFactory.create(classParm, parms);
             _secOptions.addToPanel(_form);
         }     
@@ -473,10 +476,11 @@ public class NBCAlertPostConfigPanel
             _portField.setPort(aServer.getPort());
         }
 
-        // Adds rows on every call, so calling reset() repeatedly adds the spacer and SSL note
-        // again.
-        _form.addRow(10);
-        _form.addRow(_raptorSSLInstruct, true);
+        // Adds the spacer and SSL note only on the first call, so reset() does not repeat them.
+        if (_raptorSSLInstruct.getParent() == null) {
+            _form.addRow(10);
+            _form.addRow(_raptorSSLInstruct, true);
+        }
     }
 
 
