@@ -217,7 +217,7 @@ public class NBCPeriodicPostConfigPanel extends MassConfigReportConfigPanel {
 		if (_servers != null) {
 			for (int cnt = 0; cnt < _servers.length; cnt++) {
 				Host thisServer = _servers[cnt];
-				// Each URL is built from the host and port fields, not from thisServer. The server
+				// The first URL is built from the host and port fields, the others from thisServer. The server
 				// object only gets its port updated, and only when the chosen port is positive.
 				boolean doSSL = _useSSL.isSelected();
 				if (doSSL && _httpsPort > 0) {
@@ -227,8 +227,9 @@ public class NBCPeriodicPostConfigPanel extends MassConfigReportConfigPanel {
 				}
 
 				String url = ((doSSL) ? "https" : "http") + "://"
-					+ _serverField.getText().trim() + ":"
-					+ _portField.getPort() + BotPostType.SENSOR.getUrlFile();
+					+ ((cnt == 0) ? _serverField.getText().trim() : thisServer.getHostString()) + ":"
+					+ ((cnt == 0) ? _portField.getPort() : thisServer.getPort())
+					+ BotPostType.SENSOR.getUrlFile();
 
 				report.setURL(cnt, url);
 				report.addServerHost(thisServer);
