@@ -303,9 +303,9 @@ class ExportAction extends NBAction
                     // value.
                     if( (j != 5) && (j != 4) )
                     {
-                        // For the last slot j equals the model column count, one past the last
-                        // model column, unlike the export loops, which read column j - 1 for it.
-                        Object obj = _model.getValueAt( i, j );
+                        // For the last slot j equals the model column count, so, like the export
+                        // loops, column j - 1 is read for it.
+                        Object obj = _model.getValueAt( i, (j == widths.length - 1) ? j - 1 : j );
                         String value = getColumnValue( i, obj, j == widths.length - 1 );
                         widths[ j ] = Math.max( value.length(), widths[ j ] );
                     }
