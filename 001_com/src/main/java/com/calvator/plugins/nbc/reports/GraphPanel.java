@@ -146,6 +146,7 @@ public class GraphPanel extends JPanel implements Disposable, MouseListener
 		double max = 0;
 		double min = 0;
 		double val = 0;
+		int count = 0;
 		if (data.getItemCount() > 0)
 		{
 			// Seed min and max from the first data value when it is a real number, so an
@@ -163,8 +164,9 @@ public class GraphPanel extends JPanel implements Disposable, MouseListener
 				{
 					max = Math.max(max, tdi.getValue().doubleValue());
 					min = Math.min(min, tdi.getValue().doubleValue());
-					// Running sum; divided by the item count below to give the mean.
+					// Running sum; divided by the count of summed values below to give the mean.
 					val += tdi.getValue().doubleValue(); // average
+					count++;
 				}
 		}
 		if (alert.getItemCount() > 0)
@@ -175,12 +177,13 @@ public class GraphPanel extends JPanel implements Disposable, MouseListener
 					max = Math.max(max, tdi.getValue().doubleValue());
 					min = Math.min(min, tdi.getValue().doubleValue());
 					val += tdi.getValue().doubleValue(); // average
+					count++;
 				}
 		}
-		// The divisor counts every item, including null or NaN values skipped in the sum; e.g.
-		// values 2, 4 and one NaN give 6 / 3 = 2.
-		if ((data.getItemCount() > 0) || (alert.getItemCount() > 0))
-			val /= data.getItemCount() + alert.getItemCount();
+		// The divisor counts only the values added to the sum; e.g.
+		// values 2, 4 and one NaN give 6 / 2 = 3.
+		if (count > 0)
+			val /= count;
 
 		boolean added = false;
 		XYPlot plot = (XYPlot)_chartPanel.getChart().getXYPlot();
