@@ -101,8 +101,10 @@ public class PageControls extends JPanel implements ChangeListener
 	{
 		_dates = dates;
 		_spinner.removeChangeListener(this);
-		// The current value is left as is here; it may exceed the new maximum if the array is
-		// shorter.
+		// The current value is kept unless it exceeds the new maximum, in which case it is
+		// lowered to that maximum.
+		if (_spinner.getIntValue() > _dates.length)
+			_spinner.setIntValue(_dates.length);
 		_spinnerModel.setMaximum(_dates.length);
 		_spinner.addChangeListener(this);
 		_totalLabel.setText(NLS.getString("plugin.report.pageOf", new Integer(_dates.length)));
