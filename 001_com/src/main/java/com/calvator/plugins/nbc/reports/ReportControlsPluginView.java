@@ -394,7 +394,6 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
                 Device device = _allDevicesInGroup.get(id);
                 if (device != null) {
                     devicesInReport.add(device);
-                    break;
                 }
             }
             // The ids-only request makes handleRequest clear the sensors table first, so it is
@@ -827,7 +826,12 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
             if (index != -1) {
             	_reportsModel.add(index, entry);
             	// Reselecting fires a selection event, which reloads the entry into the form.
-            	_reportsTable.setRowSelectionInterval(index, index);
+            	for (int i = 0; i < _reportsTable.getRowCount(); i++) {
+            		if (_reportsTable.getSortedModel().get(i) == entry) {
+            			_reportsTable.setRowSelectionInterval(i, i);
+            			break;
+            		}
+            	}
             } else {
             	_reportsModel.add(entry);
             }
