@@ -299,6 +299,8 @@ public class TablePluginView extends BCPluginView implements EventChannelListene
 	public void reloadValues()
 	{
 		// Get new sensor values
+		_isRefresh = true;
+		clear();
 		nbObjectsSelected(getSelectionEvent());
 	}
 
