@@ -101,9 +101,9 @@ class TableSensorValue extends SensorValue<TableSensor> {
 			
 			// fall back to host IP
 			if (_ip == null) {
-				// This fallback assumes the parent is a NetDevice; a null parent or one of another
-				// type throws at runtime.
-				_ip = ((NetDevice)_row.getParentDevice()).getHost().getIpAddress();
+				// This fallback uses the host of the networked device: the row's device, or its
+				// parent for a pod.
+				_ip = getNetworkedDevice().getHost().getIpAddress();
 			}
 			
 			// If both sources give null, _ip stays null and the lookup runs again on the next
@@ -269,7 +269,15 @@ class TableSensorValue extends SensorValue<TableSensor> {
 			
 			// if checking ip addresses use the other system to sort
 			if (isIpAddressColumn()) {
-				return getIpAddress().compareTo(other.getIpAddress());
+				IPAddress ip1 = getIpAddress();
+				IPAddress ip2 = other.getIpAddress();
+				if (ip1 == null) {
+					return (ip2 == null) ? 0 : 1;
+				}
+				else if (ip2 == null) {
+					return -1;
+				}
+				return ip1.compareTo(ip2);
 			}
 			else if (isDeviceColumn()) {
 				// if we have a device, sort as normal
@@ -279,7 +287,7 @@ class TableSensorValue extends SensorValue<TableSensor> {
 				else if (other.getDevice() != null) {
 					// A value with no device sorts after one that has a device; two values without
 					// devices fall back to the row devices.
-					return -1;
+					return 1;
 				}
 					
 				// use the main row device as the sorting device
@@ -292,7 +300,7 @@ class TableSensorValue extends SensorValue<TableSensor> {
 				// devices without a last post sort last
 				if (getLastPost() == null) {
 					// A null last post always sorts after a non-null one, whichever side it is on.
-					return 1;
+					return (other.getLastPost() == null) ? 0 : 1;
 				}
 				else if (other.getLastPost() == null) {
 					return -1;
@@ -307,7 +315,7 @@ class TableSensorValue extends SensorValue<TableSensor> {
 				
 				// Null display text sorts last, as it does for last post.
 				if(s1 == null) {
-					return 1;
+					return (s2 == null) ? 0 : 1;
 				}
 				else if(s2 == null) {
 					return -1;
