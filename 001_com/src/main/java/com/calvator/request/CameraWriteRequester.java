@@ -126,9 +126,12 @@ public class CameraWriteRequester extends MassConfigWriteRequester
 	{
 		CameraWriteRequester retval = new CameraWriteRequester(host);
 		retval._varWrite = cloneVariableWrite(_varWrite);
-		// The slot lists and mic are not copied, so applyToNewSource on the clone has no slots to
-		// replay.
+		// The slot lists and mic are copied so applyToNewSource on the clone can replay the same
+		// slots.
 		retval.camera = camera;
+		retval.camAttrsList = new ArrayList(camAttrsList);
+		retval.mic = mic;
+		retval.audioAttrsList = new ArrayList(audioAttrsList);
 		retval.setRequestKey(getRequestKey());	
     return retval;
 	}	
