@@ -29,7 +29,7 @@ public class DNSWriteRequester extends MassConfigWriteRequester {
 	 */
 	public MassConfigWriteRequester cloneRequester(Host host) {
 		Iterator counter = getVariableWrite().getAddVariables();
-		Object obj = counter.next();
+		Object obj = counter.hasNext() ? counter.next() : null;
 		NbDNSSettings dns = null;
 
         if (obj instanceof NbDNSSettings) {
