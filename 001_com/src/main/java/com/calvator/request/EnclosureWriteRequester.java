@@ -17,6 +17,8 @@ public class EnclosureWriteRequester extends MassConfigWriteRequester {
 	private NbEnclosure _enclosure;
 	protected ArrayList _ports;
 	protected ArrayList _dinTypes;
+	private ArrayList _defPorts = new ArrayList();
+	private ArrayList _labelPorts = new ArrayList();
 	
 	public EnclosureWriteRequester(Host host) {
 		super(host);
@@ -59,6 +61,7 @@ public class EnclosureWriteRequester extends MassConfigWriteRequester {
             _ports = new ArrayList();
         }
         _ports.add(port);
+        _defPorts.add(port);
 		
 		if (port instanceof NbDINPort) {
 			NbDINPort dinPort = (NbDINPort)port;
@@ -107,6 +110,7 @@ public class EnclosureWriteRequester extends MassConfigWriteRequester {
         }
         if(!_ports.contains(port))
 		    _ports.add(port);
+        _labelPorts.add(port);
 		
 		if (port instanceof NbDINPort) {
 			NbDINPort dinPort = (NbDINPort)port;
@@ -153,7 +157,7 @@ public class EnclosureWriteRequester extends MassConfigWriteRequester {
 	}
 
 	/**
-	 * Clones with ports replay only the port definitions; enclosure label and settings are not
+	 * Clones with ports replay only the port definitions and labels; enclosure label and settings are not
 	 * copied. The request key is kept in both cases.
 	 */
 	public MassConfigWriteRequester cloneRequester(Host host) {
@@ -167,7 +171,10 @@ public class EnclosureWriteRequester extends MassConfigWriteRequester {
 			for(int cnt = 0; cnt < _ports.size(); cnt++){
 				
 				NbPort port = (NbPort)_ports.get(cnt);
-				retval.add(port);
+				if(_defPorts.contains(port))
+					retval.add(port);
+				if(_labelPorts.contains(port))
+					retval.updatePortLabel(port);
 			}
 		}
 		retval.setRequestKey(getRequestKey());
