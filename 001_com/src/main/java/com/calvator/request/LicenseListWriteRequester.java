@@ -163,5 +163,14 @@ public class LicenseListWriteRequester extends MassConfigWriteRequester
 			writeReq.setWillReboot(_willReboot);
 			writeReq.run();
 		}
+
+		if (_willReboot)
+		{
+			synchronized (this)
+			{
+				_isRebooting = true;
+			}
+			new Thread(new RebootMonitor(getHost(), this)).start();
+		}
 	}
 }
