@@ -40,7 +40,7 @@ public Class getColumnClass(int column)
 public boolean isRowSelectable()
 {
  NbCamera camera = getCamera();
- return camera != null && camera.isFullViewSupported();
+ return camera != null && !camera.isRemote() && camera.isFullViewSupported();
 }
   
 /**
