@@ -189,7 +189,14 @@ public class MassConfigPolicyBlockRequester extends MassConfigSetRequester
          
          //Units are only queried until units/policy are marked as known. So only clear units if we got them.
          if(!_haveUnitsAndPolicy)
+         {
+            if(_units == null)
+            {
+               _units = new HashMap();
+               _policyClassBasedParms = new HashMap();
+            }
             _units.clear();
+         }
 
          VariableSet set = getVariableSet();
          for(int cnt = 0; cnt < set.getVariableSize(); ++cnt)
@@ -227,8 +234,8 @@ public class MassConfigPolicyBlockRequester extends MassConfigSetRequester
          }
          else
          {
-            // With no sensor the maps become null, and a later run that still queries units would
-            // throw on _units.clear().
+            // With no sensor the maps become null; a later run that still queries units recreates
+            // them.
             _units = null;
             _policyClassBasedParms = null;
 
