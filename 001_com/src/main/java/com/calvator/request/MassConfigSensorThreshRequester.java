@@ -348,7 +348,9 @@ public class MassConfigSensorThreshRequester extends MassConfigSetRequester
    			// returned only in that case.
    			if(_sensor == null && req._sensor == null)
    				return true;
-   			// This throws NullPointerException when exactly one of the two sensors is null.
+   			// When exactly one of the two sensors is null the requests differ.
+   			if(_sensor == null || req._sensor == null)
+   				return false;
    			if(_sensor.getId().equals(req._sensor.getId()))
    			{
    				VariableSet vars = getVariableSet();
