@@ -125,6 +125,16 @@ public class NetworkWriteRequester extends MassConfigWriteRequester
             retval.removeNBIPInterface( face );
         }
 
+        // Transfer in the default route.
+        Iterator updates = getVariableWrite().getUpdateVariables();
+        while ( updates.hasNext() )
+        {
+            Variable var = (Variable) updates.next();
+
+            if ( var instanceof NbDefaultRouteCls )
+                retval.updateDefaultRoute( (NbDefaultRouteCls) var );
+        }
+
         return retval;
     }
 }
