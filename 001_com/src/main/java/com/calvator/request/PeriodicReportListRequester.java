@@ -130,11 +130,11 @@ public class PeriodicReportListRequester extends MassConfigSetRequester
         }
 		switch (column )
 		{
-			// Columns 0, 1 and 2 are email, FTP and HTTP; a missing report type throws a
-			// NullPointerException here.
-			case 0: return (getEmailConfig().isEnabled());
-			case 1: return (getFtpConfig().isEnabled());
-			case 2: return (getHttpConfig().isEnabled());
+			// Columns 0, 1 and 2 are email, FTP and HTTP; a missing report type
+			// reads as not enabled.
+			case 0: return (getEmailConfig() != null && getEmailConfig().isEnabled());
+			case 1: return (getFtpConfig() != null && getFtpConfig().isEnabled());
+			case 2: return (getHttpConfig() != null && getHttpConfig().isEnabled());
 		}
         // Any other column number yields null.
         return( null );
