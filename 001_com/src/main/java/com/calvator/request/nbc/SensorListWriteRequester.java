@@ -281,9 +281,10 @@ public class SensorListWriteRequester extends MassConfigWriteRequester
                                 .getParameter(parm);
 
                         //kind of bad. just for camera/bot stuff
-                        if ( theParm.getId().equals("camera") )
+                        if ( theParm.getId().equals("cameras") )
                         {
-                            if ( theParm.getSetting().equals(
+                            if ( ((StringType) theParm.getSetting())
+                                    .getStringValue().equals(
                                     "ALLSOURCES") )
                             {
                                 StringBuffer buffer = new StringBuffer();
@@ -325,7 +326,8 @@ public class SensorListWriteRequester extends MassConfigWriteRequester
                                                 .toString()));
                             }
                             else
-                                if ( theParm.getSetting().equals(
+                                if ( ((StringType) theParm.getSetting())
+                                        .getStringValue().equals(
                                         "NOSOURCE") )
                                 {
                                     newBlock
@@ -333,6 +335,11 @@ public class SensorListWriteRequester extends MassConfigWriteRequester
                                                     theParm.getId(),
                                                     new StringType(
                                                             ""));
+                                }
+                                else
+                                {
+                                    newBlock.addParameter(theParm.getId(),
+                                            theParm.getSetting());
                                 }
                         }
                         else
@@ -362,6 +369,20 @@ public class SensorListWriteRequester extends MassConfigWriteRequester
                             policyWriter.getVariableId());
 
                     policyResults.add(blockResult);
+                }
+            }
+            else
+            {
+                writer.run();
+
+                if ( !( writer instanceof DeleteRequester )
+                        && !writer.isSuccess() )
+                {
+                    logger.error("error writing settings: HTTP:"
+                            + writer.getURLReturnCode());
+
+                    isSuccess = false;
+                    return;
                 }
             }
         }
