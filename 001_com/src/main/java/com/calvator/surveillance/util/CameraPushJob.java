@@ -160,6 +160,11 @@ public class CameraPushJob extends AbstractCameraJob
                     return (false);
                 }
             }
+            else
+            {
+                warn("No camera found for: " + getCameraId(), null);
+                return (false);
+            }
         }
 
         return (true);
@@ -217,6 +222,10 @@ public class CameraPushJob extends AbstractCameraJob
                         }
                         if ((frameCount != -1) && (getCount() == frameCount))
                             this.stop();
+                    }
+                    if (!this.isDone())
+                    {
+                        reOpen = true;
                     }
                 }
                 catch (SocketTimeoutException e)
