@@ -34,6 +34,7 @@ public class BWAppVersion implements Serializable {
 			}
 			catch (BadConnectionException e) {
 				e.printStackTrace();
+				throw new RuntimeException("Release lookup failed: " + e.toString());
 			}
 			if (releases != null && releases.size() > 0) {
 				release = (Release)releases.elementAt(0);
