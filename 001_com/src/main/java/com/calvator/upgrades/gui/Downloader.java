@@ -181,6 +181,7 @@ public class Downloader implements Runnable {
                             File localFile = (File)localFileList.elementAt(cnt);
                             localFile.delete();
                         }
+                        localFileList.removeAllElements();
                     }
                 }
             }
