@@ -137,6 +137,25 @@ public class JpegToMpegProcessor
 		cmdline[cmdlen - 1] = System.getProperty( "java.io.tmpdir" );
 			
 		process = Runtime.getRuntime().exec(cmdline);
+		final InputStream errstr = process.getErrorStream();
+		Thread errDrainer = new Thread()
+        {
+			public void run()
+            {
+				byte[] buf = new byte[1024];
+				try
+                {
+					while( errstr.read( buf ) != -1 ) { }
+				}
+                catch( IOException e ) { }
+				finally
+                {
+					try { errstr.close(); } catch( IOException e ) { }
+				}
+			}
+		};
+		errDrainer.setDaemon( true );
+		errDrainer.start();
 		inputstr = process.getInputStream();
 		outstr = process.getOutputStream();
 		outbufstr = new BufferedOutputStream(outstr);
