@@ -92,6 +92,21 @@ public class OggChunker
     	return ret;
     }
 
+    /** Returns a copy of the packet that owns its own data. */
+    private Packet copyPacket(Packet src)
+    {
+    	Packet p = new Packet();
+    	p.packet_base = new byte[src.bytes];
+    	System.arraycopy(src.packet_base, src.packet, p.packet_base, 0, src.bytes);
+    	p.packet = 0;
+    	p.bytes = src.bytes;
+    	p.b_o_s = src.b_o_s;
+    	p.e_o_s = src.e_o_s;
+    	p.granulepos = src.granulepos;
+    	p.packetno = src.packetno;
+    	return p;
+    }
+
    /**
 	* Reads data from the inputstream and buffer it
 	*
@@ -426,7 +441,7 @@ public class OggChunker
 						}							
 						// Keeps the last two packets for replay at the start of the next chunk.
 						packet2 = packet1;
-						packet1 = packet;
+						packet1 = copyPacket(packet);
 						packet.packetno = packetNum++;
 						streamOut.packetin(packet);
 						writeData(streamOut, os, false);
@@ -464,6 +479,19 @@ public class OggChunker
 			// FIXME: If this is the first chunk, we've overwritten the output file with an
 			// empty file at the start of this method.  If someone sets chunksize to more 
 			// than the input file, they get a 0 length file.
+			int res;
+			while ((res = streamIn.packetout(packet)) != 0) {
+				if (res < 0)
+					continue;
+				current_granpos += getBlockSize(packet);
+				if (lastCutPoint > 0) {
+					if (current_granpos > page_granpos)
+						current_granpos = page_granpos;
+					packet.granulepos = current_granpos;
+				}
+				packet.packetno = packetNum++;
+				streamOut.packetin(packet);
+			}
 			writeData(streamOut, os, false);
 			try {
 				os.flush();
@@ -503,12 +531,12 @@ public class OggChunker
 			// an end-of-stream flag.
 			if (prevgranpos <= nextCutPoint) {
 				packet2 = packet1;
-				packet1 = packet;
+				packet1 = copyPacket(packet);
 				packet.packetno = packetNum++;
 				streamOut.packetin(packet);
 				writeData(streamOut, os, false);
 			} else {
-				packet2 = packet;
+				packet2 = copyPacket(packet);
 				// reset the length on the last packet to write to the final length.
 				packet.granulepos = cutLength;
 				packet.e_o_s = 1;

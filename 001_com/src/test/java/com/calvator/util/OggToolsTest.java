@@ -68,6 +68,23 @@ class OggToolsTest {
     }
 
     @Test
+    void lastPagePastTheCutIsKept(@TempDir File dir) throws Exception {
+        // the clip's one audio page ends past the first 1 s cut
+        OggChunker chunker = new OggChunker(clip("short.ogg"), 1);
+        List<String> args = new ArrayList<String>();
+        args.add(new File(dir, "joined.ogg").getPath());
+        while (chunker.hasMoreChunks()) {
+            File chunk = new File(dir, "x" + args.size() + ".ogg");
+            chunker.getNextChunk(new FileOutputStream(chunk));
+            args.add(chunk.getPath());
+        }
+        OggStitcher.main(args.toArray(new String[0]));
+        List<Long> pages = pages(new File(args.get(0)));
+        long end = pages.get(pages.size() - 2);
+        assertTrue(end >= 24000 && end < 24500, pages.toString());
+    }
+
+    @Test
     void clipShorterThanAChunkComesOutWhole(@TempDir File dir) throws Exception {
         // the whole clip fits in the first read, which must not count as a cut-short header
         OggChunker chunker = new OggChunker(clip("short.ogg"), 25);
