@@ -235,6 +235,10 @@ public class OggStitcher
                      packet.granulepos = granulePos;
                      packet.packetno = packetNum++;
                      packet.e_o_s = 0;
+                     byte[] copy = new byte[packet.bytes];
+                     System.arraycopy(packet.packet_base, packet.packet, copy, 0, packet.bytes);
+                     packet.packet_base = copy;
+                     packet.packet = 0;
                   // The packet is queued only one step later, once the next one arrives, so the
                   // last packet is still free to be marked end-of-stream.
                   if (lastPacket == null)
@@ -246,6 +250,7 @@ public class OggStitcher
                         streamOut.packetin(lastPacket);
                      }
                      lastPacket = packet;
+                     packet = new Packet(); //fresh packet so the held one is kept
                      writeData(streamOut, outFile, false);
 
                   }

@@ -3,7 +3,9 @@ package com.calvator.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jcraft.jogg.Packet;
 import com.jcraft.jogg.Page;
+import com.jcraft.jogg.StreamState;
 import com.jcraft.jogg.SyncState;
 
 import java.io.File;
@@ -37,6 +39,28 @@ class OggToolsTest {
                 list.add(-1L);
         }
         return list;
+    }
+
+    /** Returns the packets after the three Vorbis headers, each as its bytes. */
+    private static List<String> audio(byte[] data) throws Exception {
+        SyncState sync = new SyncState();
+        int at = sync.buffer(data.length);
+        System.arraycopy(data, 0, sync.data, at, data.length);
+        sync.wrote(data.length);
+        StreamState stream = null;
+        List<String> list = new ArrayList<String>();
+        Page page = new Page();
+        Packet packet = new Packet();
+        while (sync.pageout(page) == 1) {
+            if (stream == null) {
+                stream = new StreamState();
+                stream.init(page.serialno());
+            }
+            stream.pagein(page);
+            while (stream.packetout(packet) == 1)
+                list.add(new String(packet.packet_base, packet.packet, packet.bytes, "ISO-8859-1"));
+        }
+        return list.subList(3, list.size());
     }
 
     private static InputStream clip(String name) {
@@ -100,5 +124,13 @@ class OggToolsTest {
         assertEquals(-1L, pages.get(pages.size() - 1));
         long end = pages.get(pages.size() - 2);
         assertTrue(end >= 24000 && end < 24500, pages.toString());
+    }
+
+    @Test
+    void joinedClipHoldsEachPacketOnce(@TempDir File dir) throws Exception {
+        File joined = new File(dir, "joined.ogg");
+        OggStitcher s = new OggStitcher(new FileOutputStream(joined), clip("short.ogg"));
+        s.done();
+        assertEquals(audio(clip("short.ogg").readAllBytes()), audio(Files.readAllBytes(joined.toPath())));
     }
 }
