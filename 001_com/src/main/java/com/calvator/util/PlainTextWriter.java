@@ -28,4 +28,10 @@ public class PlainTextWriter extends FilterWriter {
             write(cbuf[i]);
         }
     }
+
+    public void write(String str, int off, int len) throws IOException {
+        for (int i = off; i < off + len; i++) {
+            write(str.charAt(i));
+        }
+    }
 }
