@@ -246,17 +246,28 @@ public class TableReport
    public void addRow(String contents, String delimeter, int position)
    {
       List stringList = new Vector();
-      // StringTokenizer folds adjacent delimiters together, so empty fields are lost and the
-      // values after them move left.
-      StringTokenizer tokens = new StringTokenizer(contents, delimeter);
+      // Delimiters are returned as tokens, so an empty field between two delimiters is kept as
+      // an empty string and the values after it stay in their columns.
+      StringTokenizer tokens = new StringTokenizer(contents, delimeter, true);
+      boolean lastWasDelimeter = false;
       
       //
       // split the contents into column values
       //
       while(tokens.hasMoreElements())
       {
-         // Tokens are stored as Objects; toString later casts them to String.
-         stringList.add(tokens.nextElement());
+         String token = tokens.nextToken();
+         if(token.length() == 1 && delimeter.indexOf(token.charAt(0)) >= 0)
+         {
+            if(lastWasDelimeter) stringList.add("");
+            lastWasDelimeter = true;
+         }
+         else
+         {
+            // Tokens are stored as Objects; toString later casts them to String.
+            stringList.add(token);
+            lastWasDelimeter = false;
+         }
       }
       addRow(stringList, position);
       
@@ -287,7 +298,7 @@ public class TableReport
     */
    public void addRowTrailer(String message, boolean addColTitles)
    {
-      // Trailers have no cells; sort() would throw on them, since getValue reads a null list.
+      // Trailers have no cells; sort() treats them as empty values.
       RowContainer rowContainer = new RowContainer(message, addColTitles);
       rowList.add(rowContainer);
       
@@ -328,8 +339,8 @@ public class TableReport
     */
    public void sort(int columnNum)
    {
-      // Sorting compares cell values as Strings. A row shorter than columnNum, or a trailer, makes
-      // getValue throw.
+      // Sorting compares cell values as Strings. A row shorter than columnNum, a trailer, or a
+      // null cell sorts as an empty value.
       if(columnNum < 1 || columnNum > columnList.size()) return;
 
       Collections.sort(rowList, new RowSorter(columnNum));
@@ -630,9 +641,16 @@ public class TableReport
             RowContainer left = (RowContainer)a;
             RowContainer right = (RowContainer)b;
 
-            return left.getValue(column).compareTo(right.getValue(column));
+            return valueOf(left).compareTo(valueOf(right));
          }
          throw new ClassCastException("Expecting RowContainer");
+      }
+      private String valueOf(RowContainer row)
+      {
+         List cells = row.getRowContainerContents();
+         if(cells == null || cells.size() < column) return "";
+         Object value = cells.get(column - 1);
+         return (value == null) ? "" : value.toString();
       }
       // equal only to itself
       public boolean equals(Object obj)
