@@ -473,8 +473,6 @@ public class AVIEncoder
 		/* don't go below the minimum frame-interval-time */
 		if (frame_int < min_msec_per_frame) frame_int = min_msec_per_frame;
 		
-		is_cooked = true;
-		
 		/* each image is repeated to fill the time up to the next
 		 * image's timestamp, but at most max_repeat times */
 		int max_repeat = max_msec_per_frame/frame_int;
@@ -956,8 +954,8 @@ public class AVIEncoder
 				imgts[j] = imgts[i];
 			}
 		}
-		// When there are no signed timestamps, cnt is still 1 at this point.
-		int cnt = j+1;
+		// When there are no signed timestamps, cnt is 0.
+		int cnt = (imgts.length == 0) ? 0 : j+1;
 		/* imgts now has a unique list of timestamps of N entries */
 		
 		if (cnt > img.size())
