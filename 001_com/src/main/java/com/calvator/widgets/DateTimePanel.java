@@ -118,8 +118,8 @@ public class DateTimePanel extends FormPanel
     Calendar date = Calendar.getInstance();
     date.setTime(_calendar.getDate());
 
-    // The value starts from the current time. Its milliseconds are never overwritten, so the
-    // result carries the sub-second part of now.
+    // The value starts from the current time. Every field down to the milliseconds is then
+    // overwritten from the chosen date and time.
     Calendar value = Calendar.getInstance();
     value.set(Calendar.MONTH, date.get(Calendar.MONTH));
     value.set(Calendar.DATE, date.get(Calendar.DATE));
@@ -127,6 +127,7 @@ public class DateTimePanel extends FormPanel
     value.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
     value.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
     value.set(Calendar.SECOND, time.get(Calendar.SECOND));
+    value.set(Calendar.MILLISECOND, time.get(Calendar.MILLISECOND));
 
     return value.getTime().getTime();
   }
@@ -145,6 +146,7 @@ public class DateTimePanel extends FormPanel
     value.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
     value.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
     value.set(Calendar.SECOND, time.get(Calendar.SECOND));
+    value.set(Calendar.MILLISECOND, time.get(Calendar.MILLISECOND));
 
     long _time = value.getTime().getTime();
 
