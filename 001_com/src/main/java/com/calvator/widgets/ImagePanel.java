@@ -379,7 +379,10 @@ public class ImagePanel
       // The saved transform is put back so the selection is drawn unscaled.
       g2.scale(_scaleX, _scaleY);
       g2.translate(_translateX, _translateY);
-      g2.drawImage(_image, 0, 0, null);
+      if (_useImageSize)
+        g2.drawImage(_image, 0, 0, null);
+      else
+        g2.drawImage(_image, 0, 0, getWidth(), getHeight(), null);
       g2.setTransform(transform);
     }
 
@@ -543,7 +546,9 @@ public class ImagePanel
         else if (isBoxZoom() ||isDrawDirection())
           clearSelection();
       }
-    } else if (isDrawDirection() || isBoxZoom())
+    } else if (ev.isPopupTrigger())
+      showPopup(ev.getX(), ev.getY());
+    else if (isDrawDirection() || isBoxZoom())
     	clearSelection();
   }
 
