@@ -161,6 +161,8 @@ public class ImageWorker
       msg = NLS.getString("imageWorker.error.load.msg", _file.getAbsolutePath());
 
     Log.error(this, msg, exception);
+
+    AlertDialog.error(GuiUtils.getActiveWindow(), msg, null);
   }
 
   private void fireEvent()
