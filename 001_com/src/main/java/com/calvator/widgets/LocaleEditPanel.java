@@ -88,10 +88,10 @@ public class LocaleEditPanel
    */
   public Object getValue()
   {
-    // When there is no combo box, "en_US" is returned.
+    // When there is no combo box or no selection, "en_US" is returned.
     LocaleItem item = null;
 
-    if (_locales != null)
+    if ((_locales != null) && (_locales.getSelectedItem() != null))
       // Returns the selected Id of the locals combo item
       item = (LocaleItem)_locales.getSelectedItem();
     else
