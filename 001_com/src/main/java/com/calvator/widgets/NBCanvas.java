@@ -1046,13 +1046,13 @@ public class NBCanvas<T extends NBCanvasIcon> extends JLayeredPane implements Mo
 		// displayable area of the container
 		if (diffX + (dragArea.x + dragArea.width) > mySize.width)
 			diffX = mySize.width - (dragArea.x + dragArea.width) - BUFFER;
-		else if (dragArea.x < BUFFER)
-			diffX = Math.abs(BUFFER-dragArea.x);
+		else if (diffX + dragArea.x < BUFFER)
+			diffX = BUFFER - dragArea.x;
 			
 		if (diffY + (dragArea.y + dragArea.height) > mySize.height)
 			diffY = mySize.height - (dragArea.y + dragArea.height) - BUFFER;
-		else if (dragArea.y < BUFFER)
-			diffY = Math.abs(BUFFER-dragArea.y);
+		else if (diffY + dragArea.y < BUFFER)
+			diffY = BUFFER - dragArea.y;
 		
 		int size = dragCells.size();
 		for (int i = 0; i < size; i++) {
