@@ -135,7 +135,9 @@ public class PTZCameraEditPanel extends VariableEditPanel implements
     }
 
     public void setEnabled(boolean enabled) {
-        _cameras.setEnabled(enabled);
+        if (_cameras != null) {
+            _cameras.setEnabled(enabled);
+        }
         super.setEnabled(enabled);
     }
     
