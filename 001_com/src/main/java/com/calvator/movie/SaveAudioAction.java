@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 import org.apache.log4j.Logger;
 
@@ -49,7 +50,10 @@ public class SaveAudioAction extends AbstractAction implements Runnable
         NBFileChooser chooser = new NBFileChooser();
         chooser.setMultiSelectionEnabled(false);
         chooser.addExtension(new String[] {"ogg"}, "Ogg File");
-        chooser.showSaveDialog(_owner);
+        if (chooser.showSaveDialog(_owner) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
 
         File file = chooser.getSelectedFile();
 
