@@ -221,6 +221,8 @@ class GraphControlPanel extends JPanel implements Disposable, EventChannelListen
                 req = new GraphSensorRequester(_host, enc.getId());
                 
             runRequest(req);
+        } else {
+            _ignoreComboEvents = false;
         }
     }
     
