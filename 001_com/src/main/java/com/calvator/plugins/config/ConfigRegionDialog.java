@@ -195,6 +195,7 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 						_settings = (NbLocaleSettings) variable;
 					}
 				}
+				if (_settings != null) {
 				_12hour.setSelected(_settings.is12HourMode());
 				_24hour.setSelected(!_settings.is12HourMode());
 
@@ -246,6 +247,7 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 					}
 				}
 				_timeZones.setSelectedIndex(index);
+				}
 			}
 			
 			boolean v2family = false;
@@ -596,13 +598,17 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 	 */
 	public MassConfigWriteRequester getWriteRequester(int tab, MassConfigDataContainer data)
 	{
+		// Without loaded settings there is nothing to write.
+		if (_settings == null)
+			return null;
 		if (itemsHaveChanged())
 			hasChanged = true;
 		else
 			_needReboot = false;
-		// The locale combo box must have a selection, or the cast and getId() call fail. With no
-		// time zone selected, the loaded time zone is written back.
-		String locale = ((LocaleItem)_locales.getSelectedItem()).getId();
+		// With no locale or time zone selected, the loaded one is written back.
+		String locale = _locales.getSelectedItem() == null
+			? _settings.getLanguage()
+			: ((LocaleItem)_locales.getSelectedItem()).getId();
 		String timeZone = _timeZones.getSelectedItem() == null
 			? _settings.getTimeZone()
 			: ((TimeZoneItem)_timeZones.getSelectedItem()).getId();
