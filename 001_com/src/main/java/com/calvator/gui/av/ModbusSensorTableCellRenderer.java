@@ -29,7 +29,7 @@ public class ModbusSensorTableCellRenderer extends NBTableCellRenderer {
         if( o instanceof ModbusSlaveMapEditPanel.ModbusSlaveMapEntry ) {
             ModbusSlaveMapEditPanel.ModbusSlaveMapEntry entry = (ModbusSlaveMapEditPanel.ModbusSlaveMapEntry)o;
             NbModbusSlaveDeviceSensorMap map = entry.getSensorMap();
-            if( map.getExcludedSensors() > 0 ) {
+            if( map != null && map.getExcludedSensors() > 0 ) {
                 setBackground( WARN );
                 setFont( GuiUtils.FONT_BOLD );
             } else {
