@@ -119,9 +119,12 @@ public class NBCPeriodicPostConfigPanel extends MassConfigReportConfigPanel {
 	}
 
 	private void _useSSL_actionPerformed(ActionEvent e) {
-		// Swaps the port field between the two stored ports. While they are still -2, the field
-		// receives -2.
-		_portField.setPort(_useSSL.isSelected() ? _httpsPort : _httpPort);
+		// Swaps the port field between the two stored ports. While they are still -2, the shown
+		// port is kept.
+		int port = _useSSL.isSelected() ? _httpsPort : _httpPort;
+		if (port != -2) {
+			_portField.setPort(port);
+		}
 	}
 
 
