@@ -89,6 +89,7 @@ public class BCDownloader implements Runnable {
 							File localFile = (File) localFileList.elementAt(cnt);
 							localFile.delete();
 						}
+						localFileList.removeAllElements();
 					}
 				}
 			}
