@@ -149,7 +149,9 @@ public class PTZControlEditPanel extends VariableEditPanel {
     }
 
     public void setEnabled(boolean enabled) {
-        _control.setEnabled(enabled);
+        if (_control != null) {
+            _control.setEnabled(enabled);
+        }
         super.setEnabled(enabled);
     }
     
