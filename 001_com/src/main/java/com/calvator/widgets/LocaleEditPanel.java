@@ -131,7 +131,8 @@ public class LocaleEditPanel
    */
   public void setEnabled(boolean enabled)
   {
-    _locales.setEnabled(enabled);
+    if (_locales != null)
+      _locales.setEnabled(enabled);
     super.setEnabled(enabled);
   }
 
