@@ -102,11 +102,11 @@ public class IPConfigUpdateWizard extends NBWizardDialog implements RequesterWor
 	}
 
 	/**
-	 * Returns _isUpdated, which next() sets to false and nothing in this class sets to true.
+	 * True unless the last attempt finished with the file sent or stored.
 	 */
 	public boolean isCancelled()
 	{
-		return _isUpdated;
+		return !_isUpdated;
 	}
 
 	/**
@@ -272,6 +272,7 @@ public class IPConfigUpdateWizard extends NBWizardDialog implements RequesterWor
 				try
 				{
 					upload(((IPConfigUpdateRequester) req).getBufferArray());
+					_isUpdated = true;
 					
 					_note.setText(NLS.getString("config.ip.update.wizard.done"));
 				}
