@@ -1048,10 +1048,10 @@ public class MovieViewer extends JPanel implements CacheListener, Runnable, Thre
             PictureChooser chooser = new PictureChooser();
             chooser.setImagePreview(icon);
 
-            chooser.showSaveDialog(this);
+            int rc = chooser.showSaveDialog(this);
 
             File file = chooser.getSelectedFile();
-            if (file != null)
+            if (rc == PictureChooser.APPROVE_OPTION && file != null)
                 chooser.saveFile();
         }
 
