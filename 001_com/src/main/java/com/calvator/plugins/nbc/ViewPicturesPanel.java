@@ -434,9 +434,9 @@ public class ViewPicturesPanel extends JPanel
 
 			PictureChooser chooser = new PictureChooser();
 			chooser.setImagePreview(icon);
-			chooser.showSaveDialog(this);
+			int rc = chooser.showSaveDialog(this);
 			File file = chooser.getSelectedFile();
-			if( file != null )
+			if( rc == PictureChooser.APPROVE_OPTION && file != null )
 				chooser.saveFile();
 				
 		}
