@@ -60,11 +60,11 @@ class SaveAlertGraphAction extends NBAction
 
       PictureChooser chooser = new PictureChooser();
       chooser.setImagePreview(image);
-      chooser.showSaveDialog(_chart);
+      int rc = chooser.showSaveDialog(_chart);
       
-      // A null file means the dialog was dismissed without a choice, so nothing is saved.
+      // Nothing is saved unless the dialog was approved with a file chosen.
       File file = chooser.getSelectedFile();
-      if (file != null)
+      if (rc == PictureChooser.APPROVE_OPTION && file != null)
          chooser.saveFile();
    }
 }
