@@ -82,9 +82,9 @@ class ExportReportAction extends NBAction implements NBDialog.Listener
         // Get file to export to
         //
         _chooser = new ExportChooser();
-        _chooser.showSaveDialog( getFrame( ev ) );
+        int rc = _chooser.showSaveDialog( getFrame( ev ) );
         _file = _chooser.getSelectedFile();
-        if( _file != null )
+        if( rc == ExportChooser.APPROVE_OPTION && _file != null )
         {
             Collection<Sensor> sensors = _report.getSensors();
             long start = _report.getReportEntry().getStartTime();
