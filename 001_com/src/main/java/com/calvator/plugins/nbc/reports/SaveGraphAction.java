@@ -56,8 +56,8 @@ class SaveGraphAction extends NBAction
 
 		PictureChooser chooser = new PictureChooser();
 		chooser.setImagePreview(image);
-		chooser.showSaveDialog(chart);
-		if (chooser.getSelectedFile() != null)
+		int rc = chooser.showSaveDialog(chart);
+		if (rc == PictureChooser.APPROVE_OPTION && chooser.getSelectedFile() != null)
 			chooser.saveFile();
 	}
 }
