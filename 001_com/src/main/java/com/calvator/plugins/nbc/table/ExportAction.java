@@ -38,10 +38,10 @@ class ExportAction extends NBAction {
     public void actionPerformed(ActionEvent ev) {
         
         ExportChooser chooser = new ExportChooser();
-        chooser.showSaveDialog(getFrame(ev));
-        // A null file means the dialog was dismissed, and nothing is written.
+        int rc = chooser.showSaveDialog(getFrame(ev));
+        // Nothing is written unless the dialog was approved with a file chosen.
         File file = chooser.getSelectedFile();
-        if(file != null){ 
+        if(rc == ExportChooser.APPROVE_OPTION && file != null){ 
             BufferedWriter out = null;
             try {
                 out = new BufferedWriter(new FileWriter(file));
