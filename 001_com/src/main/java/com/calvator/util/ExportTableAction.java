@@ -42,9 +42,9 @@ public class ExportTableAction {
       parent_frame = ((AVApp)AVApp.getInstance()).getAppFrame();
     }
 
-    chooser.showSaveDialog(parent_frame);
+    int option = chooser.showSaveDialog(parent_frame);
     File file = chooser.getSelectedFile();
-    if (file != null) {
+    if (option == ExportChooser.APPROVE_OPTION && file != null) {
       // An existing file is overwritten only when the dialog returns 1. Any other answer cancels
       // the export.
       if (file.exists()) {
