@@ -234,11 +234,11 @@ public class VariableSetStaxParser
                     else if((event == XMLStreamConstants.CHARACTERS) ||
                         (event == XMLStreamConstants.CDATA))
                     {
-                        // skip empty text events
+                        // skip empty text events; text is escaped again for the markup
                         int length = in.getTextLength();
                         if (length > 0)
                         {
-                            _buffer.append(in.getTextCharacters(), in.getTextStart(), length);
+                            _buffer.append(in.getText().replace("&", "&amp;").replace("<", "&lt;"));
                         }
                     }
                     else if(event == XMLStreamConstants.END_ELEMENT)
