@@ -317,7 +317,7 @@ class NumberPolicyElement extends PolicyElement {
 				}
 			}
 		}
-		BigDecimal bd = new BigDecimal(num.doubleValue());
+		BigDecimal bd = BigDecimal.valueOf(num.doubleValue());
 		if(floor) {
 			bd = bd.setScale(p, BigDecimal.ROUND_FLOOR);
 		}else{
