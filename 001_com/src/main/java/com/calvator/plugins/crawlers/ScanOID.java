@@ -77,8 +77,7 @@ public class ScanOID implements ToXml
 
     /**
      * Units and label are escaped; other values go into the markup unescaped, and a null oid, type
-     * or deviceId prints as "null". The
-     * rule id is the literal "USER", not RULEIDPREFIX.
+     * or deviceId prints as "null". The rule id is the literal "USER", not RULEIDPREFIX.
      */
     public String toXml()
     {
