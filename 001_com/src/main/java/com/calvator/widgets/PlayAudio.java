@@ -283,7 +283,7 @@ public class PlayAudio implements ThreadJob {
                 }
 
                 int bout;
-                while(((samples = dsp.synthesis_pcmout(_pcmf, _index)) > 0)) {
+                while(((samples = dsp.synthesis_pcmout(_pcmf, _index)) > 0) && !_isDone) {
                   double[][] pcm = _pcm[0];
                   float [][] pcmf = _pcmf[0];
                   boolean clipflag = false;
