@@ -52,7 +52,8 @@ public class TreeTableModelAdapter extends AbstractTableModel
 					int tableRow = tree.getRowForPath(path) + 1;
 					int [] rows = ev.getChildIndices();
 
-					fireTableRowsUpdated(tableRow + min(rows),
+					if(rows == null) fireTableRowsUpdated(0, getRowCount() - 1);
+					else fireTableRowsUpdated(tableRow + min(rows),
 										 tableRow + max(rows));
 				}
 			}
@@ -71,9 +72,13 @@ public class TreeTableModelAdapter extends AbstractTableModel
 				if(getRowCount() == 0) tree.expandPath(path);
 				if(isExpanded || path.getLastPathComponent() ==
 				   _treeTableModel.getRoot()) {
-					int [] rows = ev.getChildIndices();
-					fireTableRowsInserted(tableRow + min(rows),
-										  tableRow + max(rows));
+					// Each new child's row comes from the updated tree, since an expanded earlier
+					// sibling puts its descendants' rows in between.
+					Object [] kids = ev.getChildren();
+					for(int i=0; i < kids.length; i++) {
+						int row = tree.getRowForPath(path.pathByAddingChild(kids[i]));
+						fireTableRowsInserted(row, row);
+					}
 				} else {
 					// The parent is collapsed, so the user has to hit the
 					// '+' button to open it and see the new child.
@@ -87,10 +92,7 @@ public class TreeTableModelAdapter extends AbstractTableModel
 				TreePath path = ev.getTreePath();
 				boolean isExpanded = _treeTable.getTree().isExpanded(path);
 				if(isExpanded) {
-					int tableRow = tree.getRowForPath(path) + 1;
-					int [] rows = ev.getChildIndices();
-					fireTableRowsDeleted(tableRow + min(rows),
-										 tableRow + max(rows));
+					fireTableDataChanged();
 				}
 			}
 
