@@ -69,12 +69,12 @@ public class CameraBlockOutSettings {
     }
 
     /**
-     * Bytes are signed, so a byte with its high bit set counts as clear here.
+     * Any non-zero byte, including one with its high bit set, counts as set here.
      */
     public boolean isMaskSet() {
         if (_mask != null) {
             for (int i = 0; i < _mask.length; i++) {
-                if (_mask [i] >  0)
+                if (_mask [i] != 0)
                     return true;
             }
         }
