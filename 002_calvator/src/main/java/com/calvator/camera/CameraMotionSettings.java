@@ -69,7 +69,7 @@ public class CameraMotionSettings {
             _custom_sensitivity = settings.getCustomSensitivity();
             _outline = settings.isShowOutline();
 
-            // Only masks with a positive byte are copied; any other mask collapses to a single
+            // Only masks with a nonzero byte are copied; any other mask collapses to a single
             // zero byte, whatever its length.
             if (settings.isMaskSet()) {
                 byte[] mask = settings.getMask();
@@ -152,12 +152,12 @@ public class CameraMotionSettings {
     }
 
     /**
-     * Bytes are signed, so values of 0x80 and above count as unset, as in the block-out settings.
+     * Any nonzero byte, including values of 0x80 and above, counts as set.
      */
     public boolean isMaskSet() {
         if (_mask != null) {
             for (int i = 0; i < _mask.length; i++) {
-                if (_mask [i] >  0)
+                if (_mask [i] != 0)
                     return true;
             }
         }
