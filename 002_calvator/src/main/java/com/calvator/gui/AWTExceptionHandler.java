@@ -38,8 +38,8 @@ public class AWTExceptionHandler
       boolean recover_from_exception = false;
       String component = "java";
       
-      // Only the first exception is reported. The flag is never reset here, so every later
-      // exception is dropped without logging, including recoverable ones.
+      // Only one exception is reported at a time. The flag is cleared again once a recoverable
+      // exception has been logged.
       if (_isShowing)
         return;
       _isShowing = true;
@@ -73,6 +73,7 @@ public class AWTExceptionHandler
           NLS.getString("awtExceptionHandler.comp.msg"), 
           NLS.getString("awtExceptionHandler.recover", component),
           exception);
+        _isShowing = false;
         //  this error is recoverable so we don't want to stop execution
         }
       else 
