@@ -53,8 +53,9 @@ public class LoginDialog extends NBDialog {
 	private boolean showSavePassword = true;
 	
 	/**
-	 * Only one login prompt is shown at a time; other threads asking for credentials block until
-	 * it closes and then return the credentials that prompt produced.
+	 * Only one login prompt is shown at a time, apart from one the event thread asks for itself;
+	 * other threads asking for credentials block until it closes and then return the credentials
+	 * that prompt produced.
 	 */
 	private static final HttpCredentialsProvider HTTP_CREDENTIALS_PROVIDER = new HttpCredentialsProvider() {
 	    // Holds the result of the last prompt, so waiting threads return that result, which is
@@ -70,9 +71,11 @@ public class LoginDialog extends NBDialog {
 				password = new String(pa.getPassword());
 			}
 			// The first caller flips the flag and owns the prompt; callers arriving while it is
-			// set take the waiting branch.
-			if (exist.compareAndSet(false, true)) {
-    			synchronized (HTTP_CREDENTIALS_PROVIDER) {
+			// set take the waiting branch, except the event thread, which the prompt needs and so
+			// shows a prompt of its own.
+			boolean owner = exist.compareAndSet(false, true);
+			if (owner || SwingUtilities.isEventDispatchThread()) {
+    			{
     				final LoginDialog dialog = new LoginDialog(realm, host, isSSL, user, password);
     				Runnable runnable = new Runnable() {
     					public void run() {
@@ -114,11 +117,15 @@ public class LoginDialog extends NBDialog {
     					}
     				}
     				
+    				synchronized (HTTP_CREDENTIALS_PROVIDER) {
     				//wake the threads waiting for this prompt to finish
     				HTTP_CREDENTIALS_PROVIDER.notifyAll();
     				
     				//allow the next request to show a prompt again
-    				exist.set(false);
+    				if (owner) {
+    					exist.set(false);
+    				}
+    				}
                 }
 			} else {
                 //another thread is showing the prompt; wait for it to finish

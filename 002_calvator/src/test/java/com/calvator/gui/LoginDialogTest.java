@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvator.net.url.Http;
+import com.calvator.net.url.HttpCredentialsProvider;
 import com.calvator.net.url.HttpHints;
 import com.calvator.net.url.HttpResult;
 import com.calvator.nls.NLS;
@@ -21,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
@@ -130,6 +132,38 @@ class LoginDialogTest {
         } finally {
             instance.set(null, app);
             server.stop(0);
+            System.setProperty("user.home", userHome);
+            NBConstants.setHomeDirectory(".isxc");
+        }
+    }
+
+    /** The event thread, which shows every prompt, gets one of its own while another thread's is up. */
+    @Test
+    void theEventThreadAskingWhileAnotherPromptIsUpGetsItsOwnPrompt(@TempDir File home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        NBConstants.setHomeDirectory(".isxc");
+        NLS.addBundle("com.calvator.gui.gui");
+        try {
+            HttpCredentialsProvider provider = LoginDialog.getHttpCredentialsProvider();
+            CompletableFuture<PasswordAuthentication> other = CompletableFuture.supplyAsync(() ->
+                provider.getCredentials("appliance", "127.0.0.2", 80, false));
+            answer(dialog -> { });
+            CompletableFuture<PasswordAuthentication> own = new CompletableFuture<PasswordAuthentication>();
+            SwingUtilities.invokeLater(() -> own.complete(provider.getCredentials("appliance", "127.0.0.3", 80, false)));
+            int prompts = 0;
+            for (int i = 0; i < 100 && prompts < 2; i++, Thread.sleep(50)) {
+                prompts = 0;
+                for (Window w : Window.getWindows())
+                    if (w instanceof LoginDialog && w.isVisible())
+                        prompts++;
+            }
+            assertEquals(2, prompts);
+            answer(LoginDialog::cancel);
+            answer(LoginDialog::cancel);
+            assertNull(own.get(10, TimeUnit.SECONDS));
+            assertNull(other.get(10, TimeUnit.SECONDS));
+        } finally {
             System.setProperty("user.home", userHome);
             NBConstants.setHomeDirectory(".isxc");
         }
