@@ -618,7 +618,7 @@ public abstract class NBAppFrame extends NBFrame
             }
 
             // if the new view is the same as the old, return
-            if (oldView == view) {
+            if (oldView == view || view == null) {
                 return;
             }
 
