@@ -698,10 +698,12 @@ public class NetworkSettingsPanel
 
 		if(dialog.isOk())
 		{
+			_ipv6list.addItem(dialog.getValue().toString());
 			StringListType list = new StringListType();			
-			list.add(new StringType(dialog.getValue().toString()));
-			// The interface gets a list holding just this one address, and the combo box is not
-			// updated.
+			for(int i=0; i<_ipv6list.getItemCount(); i++)
+				list.add(new StringType((String) _ipv6list.getItemAt(i)));
+			// The address is added to the combo box, and the interface gets every address it
+			// lists.
 			_ipInterface.setIpv6Addr(list); // might be not right, review
 		}
 	}
