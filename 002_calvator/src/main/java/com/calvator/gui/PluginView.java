@@ -130,12 +130,13 @@ public abstract class PluginView extends JPanel implements NBEditable
         boolean rc = true;
         if ( b )
         {
-            // Only calls setVisible when hidden, so the overridden setVisible below does not run
-            // its own willBecomeVisible. willBecomeVisible is then called exactly once here, even
-            // if the view was already visible.
+            // Only calls setVisible when hidden; the overridden setVisible below then runs
+            // willBecomeVisible itself. Otherwise willBecomeVisible is called here, so it runs
+            // exactly once, even if the view was already visible.
             if (!isVisible())
                 setVisible( true );
-            willBecomeVisible();
+            else
+                willBecomeVisible();
         }
         else
         {
