@@ -167,9 +167,9 @@ public class RequestManager implements RequesterWorker.Listener2
             Requester req;
 
             req = _worker.getRequester();
-            // True when clazz is the requester's class or a subclass of it, not the other way
+            // True when the requester's class is clazz or a subclass of it, not the other way
             // round.
-            return req.getClass().isAssignableFrom(clazz);
+            return clazz.isAssignableFrom(req.getClass());
         }
     }
 
