@@ -95,10 +95,15 @@ public class Sensor implements Comparable
 		{
 			Sensor sensor = (Sensor) obj;
 
-			// Equal ids mean equal sensors; hashCode is not overridden to match.
+			// Equal ids mean equal sensors; hashCode is derived from the id to match.
 			return (getId().equals(sensor.getId()));
 		}
 
 		return (false);
+	}
+
+	public int hashCode()
+	{
+		return (getId().hashCode());
 	}
 }
