@@ -239,7 +239,8 @@ class AddressBar
             isHostName = true;
         }
 
-        int     index = this.indexOf(hostname, null, ssl, isHostName);
+        int     index = this.indexOf(
+            hostname, isHostName ? null : new IPAddress(hostname).toString(), ssl, isHostName);
         // An existing entry is reused only if the port also matches; otherwise a new appliance is
         // loaded from the raw address.
         if (index != -1) {
