@@ -352,6 +352,8 @@ public class BotzTree extends NBTree implements Disposable, EventChannelListener
             _enclosures = enclosures;
             allVarList.addAll(enclosures);
         }
+        else if (_enclosures != null)
+            allVarList.addAll(_enclosures);
         if (enclosureSets != null)
             allVarList.addAll(enclosureSets);
 
@@ -642,6 +644,7 @@ public class BotzTree extends NBTree implements Disposable, EventChannelListener
                 // parent is also removed.
                 findAllChildReferences(parent, varOnTree.getId(), 1);  // recurse on tree for node to kill
                 hasChanged = true;
+                i--;
 
                 // Type 0 marks a removal. handleEventChannel treats 0 as remove and 1 as update.
                 EnclosureEvent ev = new EnclosureEvent(varOnTree, 0);
@@ -804,8 +807,8 @@ public class BotzTree extends NBTree implements Disposable, EventChannelListener
                     // Case where root parent is new
                     // still need to find child - as orphaned leaves don't show in new branch
                     child = findNodeBySerial(parent, nbVarFromBot.getString("nbSerialNum"));
-                    if (child != null) {
-                        parent.remove(child);
+                    if (child != null && child != parent) {
+                        child.removeFromParent();
                     }
 
                     parent.setAllowsChildren(true);
