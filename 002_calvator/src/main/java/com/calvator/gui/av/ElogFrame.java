@@ -528,9 +528,16 @@ public class ElogFrame extends NBFrame
                                     // The rest of this chunk is copied from the LF onward, so the
                                     // joined line and its newline stay in order.
                                     start = index;
+                                } else {
+                                    // If this chunk has no LF, the whole chunk is added to the
+                                    // held fragment and carried forward.
+                                    byte[] grown = new byte[fragmentSize + len + buf.length];
+                                    System.arraycopy(fragment, 0, grown, 0, fragmentSize);
+                                    System.arraycopy(buf, 0, grown, fragmentSize, len);
+                                    fragment = grown;
+                                    fragmentSize += len;
+                                    continue;
                                 }
-                                // If this chunk has no LF, the held fragment is dropped here
-                                // rather than carried forward.
                                 hasFragment = false;
                             } else {
                                 start = 0;
