@@ -439,9 +439,9 @@ public class PostOnlyEditPanel extends VariableTablePanel implements RequesterWo
                 // Inspect the first URL to determine if this is a registration failure or not.
                 String firstUrl = _poConfig.getURL(0);
                 
-                // Throws if the first URL is null; the constructor guards this case but this
-                // method does not.
-                if (firstUrl.endsWith("Register"))
+                // A missing first URL is not treated as a registration URL, as in the
+                // constructor.
+                if (firstUrl != null && firstUrl.endsWith("Register"))
                 {
                     status = NLS.tr("av.postonly.notregistered");
                     
