@@ -24,6 +24,8 @@ public class BCClientUpgradeInstaller{
 
     
     private boolean downloadSuccess;
+
+    private boolean downloadDone;
  
     private String _guiFileName;
     
@@ -61,6 +63,9 @@ public class BCClientUpgradeInstaller{
 
         // create temp unique directory for download
         _bwFileDir = null;
+        synchronized (downloadLock) {
+            downloadDone = false;
+        }
         try {
             _bwFileDir = File.createTempFile("client","nbc", download);
         } catch (IOException e1) {
@@ -97,6 +102,7 @@ public class BCClientUpgradeInstaller{
             {
             	downloadSuccess = false;
             	synchronized (downloadLock) {
+                    downloadDone = true;
                     downloadLock.notifyAll();
                 }
             }
@@ -112,6 +118,7 @@ public class BCClientUpgradeInstaller{
     	
         synchronized (downloadLock)
         {
+            downloadDone = true;
             downloadLock.notifyAll();
         }
     }
@@ -191,7 +198,8 @@ public class BCClientUpgradeInstaller{
     public  boolean waitForDownload() {
         synchronized (downloadLock) {
             try {
-                downloadLock.wait();
+                while (!downloadDone)
+                    downloadLock.wait();
             } catch ( InterruptedException e ) {
                 return false;
             }
