@@ -350,6 +350,8 @@ public class BotView extends AbstractView implements EventChannelListener, Image
 	            
 	            // Remove the node from the tree.
 	            _tree.removeNode(node);
+	        } else {
+	            deleteFromBotMap(device);
 	        }
 	    } else {
 	        updateBotMap(device);
@@ -376,7 +378,7 @@ public class BotView extends AbstractView implements EventChannelListener, Image
                         model.nodeStructureChanged(oldParent);
                         // If no node matches the new parent, the node stays detached from the tree
                         // until the next rebuild.
-                        DefaultMutableTreeNode newParentNode = TreeUtils.findNode(_tree.getRoot(), device);
+                        DefaultMutableTreeNode newParentNode = TreeUtils.findNode(_tree.getRoot(), findDeviceById(device.getParentId()));
                         if (newParentNode != null) {
                             newParentNode.add(node);
                             model.nodeStructureChanged(newParentNode);
@@ -563,6 +565,8 @@ public class BotView extends AbstractView implements EventChannelListener, Image
 			Bot bot = null;
 			if (device instanceof Bot) {
 				bot = (Bot)device;
+				boolean foundBefore = found;
+				found = false;
 				
 				// Location and label are tried first, then host IP and name, and the MAC address
 				// only if those found nothing.
@@ -590,10 +594,10 @@ public class BotView extends AbstractView implements EventChannelListener, Image
 				// Recursively search child nodes if not found above and child nodes exist.
 				if (!found && (child.getChildCount() > 0)) {
 					// Only children of bot nodes are searched recursively; non-bot children at
-					// this level are skipped. Once a match is found, the recursive result can
-					// overwrite found with false.
+					// this level are skipped. Earlier sibling matches are kept in foundBefore.
 					found = selectByDeviceProperties(child, search);
 				}
+				found = found || foundBefore;
 			}
 		}
 		
@@ -715,6 +719,7 @@ public class BotView extends AbstractView implements EventChannelListener, Image
         // {sorted list of filters}
 
         // since our filters are sorted, we'll adjust an index to make sure that all is always first
+        Object selected = _filterBox.getSelectedItem();
         boolean add = true;
         for(int index=0; index<names.length; index++) {
             String name = names[index];
@@ -731,6 +736,7 @@ public class BotView extends AbstractView implements EventChannelListener, Image
                 add = false;
             }
         }
+        _filterBox.setSelectedItem(selected);
     }
     
     private class FilterAction implements ActionListener {
