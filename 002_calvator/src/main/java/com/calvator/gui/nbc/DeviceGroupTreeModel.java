@@ -72,9 +72,8 @@ public class DeviceGroupTreeModel
 	
 	public void setDeviceGroups(Host host, Collection<DeviceGroup> groups)
 	{
-		// Copies groups before the null check, so a null collection throws here and the null
-		// branch below is never reached.
-		List<DeviceGroup> list = new ArrayList<DeviceGroup>(groups);
+		// Copies groups only when present; a null collection takes the null branch below.
+		List<DeviceGroup> list = groups == null ? null : new ArrayList<DeviceGroup>(groups);
 		
 		DefaultMutableTreeNode root = getRootNode();
 		
@@ -113,9 +112,10 @@ public class DeviceGroupTreeModel
 		}
 		else
 		{
-			// Recursion ends at a root or "my root" group; a group with no resolvable parent ends
-			// up with null here.
-			parent = add(groups, getParentGroup(group, groups));
+			// Recursion ends at a root or "my root" group; a group with no resolvable parent is
+			// placed under the hidden root node.
+			DeviceGroup parentGroup = getParentGroup(group, groups);
+			parent = parentGroup == null ? getRootNode() : add(groups, parentGroup);
 		}
 		
 		for (int i = 0; i < parent.getChildCount(); i++)

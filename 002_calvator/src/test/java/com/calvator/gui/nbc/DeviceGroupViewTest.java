@@ -113,4 +113,12 @@ class DeviceGroupViewTest {
             server.stop(0);
         }
     }
+
+    @Test
+    void aGroupWhoseParentIsNotListedIsStillShown() {
+        DeviceGroupTreeModel model = new DeviceGroupTreeModel();
+        model.setDeviceGroups(null, Arrays.asList(group("nbRootDeviceGroup", null, null),
+                                                  group("oslo", "gone", "location['city'] = 'Oslo'")));
+        assertEquals("oslo", model.getDeviceGroupById("oslo").getId());
+    }
 }
