@@ -305,12 +305,15 @@ public final class HeartbeatMonitor implements Runnable {
             // The retry timer is stopped before notifying and runs again only while STOPPED. Timer
             // ticks call back in here, so the synchronized block keeps them from overlapping with
             // heartbeat updates.
-            _timer.stop();
+            Timer timer = _timer;
+            if (timer != null) {
+                timer.stop();
+            }
             for (HeartbeatStatusUpdater updater : updaterList) {
                 updater.updateStatus(status, message);
             }
-            if (status == STOPPED) {
-                _timer.start();
+            if (status == STOPPED && timer != null && timer == _timer) {
+                timer.start();
             }
         }
 
