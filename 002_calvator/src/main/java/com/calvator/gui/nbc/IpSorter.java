@@ -15,15 +15,14 @@ import java.util.Comparator;
 public class IpSorter implements Comparator {
 
     /**
-     * If both arguments are server bots the result is -1 whichever order they come in, so the
-     * ordering among servers is not symmetric.
+     * If both arguments are server bots they are ordered among themselves by IP address or label,
+     * like any other pair of devices.
      */
     public int compare(Object a, Object b) {
-        if (a instanceof Bot && ((Bot)a).isServer()) {
-            return -1;
-        }
-        if (b instanceof Bot && ((Bot)b).isServer()) {
-            return 1;
+        boolean aServer = a instanceof Bot && ((Bot)a).isServer();
+        boolean bServer = b instanceof Bot && ((Bot)b).isServer();
+        if (aServer != bServer) {
+            return aServer ? -1 : 1;
         }
         //Get IP addresses
         IPAddress ip1 = getIpAddress(a);

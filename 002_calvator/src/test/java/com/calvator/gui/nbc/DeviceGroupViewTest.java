@@ -1,6 +1,7 @@
 package com.calvator.gui.nbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apc.botzware.interfaces.nbVarStruct;
 import com.apc.isxc.util.HostImpl;
@@ -120,5 +121,18 @@ class DeviceGroupViewTest {
         model.setDeviceGroups(null, Arrays.asList(group("nbRootDeviceGroup", null, null),
                                                   group("oslo", "gone", "location['city'] = 'Oslo'")));
         assertEquals("oslo", model.getDeviceGroupById("oslo").getId());
+    }
+
+    /** Two server appliances in the navigation tree's IP order: the lower address comes first. */
+    @Test
+    void twoServerAppliancesSortByAddress() {
+        BotImpl low = bot("s1", "Oslo"), high = bot("s2", "Oslo");
+        low.putBool(BotImpl.SLOT_IS_SERVER, true);
+        high.putBool(BotImpl.SLOT_IS_SERVER, true);
+        low.setHost(new HostImpl("10.0.0.1", "s1", 80, false, false));
+        high.setHost(new HostImpl("10.0.0.2", "s2", 80, false, false));
+        IpSorter sorter = new IpSorter();
+        assertTrue(sorter.compare(low, high) < 0);
+        assertTrue(sorter.compare(high, low) > 0);
     }
 }
