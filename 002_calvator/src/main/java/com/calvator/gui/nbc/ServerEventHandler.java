@@ -174,6 +174,10 @@ public class ServerEventHandler implements Runnable {
                 }
             }
 
+            if (lastThrowable == null) {
+                // no plugin modules installed, use the core classloader
+                return ServerEventHandler.class.getClassLoader().loadClass(classname);
+            }
             throw lastThrowable;
         }
     }
