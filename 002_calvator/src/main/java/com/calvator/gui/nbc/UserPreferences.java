@@ -40,8 +40,8 @@ public class UserPreferences
 
 	public static final String USE_24_HOUR_PREF = "use24time";
 
-	public static ColorPair errorPair;
-	public static ColorPair goodPair;
+	public static ColorPair errorPair = new ColorPair( Color.white, Color.red );
+	public static ColorPair goodPair = new ColorPair( Color.black, Color.white );
 
 	public static Color selectColor = Color.yellow;
 	public static Color motionColor = Color.orange;
@@ -245,7 +245,9 @@ public class UserPreferences
 
 	public void setProperty( String key, String value )
 	{
-		String oldVal = getPreferences().getProperty( key );
+		Properties props = getPreferences();
+		while ( null == props ) props = getPreferences();
+		String oldVal = props.getProperty( key );
 		// The server request and the listener event happen only when the value changes. A null
 		// value with no existing entry still goes to Properties.setProperty.
 		if ( oldVal == null || ! oldVal.equals(value) )
@@ -293,8 +295,8 @@ public class UserPreferences
 	}
 
 	/**
-	 * Static fields are updated before the property is stored. errorPair and goodPair must already
-	 * exist, which means a successful handleRequest has run.
+	 * Static fields are updated before the property is stored. errorPair and goodPair hold
+	 * their defaults until a successful handleRequest has run.
 	 */
 	public void setColor( String key, Color color )
 	{
