@@ -35,6 +35,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -524,9 +525,8 @@ public class UserEditDialog extends NBDialog implements NBTable.Listener
 
         private Set<Role> getAssignedNonCoreRoles(User user)
         {
-            // getRoles() may be the user's live set, in which case removeAll strips core roles
-            // from the user itself until ok() adds them back.
-            Set<Role> roleSet = user.getRoles();
+            // A copy of getRoles() is taken so that removeAll leaves the user's own roles intact.
+            Set<Role> roleSet = new HashSet<Role>(user.getRoles());
             roleSet.removeAll(Role.getLicensedCoreRoles());
             return roleSet;
         }
