@@ -142,10 +142,15 @@ class DNSEditPanel extends FormPanel
 		_dns1.setText  (settings.dns1);
 		_dns2.setText  (settings.dns2);
 		_dns3.setText  (settings.dns3);
+		_dhcp.setSelected(settings.dhcp);
 		_ipv6domain.setText(settings.ipv6domain);
 		_ipv6dns1.setText(settings.ipv6dns1);
 		_ipv6dns2.setText(settings.ipv6dns2);
 		_ipv6dns3.setText(settings.ipv6dns3);
+		if (_ipv6enabled)
+		{
+			_ipv6dhcp.setSelected(settings.ipv6dhcp);
+		}
 	}
 
 	/**
