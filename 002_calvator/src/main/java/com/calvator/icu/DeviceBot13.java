@@ -335,9 +335,9 @@ class DeviceBot13 extends Device
             FormPanel pane = new FormPanel(false);
             pane.addRow(new JLabel(NLS.getString("icu.save.done")), true);
             addRow(pane, "icu.dhcp", _settings.dhcp ? "generic.yes" : "generic.no");
-            addRow(pane, "network.ip", _settings.ip);
-            addRow(pane, "network.subnet", _settings.subnet);
-            addRow(pane, "network.gateway", _settings.gateway);
+            pane.addRow(GuiUtils.createBoldLabel(NLS.getString("network.ip")), new JLabel(_settings.ip), false);
+            pane.addRow(GuiUtils.createBoldLabel(NLS.getString("network.subnet")), new JLabel(_settings.subnet), false);
+            pane.addRow(GuiUtils.createBoldLabel(NLS.getString("network.gateway")), new JLabel(_settings.gateway), false);
             panel = pane;
         }
         return panel;
