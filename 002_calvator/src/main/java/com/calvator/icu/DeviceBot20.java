@@ -327,7 +327,7 @@ class DeviceBot20 extends Device {
 			for(IPSettings eth: _ethernet) {
 				pane.addSeparator(eth.name);
 				if(eth.enabled) {
-					addRow(pane, "icu.dhcp", eth.dhcp ? "generic.yes" : "generic.no");
+					addRow(pane, "icu.dhcp", NLS.getString(eth.dhcp ? "generic.yes" : "generic.no"));
 					addRow(pane, "network.ip", eth.ip);
 					addRow(pane, "network.subnet", eth.subnet);
 					addRow(pane, "network.gateway", eth.gateway);
@@ -346,7 +346,7 @@ class DeviceBot20 extends Device {
 			if(_wireless != null) {
 				pane.addSeparator(NLS.getString("icu.net.wireless"));
 				if(_wireless.enabled) {
-					addRow(pane, "icu.dhcp", _wireless.dhcp ? "generic.yes" : "generic.no");
+					addRow(pane, "icu.dhcp", NLS.getString(_wireless.dhcp ? "generic.yes" : "generic.no"));
 					addRow(pane, "network.ip", _wireless.ip);
 					addRow(pane, "network.subnet", _wireless.subnet);
 					addRow(pane, "network.gateway", _wireless.gateway);
@@ -370,7 +370,7 @@ class DeviceBot20 extends Device {
 			return;
 
 		pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)),
-			    new JLabel(NLS.getString(two)), false);
+			    new JLabel(two), false);
 	}
 
 	/**
