@@ -332,7 +332,7 @@ class DeviceBot30 extends Device
 				
 				if(eth.enabled)
 				{
-					addRow(pane, "icu.dhcp", eth.dhcp?"generic.yes":"generic.no");
+					addRow(pane, "icu.dhcp", NLS.getString(eth.dhcp?"generic.yes":"generic.no"));
 					
 					addRow(pane, "network.ip", eth.ip);
 					addRow(pane, "network.subnet", eth.subnet);
@@ -367,7 +367,7 @@ class DeviceBot30 extends Device
 		// Rows with a null key or value are dropped silently, so unset DNS or gateway fields just
 		// don't appear.
 		if(pane != null && one != null && two != null)
-			pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)), new JLabel(NLS.getString(two)), false);	
+			pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)), new JLabel(two), false);	
 	}
 	
 	private void readSettings() throws DeviceException, IOException
