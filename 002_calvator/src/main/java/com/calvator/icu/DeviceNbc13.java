@@ -222,7 +222,7 @@ class DeviceNbc13 extends Device {
 
 	private void addRow(FormPanel pane, String one, String two) {
 		pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)), 
-				new JLabel(NLS.getString(two)), false);
+				new JLabel(two), false);
 	}
 
 	/**
