@@ -270,7 +270,7 @@ class DeviceNbc20 extends Device {
 	}
 
 	private void addRow(FormPanel pane, String one, String two) {
-		pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)), new JLabel(NLS.getString(two)), false);
+		pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)), new JLabel(two), false);
 	}
 	
 	/**
