@@ -63,7 +63,8 @@ class PortScanner extends SwingWorker
 		try
 		{
 			get();
-			// Called only when the scan ends without an exception; failures are only printed.
+			// Called here when the scan ends without an exception; a failed scan is printed and then
+			// also reported as finished.
 			_listener.portScanFinished();
 		}
 		catch (InterruptedException e)
@@ -73,6 +74,7 @@ class PortScanner extends SwingWorker
 		catch (InvocationTargetException e)
 		{
 			e.printStackTrace();
+			_listener.portScanFinished();
 		}
 	}
 
