@@ -336,8 +336,10 @@ public class ImageCache {
          * Remove the cache entry that matches the specified file.
          */
         public void remove(File file) {
-            // This removal is not guarded by the map lock, unlike the other operations on the map.
-            _map.remove(file);
+            // This removal is guarded by the map lock, like the other operations on the map.
+            synchronized (_map) {
+                _map.remove(file);
+            }
         }
         
         /**
