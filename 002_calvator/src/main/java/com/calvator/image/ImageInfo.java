@@ -35,8 +35,7 @@ public class ImageInfo {
      * @return true if the data is an image in a format that can be read.
      */
     public boolean check() {
-        try {
-            ImageInputStream iis = ImageIO.createImageInputStream(_in);
+        try (ImageInputStream iis = ImageIO.createImageInputStream(_in)) {
             Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
             if (!readers.hasNext()) {
                 return false;
