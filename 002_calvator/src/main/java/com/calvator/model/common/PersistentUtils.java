@@ -203,12 +203,12 @@ public abstract class PersistentUtils
             }
             else if ( dt instanceof OctetType )
             {
-                // Each byte is widened with its sign, so 0xFF becomes -1 rather than 255.
+                // Each byte is widened as unsigned, so 0xFF becomes 255.
                 byte[] byteVal = ( (OctetType) dt ).getValue();
                 short[] shortVal = new short[byteVal.length];
                 for ( int i = 0; i < byteVal.length; i++ )
                 {
-                    shortVal[i] = byteVal[i];
+                    shortVal[i] = (short) ( byteVal[i] & 0xFF );
                 }
                 o = VarUtils.makeOctetString( shortVal );
             }
