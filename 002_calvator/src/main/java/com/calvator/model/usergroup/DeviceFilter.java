@@ -301,6 +301,10 @@ public class DeviceFilter
         {
           result = evaluateStates(input, true);
         }
+        else
+        {
+          result = false;
+        }
       }
       else
       {
@@ -319,6 +323,10 @@ public class DeviceFilter
         if (podPred.evaluate(pod))
         {
           result = evaluateStates(input, true);
+        }
+        else
+        {
+          result = false;
         }
       }
       else

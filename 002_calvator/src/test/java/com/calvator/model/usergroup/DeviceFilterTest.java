@@ -1,6 +1,7 @@
 package com.calvator.model.usergroup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -75,6 +76,16 @@ class DeviceFilterTest {
 
         filter.setMatchAll(false);
         assertEquals(Arrays.asList("nbEnc_Oslo@bot1"), Arrays.asList(podIds(filter.evaluate(family()))));
+    }
+
+    @Test
+    void anAllowedKindStillNeedsToMatchItsExpression() {
+        DeviceFilter filter = filter("model = '320'", "location['city'] = 'Oslo'");
+        filter.setAllowBots(true);
+        filter.setAllowPods(true);
+        BotFamily family = family();
+        assertFalse(filter.evaluate(family.getBot()));
+        assertFalse(filter.evaluate(family.getPods().get(0)));
     }
 
     @Test
