@@ -87,9 +87,10 @@ public class Http
        // Load the proxy information
         loadProxySettings (homeDir);
         
+        final HostnameVerifier dflt = HttpsURLConnection.getDefaultHostnameVerifier ();
         HostnameVerifier hv = new HostnameVerifier () {
                 public boolean verify (String urlHostname, SSLSession session) {
-                    return true;
+                    return dflt.verify (urlHostname, session);
                 }
             };
         HttpsURLConnection.setDefaultHostnameVerifier (hv);
