@@ -52,19 +52,29 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory {
             SocketAddress remoteaddr = null;
             if (IPAddress.isIpAddress(host)) {
                 InetAddress hostIp = InetAddress.getByAddress (new IPAddress(host).getAsByteArray());
-                SocketAddress cachedaddr = hostcache.get(hostIp);
-                if (cachedaddr != null && ((InetSocketAddress)cachedaddr).getPort() == port)
-                    remoteaddr = cachedaddr;
-                else {
-                    remoteaddr = new InetSocketAddress(hostIp, port);
-                    hostcache.put(hostIp, remoteaddr);
+                synchronized (hostcache) {
+                    SocketAddress cachedaddr = hostcache.get(hostIp);
+                    if (cachedaddr != null && ((InetSocketAddress)cachedaddr).getPort() == port)
+                        remoteaddr = cachedaddr;
+                    else {
+                        remoteaddr = new InetSocketAddress(hostIp, port);
+                        hostcache.put(hostIp, remoteaddr);
+                    }
                 }
             }
             else
                 remoteaddr = new InetSocketAddress(host, port);
             
-            socket.bind(localaddr);
-            socket.connect(remoteaddr, timeout);
+            try {
+                socket.bind(localaddr);
+                socket.connect(remoteaddr, timeout);
+            } catch (IOException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
         }
         return socket;
     }
