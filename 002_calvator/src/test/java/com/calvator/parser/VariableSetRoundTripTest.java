@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvator.parser.datatype.OctetType;
 import com.calvator.parser.datatype.StringListType;
+import com.calvator.parser.datatype.StringType;
 import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.variable.NbEnclosure;
 import com.calvator.parser.variable.NbSensorSet;
@@ -65,6 +66,13 @@ class VariableSetRoundTripTest {
         String xml = write.toXml();
         VariableWrite back = RaptorParser.parseVariableWrite(xml);
         assertEquals(xml, back.toXml());
+    }
+
+    @Test
+    void aStringHoldingTheCdataEndIsWrittenAndReadBackWhole() throws Exception {
+        VariableSet set = RaptorParser.parseVariableSet("<variable-set timestamp=\"1\"><variable varid=\"v\" classpath=\"/nbX\">"
+            + new StringType("a]]>b").toXml() + "</variable></variable-set>");
+        assertEquals("a]]>b", ((StringType) set.getVariable("v").getValue()).getValue());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class StringType extends AbstractDataType
     {
         // A null or empty value gives the empty element, which the parsers read back as "".
         if (value != null && value.length() > 0) {
-            return "<string-val><![CDATA[" + value + "]]></string-val>";
+            return "<string-val><![CDATA[" + value.replace("]]>", "]]]]><![CDATA[>") + "]]></string-val>";
         }
         return "<string-val/>";
     }
