@@ -293,7 +293,13 @@ public class NbAlertAction extends Variable {
                 // A new action numbers from the struct size. After the duplicate constructor the
                 // struct holds 8 entries, so the first parameter is "parm_8" and the next is
                 // "parm_9".
-                fieldId = "parm_" + struct.size();
+                int i = struct.size();
+                fieldId = "parm_" + i;
+
+                // Walk up past keys that are still taken.
+                while (struct.get(fieldId) != null) {
+                    fieldId = "parm_" + ++i;
+                }
             } else {
                 // An existing action starts at the class's parameter count and skips taken keys.
                 // With a count of 3 and "parm_3" already used, the parameter gets "parm_4".
@@ -320,7 +326,14 @@ public class NbAlertAction extends Variable {
 
         struct.put(fieldId, parm);
         // The parameter is recorded both in the struct and in the list.
-        _parms.add(new Parameter(fieldId, parm));
+        Parameter newParm = new Parameter(fieldId, parm);
+        for (int j = 0; j < _parms.size(); j++) {
+            if (fieldId.equals(((Parameter)_parms.get(j)).getFieldId())) {
+                _parms.set(j, newParm);
+                return;
+            }
+        }
+        _parms.add(newParm);
     }
 
     /**
