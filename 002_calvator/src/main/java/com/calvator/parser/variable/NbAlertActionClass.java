@@ -96,6 +96,7 @@ public class NbAlertActionClass
         StructType struct = (StructType) data;
 
         // retrieve the class parameters ("parm_<n>"), ordered by their number
+        _parms.clear();
         String parm_identifier = "parm_";
         for (String name : struct.keySet())
         {
@@ -104,8 +105,8 @@ public class NbAlertActionClass
                 // The suffix after "parm_" must be a decimal integer, else parseInt throws;
                 // "parm_3" gives 3.
                 int id_num = Integer.parseInt(name.split(parm_identifier)[1]);
-                // Entries are appended, so calling setValue again on the same instance adds the
-                // parameters a second time.
+                // Entries are appended to the list cleared above, so calling setValue again on the
+                // same instance replaces the parameters.
                 _parms.add(new Parameter((StructType) struct.get(name), id_num));
             }
         }
