@@ -107,6 +107,7 @@ public class NbAlertProfile extends Variable
     public void setValue(DataType data)
     {
         super.setValue(data);
+        _scheds.clear();
 
         StructType struct = (StructType) data;
 
