@@ -189,11 +189,11 @@ extends Variable
 	if(null != getEncryptionPasword())
 	    result.setEncryptionPassword(new String(getEncryptionPasword()));
 	String encProtocol = getEncryptionProtocol();
-	if(null != encProtocol)
+	if(null != encProtocol && !encProtocol.isEmpty())
 	    result.setEncryptionProtocol(SnmpEncryptionProtocol.valueOf(encProtocol));
 
 	String authProtocol = getAuthenticationProtocol();
-	if(null != authProtocol)
+	if(null != authProtocol && !authProtocol.isEmpty())
 	    result.setAuthenticationProtocol(SnmpAuthenticationProtocol.valueOf(authProtocol));
 
 
@@ -476,7 +476,7 @@ extends Variable
 
   public char[] getV3Password() {
       PasswordType password = (PasswordType)getStruct().get(FIELD_V3_PASSWORD);
-      char[] password_value = password.getValue();
+      char[] password_value = (password != null) ? password.getValue() : null;
       return password_value;
   }
 
@@ -502,7 +502,7 @@ extends Variable
 
   public char[] getEncryptionPasword() {
       PasswordType password = (PasswordType)getStruct().get(FIELD_V3_ENC_PASSWORD);
-      char[] password_value = password.getValue();
+      char[] password_value = (password != null) ? password.getValue() : null;
       return password_value;
   }
 
