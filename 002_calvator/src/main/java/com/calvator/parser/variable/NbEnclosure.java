@@ -336,11 +336,12 @@ public class NbEnclosure extends Variable implements NbLocatable, NbIconable
     public void setLocationData(LocationData loc) {
         StructType struct = (StructType)get("nbLocationData");
         // Any existing location struct is removed before the new one is put; the cached
-        // _locationData is not reset, so getLocationData() may still return the earlier object.
+        // _locationData is reset so getLocationData() rebuilds it from the new struct.
         if (struct != null) {
             remove("nbLocationData");
         }
         put("nbLocationData", loc.getStruct());
+        _locationData = null;
     }
 
     /** Return the enclosure id that this enclosure is docked to. */
