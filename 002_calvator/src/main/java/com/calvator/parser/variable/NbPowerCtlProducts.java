@@ -49,6 +49,7 @@ public class NbPowerCtlProducts extends Variable
     super.setValue(data);
     StructType struct = (StructType)data;
     String parm_identifier = "product";
+    _parms.clear();
 
     // Each struct key named "product<n>" becomes one Parameter with id n, e.g. "product12" splits
     // into "" and "12", giving id 12. A non-numeric suffix throws NumberFormatException.
