@@ -179,8 +179,7 @@ public class NbSensor extends Variable
   }
 
   /**
-   * Cached on first read. setLocationData does not clear it, so a later get still returns the
-   * first value.
+   * Cached on first read. setLocationData clears it, so a later get reads the new value.
    */
   private LocationData _locationData;
   @Override
@@ -203,6 +202,7 @@ public class NbSensor extends Variable
     if( struct != null )
       remove( "nbLocationData" );
     put( "nbLocationData", loc.getStruct() );
+    _locationData = null;
   }
 
 
