@@ -34,12 +34,11 @@ public class NbStateSensor extends NbSensor
 				// become negative indices.
 				return enumArr.getStringValue((int)data.getValue());
 			}		
-			else 
+			else if(o != null)
 			{
 				LOG.warn("Sensor named " + getDisplayLabel() + " problem");
 				LOG.warn("Sensor " + getId() + " encountered incorrect data types for value");
-				// A null value is not an instance of UInt32Type and reaches this branch, where
-				// o.getClass() throws NullPointerException.
+				// A null value, e.g. not yet read, skips this branch and the method returns null.
 				LOG.warn("Sensor " + getId() + " type should be uint32 but is instead " + o.getClass().getName());
 				
 				System.out.println("Sensor named " + getDisplayLabel() + " problem");
