@@ -212,6 +212,7 @@ public class ConfigBackupDialog extends ConfigDialog implements MassConfigPanel
 					{
 						out.write(buf, 0, num);
 					}
+					out.flush();
 	
 					JOptionPane.showMessageDialog(ConfigBackupDialog.this,
 							NLS.getString("config.backup.complete", backup_file.getAbsolutePath()));
@@ -255,8 +256,9 @@ public class ConfigBackupDialog extends ConfigDialog implements MassConfigPanel
         	if(!_progress.isOk())
 			{
 				// If the event arrives before httpComplete has started, _thread is still null and
-				// this throws.
-				_thread.interrupt();
+				// there is nothing to interrupt.
+				if(_thread != null)
+					_thread.interrupt();
 				setBusy(false);
 			}
         }
