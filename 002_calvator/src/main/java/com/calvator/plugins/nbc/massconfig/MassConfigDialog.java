@@ -78,6 +78,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Comparator;
@@ -197,6 +198,18 @@ public class MassConfigDialog extends JDialog
             ((Disposable)_configPanel).dispose();
         }
 
+        // stop any reboot refreshers still running
+        if (_raptorModel != null) {
+            for (int cnt=0; cnt<_raptorModel.length; cnt++) {
+                if (_raptorModel[cnt] != null) {
+                    for (Object refer : _raptorModel[cnt]._refreshers.values()) {
+                        ((MassConfigTableModel.Refresher)refer).stopRunning();
+                    }
+                    _raptorModel[cnt]._refreshers.clear();
+                }
+            }
+        }
+
         // required.
         super.dispose();
 
@@ -291,7 +304,7 @@ public class MassConfigDialog extends JDialog
                     if(!botsOnly) {
                         Bot bot = DeviceUtils.findBotByPod(_groupDevices, pod);
                         if ( bot !=  null &&
-                             !addedBots.contains(device.getId()) &&
+                             !addedBots.contains(bot.getId()) &&
                              !(bot.isServer() && !panel.supportsServerBot())) {
                             MassConfigSetRequester req = panel.getGetRequester(bot.getHost(), null, 0);
                             MassConfigDataContainer data = new MassConfigDataContainer(bot.getHost(),
@@ -1731,12 +1744,17 @@ public class MassConfigDialog extends JDialog
         int[] sels = raptorTable.getSelectedRows();
         if(sels != null && sels.length > 0)
         {
-            // Rows are removed from the last selected index backwards. Each sorted index is
+            // Rows are removed from the highest model row backwards. Each sorted index is
             // translated to its model row before removal.
-            for( int cnt=sels.length-1; cnt >=0; cnt-- )
+            int[] realRows = new int[sels.length];
+            for( int cnt=0; cnt < sels.length; cnt++ )
             {
-                int realRow=raptorDataModel.getTranslatedRow(sels[cnt]);
-                inner_raptorModel.remove( realRow );
+                realRows[cnt]=raptorDataModel.getTranslatedRow(sels[cnt]);
+            }
+            Arrays.sort(realRows);
+            for( int cnt=realRows.length-1; cnt >=0; cnt-- )
+            {
+                inner_raptorModel.remove( realRows[cnt] );
             }
             inner_raptorModel.fireTableDataChanged();
             raptorDataModel.fireTableDataChanged();
@@ -1776,6 +1794,7 @@ public class MassConfigDialog extends JDialog
             if(data.getHost().equals( host )) {
                 found = true;
                 inner_raptorModel.remove( cnt );
+                cnt--;
             }
         }
         if(found) {
@@ -2295,6 +2314,9 @@ public class MassConfigDialog extends JDialog
                     if( (reader.isSuccess() && !reader.doesRowExist()) ) {
                         synchronized (this) {
                             _bots.get(tab).remove(row);
+                            for (int cnt=row; cnt<_bots.get(tab).size(); cnt++) {
+                                _bots.get(tab).get(cnt).setDisplayRow(cnt);
+                            }
                             botModel.fireTableRowsDeleted(row,row);
                         }
                     }
@@ -2402,8 +2424,8 @@ public class MassConfigDialog extends JDialog
     // Method: requestListFinished of the Interface RequesterListWorker.Listener
     //----------------------------------------------------------------
 	public void requestListFinished(RequesterListWorker.Event ev) {
-		// When the list fails, the individual requesters are not reported, so nothing clears busy
-		// here.
+		// When the list fails, the individual requesters are not reported, so the progress
+		// dialog and busy state are cleared here.
 		List requesters = ev.getRequesters();
         Throwable exception = ev.getThrowable();
         if(exception == null) {
@@ -2411,6 +2433,13 @@ public class MassConfigDialog extends JDialog
                 Requester req = (Requester)requesters.get(cnt);
                 requestFinished(req,null);
             }
+        } else {
+            Logger.getLogger( getClass() ).error( NLS.getString("plugin.massconfig.requestfailed", exception.getMessage()), exception );
+            if (_progressDialog != null) {
+                _progressDialog.stopMe();
+                _progressDialog = null;
+            }
+            setBusy( false );
         }
 	}
     
