@@ -277,8 +277,8 @@ public class CrawlersRequester extends MassConfigSetRequester
 	 public List<NbUnits> getUnits() {
 	 	NbUnits[] units = (NbUnits[])getVariableArray(NbUnits.class);
 	 	ArrayList<NbUnits> result = new ArrayList<NbUnits>();
-	 	// Stops one short of the end, so the last NbUnits entry is never included.
-	 	for (int i=0;i<units.length-1;i++) {
+	 	// Includes every NbUnits entry, the last one too.
+	 	for (int i=0;i<units.length;i++) {
 	 		result.add(units[i]);
 		 }
 		 return result;
