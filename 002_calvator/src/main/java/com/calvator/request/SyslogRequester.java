@@ -18,8 +18,7 @@ public class SyslogRequester extends MassConfigSetRequester {
     }
 
     public NbDebugLevelCls[] getDebugLevels() {
-        // The list comes from the variable set and is changed in place, so the removals below are
-        // not limited to a copy.
+        // The list is built anew from the variable set, so the removals below leave the set as it is.
         List levels = getVariableList(NbDebugLevelCls.class);
         if(levels!=null) {
             // Drops the general nbDebugLevel entry so only the per-module levels are left; walks
