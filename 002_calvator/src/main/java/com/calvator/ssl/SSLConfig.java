@@ -206,7 +206,7 @@ public class SSLConfig {
       StringBuffer buf = new StringBuffer();
       buf.append("[req]\n");
       buf.append("prompt=no\n");
-      buf.append("default_bits=1024\n");
+      buf.append("default_bits=2048\n");
       buf.append("distinguished_name=req_DN\n");
       buf.append("[req_DN]\n");
       buf.append("countryName=").append(_country).append('\n');
