@@ -111,7 +111,11 @@ public class DataFile
         // three characters with "XX_".
         if ((name == null) || (name.length() <= 3)) throw new IllegalArgumentException ("Record names must be > 3 characters long");
         try { if (locateRecord (name) != null) throw new DuplicateException (name); }
-        catch (IOException io) { } //  ignore -- probably file not present
+        catch (IOException io)
+        {
+            //  the data could not be read, but the name may still be taken
+            if (index.findHeader (name) != null) throw new DuplicateException (name);
+        }
         synchronized (this)
         {
             Header header = new Header (name);
@@ -314,6 +318,8 @@ public class DataFile
 
         if (fileSize > 0)
         {
+            try
+            {
             // File layout: an int length, then the filter's key bytes, then the records.
             int len = file.readInt();
             byte[] valid = new byte [len];
@@ -323,6 +329,12 @@ public class DataFile
             // another filter is not decoded wrongly.
             if (!filter.isValidKey (valid))
                 throw new InvalidObjectException ("Filter mismatch.  File was possibly written using a different filter.");
+            }
+            catch (IOException e)
+            {
+                close ();
+                throw e;
+            }
         }
 
         long offset = 0L;
@@ -352,6 +364,7 @@ public class DataFile
         catch (IOException io)
         {
             io.printStackTrace();
+            close ();
             throw io;
         }
     }

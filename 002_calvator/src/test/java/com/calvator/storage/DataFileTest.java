@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.DataOutput;
 import java.io.File;
+import java.io.InvalidObjectException;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,5 +33,13 @@ class DataFileTest {
         } finally {
             reopened.close();
         }
+    }
+
+    @Test
+    void aFileOfAnotherFilterIsRefusedAndLeftUnlocked(@TempDir File dir) throws Exception {
+        File name = new File(dir, "cache");
+        Files.write(name.toPath(), new byte[] {0, 0, 0, 1, 7});
+        assertThrows(InvalidObjectException.class, () -> new DataFile(name.getPath(), null));
+        assertThrows(InvalidObjectException.class, () -> new DataFile(name.getPath(), null));
     }
 }
