@@ -885,9 +885,9 @@ public class Package implements Comparable, ToXml
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<" + TAG_PACKAGE + " " +
-                  ATTRIBUTE_ID + "=" + getId() + " " +
-                  ATTRIBUTE_DIR + "=" + getDirectory() + " " +
-                  ATTRIBUTE_DESCRIPTION + "=" + getDescription() +
+                  ATTRIBUTE_ID + "=\"" + XmlUtils.encodeToXml(getId()) + "\" " +
+                  ATTRIBUTE_DIR + "=\"" + XmlUtils.encodeToXml(getDirectory()) + "\" " +
+                  ATTRIBUTE_DESCRIPTION + "=\"" + XmlUtils.encodeToXml(getDescription()) + "\"" +
                   ">");
 
         sb.append("</" + TAG_PACKAGE + ">");
