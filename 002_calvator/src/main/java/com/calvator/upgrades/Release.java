@@ -1,7 +1,9 @@
 package com.calvator.upgrades;
 
 import java.io.Serializable;
+import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 import java.util.Vector;
 
 public class Release implements Serializable, Comparable
@@ -142,7 +144,7 @@ public class Release implements Serializable, Comparable
   
   public int hashCode()
   {
-    return this.toString().hashCode();
+    return botModels == null ? 0 : new TreeSet<String>(botModels).hashCode();
   }
   
   /**
@@ -191,6 +193,19 @@ public class Release implements Serializable, Comparable
         {
           return -1;
         }
+      }
+      
+      TreeSet<String> mine = new TreeSet<String>(botModels);
+      TreeSet<String> his = new TreeSet<String>(other.getBotModels());
+      if ( mine.size() != his.size() )
+        return mine.size() > his.size() ? 1 : -1;
+      Iterator<String> a = mine.iterator();
+      Iterator<String> b = his.iterator();
+      while ( a.hasNext() )
+      {
+        int c = a.next().compareTo(b.next());
+        if ( c != 0 )
+          return c;
       }
       
       int count = botModels.size();
