@@ -27,9 +27,10 @@ class UpgradeJob implements ThreadJob
 
   public void doJob()
   {
+    Vector steps = null;
+    boolean cleaned = false;
     try
     {
-      Vector steps = null;
       switch ( mode )
       {
         case 0:
@@ -110,6 +111,7 @@ class UpgradeJob implements ThreadJob
       }
 
       // finally, clean up all steps
+      cleaned = true;
       for(int i=0; i<count; i++)
       {
         BaseStep bc = (BaseStep)steps.elementAt(i);
@@ -131,6 +133,20 @@ class UpgradeJob implements ThreadJob
     }
     catch(Throwable e)
     {
+      success = false;
+      if (!cleaned && steps != null)
+      {
+        for(int i=0; i<steps.size(); i++)
+        {
+          try
+          {
+            ((BaseStep)steps.elementAt(i)).cleanup(false);
+          }
+          catch(Throwable t)
+          {
+          }
+        }
+      }
       if (info.getListener() != null)
         info.getListener().upgradeErroredFinal(info, "Got Unexpected Exception "+e.getClass().getName());
     }
