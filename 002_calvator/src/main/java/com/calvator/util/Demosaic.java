@@ -135,9 +135,9 @@ public class Demosaic {
         this.cur_row = -1;
         this.cur_input_index = 0;
         this.cur_input_row = 0;
-        // Input starts filling slot RAW_ROW, not RAW_ROW_MINUS_1, so the row above the first image
-        // row stays zero.
-        this.cur_input_buf = 1;
+        // Input starts filling slot RAW_ROW_PLUS_1, so the two rows above the first image
+        // row stay zero.
+        this.cur_input_buf = 2;
     }
     
     /**
@@ -469,8 +469,8 @@ public class Demosaic {
      */
     public void filter_end() {
         // Feeds enough zero rows to push the last image rows through the three-row look-ahead;
-        // e.g. 480 rows with cur_row 477 requests 6 rows of zeros.
-        this.filter_input(null, 0,(this.rows - this.cur_row + 3) * this.cols);
+        // e.g. 480 rows with cur_row 477 requests 3 rows of zeros.
+        this.filter_input(null, 0,(this.rows - this.cur_row) * this.cols);
     }
     
     /**
