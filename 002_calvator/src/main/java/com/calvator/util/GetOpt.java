@@ -199,9 +199,9 @@ public final class GetOpt {
      * @return The argument String set for the GetOpt object.
      */
     public String getArgument() {
-        // Arguments are joined with single spaces and the result is trimmed; with no entries the
-        // result is null.
-        if (argument.size() != 0) {
+        // Arguments are joined with single spaces and the result is trimmed; with no entries, or
+        // a null first entry, the result is null.
+        if (argument.size() != 0 && argument.get(0) != null) {
             StringBuffer buf = new StringBuffer();
             int num = argument.size();
             for (int i = 0; i < num; i++) {
