@@ -78,10 +78,11 @@ public class IpNetwork {
 		    	_addr[i] = (byte)0;
 		    	_mask[i] = (byte)0;
 		    } else {
-		    	_addr[i] = (byte)Integer.parseInt(field);
+		    	int octet = Integer.parseInt(field);
+		    	checkOctet(value, octet);
+		    	_addr[i] = (byte)octet;
 		        _mask[i] = (byte)-1;
 		    }
-		    checkOctet(value, _addr[i]);
 		}
 	}
 
@@ -92,15 +93,17 @@ public class IpNetwork {
 
 		StringTokenizer st = tokenize(addr);
 		for (int i = 0; i < 4; i++) {
-		    _addr[i] = (byte)Integer.parseInt(st.nextToken());
-		    checkOctet(value, _addr[i]);
+		    int octet = Integer.parseInt(st.nextToken());
+		    checkOctet(value, octet);
+		    _addr[i] = (byte)octet;
 		}
 
 		if (mask.indexOf('.') != -1) {
 		    StringTokenizer st2 = tokenize(mask);
 		    for (int i = 0; i < 4; i++) {
-				_mask[i] = (byte)Integer.parseInt(st2.nextToken());
-				checkOctet(value, _mask[i]);
+				int octet = Integer.parseInt(st2.nextToken());
+				checkOctet(value, octet);
+				_mask[i] = (byte)octet;
 		    }
 		} else {
 		    int bits = Integer.parseInt(mask);
@@ -144,9 +147,10 @@ public class IpNetwork {
 		// Single IP address, check only works on IPv4 addresses
 		StringTokenizer st = tokenize(value);
 		for (int i = 0; i < 4; i++) {
-		    _addr[i] = (byte)Integer.parseInt(st.nextToken());
+		    int octet = Integer.parseInt(st.nextToken());
+		    checkOctet(value, octet);
+		    _addr[i] = (byte)octet;
 		    _mask[i] = (byte)-1;
-		    checkOctet(value, _addr[i]);
 		}
     }
 
@@ -160,7 +164,7 @@ public class IpNetwork {
     }
 
     private void checkOctet(String value, int octet) {
-		if ((octet < 0) && (octet > 255)) {
+		if ((octet < 0) || (octet > 255)) {
 		    throw new IllegalArgumentException("IpNetwork contains invalid octet: " + value);
 		}
     }

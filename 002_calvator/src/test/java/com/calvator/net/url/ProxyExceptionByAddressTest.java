@@ -1,6 +1,7 @@
 package com.calvator.net.url;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvator.util.NBConstants;
 import com.sun.net.httpserver.HttpServer;
@@ -63,6 +64,24 @@ class ProxyExceptionByAddressTest {
             direct.stop(0);
             Http.setNonProxyHosts(null);
             Http.setProxyServer(host, port);
+            Http.setUseProxy(use);
+            System.setProperty("user.home", userHome);
+            NBConstants.setHomeDirectory(".isxc");
+        }
+    }
+
+    @Test
+    void anAddressWithAnOctetAbove255IsNotTakenForAnother(@TempDir File home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        boolean use = Http.isUseProxy();
+        System.setProperty("user.home", home.getPath());
+        NBConstants.setHomeDirectory(".isxc");
+        try {
+            Http.setNonProxyHosts(new String[] { "10.0.0.300" });
+            Http.setUseProxy(true);
+            assertTrue(Http.isProxied("10.0.0.44"));
+        } finally {
+            Http.setNonProxyHosts(null);
             Http.setUseProxy(use);
             System.setProperty("user.home", userHome);
             NBConstants.setHomeDirectory(".isxc");
