@@ -589,8 +589,10 @@ public final class NBValidate {
 		if(p1ip.indexOf("-") != -1) {
 			// we have a range
 			StringTokenizer st = new StringTokenizer(p1ip, "-");   //$NON-NLS-1$
-			// "5-" gives a single token, so the second nextToken throws NoSuchElementException
-			// rather than an InvalidIpRangeException.
+			// "5-" gives a single token; a missing side is reported as not an integer.
+			if(st.countTokens() < 2) {
+				throw new InvalidIpRangeException("security.badIpRange_notInt", null);  //$NON-NLS-1$
+			}
 			part1ip = st.nextToken();
 			part2ip = st.nextToken();
 		}
