@@ -621,6 +621,16 @@ public class NBVersion implements Comparable, ToXml {
 	}
 	
 	/**
+	 * Override from Object. Consistent with {@link #equals(Object)}; uses the major,
+	 * minor, and revision values and not the build string.
+	 * 
+	 * @return hash code of this version.
+	 */
+	public int hashCode() {
+		return (_major * 31 + _minor) * 31 + _revision;
+	}
+	
+	/**
 	 * toXml implementation of ToXml.
 	 * @return String representing this class as one or more XML elements.
 	 */
