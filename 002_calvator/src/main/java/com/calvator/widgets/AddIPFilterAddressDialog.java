@@ -90,6 +90,11 @@ public class AddIPFilterAddressDialog extends NBDialog
              // This changes the caller's options object. The basic-view block below re-reads
              // isAdvanced(), so one empty list sends every dropdown to the fixed defaults.
              ipOptions.setAdvanced(false);
+             _actionMode.removeAllItems();
+             _ipActionMode.removeAllItems();
+             _protocolActionMode.removeAllItems();
+             _portActionMode.removeAllItems();
+             _protocolList.removeAllItems();
           }
       }
 
@@ -257,6 +262,7 @@ public class AddIPFilterAddressDialog extends NBDialog
           // or exclude flag would still reach getValue().
           _port.setText("");
           _portActionMode.setSelectedIndex(0);  // sync the port filter action
+          _protocolActionMode.setSelectedIndex(0);  // sync the protocol filter action
           _port.setEnabled(false);
           _portActionMode.setEnabled(false);
           _protocolActionMode.setEnabled(false);
