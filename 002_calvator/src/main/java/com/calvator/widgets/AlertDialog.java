@@ -351,13 +351,15 @@ public final class AlertDialog extends BaseDialog
       }
 
       // give the default button focus whenever the dialog is activated
+      final NBButton focusButton = (defaultButton == ALTERNATE_OPTION && _alternateButton != null)
+            ? _alternateButton
+            : _defaultButton;
       addWindowListener(new WindowAdapter()
       {
          public void windowActivated(WindowEvent ev)
          {
-            // Focus always goes to the first button, even when the alternate button is the root
-            // pane's default.
-            _defaultButton.requestFocusInWindow();
+            // Focus goes to the button chosen as the root pane's default.
+            focusButton.requestFocusInWindow();
          }
       });
 
