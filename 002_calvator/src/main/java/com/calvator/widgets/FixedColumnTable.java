@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
+import javax.swing.DefaultBoundedRangeModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
@@ -638,6 +639,8 @@ public class FixedColumnTable extends JPanel
       {
         if (c == _splitPane)
         {
+          _fixedScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+          _fixedScrollPane.getVerticalScrollBar().setModel(new DefaultBoundedRangeModel());
           removeAll();
           add(_fixedScrollPane, BorderLayout.CENTER);
           revalidate();
@@ -648,6 +651,8 @@ public class FixedColumnTable extends JPanel
       {
         if (c == _fixedScrollPane)
         {
+          _fixedScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+          _fixedScrollPane.getVerticalScrollBar().setModel(_tableScrollPane.getVerticalScrollBar().getModel());
           _splitPane.setLeftComponent(_fixedScrollPane);
           _splitPane.setRightComponent(_tableScrollPane);
           removeAll();
