@@ -237,7 +237,7 @@ public class IPAddressPanel extends Box implements DocumentListener {
             if (i >= 0) {
                 str = str.substring(0, i);
             }
-            text = text + str;
+            text = text.substring(0, offs) + str + text.substring(offs);
             
             // Leading zeros are refused, so "0" is allowed but "05" or "007" is not, and the whole
             // insert is dropped.
