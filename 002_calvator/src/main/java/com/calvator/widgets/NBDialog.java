@@ -48,10 +48,9 @@ public class NBDialog extends BaseDialog {
 	private static final int DEFAULT_BUTTON_MASK = OK | CANCEL | HELP;
 	/**
 	 * Sized for the buttons that newButtonPanel can add. All seven flags (Close shares Cancel's
-	 * slot) need seven slots, so a mask with more than six buttons fails with an
-	 * ArrayIndexOutOfBoundsException.
+	 * slot) need seven slots.
 	 */
-	private static final int MAX_NUM_BUTTONS     = 6;
+	private static final int MAX_NUM_BUTTONS     = 7;
 	private static final int SPACE_BETWEEN_BUTTONS = 4;
 
 	//---------------------------------------------------------------------------
@@ -115,7 +114,7 @@ public class NBDialog extends BaseDialog {
 			public boolean dispatchKeyEvent(KeyEvent e) {
 				 boolean discardEvent = false;
 				 if(e.getID() == KeyEvent.KEY_PRESSED) {
-					 if(e.getKeyCode() == KeyEvent.VK_F1) {
+					 if(e.getKeyCode() == KeyEvent.VK_F1 && NBDialog.this.isActive()) {
 						 discardEvent = true;
 						 help();
 					 }
