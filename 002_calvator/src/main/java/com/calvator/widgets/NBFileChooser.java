@@ -141,8 +141,9 @@ public class NBFileChooser extends JFileChooser {
      */
     @Override
     public int showDialog(Component parent, String approveButtonText) throws HeadlessException{
-        // Unlike the open and save variants, this does not reset wasCanceled, so a previous
-        // approval carries over into this showing.
+        // Like the open and save variants, reset before each showing so a previous
+        // approval does not carry over into this showing.
+        wasCanceled = true;
         int return_code =  -1;
         try
         {
