@@ -48,7 +48,10 @@ public class NBListModel extends AbstractListModel implements List, RandomAccess
 
     public void setList(List objs)
         {
+        int size = _objs.size();
         _objs = objs;
+        if (_objs.size() < size)
+            fireIntervalRemoved(this, _objs.size(), size - 1);
         fireContentsChanged(this, 0, _objs.size() - 1);
         }
 
@@ -207,9 +210,11 @@ public class NBListModel extends AbstractListModel implements List, RandomAccess
         {
         int size = _objs.size();
         boolean rc = _objs.removeAll(collection);
-        // The whole old range is reported as changed, because which positions were removed is not
-        // tracked.
-        fireContentsChanged(this, 0, size - 1);
+        // Rows past the new size are reported as removed and the rest as changed, because which
+        // positions were removed is not tracked.
+        if (_objs.size() < size)
+            fireIntervalRemoved(this, _objs.size(), size - 1);
+        fireContentsChanged(this, 0, _objs.size() - 1);
         return rc;
         }
 
@@ -219,7 +224,9 @@ public class NBListModel extends AbstractListModel implements List, RandomAccess
         {
         int size = _objs.size();
         boolean rc = _objs.retainAll(collection);
-        fireContentsChanged(this, 0, size - 1);
+        if (_objs.size() < size)
+            fireIntervalRemoved(this, _objs.size(), size - 1);
+        fireContentsChanged(this, 0, _objs.size() - 1);
         return rc;
         }
 
