@@ -106,11 +106,11 @@ public class NBPasswordField extends JPasswordField {
    
    /**
     * Returns the password field value.
-    * @return password characters formatted by Arrays.toString
+    * @return password characters as a plain String
     */
    public String getValue() {
-      // The result is a bracketed list such as "[a, b]" rather than the plain password text.
-      return Arrays.toString(getPassword());
+      // The result is the plain password text.
+      return new String(getPassword());
    }
    /*
     * END PUBLIC API
