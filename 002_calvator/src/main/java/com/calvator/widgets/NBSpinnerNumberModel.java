@@ -40,13 +40,23 @@ public class NBSpinnerNumberModel extends SpinnerNumberModel
 
 	public void setMinimum(Comparable minimum)
 	{
-		super.setMinimum(minimum);
+		super.setMinimum(asValueClass(minimum));
 		setValue(getValue());
 	}
 
 	public void setMaximum(Comparable maximum)
 	{
-		super.setMaximum(maximum);
+		super.setMaximum(asValueClass(maximum));
 		setValue(getValue());
+	}
+
+	private Comparable asValueClass(Comparable bound)
+	{
+		Object value = getValue();
+		if (bound instanceof Number && value instanceof Double)
+			return Double.valueOf(((Number) bound).doubleValue());
+		if (bound instanceof Number && value instanceof Float)
+			return Float.valueOf(((Number) bound).floatValue());
+		return bound;
 	}
 }

@@ -40,4 +40,17 @@ class NBSpinnerTest {
         spinner.setValue(spinner.getNextValue());
         assertEquals(2.01, spinner.getDoubleValue(), 1e-9);
     }
+
+    @Test
+    void wholeNumberBoundsKeepAFractionalSpinnerStepping() {
+        NBSpinner spinner = new NBSpinner(2.0, 0.0, 5.0, 0.5);
+        spinner.setIntMinimum(1);
+        spinner.setValue(spinner.getNextValue());
+        assertEquals(2.5, spinner.getDoubleValue(), 1e-9);
+
+        // A fractional value below a whole-number minimum set on the model itself.
+        NBSpinnerNumberModel model = new NBSpinnerNumberModel(0.5, 0.0, 5.0, 0.5);
+        model.setMinimum(1);
+        assertEquals(1.5, ((Number) model.getNextValue()).doubleValue(), 1e-9);
+    }
 }
