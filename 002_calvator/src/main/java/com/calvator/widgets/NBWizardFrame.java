@@ -246,7 +246,9 @@ public class NBWizardFrame extends NBFrame {
 		_title.setText(page.title);
 
 		// Show page.
-		_cardLayout.show(_cardPanel, page.name);
+		_cardLayout.first(_cardPanel);
+		for(int k = 0; k < i; k++)
+			_cardLayout.next(_cardPanel);
 
 		// Enable buttons according to page.
 		_back.setEnabled(page.isBackEnabled && i > 0);
