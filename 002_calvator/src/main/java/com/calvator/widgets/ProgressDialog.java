@@ -130,6 +130,9 @@ public class ProgressDialog
 	public void start() {
 		_start = System.currentTimeMillis();
 		// Each call replaces the timer, so the elapsed time is measured from the latest start.
+		if (_timer != null) {
+			_timer.stop();
+		}
 		_timer = new Timer(_millisToDecideToPopup, new TimerHandler());
 		_timer.start();
 	}
