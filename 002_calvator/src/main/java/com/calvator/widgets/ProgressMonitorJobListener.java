@@ -41,7 +41,7 @@ public class ProgressMonitorJobListener
 
 			// Make sure the monitor reaches completion
 			if (!job.isCancelled() && job.getProgress() < 100) {
-				setProgress(job, 100);
+				ProgressUtils.setProgress(_monitor, 100);
 			}
 		}
 	}
