@@ -45,7 +45,7 @@ public abstract class TreeUtils
         Enumeration en = tree.getExpandedDescendants(new TreePath
                                                      (model.getPathToRoot(root)));
 
-        while (en.hasMoreElements())
+        while (en != null && en.hasMoreElements())
         {
             TreePath path = (TreePath) en.nextElement();
 
