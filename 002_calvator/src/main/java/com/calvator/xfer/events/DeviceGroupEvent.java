@@ -14,6 +14,10 @@ public class DeviceGroupEvent extends ServerEvent {
         _id = id;
     }
 
+    public int getType() {
+        return _type;
+    }
+
     public String getId() {
         return _id;
     }
