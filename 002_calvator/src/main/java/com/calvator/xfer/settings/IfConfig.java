@@ -55,7 +55,7 @@ public class IfConfig implements Comparable, Cloneable
          rc = ipAddress.compareTo(other.ipAddress);
       else
          if (null != ipAddress || null != other.ipAddress )
-            rc = 1;
+            rc = (null != ipAddress) ? 1 : -1;
       if (rc != 0)
          return rc;
 
@@ -63,7 +63,7 @@ public class IfConfig implements Comparable, Cloneable
          rc = netMask.compareTo(other.netMask);
       else
          if (null != netMask || null != other.netMask)
-            rc = 1;
+            rc = (null != netMask) ? 1 : -1;
       if (rc != 0)
          return rc;
 
@@ -71,7 +71,7 @@ public class IfConfig implements Comparable, Cloneable
          rc = gateway.compareTo(other.gateway);
       else
          if (null != gateway || null != other.gateway )
-            rc = 1;
+            rc = (null != gateway) ? 1 : -1;
       if (rc != 0)
          return rc;
 
@@ -81,7 +81,7 @@ public class IfConfig implements Comparable, Cloneable
          rc = macAddress.compareTo(other.macAddress);
       else
          if (null != macAddress || null != other.macAddress)
-            rc = 1;
+            rc = (null != macAddress) ? 1 : -1;
       return rc;
    }
 
@@ -95,8 +95,17 @@ public class IfConfig implements Comparable, Cloneable
    public boolean equals(Object obj)
    {
       // Equality is defined through compareTo, so any object that is not an IfConfig gives -1 and
-      // is unequal. No hashCode is defined to match.
+      // is unequal. hashCode below is defined to match.
       return (0 == compareTo(obj));
+   }
+
+   public int hashCode()
+   {
+      String[] fields = { ifName, ipAddress, netMask, gateway, macAddress };
+      int h = 0;
+      for (int i = 0; i < fields.length; i++)
+         h = 31 * h + ((null == fields[i]) ? 0 : fields[i].hashCode());
+      return h;
    }
 
    /**
