@@ -226,7 +226,7 @@ public class VariableSetStaxParser
                             _buffer.append(' ');
                             _buffer.append(attr);
                             _buffer.append("=\"");
-                            _buffer.append(val);
+                            _buffer.append(val.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"));
                             _buffer.append('"');
                         }
                         _buffer.append('>');
