@@ -126,6 +126,16 @@ public class BCDownloader implements Runnable {
 		ProgressDialog progress = null;
 
 		try {
+			if (localFileName == null || localFileName.length() == 0 )
+				localFileName = fileName;
+			
+			if (localPath == null || localPath.length() == 0) {
+				localPath = System.getProperty("calvator.upgrade.tmpdir");
+				if (localPath == null || localPath.length() <= 0) {
+					localPath = System.getProperty("user.home") + File.separator + ".calvator" + File.separator + "temp";
+				}
+			}
+			
 			// Prepare the local file
 			File retVal = new File(localPath, localFileName );
 			File parent = retVal.getParentFile();
@@ -174,18 +184,19 @@ public class BCDownloader implements Runnable {
 				input.close();
 				output.flush();
 				output.close();
+		    } else {
+				InputStream input = new URL(webUrl).openStream();
+				FileOutputStream output = new FileOutputStream(retVal);
+				byte[] tempBuff = new byte[16384];
+				int bytesRead;
+				while ((bytesRead = input.read(tempBuff, 0, 16384)) > 0) {
+					output.write(tempBuff, 0, bytesRead);
+				}
+				input.close();
+				output.flush();
+				output.close();
 		    }
 
-			if (localFileName == null || localFileName.length() == 0 )
-				localFileName = fileName;
-			
-			if (localPath == null || localPath.length() == 0) {
-				localPath = System.getProperty("calvator.upgrade.tmpdir");
-				if (localPath == null || localPath.length() <= 0) {
-					localPath = System.getProperty("user.home") + File.separator + ".calvator" + File.separator + "temp";
-				}
-			}
-			
 			System.out.println("USING DOWNLOADDIR OF " + localPath);
 			
 			return retVal;
