@@ -282,10 +282,10 @@ public class RendererHelper implements PropertyChangeListener
 
     private static class DeviceSorter implements Comparator {
         public int compare(Object o1, Object o2) {
-            if (o1 instanceof Bot && ((Bot) o1).isServer())
-                return -1;
-            if (o2 instanceof Bot && ((Bot) o2).isServer())
-                return 1;
+            boolean s1 = o1 instanceof Bot && ((Bot) o1).isServer();
+            boolean s2 = o2 instanceof Bot && ((Bot) o2).isServer();
+            if (s1 != s2)
+                return s1 ? -1 : 1;
 
             String left = RendererHelper.getDeviceLabel((Device) o1);
             String right = RendererHelper.getDeviceLabel((Device) o2);
