@@ -51,8 +51,16 @@ class SocksProtocolSocketFactory implements ProtocolSocketFactory
         throws IOException
     {
         Socket socket = new Socket(_proxy);
-        socket.bind(new InetSocketAddress(localAddr, localPort));
-        socket.connect(InetSocketAddress.createUnresolved(host, port), timeout);
+        try {
+            socket.bind(new InetSocketAddress(localAddr, localPort));
+            socket.connect(InetSocketAddress.createUnresolved(host, port), timeout);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         if (_factory instanceof SecureProtocolSocketFactory)
             return ((SecureProtocolSocketFactory) _factory).createSocket(socket, host, port, true);
         return socket;
