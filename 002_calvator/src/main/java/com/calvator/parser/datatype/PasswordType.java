@@ -52,7 +52,7 @@ public class PasswordType extends AbstractDataType
         // A null or zero-length value both serialize as the empty element, so the two cannot be
         // told apart in the XML.
         if (value != null && value.length > 0) {
-            return "<password-val><![CDATA[" + new String( value ) + "]]></password-val>";
+            return "<password-val><![CDATA[" + new String( value ).replace("]]>", "]]]]><![CDATA[>") + "]]></password-val>";
         } 
         return "<password-val/>";
     }
