@@ -399,6 +399,7 @@ public class NbAlertAction extends Variable {
         // Parameters are rebuilt from the keys that start with "parm_". Keys without that prefix
         // are not parameters.
         super.setValue(data);
+        _parms.clear();
 
         StructType struct = (StructType)data;
         Iterator fieldIds = struct.keySet().iterator();
