@@ -356,9 +356,10 @@ public class NbPolicyBlock extends Variable
 	
 	public void setValue(DataType data)
 	{
-		// The struct is stored first and then indexed; the entries found are added to any inputs
-		// and parameters already held, so the lists are not cleared.
+		// The struct is stored first and then indexed; the lists are rebuilt from its entries.
 		super.setValue(data);
+		_inputs.clear();
+		_parms.clear();
 		
 		StructType struct = (StructType)data;
 		Iterator iter = struct.keySet().iterator();
