@@ -251,6 +251,8 @@ public class NbPolicyClass extends Variable
 	public void setValue(DataType data)
 	{
 		super.setValue(data);
+		_inputs.clear();
+		_parms.clear();
 		
 		StructType struct = (StructType)data;
 		Iterator iter = struct.keySet().iterator();
