@@ -132,12 +132,12 @@ public class NbPowerCtlProductConfig extends Variable {
 				product.setEncryptionPassword(new String(getEncryptionPassword()));
 
 			String encProtocol = getEncryptionProtocol();
-			// getStringField returns "" rather than null, so an unset protocol reaches valueOf
-			// with an empty name and throws.
-			if (null != encProtocol)
+			// getStringField returns "" rather than null, so an unset protocol is skipped by its
+			// empty name.
+			if (null != encProtocol && !encProtocol.isEmpty())
 				product.setEncryptionProtocol(SnmpEncryptionProtocol.valueOf(encProtocol));
 			String authProtocol = getAuthenticationProtocol();
-			if (null != authProtocol)
+			if (null != authProtocol && !authProtocol.isEmpty())
 				product.setAuthenticationProtocol(SnmpAuthenticationProtocol.valueOf(authProtocol));
 		} else {
 			product.setROCommunity(getROCommunity());
