@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvator.device.model.snmp.SnmpCapabilities;
+import com.calvator.device.model.snmp.SnmpDeviceAddModel;
 import com.calvator.parser.datatype.OctetType;
 import com.calvator.parser.datatype.StringListType;
 import com.calvator.parser.datatype.StringType;
 import com.calvator.parser.datatype.StructType;
+import com.calvator.parser.variable.NbAlertAction;
+import com.calvator.parser.variable.NbAlertActionClass;
+import com.calvator.parser.variable.NbCrawledObject;
 import com.calvator.parser.variable.NbEnclosure;
 import com.calvator.parser.variable.NbSensorSet;
 import com.calvator.parser.variable.Variable;
@@ -73,6 +78,32 @@ class VariableSetRoundTripTest {
         VariableSet set = RaptorParser.parseVariableSet("<variable-set timestamp=\"1\"><variable varid=\"v\" classpath=\"/nbX\">"
             + new StringType("a]]>b").toXml() + "</variable></variable-set>");
         assertEquals("a]]>b", ((StringType) set.getVariable("v").getValue()).getValue());
+    }
+
+    @Test
+    void newActionKeepsItsParametersAfterOneIsRemoved() throws Exception {
+        NbAlertActionClass cls = (NbAlertActionClass) RaptorParser.parseVariableSet("<variable-set timestamp=\"1\">"
+            + "<variable varid=\"nbAlertActCls_nbSendEmail\" classpath=\"/nbAlertActionClass\"><struct-val/></variable>"
+            + "</variable-set>").getVariable("nbAlertActCls_nbSendEmail");
+        NbAlertAction action = new NbAlertAction(cls);
+        action.addParameter(0, null, "to", new StringType("a@example.com"));
+        action.addParameter(0, null, "cc", new StringType("b@example.com"));
+        action.removeParameter("to");
+        action.addParameter(0, null, "bcc", new StringType("c@example.com"));
+        StructType cc = (StructType) ((StructType) action.getValue()).get(action.getParameter("cc").getFieldId());
+        assertEquals("cc", cc.getStringValue("id"));
+    }
+
+    @Test
+    void v3CrawlerWithoutProtocolsOrPasswordsConverts() throws Exception {
+        NbCrawledObject crawler = (NbCrawledObject) RaptorParser.parseVariableSet("<variable-set timestamp=\"1\">"
+            + "<variable varid=\"nbCrawledObject_1\" classpath=\"/nbCrawlerConfig/nbCrawledObject\"><struct-val>"
+            + "<struct-element fieldid=\"nbHost\"><string-val>127.0.0.1</string-val></struct-element>"
+            + "<struct-element fieldid=\"version\"><u32-val>2</u32-val></struct-element>"
+            + "</struct-val></variable></variable-set>").getVariable("nbCrawledObject_1");
+        SnmpDeviceAddModel model = crawler.toSnmpDeviceAddModel(new SnmpCapabilities());
+        assertEquals("127.0.0.1", model.getHost());
+        assertNull(model.getPassword());
     }
 
     @Test
