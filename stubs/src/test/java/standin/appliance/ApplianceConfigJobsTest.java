@@ -104,6 +104,7 @@ import com.calvator.parser.variable.NbIPMICap;
 import com.calvator.parser.variable.NbIPMICfg;
 import com.calvator.request.CrawlersWriteRequester;
 import com.calvator.request.CrawlersDDFListRequester;
+import com.calvator.request.CrawlersRequester;
 import com.calvator.plugins.crawlers.DDFScannerContentHandler;
 import com.calvator.plugins.crawlers.ScanDDF;
 import com.calvator.plugins.crawlers.ScanOID;
@@ -112,6 +113,7 @@ import com.apc.isxc.util.XmlUtils;
 import com.calvator.request.DefaultVariableSetRequester;
 import com.calvator.parser.datatype.BoolType;
 import com.calvator.parser.variable.NbCrawledObject;
+import com.calvator.parser.variable.NbUnits;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
@@ -604,6 +606,15 @@ class ApplianceConfigJobsTest {
         DDFScannerContentHandler handler = new DDFScannerContentHandler();
         XmlUtils.parse(run(new CrawlersDDFListRequester(_host, true)).getUserScanDDF().getXML(), handler);
         assertEquals("Inlet & outlet", handler.getScanDDF().getScanOIDs().get(0).getLabel());
+    }
+
+    /** K37: the unit list of a scanner's OID dialog offers every unit of the appliance, the last one too. */
+    @Test
+    void k37OidUnitsKeepTheLast() {
+        List<NbUnits> units = run(new CrawlersRequester(_host, true)).getUnits();
+        assertEquals("percent", units.get(units.size() - 1).getLabel());
+        units = run(new CrawlersDDFListRequester(_host, true)).getUnits();
+        assertEquals("percent", units.get(units.size() - 1).getLabel());
     }
 
     /**

@@ -174,16 +174,14 @@ public class CrawlersDDFListRequester
 	}
   
   /**
-   * Returns the list of units that were queried, without the last
-   * entry of the array.
+   * Returns the list of units that were queried.
    */
   public List<NbUnits> getUnits()
   {
 	NbUnits[] units = (NbUnits[])getVariableArray(NbUnits.class);
 	ArrayList<NbUnits> result = new ArrayList<NbUnits>();
-	// The last unit is always skipped, so 4 units give a list of 3; an empty array gives an empty
-	// list.
-	for(int i=0; i<units.length-1; i++) {
+	// Every unit is included, the last one too; an empty array gives an empty list.
+	for(int i=0; i<units.length; i++) {
 		result.add(units[i]);
 	}
 	return result;
