@@ -1,5 +1,6 @@
 package com.calvator.upgrade.model;
 
+import com.apc.isxc.util.XmlUtils;
 import com.calvator.util.NBVersion;
 import com.calvator.util.ToXml;
 
@@ -41,9 +42,7 @@ public class DependencySet extends HashMap<String,NBVersion> implements ToXml
         // runs or insertions.
         for(String key : keys) 
         {
-            // Attribute values are written without quotes, so the output is XML-like text rather
-            // than well-formed XML; a parser reading it back would reject it.
-            sb.append("<" + TAG_DEPEND + " " + ATTRIBUTE_ID + "=" + key + ">");
+            sb.append("<" + TAG_DEPEND + " " + ATTRIBUTE_ID + "=\"" + XmlUtils.encodeToXml(key) + "\">");
             
             // Map value only contains version information
             sb.append(get(key).toXml());
