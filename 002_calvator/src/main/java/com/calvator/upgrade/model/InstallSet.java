@@ -21,8 +21,8 @@ public class InstallSet extends FileSet<InstallFile>
         StringBuffer sb = new StringBuffer();
         // Reboot is written as yes or no, the same words the loader recognises, ignoring case.
         sb.append("<" + TAG_FILESET + " " +
-                  ATTRIBUTE_ORDER + "=" + getOrder() + " " +
-                  ATTRIBUTE_REBOOT + "=" + (isRebootRequired() ? "yes" : "no") +
+                  ATTRIBUTE_ORDER + "=\"" + getOrder() + "\" " +
+                  ATTRIBUTE_REBOOT + "=\"" + (isRebootRequired() ? "yes" : "no") + "\"" +
                   ">");
         
         for (InstallFile f : getFiles())
