@@ -20,8 +20,8 @@ public class ObsoleteSet extends FileSet<ObsoleteFile>
         StringBuffer sb = new StringBuffer();
         // Same layout as the fileset output, differing only in the tag name.
         sb.append("<" + TAG_OBSOLETESET + " " +
-                  ATTRIBUTE_ORDER + "=" + getOrder() + " " +
-                  ATTRIBUTE_REBOOT + "=" + (isRebootRequired() ? "yes" : "no") +
+                  ATTRIBUTE_ORDER + "=\"" + getOrder() + "\" " +
+                  ATTRIBUTE_REBOOT + "=\"" + (isRebootRequired() ? "yes" : "no") + "\"" +
                   ">");
         
         for (ObsoleteFile f : getFiles())
