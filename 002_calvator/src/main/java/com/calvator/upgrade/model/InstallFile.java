@@ -1,5 +1,7 @@
 package com.calvator.upgrade.model;
 
+import com.apc.isxc.util.XmlUtils;
+
 /** 
  * Class InstallFile represents an installation file (RPM) that must be 
  * included in the upgrade and installed on the appliance.
@@ -51,10 +53,10 @@ public class InstallFile implements UpgradeFile
     public String toXml()
     {
         // Size is written in bytes as an int, so files of 2 GB or more cannot be represented.
-        return "< " + TAG_FILE + " " + 
-               ATTRIBUTE_NAME + "=" + _name + " " +
-               ATTRIBUTE_TYPE + "=" + _type.toString().toLowerCase() + " " +
-               ATTRIBUTE_SIZE + "=" + _size + " " +
-               ATTRIBUTE_MD5 + "=" + _md5 + "/>";
+        return "<" + TAG_FILE + " " + 
+               ATTRIBUTE_NAME + "=\"" + XmlUtils.encodeToXml(_name) + "\" " +
+               ATTRIBUTE_TYPE + "=\"" + _type.toString().toLowerCase() + "\" " +
+               ATTRIBUTE_SIZE + "=\"" + _size + "\" " +
+               ATTRIBUTE_MD5 + "=\"" + _md5 + "\"/>";
     }
 }
