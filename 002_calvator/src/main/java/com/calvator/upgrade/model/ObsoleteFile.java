@@ -1,5 +1,7 @@
 package com.calvator.upgrade.model;
 
+import com.apc.isxc.util.XmlUtils;
+
 /** 
  * Class ObsoleteFile represents an obsolete RPM that should be removed during
  * the upgrade.
@@ -42,9 +44,9 @@ public class ObsoleteFile implements UpgradeFile
     
     public String toXml()
     {
-        return "< " + TAG_FILE + " " + 
-               ATTRIBUTE_NAME + "=" + _name + " " +
-               ATTRIBUTE_TYPE + "=" + _type.toString().toLowerCase() + 
-               "/>";
+        return "<" + TAG_FILE + " " + 
+               ATTRIBUTE_NAME + "=\"" + XmlUtils.encodeToXml(_name) + "\" " +
+               ATTRIBUTE_TYPE + "=\"" + _type.toString().toLowerCase() + 
+               "\"/>";
     }
 }
