@@ -1,5 +1,7 @@
 package com.calvator.upgrade.model;
 
+import com.apc.isxc.util.XmlUtils;
+
 /** 
  * Class InfoFile represents information about a notication file (otherFiles 
  * type in the upgrade package.xml) that will be included in the tar file, 
@@ -54,9 +56,9 @@ public class InfoFile implements UpgradeFile
     {
         // Type is written in lower case, matching the case-insensitive check the loader applies to
         // the type attribute.
-        return "< " + TAG_FILE + " " + 
-               ATTRIBUTE_NAME + "=" + _name + " " +
-               ATTRIBUTE_TYPE + "=" + _type.toString().toLowerCase() + " " +
-               ATTRIBUTE_DISPLAY + "=" + _display + "/>";
+        return "<" + TAG_FILE + " " + 
+               ATTRIBUTE_NAME + "=\"" + XmlUtils.encodeToXml(_name) + "\" " +
+               ATTRIBUTE_TYPE + "=\"" + _type.toString().toLowerCase() + "\" " +
+               ATTRIBUTE_DISPLAY + "=\"" + XmlUtils.encodeToXml(_display) + "\"/>";
     }
 }
