@@ -206,7 +206,7 @@ public class IPv6AddressPanel extends Box implements DocumentListener {
             if (i >= 0) {
                 str = str.substring(0, i);
             }
-            text = text + str;
+            text = text.substring(0, offs) + str + text.substring(offs);
             
             if (str.length() > 0 && text.length() > 0) {
                 // Leading zeros are refused, so "0" is allowed but "0a" is not, and the whole
