@@ -75,7 +75,6 @@ public class LoginDialog extends NBDialog {
 			// shows a prompt of its own.
 			boolean owner = exist.compareAndSet(false, true);
 			if (owner || SwingUtilities.isEventDispatchThread()) {
-    			{
     				final LoginDialog dialog = new LoginDialog(realm, host, isSSL, user, password);
     				Runnable runnable = new Runnable() {
     					public void run() {
@@ -118,15 +117,14 @@ public class LoginDialog extends NBDialog {
     				}
     				
     				synchronized (HTTP_CREDENTIALS_PROVIDER) {
-    				//wake the threads waiting for this prompt to finish
-    				HTTP_CREDENTIALS_PROVIDER.notifyAll();
-    				
-    				//allow the next request to show a prompt again
-    				if (owner) {
-    					exist.set(false);
+    					//wake the threads waiting for this prompt to finish
+    					HTTP_CREDENTIALS_PROVIDER.notifyAll();
+    					
+    					//allow the next request to show a prompt again
+    					if (owner) {
+    						exist.set(false);
+    					}
     				}
-    				}
-                }
 			} else {
                 //another thread is showing the prompt; wait for it to finish
 			    synchronized(HTTP_CREDENTIALS_PROVIDER) {

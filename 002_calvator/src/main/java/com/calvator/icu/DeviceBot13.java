@@ -334,10 +334,10 @@ class DeviceBot13 extends Device
         else {
             FormPanel pane = new FormPanel(false);
             pane.addRow(new JLabel(NLS.getString("icu.save.done")), true);
-            addRow(pane, "icu.dhcp", _settings.dhcp ? "generic.yes" : "generic.no");
-            pane.addRow(GuiUtils.createBoldLabel(NLS.getString("network.ip")), new JLabel(_settings.ip), false);
-            pane.addRow(GuiUtils.createBoldLabel(NLS.getString("network.subnet")), new JLabel(_settings.subnet), false);
-            pane.addRow(GuiUtils.createBoldLabel(NLS.getString("network.gateway")), new JLabel(_settings.gateway), false);
+            addRow(pane, "icu.dhcp", NLS.getString(_settings.dhcp ? "generic.yes" : "generic.no"));
+            addRow(pane, "network.ip", _settings.ip);
+            addRow(pane, "network.subnet", _settings.subnet);
+            addRow(pane, "network.gateway", _settings.gateway);
             panel = pane;
         }
         return panel;
@@ -356,9 +356,8 @@ class DeviceBot13 extends Device
      * @param   two         Label value.
      */
     private void addRow(FormPanel pane, String one, String two) {
-        // Both the label and the value are looked up as message keys, so callers pass keys such as
-        // "generic.yes", not display text, for the value.
-        pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)), new JLabel(NLS.getString(two)), false);
+        // Only the label is looked up as a message key; the value is shown as it is.
+        pane.addRow(GuiUtils.createBoldLabel(NLS.getString(one)), new JLabel(two), false);
     }
 
     /**

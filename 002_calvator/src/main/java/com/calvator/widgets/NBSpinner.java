@@ -60,12 +60,12 @@ public class NBSpinner extends JSpinner
 
 	public void setIntMinimum(int minimum)
 	{
-		((SpinnerNumberModel) getModel()).setMinimum(toValueClass(minimum));
+		((SpinnerNumberModel) getModel()).setMinimum(minimum);
 	}
 
 	public void setIntMaximum(int maximum)
 	{
-		((SpinnerNumberModel) getModel()).setMaximum(toValueClass(maximum));
+		((SpinnerNumberModel) getModel()).setMaximum(maximum);
 	}
 
 	/**
@@ -85,18 +85,6 @@ public class NBSpinner extends JSpinner
 			// The text is not a valid value; the last good value is kept.
 		}
 		return (Number) getValue();
-	}
-
-	private Comparable<?> toValueClass(int bound)
-	{
-		Object current = getValue();
-		if (current instanceof Double)
-			return Double.valueOf(bound);
-		if (current instanceof Float)
-			return Float.valueOf(bound);
-		if (current instanceof Long)
-			return Long.valueOf(bound);
-		return Integer.valueOf(bound);
 	}
 
 	private void setNumber(double value)

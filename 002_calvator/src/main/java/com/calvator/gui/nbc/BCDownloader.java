@@ -6,6 +6,7 @@ import com.calvator.net.url.HttpResult;
 import com.calvator.nls.NLS;
 import com.calvator.upgrades.UpgradeSystem;
 import com.calvator.upgrades.gui.DownloadListener;
+import com.calvator.util.NBUtils;
 import com.calvator.widgets.ProgressDialog;
 
 import java.awt.Dialog;
@@ -185,16 +186,7 @@ public class BCDownloader implements Runnable {
 				output.flush();
 				output.close();
 		    } else {
-				InputStream input = new URL(webUrl).openStream();
-				FileOutputStream output = new FileOutputStream(retVal);
-				byte[] tempBuff = new byte[16384];
-				int bytesRead;
-				while ((bytesRead = input.read(tempBuff, 0, 16384)) > 0) {
-					output.write(tempBuff, 0, bytesRead);
-				}
-				input.close();
-				output.flush();
-				output.close();
+				NBUtils.copyAndClose(new URL(webUrl).openStream(), new FileOutputStream(retVal));
 		    }
 
 			System.out.println("USING DOWNLOADDIR OF " + localPath);

@@ -1,5 +1,7 @@
 package com.calvator.xfer.settings;
 
+import java.util.Objects;
+
 //Represents a network interface
 //new users should construct this with an interface name only
 //(e.g., eth0), and set fields as needed.
@@ -101,11 +103,7 @@ public class IfConfig implements Comparable, Cloneable
 
    public int hashCode()
    {
-      String[] fields = { ifName, ipAddress, netMask, gateway, macAddress };
-      int h = 0;
-      for (int i = 0; i < fields.length; i++)
-         h = 31 * h + ((null == fields[i]) ? 0 : fields[i].hashCode());
-      return h;
+      return Objects.hash(ifName, ipAddress, netMask, gateway, macAddress);
    }
 
    /**
