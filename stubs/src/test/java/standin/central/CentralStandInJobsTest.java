@@ -95,7 +95,7 @@ class CentralStandInJobsTest {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Duser.home=" + home, "-Duser.language=en",
                 "-cp", cp.toString(), Driver.class.getName(), Integer.toString(server.getPort()),
-                Integer.toString(closed), new File("001_com/src/main/plugins/nbc").getAbsolutePath())
+                Integer.toString(closed), new File("src/main/plugins/nbc").getAbsolutePath())
             .redirectErrorStream(true).redirectOutput(new File(home, "out.txt")).start();
         if (!p.waitFor(240, TimeUnit.SECONDS))
             p.destroyForcibly().waitFor();

@@ -65,9 +65,9 @@ class ConsoleCertificatesAndPreferencesTest {
         assertEquals(0, new ProcessBuilder(keytool, "-exportcert", "-rfc", "-alias", "t", "-keystore", keys.getPath(),
             "-storepass", "changeit", "-file", cert.getPath()).inheritIO().start().waitFor());
         // the plug-in module's folder, which NBApp takes as a module since it holds META-INF
-        File plugins = new File("001_com/src/main/plugins/nbc");
+        File plugins = new File("src/main/plugins/nbc");
         if (!plugins.isDirectory())
-            plugins = new File("../001_com/src/main/plugins/nbc");
+            plugins = new File("../src/main/plugins/nbc");
         StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
         if (ConsoleCertificatesAndPreferencesTest.class.getClassLoader() instanceof URLClassLoader)
             for (URL url : ((URLClassLoader) ConsoleCertificatesAndPreferencesTest.class.getClassLoader()).getURLs())

@@ -121,9 +121,9 @@ class ConsoleShellTest {
         // the console's plug-in module, jarred from its folder as the build does
         File plugins = new File(home, "plugins");
         plugins.mkdirs();
-        File src = new File("001_com/src/main/plugins/nbc");
+        File src = new File("src/main/plugins/nbc");
         if (!src.isDirectory())
-            src = new File("../001_com/src/main/plugins/nbc");
+            src = new File("../src/main/plugins/nbc");
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(plugins, "nbc.jar")))) {
             for (Path f : Files.walk(src.toPath()).filter(Files::isRegularFile).toList()) {
                 jar.putNextEntry(new JarEntry(src.toPath().relativize(f).toString().replace('\\', '/')));

@@ -74,9 +74,9 @@ class MassConfigJobsTest {
     static void runTheConsole() throws Exception {
         server = new CentralServer(CentralServer.load(), 0);
         server.start();
-        File plugins = new File("001_com/src/main/plugins/nbc");
+        File plugins = new File("src/main/plugins/nbc");
         if (!plugins.isDirectory())
-            plugins = new File("../001_com/src/main/plugins/nbc");
+            plugins = new File("../src/main/plugins/nbc");
         StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
         if (MassConfigJobsTest.class.getClassLoader() instanceof URLClassLoader)
             for (URL url : ((URLClassLoader) MassConfigJobsTest.class.getClassLoader()).getURLs())

@@ -67,9 +67,9 @@ class CameraPresetTest {
             link.setString("url", "http://127.0.0.1:" + camera.getPort() + "/");
             link.setUInt32("config_port", camera.getPort());
         }
-        File plugins = new File("001_com/src/main/plugins/av");
+        File plugins = new File("src/main/plugins/av");
         if (!plugins.isDirectory())
-            plugins = new File("../001_com/src/main/plugins/av");
+            plugins = new File("../src/main/plugins/av");
         StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
         if (CameraPresetTest.class.getClassLoader() instanceof URLClassLoader)
             for (URL url : ((URLClassLoader) CameraPresetTest.class.getClassLoader()).getURLs())

@@ -113,9 +113,9 @@ class ViewerJobsTest {
 
         File plugins = new File(home, "plugins");
         plugins.mkdirs();
-        File src = new File("001_com/src/main/plugins/av");
+        File src = new File("src/main/plugins/av");
         if (!src.isDirectory())
-            src = new File("../001_com/src/main/plugins/av");
+            src = new File("../src/main/plugins/av");
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(plugins, "av.jar")))) {
             for (Path f : Files.walk(src.toPath()).filter(Files::isRegularFile).toList()) {
                 jar.putNextEntry(new JarEntry(src.toPath().relativize(f).toString().replace('\\', '/')));
