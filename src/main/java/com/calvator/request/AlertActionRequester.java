@@ -21,9 +21,7 @@ public class AlertActionRequester extends MassConfigSetRequester
 	protected String getXMLQuery()
 	{
 		// The id is put into the XML as it is, with no escaping.
-		String query_string = "<variable-query><result-filter><incmeta/></result-filter><id-query varid=\"" + _actionId + "\"/></variable-query>";
-
-		return query_string;
+		return "<variable-query><result-filter><incmeta/></result-filter><id-query varid=\"" + _actionId + "\"/></variable-query>";
 	}
 
 	public Class getColumnClass(int column)

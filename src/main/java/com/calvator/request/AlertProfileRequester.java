@@ -141,7 +141,7 @@ public class AlertProfileRequester extends MassConfigSetRequester {
     protected String getXMLQuery() {
     	// Each result filter applies to the queries after it: full values for locale and profiles,
     	// labels only for actions, and product data only for the base enclosure.
-    	String query_string = "<variable-query><result-filter inctypeflags=\"yes\"><incmeta/></result-filter>" +
+    	return "<variable-query><result-filter inctypeflags=\"yes\"><incmeta/></result-filter>" +
     			"<type-class-query class=\"nbLocaleSettings\"/>" +
     			"<type-class-query class=\"nbAlertProfile\"/>" +
     			"<result-filter incvalue=\"no\"><incmeta slotid=\"nbLabel\"/></result-filter>" +
@@ -149,8 +149,6 @@ public class AlertProfileRequester extends MassConfigSetRequester {
     			"<result-filter incvalue=\"no\"><incmeta slotid=\"nbProductData\"/></result-filter>" +
     			"<id-query varid=\"nbBaseEnclosure\"/>" +
     			"</variable-query>";
-
-    	return query_string;
     }
 
     public Class getColumnClass(int column) {

@@ -19,7 +19,7 @@ public class CameraRequester extends MassConfigSetRequester
 	{
 		// The enclosure id is put into the query three times: camera filter, audio filter and the
 		// final id query that fetches the enclosure label.
-		String query_string =
+		return
 			"<variable-query><result-filter><incmeta/></result-filter>" +
 			"<type-class-query class=\"nbCamera\"><metadata slotid=\"nbEncID\">" + 
 			"<varid-val>" +
@@ -40,8 +40,6 @@ public class CameraRequester extends MassConfigSetRequester
 		  "<id-query varid=\"" +
 			_encId +
 			"\"/></variable-query>";
-		
-		return query_string;
 	}
 	
 	/**

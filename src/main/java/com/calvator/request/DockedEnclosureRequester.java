@@ -25,7 +25,7 @@ public class DockedEnclosureRequester extends VariableSetRequester
 	{
 		// Finds enclosures whose nbDockedToEncID is the given id, without values. The id is pasted
 		// in unescaped, so it must not contain XML markup.
-		String q1 = "<variable-query>" +
+		return "<variable-query>" +
 			"<result-filter incvalue=\"no\"/>" +
 			"<type-class-query class=\"nbEnclosure\">"+
 			"<metadata slotid=\"nbDockedToEncID\">"+
@@ -35,6 +35,5 @@ public class DockedEnclosureRequester extends VariableSetRequester
 			"</metadata>"+
 			"</type-class-query>"+
 			"</variable-query>";
-		return q1;
 	}//getXMLQuery()
 }//DockedEnclosureRequester

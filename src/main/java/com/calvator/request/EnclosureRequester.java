@@ -74,7 +74,7 @@ public class EnclosureRequester extends MassConfigSetRequester
 	{
 		// Asks for the enclosure itself, its DIN ports matched by nbEncID, all DIN sensor types,
 		// and alert profiles with their labels. The id is inserted unescaped.
-		String retval = "<variable-query><result-filter inctypeflags=\"yes\"><incmeta/></result-filter>"+
+		return "<variable-query><result-filter inctypeflags=\"yes\"><incmeta/></result-filter>"+
 			"<id-query varid=\""+
 			_nbEncId+
 			"\"/><type-class-query class=\"nbDINPort\"><metadata slotid=\"nbEncID\"><varid-val>"+
@@ -82,7 +82,6 @@ public class EnclosureRequester extends MassConfigSetRequester
 			"</varid-val></metadata></type-class-query>"+
 			"<type-class-query class=\"nbDINSensorType\"/>"+
 			"<result-filter><incmeta slotid=\"nbLabel\"/><incmeta/></result-filter><type-class-query class=\"nbAlertProfile\"/></variable-query>";
-		return retval;
 	}//getXMLQuery()
 	
 	/**

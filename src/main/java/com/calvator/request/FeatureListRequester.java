@@ -51,13 +51,11 @@ public class FeatureListRequester extends VariableSetRequester {
 	}
 
 	protected String getXMLQuery() {
-		String query = "<variable-query>" +
+		return "<variable-query>" +
 		"<result-filter incguid=\"yes\">" +
 		"<incmeta/>" +
 		"</result-filter>" +
 		"<type-class-query class=\"nbFeature\"></type-class-query>" +
 		"</variable-query>";
-
-		return query;
 	}
 }

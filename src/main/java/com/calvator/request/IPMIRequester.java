@@ -56,7 +56,7 @@ public class IPMIRequester extends MassConfigSetRequester
      */
 	protected String getXMLQuery()
 	{
-        String query_string = "<variable-query>" +
+        return "<variable-query>" +
         					  "<result-filter incguid=\"yes\"><incmeta/></result-filter>" +
                               "<type-class-query class=\"nbIPMICap\"/>" +
                               "<type-class-query class=\"nbIPMICfg\"/>" + 
@@ -65,7 +65,6 @@ public class IPMIRequester extends MassConfigSetRequester
                               "<id-query varid=\"nbLicensableFunc_devmon1\"/>" +
                               "<id-query varid=\"nbLicensableFunc_devmon2\"/>" +
                               "</variable-query>";
-        return query_string;
 	}
 
 	/**

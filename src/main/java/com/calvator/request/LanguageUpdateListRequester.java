@@ -109,8 +109,6 @@ public class LanguageUpdateListRequester extends Requester
 	 */
 	private void doFileRequest() throws IOException
 	{
-		byte[] content;
-
 		// Set before the existence check, so a missing file fails through _error rather than the
 		// return code.
 		setURLReturnCode(200);
@@ -123,9 +121,7 @@ public class LanguageUpdateListRequester extends Requester
 		}
 		
 		// read from file
-		content = FileUtils.readRawContents(_languageListFile);	
-		
-		_buf = content;
+		_buf = FileUtils.readRawContents(_languageListFile);
 	}
 	
 	/**

@@ -33,8 +33,7 @@ public class MassUpgradeWriteRequester extends MassConfigWriteRequester {
     }
     
     public MassConfigWriteRequester cloneRequester(Host host) {
-        MassUpgradeWriteRequester retval = new MassUpgradeWriteRequester(host);
-        return retval;
+        return new MassUpgradeWriteRequester(host);
     }
     
     public void run() {

@@ -14,12 +14,11 @@ public class ModbusMasterOptionsRequester extends VariableSetRequester
     {
         // Fetches the Modbus master options, plus the base enclosure by its ID, with metadata on
         // every result.
-        String query_string =            
+        return
             "<variable-query>" +
               "<result-filter><incmeta/></result-filter>" +
               "<type-class-query class=\"nbModbusMasterOptions\"/>" +
               "<id-query varid=\"nbBaseEnclosure\"/>" +
             "</variable-query>";
-        return query_string;
     }
 }

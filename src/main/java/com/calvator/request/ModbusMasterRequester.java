@@ -19,7 +19,7 @@ public class ModbusMasterRequester extends VariableSetRequester
 
     protected String getXMLQuery()
     {
-        String query_string =
+        return
             "<variable-query>" +
               "<result-filter><incmeta/></result-filter>" +
               "<type-class-query class=\"nbModbusMasterEnclosureSet\"/>" +
@@ -27,6 +27,5 @@ public class ModbusMasterRequester extends VariableSetRequester
               "<type-class-query class=\"nbModbusMasterNumSensor\"/>" +
               "<type-class-query class=\"nbModbusMasterStateSensor\"/>" +
             "</variable-query>";
-        return query_string;
     }
 }

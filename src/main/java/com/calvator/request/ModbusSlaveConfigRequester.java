@@ -92,11 +92,10 @@ public class ModbusSlaveConfigRequester extends VariableSetRequester
     {
         // The second result-filter turns off values for the query after it, so serial ports come
         // back for presence only, which is all hasSerialPort checks.
-        String query_string = "<variable-query incnewlist='yes'><result-filter><incmeta/></result-filter>" +        
+        return "<variable-query incnewlist='yes'><result-filter><incmeta/></result-filter>" +        
         "<id-query varid=\"nbModbusSlaveDeviceSettings\"/>" +
         "<id-query varid=\"nbModbusOpts\"/>" +
         "<type-class-query class=\"nbSerialPortHandler\"/><result-filter incvalue=\"no\"/><type-class-query class=\"nbSerialPort\"/>" +
         "</variable-query>";        
-        return query_string;
     }
 }

@@ -22,7 +22,7 @@ public class ModbusSlaveMapRequester extends VariableSetRequester
         // The first filter keeps only the values, GUIDs and the named slots of each enclosure; the
         // next filter restores full metadata for the maps, sensors, ports and units queried after
         // it.
-        String query_string =
+        return
             "<variable-query>" +
             "<result-filter incvalue=\"yes\" incguid=\"yes\">" +
               "<incmeta slotid=\"nbDockedToEncID\"/>" +
@@ -41,6 +41,5 @@ public class ModbusSlaveMapRequester extends VariableSetRequester
             "<id-query varid=\"nbModbusSlaveDeviceSettings\"/>" +
             "<type-class-query class=\"nbUnits\"/>" +
             "</variable-query>";
-        return query_string;
     }
 }

@@ -39,7 +39,7 @@ public class ModbusSlaveSensorMapRequester extends VariableSetRequester
      */
     protected String getXMLQuery()
     {
-        String query_string =
+        return
             "<variable-query>" +
               "<result-filter><incmeta/></result-filter>" +
               "<type-class-query class=\"nbSensor\">" +
@@ -50,6 +50,5 @@ public class ModbusSlaveSensorMapRequester extends VariableSetRequester
               "<id-query varid=\"nbModbusSlaveDeviceSettings\"/>" +
               "<type-class-query class=\"nbUnits\"/>" +
             "</variable-query>";
-        return query_string;
     }    
 }

@@ -23,11 +23,9 @@ public class PolicyBlockRequester extends MassConfigSetRequester
     protected String getXMLQuery()
     {
         // The sensor id is placed in the XML as it is, without escaping.
-        String retval = "<variable-query><result-filter><incmeta/></result-filter><type-class-query class=\"nbPolicyBlock\"><metadata slotid=\"nbSensorID\"><varid-val>"
+        return "<variable-query><result-filter><incmeta/></result-filter><type-class-query class=\"nbPolicyBlock\"><metadata slotid=\"nbSensorID\"><varid-val>"
                             + _sensorId +
                         "</varid-val></metadata></type-class-query></variable-query>";
-
-        return( retval );
     }
 
     public Class getColumnClass( int column ) {

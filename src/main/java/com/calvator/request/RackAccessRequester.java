@@ -17,7 +17,7 @@ public class RackAccessRequester extends VariableSetRequester {
 	}
 	
 	protected String getXMLQuery() {
-		String query_string = 
+		return
 		"<variable-query>" +
 			"<result-filter incvalue=\"yes\" incguid=\"yes\">" + 
 				"<incmeta slotid=\"nbEncMenuIcons\"/>" + 
@@ -36,7 +36,6 @@ public class RackAccessRequester extends VariableSetRequester {
 			"<type-class-query class=\"nbRackAccessCardMap\"/>"+
 
 		"</variable-query>";
-		return query_string;
 	}
 	
 	public NbRackAccessSettings getRackAccessSettings() {

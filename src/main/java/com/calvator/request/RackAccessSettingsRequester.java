@@ -16,14 +16,13 @@ public class RackAccessSettingsRequester extends VariableSetRequester {
 	}
 	
 	protected String getXMLQuery() {
-		String query_string = 
+		return
 		"<variable-query>" +
 			"<result-filter><incmeta/></result-filter>" + 
 			"<type-class-query class=\"nbRackAccessSettings\"/>"+
 			"<type-class-query class=\"nbRackAccessOptions\"/>"+
 			"<id-query varid=\"nbRackAccessCards\"/>"+
 		"</variable-query>";
-		return query_string;
 	}
 	
 	

@@ -27,7 +27,6 @@ public class RackAccessUnregisteredRequester extends VariableSetRequester {
   protected String getXMLQuery () {
     // Asks for every instance of the unregistered card class, including guids and metadata for
     // each one.
-    final String query_string = "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter><type-class-query class=\"nbRackAccessUnregisteredCard\"/></variable-query>";             
-    return query_string;
+    return "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter><type-class-query class=\"nbRackAccessUnregisteredCard\"/></variable-query>";             
   }
 }

@@ -33,8 +33,7 @@ public class RackAccessValidationRequester extends VariableSetRequester {
   protected String getXMLQuery () {
     // One query fetches the enclosure class plus the group, settings, options and locale variables
     // by id, so one round trip answers every getter below.
-    final String query_string = "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter><type-class-query class=\"nbAlinkSP170ExtEnc\"/><id-query varid=\"nbRackAccessGroup\"/><id-query varid=\"nbRackAccessSettings\"/><id-query varid=\"nbRackAccessOptions\"/><id-query varid=\"nbLocale\"/></variable-query>";             
-    return query_string;
+    return "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter><type-class-query class=\"nbAlinkSP170ExtEnc\"/><id-query varid=\"nbRackAccessGroup\"/><id-query varid=\"nbRackAccessSettings\"/><id-query varid=\"nbRackAccessOptions\"/><id-query varid=\"nbLocale\"/></variable-query>";             
   }
   
   /**

@@ -72,7 +72,6 @@ public class SensorListLiteRequester extends SensorListRequester{
         }
 
         buf.append("</variable-query>");
-        String retval = buf.toString();
-        return retval;
+        return buf.toString();
     }
 }

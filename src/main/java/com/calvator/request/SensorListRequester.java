@@ -143,8 +143,7 @@ public class SensorListRequester extends MassConfigSetRequester {
         query.append("<type-class-query class=\"nbUnits\"/>");
         query.append("</variable-query>");
 
-        String retval = query.toString();
-        return retval;
+        return query.toString();
     }
 
     public List getEnclosureList() { return _encIdList; }

@@ -26,9 +26,8 @@ public class SoftUpgradeRequester extends MassConfigSetRequester
 
   protected String getXMLQuery()
   {
-    String query_string = "<variable-query><result-filter inctypeflags=\"yes\"><incmeta/></result-filter>"
+    return "<variable-query><result-filter inctypeflags=\"yes\"><incmeta/></result-filter>"
                             + "<type-class-query class=\"nbSoftUpgradeCls\"/></variable-query>";
-    return query_string;
   }
   
   public Class getColumnClass(int column)

@@ -76,13 +76,11 @@ public class WebRequester extends MassConfigSetRequester
 
   protected String getXMLQuery()
   {
-    String query_string = "<variable-query>"
+    return "<variable-query>"
                             + "<result-filter><incmeta/></result-filter>"
                             + "<type-class-query class=\"nbWebServerSettings\"/>"
                             + "<type-class-query class=\"nbRemoteConnections\"/>"
                             + "</variable-query>";
-
-    return query_string;
   }
 
 

@@ -20,9 +20,8 @@ public class WirelessDeviceSettingsRequester extends VariableSetRequester
   
   protected String getXMLQuery()
   {
-    String query_string = "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter>"
+    return "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter>"
                             + "<type-class-query class=\"nbArgusWirelessDeviceSettings\"/></variable-query>";
-    return query_string;
   }
   
   /**

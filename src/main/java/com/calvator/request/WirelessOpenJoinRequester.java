@@ -14,9 +14,8 @@ public class WirelessOpenJoinRequester extends MassConfigSetRequester
 
   protected String getXMLQuery()
   {
-    String query_string = "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter>"
+    return "<variable-query><result-filter incguid=\"yes\"><incmeta/></result-filter>"
                             + "<type-class-query class=\"nbArgusOpenJoinCls\"/></variable-query>";
-    return query_string;
   }
   
   public Class getColumnClass(int column)

@@ -14,9 +14,8 @@ public class WirelessPodListRequester extends MassConfigSetRequester
 
   protected String getXMLQuery()
   {
-    String query_string = "<variable-query><result-filter><incmeta/></result-filter>"
+    return "<variable-query><result-filter><incmeta/></result-filter>"
                             + "<type-class-query class=\"nbArgusEnc\"></type-class-query></variable-query>";
-    return query_string;
   }
   
   public Class getColumnClass(int column)
