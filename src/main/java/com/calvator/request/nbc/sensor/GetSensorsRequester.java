@@ -55,8 +55,7 @@ public class GetSensorsRequester extends AbstractXmlServerRequester {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void handleXmlResult(ObjectInputStream input) throws ClassNotFoundException, IOException {
-		Collection<Sensor> sensors = (Collection<Sensor>) input.readObject();
-		_sensors = sensors;
+		_sensors = (Collection<Sensor>) input.readObject();
 	}
 
 	public Iterable<Device> getDevices() {
