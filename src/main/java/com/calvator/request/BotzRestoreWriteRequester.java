@@ -220,7 +220,7 @@ public class BotzRestoreWriteRequester extends MassConfigWriteRequester
 			for(int cnt=0;cnt < 10;cnt++)
 			{
 				int rc = BotzVerifier.verify(host, true);
-				if(rc != 0 && rc != 1)
+				if(rc != BotzVerifier.SUCCESS && rc != BotzVerifier.LEGACY)
 				{
 					break;
 				}
@@ -237,7 +237,7 @@ public class BotzRestoreWriteRequester extends MassConfigWriteRequester
 			while(true)
 			{
 				int rc = BotzVerifier.verify(host, true);
-				if(rc == 0 || rc == 1)
+				if(rc == BotzVerifier.SUCCESS || rc == BotzVerifier.LEGACY)
 				{
 					break;
 				}
