@@ -75,7 +75,7 @@ public class DriveWriteRequester extends MassConfigWriteRequester {
 			for (int cnt = 0; cnt < 10; ++cnt) {
 				int rc = BotzVerifier.verify(host, true);
 
-				if ((rc == 0) || (rc == 1)) {
+				if ((rc == BotzVerifier.SUCCESS) || (rc == BotzVerifier.LEGACY)) {
 					try {
 						Thread.sleep (2 * 1000);
 					} catch (InterruptedException ignore) {
@@ -90,7 +90,7 @@ public class DriveWriteRequester extends MassConfigWriteRequester {
 			while (true) {
 				int rc = BotzVerifier.verify(host, true);
 
-				if ((rc == 0) || (rc == 1)) {
+				if ((rc == BotzVerifier.SUCCESS) || (rc == BotzVerifier.LEGACY)) {
 					break;
 				}
 
