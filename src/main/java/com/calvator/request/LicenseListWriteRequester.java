@@ -85,7 +85,7 @@ public class LicenseListWriteRequester extends MassConfigWriteRequester
 			for (int cnt=0; cnt<10; cnt++)
 			{
 				int rc = BotzVerifier.verify(host, true);
-				if (rc != 0 && rc != 1)
+				if (rc != BotzVerifier.SUCCESS && rc != BotzVerifier.LEGACY)
 				{
 					break;
 				}
@@ -97,7 +97,7 @@ public class LicenseListWriteRequester extends MassConfigWriteRequester
 			{
 				int rc = BotzVerifier.verify(host, true);
 
-				if (rc == 0 || rc == 1)
+				if (rc == BotzVerifier.SUCCESS || rc == BotzVerifier.LEGACY)
 				{
 					break;
 				}
