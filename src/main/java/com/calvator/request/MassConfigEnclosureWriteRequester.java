@@ -77,16 +77,16 @@ public class MassConfigEnclosureWriteRequester extends EnclosureWriteRequester
       }
     }
     super.run();
-    // Results are filtered after the write: successes and failed operations numbered 3 are
-    // dropped, and only the other failures are kept.
+    // Results are filtered after the write: successes and failed deletes are dropped, and only
+    // the other failures are kept.
     VariableWriteResults results = getVariableWriteResults();
     if (results != null) {
-      // Keep only the failures of operations other than deletes (operation 3)
+      // Keep only the failures of operations other than deletes
       VariableWriteResults delResults = new VariableWriteResults();
       for (int res = 0; res < results.size(); res++) {
         VariableWriteResult result = results.get(res);
         if (!result.isSuccess()) {
-          if (result.getOperation() != 3)
+          if (result.getOperation() != VariableWriteResult.VARIABLE_DELETE)
             delResults.add(result);
         }
       }
