@@ -82,15 +82,15 @@ public class MassConfigEnclosureWriteRequester extends EnclosureWriteRequester
     VariableWriteResults results = getVariableWriteResults();
     if (results != null) {
       // Keep only the failures of operations other than deletes
-      VariableWriteResults delResults = new VariableWriteResults();
+      VariableWriteResults failures = new VariableWriteResults();
       for (int res = 0; res < results.size(); res++) {
         VariableWriteResult result = results.get(res);
         if (!result.isSuccess()) {
           if (result.getOperation() != VariableWriteResult.VARIABLE_DELETE)
-            delResults.add(result);
+            failures.add(result);
         }
       }
-      setVariableWriteResults(delResults);
+      setVariableWriteResults(failures);
     }
   }
   
