@@ -63,9 +63,7 @@ public class BotzBackupWriteRequester extends MassConfigWriteRequester implement
             {
                 url = host.createURL("/backup.cfg");
                 HttpHints hints = new HttpHints(url);
-                // The mode value is passed to HttpHints as it stands; its meaning is not defined
-                // in this file.
-                hints.setMode((short) 1);
+                hints.setMode(HttpHints.POST_MODE);
                 hints.addParameter("pwd", password);
 
                 Logger.getLogger(getClass()).debug("doing Http.execute");
