@@ -26,7 +26,7 @@ public class DirectRequestTransport implements RequestTransport
 	{
 		HttpHints hints = new HttpHints(createURL(req, page));
 		//mode 1 is POST, mode 0 is GET
-		hints.setMode(post ? (short) 1 : (short) 0);
+		hints.setMode(post ? HttpHints.POST_MODE : HttpHints.GET_MODE);
 		hints.setQuery(args);
 		// Takes its timeout from the requester, so each requester's own setting applies to its
 		// request.
