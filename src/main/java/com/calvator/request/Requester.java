@@ -351,8 +351,7 @@ public abstract class Requester implements Runnable {
     	try {
             hints = new HttpHints(createURL(cgi));
             hints.setTimeout(_timeout);
-            // The mode value is passed through as given.
-            hints.setMode((short) 1);
+            hints.setMode(HttpHints.POST_MODE);
             if(query) {
                 hints.addParameter("QUERY", request);
             }
