@@ -130,7 +130,7 @@ public abstract class AbstractServerRequester extends Requester
 		throws MalformedURLException
 	{
 		HttpHints hints = new HttpHints(getHost().createURL(page));
-		hints.setMode((short) 1);
+		hints.setMode(HttpHints.POST_MODE);
 		hints.setTimeout(getTimeout());
 
 		return hints;

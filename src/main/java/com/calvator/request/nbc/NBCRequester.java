@@ -437,7 +437,7 @@ public abstract class NBCRequester extends Requester
 
 		try {
 			HttpHints hints = new HttpHints(createURL(page));
-			hints.setMode((short) 1);
+			hints.setMode(HttpHints.POST_MODE);
 			hints.setTimeout(getTimeout());
 			hints.setHttpRequest(new ObjectHttpRequest(args));
 
