@@ -21,7 +21,7 @@ public class UPnPStatusWriteRequester extends MassConfigWriteRequester
   /**
    * Queues deletion of the given status variable; null is ignored.
    */
-  public void deleteRemoteLink(NbUPnPStatus uPnPStatus)
+  public void deleteUPnPStatus(NbUPnPStatus uPnPStatus)
   {
     if (uPnPStatus != null)
     {
@@ -32,7 +32,7 @@ public class UPnPStatusWriteRequester extends MassConfigWriteRequester
   /**
    * Queues deletion by variable id; null is ignored.
    */
-  public void deleteRemoteLink(String uPnPStatus)
+  public void deleteUPnPStatus(String uPnPStatus)
   {
     if (uPnPStatus != null)
     {
