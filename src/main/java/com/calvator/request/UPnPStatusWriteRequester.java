@@ -32,11 +32,11 @@ public class UPnPStatusWriteRequester extends MassConfigWriteRequester
   /**
    * Queues deletion by variable id; null is ignored.
    */
-  public void deleteUPnPStatus(String uPnPStatus)
+  public void deleteUPnPStatus(String uPnPStatusId)
   {
-    if (uPnPStatus != null)
+    if (uPnPStatusId != null)
     {
-      getVariableWrite().deleteById(uPnPStatus);
+      getVariableWrite().deleteById(uPnPStatusId);
     }
   }
 
