@@ -24,11 +24,11 @@ public class PostToNBCWriteRequester extends VariableWriteRequester {
 		getVariableWrite().delete(cam, "nbSurveilCfg", "struct");
 	}
 
-	public void add(NbCamera cam, String pat){
-		getVariableWrite().add(cam, pat);
+	public void add(NbCamera cam, String slot){
+		getVariableWrite().add(cam, slot);
 	}
 	
-	public void update(NbCamera cam, String pat){
-		getVariableWrite().update(cam, pat);
+	public void update(NbCamera cam, String slot){
+		getVariableWrite().update(cam, slot);
 	}
 }
