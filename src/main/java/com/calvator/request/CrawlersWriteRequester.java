@@ -61,7 +61,7 @@ public class CrawlersWriteRequester extends MassConfigWriteRequester {
 				for (int i = 0; i < results.size(); i++) {
 					VariableWriteResult result = results.get(i);
 					// 8: the crawler limit has been reached
-					if (8 == result.getResult()) {
+					if (VariableWriteResult.GENERAL_ERROR == result.getResult()) {
 						_isLimitReached = true;
 						clearResults();
 						return false;
