@@ -93,7 +93,7 @@ public class IPMIWriteRequester extends MassConfigWriteRequester
                     VariableWriteResult result = results.get(i);
                     int code = result.getResult();
                     // 8: maximum number of variables reached
-                    if (8 == code)
+                    if (VariableWriteResult.GENERAL_ERROR == code)
                     {
                         // The flag stays set after this, so later getHttpError calls return the
                         // over-limit message.
