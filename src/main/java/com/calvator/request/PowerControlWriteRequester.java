@@ -109,7 +109,7 @@ public class PowerControlWriteRequester extends MassConfigWriteRequester{
 				for(int i = 0; i < results.size(); i++){
 					VariableWriteResult result = results.get(i);
 					// result code 8: the limit has been reached
-					if(8 == result.getResult()){
+					if(VariableWriteResult.GENERAL_ERROR == result.getResult()){
 						_isLimitReached = true;
 						clearResults();
 						return false;// No reason to check more error codes
