@@ -391,7 +391,7 @@ public class DataFile
             long loc = header.getLocation ();
             // Records are never rewritten in place: the old copy is marked deleted on disk and the
             // new one is appended.
-            if (loc != -1)
+            if (loc != Header.UNKNOWN)
             {
                 Header old = header.cloneHeader ();
                 old.delete ();
@@ -451,7 +451,7 @@ public class DataFile
             rec.setOwner (copy);
             // Setting location to -1 makes commit append the record to the copy instead of marking
             // an old location.
-            header.setLocation (-1);
+            header.setLocation (Header.UNKNOWN);
             // commit writes through the owner, which setOwner just changed to the copy, not
             // through this file.
             rec.commit ();
