@@ -310,7 +310,7 @@ public class CommonsHttpClient extends HttpImpl {
             String query = hints.getQuery();
 
             // Mode 0 means GET; any other mode is POST.
-            if(hints.getMode() == 0) {
+            if(hints.getMode() == HttpHints.GET_MODE) {
                 method = new CustomGetMethod(url.getPath());
                 if (parameters != null) {
                     // URL-encode name-value pairs into a query string.
