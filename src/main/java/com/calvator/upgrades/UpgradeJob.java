@@ -33,15 +33,15 @@ class UpgradeJob implements ThreadJob
     {
       switch ( mode )
       {
-        case 0:
+        case UpgradeSystem.UPGRADE_MODE:
           steps = template.upgradeSteps(info);
           break;
           
-        case 1:
+        case UpgradeSystem.INSTALL_APP_MODE:
           steps = template.installApplicationSteps(info);
           break;
         
-        case 3:
+        case UpgradeSystem.UNINSTALL_APP_MODE:
         	steps = template.unInstallApplicationSteps(info);
         	break;
         	
@@ -60,7 +60,7 @@ class UpgradeJob implements ThreadJob
       for(int i=0; i<count; i++)
       {
         BaseStep bc = (BaseStep)steps.elementAt(i);
-        if ( (mode == 3) || bc.runPreCheck() )
+        if ( (mode == UpgradeSystem.UNINSTALL_APP_MODE) || bc.runPreCheck() )
         {
           stepsComplete += 1;
           if(! (template instanceof Template500))
