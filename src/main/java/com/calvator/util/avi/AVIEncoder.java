@@ -619,15 +619,15 @@ public class AVIEncoder
 	private void output_header(AVIEncoderCallback cb)
 	throws AVIEncoderException, IOException
 	{
-		ByteBuffer riff_hdr = ByteBuffer.allocate(12);
+		ByteBuffer riff_hdr = ByteBuffer.allocate(SIZEOF_riff_hdr);
 		riff_hdr.order(ByteOrder.LITTLE_ENDIAN);
 		putFourCC(riff_hdr, 0, "RIFF");
 		riff_hdr.putInt(4, (int)total_len);
 		putFourCC(riff_hdr, 8, "AVI ");
-		cb.writeAVIBytes(riff_hdr.array(), 0, 12);
+		cb.writeAVIBytes(riff_hdr.array(), 0, SIZEOF_riff_hdr);
 		
 		/* hdrl - list of avih followed by strl and odml */
-		ByteBuffer hdrl = ByteBuffer.allocate(204);
+		ByteBuffer hdrl = ByteBuffer.allocate(SIZEOF_AVI_list_hdrl);
 		hdrl.order(ByteOrder.LITTLE_ENDIAN);
 		putFourCC(hdrl, 0, "LIST");
 		hdrl.putInt(4, SIZEOF_AVI_list_hdrl-8);
@@ -691,7 +691,7 @@ public class AVIEncoder
 	    putFourCC(hdrl, 192, "dmlh");
 	    hdrl.putInt(196, 4);
 	    hdrl.putInt(200, frame_cnt);
-	    cb.writeAVIBytes(hdrl.array(), 0, 204);
+	    cb.writeAVIBytes(hdrl.array(), 0, SIZEOF_AVI_list_hdrl);
 	}
 	/* Write the movi list: each image, once per showcnt, as a
 	 * "00db" chunk, followed by zero padding up to a 4-byte
@@ -700,13 +700,13 @@ public class AVIEncoder
 	private void output_movie(AVIEncoderCallback cb)
 	throws AVIEncoderException, IOException
 	{
-		ByteBuffer hdr = ByteBuffer.allocate(12);
+		ByteBuffer hdr = ByteBuffer.allocate(SIZEOF_AVI_list_hdr);
 		hdr.order(ByteOrder.LITTLE_ENDIAN);
 		putFourCC(hdr, 0 , "LIST");
 		/* jpg_len + 8 bytes/header*frame_cnt + movi */
         hdr.putInt(4, jpg_len + 8*frame_cnt+4);
         putFourCC(hdr, 8, "movi");
-        cb.writeAVIBytes(hdr.array(), 0, 12);
+        cb.writeAVIBytes(hdr.array(), 0, SIZEOF_AVI_list_hdr);
         
         ByteBuffer pichdr = ByteBuffer.allocate(8);
         pichdr.order(ByteOrder.LITTLE_ENDIAN);
