@@ -40,9 +40,7 @@ public class Encoder {
             out.close();
             out = null;
 
-            String xml = writer.toString();
-
-            return xml;
+            return writer.toString();
         }
         finally {
             if (out != null) {
