@@ -115,9 +115,7 @@ public class IfConfig implements Comparable, Cloneable
       try
       {
          // Every field is a String, so the shallow copy shares only immutable values.
-         Object o = super.clone();
-
-         return o;
+         return super.clone();
       } catch (CloneNotSupportedException e)
       {
          return null;
