@@ -76,7 +76,7 @@ public class AVIEncodeCacheListener implements CacheListener {
         switch (ce.getCacheOperation()) {
 
         // An empty or absent frame list leaves the clip range unset and requests nothing.
-        case 0:
+        case CacheEvent.CLIP_DATA_AVAILABLE:
             if (_cancelled) {
                 return;
             }
@@ -94,7 +94,7 @@ public class AVIEncodeCacheListener implements CacheListener {
             }
 
             break;
-        case 1:
+        case CacheEvent.CLIP_IMAGE_AVAILABLE:
             if (_cancelled) {
                 return;
             }

@@ -69,7 +69,7 @@ public class MPEGEncodeCacheListener implements CacheListener
 	{
 		// Operation 0 must come first: it sets _numPics and _clipEnd, which operation 1 uses for
 		// progress and completion.
-		if ( event.getCacheOperation() == 0 )
+		if ( event.getCacheOperation() == CacheEvent.CLIP_DATA_AVAILABLE )
 		{
 			_movieData = _myCache.getMovieData();
 
@@ -102,7 +102,7 @@ public class MPEGEncodeCacheListener implements CacheListener
 			}
 		}
 		else
-		if ( event.getCacheOperation() == 1 )
+		if ( event.getCacheOperation() == CacheEvent.CLIP_IMAGE_AVAILABLE )
 		{
 			// After a cancel, any later picture events are dropped without touching the encoder.
 			if ( _cancelled )

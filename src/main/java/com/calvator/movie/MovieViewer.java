@@ -305,7 +305,7 @@ public class MovieViewer extends JPanel implements CacheListener, Runnable, Thre
         // Operation 0 delivers the clip's picture index, 1 a picture arriving, and 2 audio data.
         // Operation 0 sets the clip bounds from the first and last picture times, then asks the
         // cache for every picture in that range.
-        if (ce.getCacheOperation() == 0)  {
+        if (ce.getCacheOperation() == CacheEvent.CLIP_DATA_AVAILABLE)  {
 
             _movieData = _cache.getMovieData();
             // An empty or absent index leaves the controls disabled and fetches nothing.
@@ -345,7 +345,7 @@ public class MovieViewer extends JPanel implements CacheListener, Runnable, Thre
             _cache.fetchClip(_clipStart, _clipStart + _clipDuration);
 
         } else {
-            if (ce.getCacheOperation() == 1) {
+            if (ce.getCacheOperation() == CacheEvent.CLIP_IMAGE_AVAILABLE) {
 
                 if (_waitingForCache) {
 
@@ -400,7 +400,7 @@ public class MovieViewer extends JPanel implements CacheListener, Runnable, Thre
                     }
                 }
 
-            } else if (ce.getCacheOperation() == 2)  {
+            } else if (ce.getCacheOperation() == CacheEvent.CLIP_AUDIO_AVAILABLE)  {
 
                     _audioData = _cache.getAudioData();
 
