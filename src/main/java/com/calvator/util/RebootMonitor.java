@@ -30,8 +30,8 @@ public class RebootMonitor implements Runnable
          // anyway.
          rc = BotzVerifier.verify(_host, true);
 
-         if ((rc != 0) && 
-             (rc != 1))
+         if ((rc != BotzVerifier.SUCCESS) && 
+             (rc != BotzVerifier.LEGACY))
          {
              break;
          }
@@ -50,8 +50,8 @@ public class RebootMonitor implements Runnable
       {
          rc = BotzVerifier.verify(_host, true);
 
-         if ((rc == 0) || 
-             (rc == 1))
+         if ((rc == BotzVerifier.SUCCESS) || 
+             (rc == BotzVerifier.LEGACY))
          {
             break;
          }
