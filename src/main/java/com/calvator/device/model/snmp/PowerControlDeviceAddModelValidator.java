@@ -61,7 +61,7 @@ public class PowerControlDeviceAddModelValidator implements Validator {
        // Any nonzero code from checkHostname counts as invalid.
        switch (results)
        {
-           case 0:
+           case NBValidate.HOSTNAME_OK:
            {
                return true;
            }

@@ -67,7 +67,7 @@ public class SnmpDeviceAddModelValidator implements Validator {
        
        switch (results)
        {
-           case 0:
+           case NBValidate.HOSTNAME_OK:
            {
                return true;
            }
