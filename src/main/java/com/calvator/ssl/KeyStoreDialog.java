@@ -129,7 +129,7 @@ public class KeyStoreDialog extends NBDialog implements NBTable.Listener {
         if (certTable.getSelectedRow() != -1) {
             int rc = AlertDialog.remove(this, NLS
                     .getString("nbc.ssl.cert.removeVerify"));
-            if (rc == 1) {
+            if (rc == AlertDialog.YES_OPTION) {
 
                 try {
                     SSLCertificate cert = (SSLCertificate) certTableModel
@@ -151,13 +151,13 @@ public class KeyStoreDialog extends NBDialog implements NBTable.Listener {
         int type = ev.getType();
 
         // 1 = row selected, 2 = selection cleared, 3 = row activated
-        if (type == 1) {
+        if (type == NBTable.Event.SELECT) {
             removeButton.setEnabled(true);
             viewButton.setEnabled(true);
-        } else if (type == 2) {
+        } else if (type == NBTable.Event.NOSELECT) {
             removeButton.setEnabled(false);
             viewButton.setEnabled(false);
-        } else if (type == 3) {
+        } else if (type == NBTable.Event.OPEN) {
             viewButton_actionPerformed(null);
         }
     }
