@@ -50,7 +50,7 @@ public class ExportTableAction {
       if (file.exists()) {
         int rc = AlertDialog.save(chooser, NLS.getString("alertDialog.save.fileExists"),
             NLS.getString("alertDialog.save.fileAnyway"));
-        if (rc != 1) {
+        if (rc != AlertDialog.YES_OPTION) {
           return;
         }
       }
