@@ -75,8 +75,7 @@ public class BWGenericVersion
     catch (IOException e)
     {
       // the version file exists, but it can not be read
-      UndeclaredThrowableException ex = new UndeclaredThrowableException(e);
-      throw ex;
+      throw new UndeclaredThrowableException(e);
     }
   }
   
