@@ -185,10 +185,10 @@ public class SnmpDeviceAddUI
         _caps = caps;
         _host = new NBHostIPField();
         // The port field defaults to 161, the standard SNMP port.
-        _port = new PortTextField(161);
+        _port = new PortTextField(SnmpDeviceAddModel.DEFAULT_PORT);
         // Timeout starts at 30 seconds within 1 to 60; retries start at 3 within 1 to 10.
-        _timeout = new NBSpinner(30, 1, 60, 1);
-        _retries = new NBSpinner(3, 1, 10, 1);
+        _timeout = new NBSpinner(SnmpDeviceAddModel.DEFAULT_TIMEOUT_IN_SECONDS, 1, 60, 1);
+        _retries = new NBSpinner(SnmpDeviceAddModel.DEFAULT_RETRIES, 1, 10, 1);
         _version = createVersionComboBox(caps);
         _scrubSensors = new JCheckBox(NLS.tr(bundle, "snmp.scrubsensors"), true);
         _launchHttps = new JCheckBox(NLS.tr(bundle, "snmp.launch.https"), true);
