@@ -49,14 +49,14 @@ public class PowerControlDeviceAddUI extends AbstractModelUI<PowerControlDeviceA
 
    // Fields and widgets
    private NBHostIPField _host = new NBHostIPField();
-   private PortTextField _port = new PortTextField(161);
+   private PortTextField _port = new PortTextField(PowerControlDeviceAddModel.DEFAULT_PORT);
    private JComboBox _version;
 
    private JLabel _label;
    private NBComboBox _productList;
    private NBComboBox _types;
    private NBSpinner _retries;
-   private NBSpinner _timeout = new NBSpinner(30,
+   private NBSpinner _timeout = new NBSpinner(PowerControlDeviceAddModel.DEFAULT_TIMEOUT_IN_SECONDS,
                                1,60,1);                           // bounds = [1,60]
    private NBSpinner _multidelay;
    private JCheckBox _forceOutletState;
@@ -75,7 +75,7 @@ public class PowerControlDeviceAddUI extends AbstractModelUI<PowerControlDeviceA
       super("snmp", ConfigDeviceUtils.getBundleBaseName(),
             new PowerControlDeviceAddModelValidator());
 
-      _retries = new NBSpinner(3,1,10,1);  // bounds = [1,10]
+      _retries = new NBSpinner(PowerControlDeviceAddModel.DEFAULT_RETRIES,1,10,1);  // bounds = [1,10]
       _multidelay = new NBSpinner(3, 0, 60, 1);
       _version = createVersionComboBox();
 
