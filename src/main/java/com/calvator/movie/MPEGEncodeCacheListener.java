@@ -212,16 +212,13 @@ public class MPEGEncodeCacheListener implements CacheListener
     private Dimension determineClipDimensions( CacheEvent event )
 		throws NotInCacheException
 	{
-		Dimension dim = null;
-
 		long imgTimeStamp = event.getCacheTime();
 		MovieFrame frame = _myCache.getMovieFrame(imgTimeStamp, false);
 		// Only the first two entries, width and height, are used.
 		int[] stuff = JpegDecoder.getSizeAndColor(frame.getBytes());
 		int w = stuff[0];
 		int h = stuff[1];
-		dim = new Dimension(w,h);
-		return dim;
+		return new Dimension(w,h);
 	}
 
 	private void error(String string)
