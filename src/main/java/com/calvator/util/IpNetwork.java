@@ -315,13 +315,11 @@ public class IpNetwork {
      * @return number of bits set
      */
     public static int getNetmask(byte[] mask) {
-    	int result = 0;
     	int x = ((mask[0] & 0xFF) << 24) |
     			((mask[1] & 0xFF) << 16) |
     			((mask[2] & 0xFF) << 8) |
     			(mask[3] & 0xFF);
-    	result = Integer.bitCount(x);
-    	return result;
+    	return Integer.bitCount(x);
     }
 
 	/**
