@@ -98,10 +98,7 @@ public class PowerControlDeviceAddUI extends AbstractModelUI<PowerControlDeviceA
    }
 
    private JComboBox createVersionComboBox() {
-     JComboBox cb = null;
-     cb = ComboBoxUtils.createComboBox(SnmpVersion.class);
-
-     return cb;
+     return ComboBoxUtils.createComboBox(SnmpVersion.class);
    }
 
    private NBComboBox createTypesComboBox(NbRelayOutType[] types) {
