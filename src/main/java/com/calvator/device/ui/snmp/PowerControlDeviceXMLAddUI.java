@@ -79,9 +79,7 @@ public class PowerControlDeviceXMLAddUI extends
     }
     
     private JComboBox createVersionComboBox() {
-        JComboBox cb = null;
-        cb = ComboBoxUtils.createComboBox(SnmpVersion.class);
-        return cb;
+        return ComboBoxUtils.createComboBox(SnmpVersion.class);
     }
 
     
