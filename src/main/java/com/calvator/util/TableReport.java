@@ -324,7 +324,7 @@ public class TableReport
    {
       setTitle("");
       // Widths kept in ColumnContainer are dropped along with the columns.
-      setTitleUnderlineChar('-');
+      setTitleUnderlineChar(DEFAULT_TITLE_UNDERLINE_CHAR);
       columnList.clear();
       rowList.clear();
       
