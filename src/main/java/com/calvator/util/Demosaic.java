@@ -137,7 +137,7 @@ public class Demosaic {
         this.cur_input_row = 0;
         // Input starts filling slot RAW_ROW_PLUS_1, so the two rows above the first image
         // row stay zero.
-        this.cur_input_buf = 2;
+        this.cur_input_buf = RAW_ROW_PLUS_1;
     }
     
     /**
