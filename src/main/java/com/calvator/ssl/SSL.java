@@ -29,7 +29,7 @@ public abstract class SSL {
     private static final String SYSTEM_KEY_STORE_FILE = System
             .getProperty("java.home")
             + "/lib/security/cacerts";
-    private static final char[] MY_STRING = "netboobs".toCharArray();
+    private static final char[] KEY_STORE_PASSWORD = "netboobs".toCharArray();
 
     private static final AtomicReference<X509TrustManager> _trustManager = new AtomicReference<X509TrustManager>();
     private static final AtomicReference<SSLSocketFactory> _sslSocketFactory = new AtomicReference<SSLSocketFactory>();
@@ -51,7 +51,7 @@ public abstract class SSL {
                 _keyStore = createKeyStore(new File(SYSTEM_KEY_STORE_FILE),
                         null);
 
-                KeyStore custom = createKeyStore(_keyStoreFile, MY_STRING);
+                KeyStore custom = createKeyStore(_keyStoreFile, KEY_STORE_PASSWORD);
                 Enumeration<String> aliases = custom.aliases();
 
                 while (aliases.hasMoreElements()) {
@@ -186,7 +186,7 @@ public abstract class SSL {
 
         if (localOnly) {
             try {
-                keys = createKeyStore(_keyStoreFile, MY_STRING);
+                keys = createKeyStore(_keyStoreFile, KEY_STORE_PASSWORD);
             } catch (GeneralSecurityException e) {
                 throw new SSLException(e);
             } catch (IOException e) {
@@ -233,7 +233,7 @@ public abstract class SSL {
                 _keyStore.setCertificateEntry(alias, cert.getX509Certificate());
 
                 if (saveToDisk) {
-                    KeyStore store = createKeyStore(_keyStoreFile, MY_STRING);
+                    KeyStore store = createKeyStore(_keyStoreFile, KEY_STORE_PASSWORD);
 
                     store.setCertificateEntry(alias, cert.getX509Certificate());
                     saveToDisk(store);
@@ -254,7 +254,7 @@ public abstract class SSL {
                 if (_keyStore.isCertificateEntry(alias)) {
                     _keyStore.deleteEntry(alias);
 
-                    KeyStore store = createKeyStore(_keyStoreFile, MY_STRING);
+                    KeyStore store = createKeyStore(_keyStoreFile, KEY_STORE_PASSWORD);
 
                     store.deleteEntry(alias);
                     saveToDisk(store);
@@ -274,7 +274,7 @@ public abstract class SSL {
             FileOutputStream out = new FileOutputStream(_keyStoreFile);
 
             try {
-                store.store(out, MY_STRING);
+                store.store(out, KEY_STORE_PASSWORD);
             } finally {
                 if (out != null) {
                     out.close();
