@@ -685,7 +685,7 @@ public class MovieViewer extends JPanel implements CacheListener, Runnable, Thre
 
                     notify();
                 } else
-                    ThreadPool.getInstance().scheduleJob(this, null, 5);
+                    ThreadPool.getInstance().scheduleJob(this, null, Thread.NORM_PRIORITY);
             }
 
         } else {
