@@ -646,8 +646,7 @@ public class ReportEntry extends SchedulerEntry
    @Override
    public ReportEntry clone()
    {
-      ReportEntry newEntry = (ReportEntry)super.clone();
-      return newEntry;
+      return (ReportEntry)super.clone();
    }
    
 

@@ -56,8 +56,7 @@ public abstract class ReportFilter
     */
    public long getStartTime()
    {
-      long rc = VarUtils.getStructUInt32(_struct, SLOT_START);
-      return rc;
+      return VarUtils.getStructUInt32(_struct, SLOT_START);
    }
    
    
