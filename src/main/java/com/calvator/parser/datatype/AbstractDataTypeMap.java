@@ -200,8 +200,7 @@ public abstract class AbstractDataTypeMap implements com.calvator.parser.datatyp
     /** {@inheritDoc} */
     public com.calvator.parser.datatype.DataType get(Object key)
     {
-        DataType obj = _map.get(key);
-        return obj;
+        return _map.get(key);
     }
 
     /** {@inheritDoc} */
