@@ -476,8 +476,7 @@ extends Variable
 
   public char[] getV3Password() {
       PasswordType password = (PasswordType)getStruct().get(FIELD_V3_PASSWORD);
-      char[] password_value = (password != null) ? password.getValue() : null;
-      return password_value;
+      return (password != null) ? password.getValue() : null;
   }
 
   public String getAuthenticationProtocol() {
@@ -502,8 +501,7 @@ extends Variable
 
   public char[] getEncryptionPasword() {
       PasswordType password = (PasswordType)getStruct().get(FIELD_V3_ENC_PASSWORD);
-      char[] password_value = (password != null) ? password.getValue() : null;
-      return password_value;
+      return (password != null) ? password.getValue() : null;
   }
 
   /**

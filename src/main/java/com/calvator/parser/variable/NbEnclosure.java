@@ -755,8 +755,7 @@ public class NbEnclosure extends Variable implements NbLocatable, NbIconable
      */
     public String getConfigObjectVarId()
     {
-        String rc = null;
-        return rc;
+        return null;
     }
 
     /**

@@ -60,8 +60,7 @@ public class NbEventLogSettings extends Variable {
 	}
 
 	public String getExtPathName() {
-		String rc = getStruct().getStringValue(FIELD_EXT_PATH_NAME);
-		return rc;
+		return getStruct().getStringValue(FIELD_EXT_PATH_NAME);
 	}
 
 	public void setExtPathName(String value) {
@@ -69,8 +68,7 @@ public class NbEventLogSettings extends Variable {
 	}
 
 	public String getPathName() {
-		String rc = getStruct().getStringValue(FIELD_PATH_NAME);
-		return rc;
+		return getStruct().getStringValue(FIELD_PATH_NAME);
 	}
 
 	public void setPathName(String value) {
