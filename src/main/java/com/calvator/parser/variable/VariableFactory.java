@@ -56,19 +56,19 @@ public abstract class VariableFactory
       else if( "yes".equals( reader.getAttributeValue( i )))
       {
         if( "readonly".equals( name ))
-          flags |= 0x01;
+          flags |= Variable.TYPEFLAGS_READONLY;
         else if( "constant".equals( name ))
-          flags |= 0x02;
+          flags |= Variable.TYPEFLAGS_CONSTANT;
         else if( "nodelete".equals( name ))
-          flags |= 0x04;
+          flags |= Variable.TYPEFLAGS_NODELETE;
         else if( "transient".equals( name ))
-          flags |= 0x08;
+          flags |= Variable.TYPEFLAGS_TRANSIENT;
         else if( "persistent".equals( name ))
-          flags |= 0x10;
+          flags |= Variable.TYPEFLAGS_PERSISTENT;
         else if( "remote".equals( name ))
-          flags |= 0x20;
+          flags |= Variable.TYPEFLAGS_REMOTE;
         else if( "globalid".equals( name ))
-          flags |= 0x40;
+          flags |= Variable.TYPEFLAGS_GLOBALID;
       }
     }
 
@@ -286,19 +286,19 @@ public abstract class VariableFactory
     int flags = 0;
 
     if( "yes".equals( attrs.getValue( "readonly" )))
-      flags |= 0x01;
+      flags |= Variable.TYPEFLAGS_READONLY;
     if( "yes".equals( attrs.getValue( "constant" )))
-      flags |= 0x02;
+      flags |= Variable.TYPEFLAGS_CONSTANT;
     if( "yes".equals( attrs.getValue( "nodelete" )))
-      flags |= 0x04;
+      flags |= Variable.TYPEFLAGS_NODELETE;
     if( "yes".equals( attrs.getValue( "transient" )))
-      flags |= 0x08;
+      flags |= Variable.TYPEFLAGS_TRANSIENT;
     if( "yes".equals( attrs.getValue( "persistent" )))
-      flags |= 0x10;
+      flags |= Variable.TYPEFLAGS_PERSISTENT;
     if( "yes".equals( attrs.getValue( "remote" )))
-      flags |= 0x20;
+      flags |= Variable.TYPEFLAGS_REMOTE;
     if( "yes".equals( attrs.getValue( "globalid" )))
-      flags |= 0x40;
+      flags |= Variable.TYPEFLAGS_GLOBALID;
 
     return flags;
   }
@@ -314,19 +314,19 @@ public abstract class VariableFactory
     int flags = 0;
 
     if( "yes".equals( reader.getAttributeValue( null, "readonly" )))
-      flags |= 0x01;
+      flags |= Variable.TYPEFLAGS_READONLY;
     if( "yes".equals( reader.getAttributeValue( null, "constant" )))
-      flags |= 0x02;
+      flags |= Variable.TYPEFLAGS_CONSTANT;
     if( "yes".equals( reader.getAttributeValue( null, "nodelete" )))
-      flags |= 0x04;
+      flags |= Variable.TYPEFLAGS_NODELETE;
     if( "yes".equals( reader.getAttributeValue( null, "transient" )))
-      flags |= 0x08;
+      flags |= Variable.TYPEFLAGS_TRANSIENT;
     if( "yes".equals( reader.getAttributeValue( null, "persistent" )))
-      flags |= 0x10;
+      flags |= Variable.TYPEFLAGS_PERSISTENT;
     if( "yes".equals( reader.getAttributeValue( null, "remote" )))
-      flags |= 0x20;
+      flags |= Variable.TYPEFLAGS_REMOTE;
     if( "yes".equals( reader.getAttributeValue( null, "globalid" )))
-      flags |= 0x40;
+      flags |= Variable.TYPEFLAGS_GLOBALID;
 
     return flags;
   }
