@@ -104,14 +104,14 @@ public class NbMapLayout extends Variable
 		return getStruct().getInt(FIELD_MAP_HEIGHT);
 	}
 
-	private StructType getElement(int elementId)
+	private StructType getElement(int elementIndex)
 	{
 	    // Elements live in numbered slots such as "element_0"; the argument is an index, not an
 	    // id.
-	    return (StructType) getStruct().get(FIELD_ELEMENT + elementId);
+	    return (StructType) getStruct().get(FIELD_ELEMENT + elementIndex);
 	}
 
-	public Rectangle getElementRect(int elementId)
+	public Rectangle getElementRect(int elementIndex)
 	{
 		int x0;
 		int x1;
@@ -120,7 +120,7 @@ public class NbMapLayout extends Variable
 
 		Rectangle rect = null;
 	    
-		StructType element = getElement(elementId);
+		StructType element = getElement(elementIndex);
 		if (element != null) {
 			x0 = element.getInt(FIELD_ICON_X0);
 			x1 = element.getInt(FIELD_ICON_X1);
@@ -135,7 +135,7 @@ public class NbMapLayout extends Variable
 		return rect;
 	}
 
-	public Rectangle getElementLabelRect(int elementId)
+	public Rectangle getElementLabelRect(int elementIndex)
 	{
 		int x0;
 		int x1;
@@ -144,7 +144,7 @@ public class NbMapLayout extends Variable
 
 		Rectangle rect = null;
 	    
-		StructType element = getElement(elementId);
+		StructType element = getElement(elementIndex);
 		if (element != null) {
 			x0 = element.getInt(FIELD_LABEL_X0);
 			x1 = element.getInt(FIELD_LABEL_X1);
@@ -157,11 +157,11 @@ public class NbMapLayout extends Variable
 		return rect;
 	}
 
-	public String getElementId(int elementId)
+	public String getElementId(int elementIndex)
 	{
 		String id = null;
 		
-		StructType element = getElement(elementId);		
+		StructType element = getElement(elementIndex);		
 		if (element != null) {
 			// This throws NullPointerException if the element has no objid slot; the enclosure id
 			// below is checked for null instead.
@@ -171,11 +171,11 @@ public class NbMapLayout extends Variable
 	    return id;
 	}
 
-	public String getEnclosureId(int elementId)
+	public String getEnclosureId(int elementIndex)
 	{
 		String encId = null;
 		
-		StructType element = getElement(elementId);		
+		StructType element = getElement(elementIndex);		
 		if (element != null) {
 			VaridType varid = (VaridType) element.get(FIELD_ENCID);
 			if (varid != null) {
@@ -186,11 +186,11 @@ public class NbMapLayout extends Variable
 	    return encId;
 	}
 
-	public String getElementLabel(int elementId)
+	public String getElementLabel(int elementIndex)
 	{
 		String label = null;
 		
-		StructType element = getElement(elementId);
+		StructType element = getElement(elementIndex);
 		if (element != null) {
 			label = element.getStringValue(FIELD_LABEL);
 		}
@@ -198,11 +198,11 @@ public class NbMapLayout extends Variable
 	    return label;
 	}
 
-	public String getElementImage(int elementId)
+	public String getElementImage(int elementIndex)
 	{
 		String image = null;
 		
-		StructType element = getElement(elementId);
+		StructType element = getElement(elementIndex);
 		if (element != null) {
 			image = element.getStringValue(FIELD_IMAGE);
 		}
@@ -210,11 +210,11 @@ public class NbMapLayout extends Variable
 	    return image;
 	}
 
-	public String getElementStatus(int elementId)
+	public String getElementStatus(int elementIndex)
 	{
 		String status = null;
 		
-		StructType element = getElement(elementId);
+		StructType element = getElement(elementIndex);
 		if (element != null) {
 			status = element.getStringValue(FIELD_STATUS);
 		}
@@ -222,12 +222,12 @@ public class NbMapLayout extends Variable
 	    return status;
 	}
 
-	public int getElementCfgIndex(int elementId)
+	public int getElementCfgIndex(int elementIndex)
 	{
 		// Returns -1 when there is no element at this index, which no stored index can be.
 		int index = -1;
 		
-		StructType element = getElement(elementId);
+		StructType element = getElement(elementIndex);
 		if (element != null) {
 			// The unsigned value is cast to int, so values of 2^31 or more turn negative.
 			index = (int) element.getUInt32(FIELD_CFG_INDEX);
