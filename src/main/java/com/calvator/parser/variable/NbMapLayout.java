@@ -94,7 +94,7 @@ public class NbMapLayout extends Variable
 	/**
 	 * Returns the map width stored in the xres slot.
 	 */
-	public int getWidtht()
+	public int getWidth()
 	{
 		return getStruct().getInt(FIELD_MAP_WIDTH);
 	}
