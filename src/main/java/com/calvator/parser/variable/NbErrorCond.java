@@ -309,7 +309,7 @@ public class NbErrorCond extends Variable
     }
 
     /** Returns the value of the error resolved slot. */
-    public boolean getErrorResovled() {
+    public boolean getErrorResolved() {
         return getBool(SLOT_ERROR_RESOLVED);
     }
 
