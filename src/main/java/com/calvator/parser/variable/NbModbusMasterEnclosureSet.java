@@ -23,7 +23,7 @@ public class NbModbusMasterEnclosureSet extends NbEnclosureSet {
 	private static final String FIELD_POLL_DELAY   = "nbPollDelay";
 	private static final String FIELD_PORT         = "nbPort";
 	private static final String FIELD_REMOVE_ECHO  = "nbRemoveEcho";
-	private static final String FIELD_RESP_TIEMOUT = "nbRespTimeout";
+	private static final String FIELD_RESP_TIMEOUT = "nbRespTimeout";
 	private static final String FIELD_ENABLED      = "nbEnabled";
 
 	
