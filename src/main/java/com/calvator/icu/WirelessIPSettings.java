@@ -59,7 +59,7 @@ class WirelessIPSettings extends IPSettings {
 			setAuthType(iface.getAuthType());
 		}
 
-		char[] leapChar = iface.getLeadPassword();
+		char[] leapChar = iface.getLeapPassword();
 		leapPassword = (leapChar != null ? new String(leapChar) : null);
 		isLeapEnabled = iface.isLeapEnabled();
 		leapUser = iface.getLeapUser();

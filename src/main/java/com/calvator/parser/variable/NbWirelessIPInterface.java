@@ -151,7 +151,7 @@ public class NbWirelessIPInterface extends NbIPInterface
 		getStruct().setString(FIELD_LEAPUSER, v);
 	}
 
-	public char[] getLeadPassword()
+	public char[] getLeapPassword()
 	{
 		PasswordType pass = (PasswordType) getStruct().get(FIELD_LEAPPASS);
 		return (pass != null ? pass.getValue() : null);
@@ -159,7 +159,7 @@ public class NbWirelessIPInterface extends NbIPInterface
 
 	public void setLeapPassword(char[] pass)
 	{
-		// A null password removes the slot, so getLeadPassword then returns null.
+		// A null password removes the slot, so getLeapPassword then returns null.
 		if (pass == null)
             getStruct().remove(FIELD_LEAPPASS);
 		else
