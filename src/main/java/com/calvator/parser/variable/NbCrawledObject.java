@@ -186,8 +186,8 @@ extends Variable
 	if(getV3Password() != null)
 	    result.setPassword(new String(getV3Password()));
 
-	if(null != getEncryptionPasword())
-	    result.setEncryptionPassword(new String(getEncryptionPasword()));
+	if(null != getEncryptionPassword())
+	    result.setEncryptionPassword(new String(getEncryptionPassword()));
 	String encProtocol = getEncryptionProtocol();
 	if(null != encProtocol && !encProtocol.isEmpty())
 	    result.setEncryptionProtocol(SnmpEncryptionProtocol.valueOf(encProtocol));
@@ -499,7 +499,7 @@ extends Variable
       getStruct().put(FIELD_V3_ENC_PASSWORD, new PasswordType(pwd));
   }
 
-  public char[] getEncryptionPasword() {
+  public char[] getEncryptionPassword() {
       PasswordType password = (PasswordType)getStruct().get(FIELD_V3_ENC_PASSWORD);
       return (password != null) ? password.getValue() : null;
   }
