@@ -92,7 +92,7 @@ public class ButtonParms
  	/**
  	 * Returns null when no clip has been set; the cast fails if the field holds any other type.
  	 */
- 	public String getAudiopClip()
+ 	public String getAudioClip()
  	{
  		String ac = null;
 	    VaridType vt = (VaridType) _struct.get(FIELD_AUDIOCLIP);

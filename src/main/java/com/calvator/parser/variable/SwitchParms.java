@@ -89,7 +89,7 @@ public class SwitchParms {
         return _struct.getBoolean(FIELD_INIT_ON);
     }
 
-    public String getAudiopClip() {
+    public String getAudioClip() {
         // Null when no audio clip is set.
         String ac = null;
         VaridType vt = (VaridType)_struct.get(FIELD_AUDIOCLIP);
