@@ -176,7 +176,7 @@ public class NetworkSettingsPanel
 
 			// The gigabit entry is last, so the lower indices keep their meaning whether or not it
 			// is present.
-			if (ipStatus != null && ipStatus.isGigibitSupported())
+			if (ipStatus != null && ipStatus.isGigabitSupported())
 				_media.addItem(NLS.getString("network.media.full1000"));
 		}
 

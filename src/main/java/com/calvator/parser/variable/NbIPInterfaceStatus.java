@@ -119,7 +119,7 @@ public class NbIPInterfaceStatus extends Variable implements IPInterface {
 		return (getStruct().getInt(FIELD_MULTIBAND) & band) == band;
 	}
 
-	public boolean isGigibitSupported() {
+	public boolean isGigabitSupported() {
 		return getStruct().getBoolean(FIELD_GIGABIT);
 	}
 
