@@ -217,15 +217,15 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
         else
             return new ColorPair(new Color(VarUtils.getStructInt(color, CLR_FG)), new Color(VarUtils.getStructInt(color, CLR_BG)));
     }
-    public void setLowColor(ColorPair hc){
+    public void setLowColor(ColorPair lc){
         nbVarStruct val = getOrCreateValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_LO);
         if(color==null){
             color=(nbVarStruct)VarUtils.makeStruct(null);
             val.put(COLOR_LO, color);
         }
-        color.put(CLR_BG, VarUtils.makeInt32(hc.getBackground().getRGB()));
-        color.put(CLR_FG, VarUtils.makeInt32(hc.getForeground().getRGB()));
+        color.put(CLR_BG, VarUtils.makeInt32(lc.getBackground().getRGB()));
+        color.put(CLR_FG, VarUtils.makeInt32(lc.getForeground().getRGB()));
     }
 
     /**
@@ -240,15 +240,15 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
         else
             return new ColorPair(new Color(VarUtils.getStructInt(color, CLR_FG)), new Color(VarUtils.getStructInt(color, CLR_BG)));
     }
-    public void setNormColor(ColorPair hc){
+    public void setNormColor(ColorPair nc){
         nbVarStruct val = getOrCreateValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_NO);
         if(color==null){
             color=(nbVarStruct)VarUtils.makeStruct(null);
             val.put(COLOR_NO, color);
         }
-        color.put(CLR_BG, VarUtils.makeInt32(hc.getBackground().getRGB()));
-        color.put(CLR_FG, VarUtils.makeInt32(hc.getForeground().getRGB()));
+        color.put(CLR_BG, VarUtils.makeInt32(nc.getBackground().getRGB()));
+        color.put(CLR_FG, VarUtils.makeInt32(nc.getForeground().getRGB()));
     }
 
     private nbVarStruct getOrCreateValue() {
