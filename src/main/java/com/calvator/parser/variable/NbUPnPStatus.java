@@ -111,8 +111,8 @@ public class NbUPnPStatus extends Variable {
     /**
      * The parameter is named ip, but it holds the analytics value.
      */
-    public void setAnalytics(String ip) {
-        getStruct().putString(SLOT_ANALYTICS, ip);
+    public void setAnalytics(String analytics) {
+        getStruct().putString(SLOT_ANALYTICS, analytics);
     }
 
     
