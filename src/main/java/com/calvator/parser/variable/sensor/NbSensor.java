@@ -512,7 +512,7 @@ public class NbSensor extends Variable
     return getStringValue( SLOT_PTZ_CAMERA_ID );
   }
 
-  public void setPTZCameraId( String preset )
+  public void setPTZCameraId( String cameraId )
   {
     StringType str = (StringType)get( SLOT_PTZ_CAMERA_ID );
     if( str == null )
@@ -520,7 +520,7 @@ public class NbSensor extends Variable
       str = new StringType();
       put( SLOT_PTZ_CAMERA_ID, str );
     }
-    str.setValue( preset );
+    str.setValue( cameraId );
   }
 
   public String getPreset()
