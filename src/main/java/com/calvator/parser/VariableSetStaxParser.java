@@ -76,9 +76,9 @@ public class VariableSetStaxParser
         return parse(xsr);
     }
 
-    public VariableSet parse(InputStream type) throws XMLStreamException
+    public VariableSet parse(InputStream in) throws XMLStreamException
     {
-        XMLStreamReader xsr = _factory.createXMLStreamReader(type);
+        XMLStreamReader xsr = _factory.createXMLStreamReader(in);
         return parse(xsr);
     }
 
