@@ -351,11 +351,11 @@ extends Variable
   }
   
   public long getLastScanTime() {
-    Int64Type ver = (Int64Type)get(FIELD_LAST_SCAN_TIME);
-    if(ver != null) {
+    Int64Type scanTime = (Int64Type)get(FIELD_LAST_SCAN_TIME);
+    if(scanTime != null) {
        // The value is stored in seconds and returned in milliseconds, for example 1700 gives
        // 1700000. A missing field gives 0.
-       return ver.getValue()*1000;
+       return scanTime.getValue()*1000;
     }
     return 0;
   }
