@@ -301,7 +301,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 	 * Missing struct fields fall back to address -1, length 0, read-only access and an empty data
 	 * type, which the entry shows as a plain value.
 	 */
-	private ModbusSensorEntry generateModbusSensorEntry(int index, StructType entry, NbSensor sensar, String portName) 
+	private ModbusSensorEntry generateModbusSensorEntry(int index, StructType entry, NbSensor sensor, String portName) 
 	{
 		int registerAddr = -1;
 		int registerLength = 0;
@@ -321,7 +321,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 		StringType stringtype = (StringType)entry.get("nbRegisterAccess");
 		if(stringtype != null) access = stringtype.getValue();
 
-		ModbusSensorEntry modbusEntry = new ModbusSensorEntry(sensar, portName, registerAddr, registerLength, datatype, access, index);
+		ModbusSensorEntry modbusEntry = new ModbusSensorEntry(sensor, portName, registerAddr, registerLength, datatype, access, index);
 
 		return modbusEntry;
 	}
