@@ -32,7 +32,7 @@ public class DDFScannerContentHandler extends DefaultHandler {
 	private static final String NODE_UNITS    = "units";
 	private static final String NODE_LABEL    = "label";
 
-	private static final String VARID_RUILEID  = "ruleid";
+	private static final String VARID_RULEID  = "ruleid";
 
 	//common
 	private static final String NODE_DEVICE   = "device";
