@@ -436,7 +436,7 @@ public class CameraCaptureDialog extends NBDialog
 	}
 	
 	private void loadImage() {
-		Dimension size = new Dimension( 320, 240 );
+		Dimension size = new Dimension( CAMERA_WIDTH, CAMERA_HEIGHT );
 		int index = _nbCamera.getModeResolutionIndex( size );
 		// getModeResolutionIndex returns -1 when the camera has no 320x240 mode; the 356x292 mode
 		// is tried next, and any result other than 320x240 is scaled down on display. If neither
