@@ -572,8 +572,8 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 		//mark the entry as unassigned in the hashtable
 		boolean result = true;
 		int register = entry._registerAddr;
-		entry._registerAddr = -1;
-		_slaveMapHashtable.put(new Integer(entry._structIndex), new Integer(-1));
+		entry._registerAddr = EMPTY_VAL_INT;
+		_slaveMapHashtable.put(new Integer(entry._structIndex), new Integer(EMPTY_VAL_INT));
 
 		for(int x=0; x<entry._registerLength; ++x)
 			_registersInUse.remove(new Integer(register + x));
