@@ -221,15 +221,15 @@ public class CrawlersDDFUpdateWizard extends NBWizardDialog
 			NbCrawledDDF newDDF = newDDFs[i];
 			NbCrawledDDF existing = getExisting(newDDF);
 			// 0 = new, 1 = already installed, 2 = newer version available
-			int status = 0;
+			int status = DDFTableRow.STATUS_NEW;
 			if (existing != null) {
 				// Copying the installed id ties the update to the DDF already on the device.
 				newDDF.setId(existing.getId());
 				// Only a strictly higher version is marked as newer; an equal or lower one counts
 				// as installed.
 				if (newDDF.getVersion() > existing.getVersion())
-					status = 2;
-				else status = 1;
+					status = DDFTableRow.STATUS_UPDATED;
+				else status = DDFTableRow.STATUS_INSTALLED;
 			}
 			_model2.add(new DDFTableRow(newDDF, status));
 		}
