@@ -363,7 +363,7 @@ public class ScannerDDFUpdateWizard extends NBWizardDialog
 		for(int i = 0; i < newScanDDFs.length; i++)
 		{
 			NbSNMPScanDDF newScanDDF = newScanDDFs[i];
-			int status = 0;
+			int status = ScanDDFTableRow.STATUS_NEW;
 			boolean isValid = true;
 			String errorString = "";
 
@@ -409,10 +409,10 @@ public class ScannerDDFUpdateWizard extends NBWizardDialog
 					newScanDDF.setClassPath(existing.getClassPath());
 					if(IsNewVersion(existing, row.scanDDF))
 					{
-						status = 2;
+						status = ScanDDFTableRow.STATUS_UPDATED;
 					}else
 					{
-						status = 1;
+						status = ScanDDFTableRow.STATUS_INSTALLED;
 					}
 					row.setStatus(status);
 				}else{
