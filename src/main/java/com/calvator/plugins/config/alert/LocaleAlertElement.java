@@ -111,7 +111,6 @@ public class LocaleAlertElement extends StringAlertElement
 	public JMenuItem[] getPopupMenus()
 	{
 		// This element contributes no popup menu items.
-		JMenuItem[] menus = null;
-		return menus;
+		return null;
 	}
 }

@@ -113,7 +113,6 @@ public class PTZCameraAlertElement extends StringAlertElement
 	public JMenuItem[] getPopupMenus()
 	{
 		// This element contributes no popup menu items.
-		JMenuItem[] menus = null;
-		return menus;
+		return null;
 	}
 }

@@ -102,8 +102,7 @@ public class PTZControlAlertElement extends StringAlertElement
 	public JMenuItem[] getPopupMenus()
 	{
 		// This element contributes no popup menu items.
-		JMenuItem[] menus = null;
-		return menus;
+		return null;
 	}
 	
 	public Object getPanel()
