@@ -49,7 +49,6 @@ class BoolPolicyElement extends PolicyElement {
     }
 
     public boolean isSelected() {
-        boolean autoClear = _checkBox.isSelected();
-        return autoClear;
+        return _checkBox.isSelected();
     }
 }
