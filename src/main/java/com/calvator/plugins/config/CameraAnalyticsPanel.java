@@ -182,8 +182,7 @@ import org.apache.axis.types.UnsignedInt;
 		}
 
 		public Dimension getPreferredSize() {
-			Dimension size = super.getPreferredSize();
-			return size;
+			return super.getPreferredSize();
 		}
 	}
 

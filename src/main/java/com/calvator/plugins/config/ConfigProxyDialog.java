@@ -420,8 +420,7 @@ public class ConfigProxyDialog extends ConfigDialog
 		NbProxySettings proxy = new NbProxySettings(_settings);
 		_http.fillInValues(proxy);
 		_socks.fillInValues(proxy);
-		ProxyWriteRequester req = new ProxyWriteRequester(data.getHost(), proxy);
-		return req;
+		return new ProxyWriteRequester(data.getHost(), proxy);
 	}
 	// Null means that a panel failed verification.
 	return null;

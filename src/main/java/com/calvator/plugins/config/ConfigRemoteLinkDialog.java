@@ -1150,8 +1150,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
 		if (data != null)
 			host = data.getHost();
 		
-		RemoteLinkWriteRequester req = new RemoteLinkWriteRequester(host);
-		return req; 
+		return new RemoteLinkWriteRequester(host);
 	}
     
     /**

@@ -547,8 +547,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 	}
 
 	public ArrayList getTabTitles() {
-		ArrayList retval = new ArrayList(1);
-		return retval;
+		return new ArrayList(1);
 	}
 
 	public boolean canAdd() {

@@ -131,8 +131,7 @@ public class MassConfigRootUsersPanel extends ConfigDialog implements MassConfig
 
 		// Each target gets its own requester built for the container's host, so one validated
 		// password is sent to every selected device.
-		SetRootPasswordRequester retval = new SetRootPasswordRequester(data.getHost(), nbLocalAdmin);
-		return retval;
+		return new SetRootPasswordRequester(data.getHost(), nbLocalAdmin);
 	}
 
 	@Override

@@ -782,8 +782,7 @@ public class RackAccessAvailableTreePanel extends JPanel implements MouseListene
 
 			List<RackElementType> rack_element_list = getSelectedDoorRackElements();
 
-    		Transferable  tr = new NBObjectDataFlavor(rack_element_list);
-            return tr;
+            return new NBObjectDataFlavor(rack_element_list);
     	}
 
         @Override

@@ -472,8 +472,7 @@ public class SMSEditPanel extends VariableEditPanel implements MassConfigPanel, 
      */
     public JPanel getPanelForTab(int forTab){
         // The panel has a single tab, so the same panel is returned for every tab index.
-        JPanel result = this;
-        return result;
+        return this;
     }
     
     public boolean tabSupportsMassConfig(int forTab)
