@@ -91,9 +91,7 @@ public class MassConfigRebootPanel extends ConfigDialog
         MassConfigDataContainer data)
     {
         // Only the host is taken from the data container; a reboot carries no other settings.
-        RebootRequester retval = new RebootRequester(data.getHost());
-        
-        return retval;
+        return new RebootRequester(data.getHost());
     }
 
     public boolean canBeSetToServer( int tabNum )
