@@ -476,9 +476,7 @@ public class DriveWizardDialog extends NBWizardDialog implements BotzRebootMonit
             }
         }
 
-        DriveWriteRequester req = new DriveWriteRequester(bot, config);
-
-        return req;
+        return new DriveWriteRequester(bot, config);
     }
 
     public boolean isUSBDrive() { return _isUSBDrive; }

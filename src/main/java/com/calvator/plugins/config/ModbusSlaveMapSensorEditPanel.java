@@ -321,9 +321,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 		StringType stringtype = (StringType)entry.get("nbRegisterAccess");
 		if(stringtype != null) access = stringtype.getValue();
 
-		ModbusSensorEntry modbusEntry = new ModbusSensorEntry(sensor, portName, registerAddr, registerLength, datatype, access, index);
-
-		return modbusEntry;
+		return new ModbusSensorEntry(sensor, portName, registerAddr, registerLength, datatype, access, index);
 	}
 
 	/**

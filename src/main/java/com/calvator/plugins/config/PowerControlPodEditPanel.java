@@ -902,9 +902,7 @@ public class PowerControlPodEditPanel extends VariableEditPanel implements Event
 		}
         
 		public Dimension getPreferredSize() {
-			Dimension d = super.getPreferredSize();
-			
-			return d;
+			return super.getPreferredSize();
 		}
 
 		/**

@@ -460,9 +460,7 @@ public class SMSEditPanel extends VariableEditPanel implements MassConfigPanel, 
      */
     public ArrayList getTabTitles(){
         // The list is returned empty; the capacity of 1 does not add an entry.
-        ArrayList result = new ArrayList(1);
-        
-        return result;
+        return new ArrayList(1);
     }
 
     /**
