@@ -43,6 +43,7 @@ import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Edits users of one host, either live or as a mass-config panel. In mass-config mode, removals
@@ -83,7 +84,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 		_table = new NBSortedTable(new UserTableModel());
 		_model = _table.getSortedModel();
 		// single row selection
-		_table.setSelectionMode(0);
+		_table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		_form = new FormPanel();
 
 		JPanel pane = (JPanel) getContentPane();

@@ -53,6 +53,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 
 public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2, FeedbackListener, MassConfigPanel, ActionListener
@@ -124,7 +125,7 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 		_ipmiDevicesModel = new NBSortedTableModel(_ipmiDevices);
 
 		_ipmiDevicesTable = new NBSortedTable(_ipmiDevicesModel);
-		_ipmiDevicesTable.setSelectionMode(0);
+		_ipmiDevicesTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		//
 		// Build center panel

@@ -39,6 +39,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 {
@@ -95,7 +96,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 		// through the sorted model taken below.
 		_sensorTable = new NBSortedTable(new ModbusSensorMapModel());
 		//multiple interval selection
-		_sensorTable.setSelectionMode(2);
+		_sensorTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		_sensorTable.setVisibleRowCount(20);
 		//register address column is 1/10
 		//sensor name is 1/4, 
