@@ -784,7 +784,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
     * this method starts the instanced panel class to populate itself for mass 
     * config based on the input objects selected for the type 
     */
-   public void setupPanels(Collection<Device> stuff, MassConfigDialog dlg)
+   public void setupPanels(Collection<Device> selectedDevices, MassConfigDialog dlg)
    {
       // _raptorTargets and _podTargets are not cleared here. Repeated setups on the same panel
       // append to the targets that are already there.
@@ -794,7 +794,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
       _pods = new ArrayList();
       _actionClasses.clear();
  
-      Iterator it = stuff.iterator();
+      Iterator it = selectedDevices.iterator();
       while ( it.hasNext() ) {
          Device dev = (Device)it.next();
          if ( dev instanceof Bot )
@@ -965,9 +965,9 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
     * then it should be easy simply delete them from the screen when this operation
     * succeeds.
     */
-   public boolean deleteAction(int tab, Object emtTarget)
+   public boolean deleteAction(int tab, Object target)
    {
-      if ( !(emtTarget instanceof ArrayList) ) {
+      if ( !(target instanceof ArrayList) ) {
          //this is not supposed to be happening main cause is a program error.
          AlertDialog.error(this, NLS.getString("massconfig.unexpectedDeleteContents")); //$NON-NLS-1$
          return false;
@@ -979,7 +979,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
       if ( rc != 1)
          return false;
 
-      ArrayList containers = (ArrayList)emtTarget;
+      ArrayList containers = (ArrayList)target;
       
       //This hash is so I have non-replicated lists of the requesters.
       HashMap targetHosts = new HashMap();
@@ -1031,10 +1031,10 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
     * the target is a list of containers; each one is tested after the user
     * confirms it.
     */
-   public void testAction(int tab, Object emtTarget)
+   public void testAction(int tab, Object target)
    {
-      if ( emtTarget != null ) {
-         ArrayList<MassConfigDataContainer> containers = (ArrayList)emtTarget;
+      if ( target != null ) {
+         ArrayList<MassConfigDataContainer> containers = (ArrayList)target;
          Iterator<MassConfigDataContainer> it = containers.iterator();
          while ( it.hasNext() ) {
             MassConfigDataContainer container = it.next();
@@ -1390,9 +1390,9 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
                MassConfigWriteRequester writer = data.getWriteRequester();
                Bot bot = _parent.getBot(data.getBotId());
                if ( writer instanceof AlertActionListWriteRequester ) {
-                  AlertActionListWriteRequester sensorWriter = (AlertActionListWriteRequester)writer;
-                  Host target = sensorWriter.getHost();
-                  ArrayList results = sensorWriter.getAlertActionWriteResults();
+                  AlertActionListWriteRequester actionWriter = (AlertActionListWriteRequester)writer;
+                  Host target = actionWriter.getHost();
+                  ArrayList results = actionWriter.getAlertActionWriteResults();
                   for ( int cnt = 0; cnt < results.size(); cnt ++ ) {
                      String actionId = (String)results.get(cnt);
                      TempActionContainer container = new TempActionContainer(target, actionId, bot);
