@@ -893,9 +893,9 @@ public class MassConfigPeriodicReportPanel extends javax.swing.JPanel implements
                     Bot bot = MassConfigPeriodicReportPanel.this._parent.getBot(data.getBotId());
                     
                     if (writer instanceof PeriodicReportWriteRequester) {
-                        PeriodicReportWriteRequester sensorWriter = (PeriodicReportWriteRequester)writer;
-                        Host target = sensorWriter.getHost();
-                        String reportId = sensorWriter.getVariableId();
+                        PeriodicReportWriteRequester reportWriter = (PeriodicReportWriteRequester)writer;
+                        Host target = reportWriter.getHost();
+                        String reportId = reportWriter.getVariableId();
                         TempReportContainer container = new TempReportContainer(target, reportId, bot);
                         _newReports.add(container);
                     }
