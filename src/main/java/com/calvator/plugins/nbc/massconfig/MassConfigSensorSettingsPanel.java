@@ -76,8 +76,8 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
         {
             NbSensor sensor = ( (MassConfigSensorRequester) _reader ).getSensor();
             //Show the actual values of the single selected sensor
-            _avDialog = new SensorEditPanel( _bot, null, null, sensor, _hawkSensor, true, _numTargets );
-            _avDialog.handleSetRequest( sensor, _reader.getUsers() );
+            _editPanel = new SensorEditPanel( _bot, null, null, sensor, _hawkSensor, true, _numTargets );
+            _editPanel.handleSetRequest( sensor, _reader.getUsers() );
         }
         else //Multiple selection
         {
@@ -90,9 +90,9 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
                 MassConfigDataContainer dc = dcIt.next();
                 sensorList.add( ( (MassConfigSensorRequester) dc.getReadRequester() ).getSensor() );
             }
-            _avDialog = new SensorEditPanel( _bot, null, (NbSensor[]) sensorList.toArray( new NbSensor[sensorList.size()] ), _hawkSensor );
+            _editPanel = new SensorEditPanel( _bot, null, (NbSensor[]) sensorList.toArray( new NbSensor[sensorList.size()] ), _hawkSensor );
         }
-        add( _avDialog );
+        add( _editPanel );
         return this;
     }
     
@@ -113,10 +113,10 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
         MassConfigWriteRequester req = null;
         // Returns null until getPanelForTab has built an edit panel, and again after clearData;
         // callers must handle that.
-        if( _avDialog != null )
+        if( _editPanel != null )
         {
             NbSensor sensor = (NbSensor) data.getAttribute();
-            req = (MassConfigWriteRequester) _avDialog.getWriteRequester( data.getHost(), sensor );
+            req = (MassConfigWriteRequester) _editPanel.getWriteRequester( data.getHost(), sensor );
             // Keyed by sensor id, the same key the read requesters use, so write results can be
             // matched back to the sensor row.
             req.setRequestKey( sensor.getId() );
@@ -566,10 +566,10 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
     {
         // Detach before dispose so a disposed edit panel is never left in the component tree.
         removeAll();
-        if( _avDialog != null )
+        if( _editPanel != null )
         {
-            _avDialog.dispose();
-            _avDialog = null;
+            _editPanel.dispose();
+            _editPanel = null;
         }
     }
     
@@ -609,7 +609,7 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
     public boolean isPanelOk()
     {
         // Only valid after getPanelForTab has built an edit panel.
-        return _avDialog != null;
+        return _editPanel != null;
     }
     
     /**
@@ -654,7 +654,7 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
     
     private boolean _initialPanelShown;
     
-    private SensorEditPanel _avDialog;
+    private SensorEditPanel _editPanel;
     
     private MassConfigSensorRequester _reader;
     
