@@ -3467,8 +3467,7 @@ public class MassConfigDialog extends JDialog
         }
         public Component getListCellRendererComponent(JList list,Object value,int index,boolean sel,boolean hasFocus) {
             Pair p = (Pair)value;
-            Component c = super.getListCellRendererComponent(list,p.first,index,sel,hasFocus);
-            return c;
+            return super.getListCellRendererComponent(list,p.first,index,sel,hasFocus);
         }
         
         /**

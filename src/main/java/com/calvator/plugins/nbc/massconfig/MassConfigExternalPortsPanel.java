@@ -79,8 +79,7 @@ public class MassConfigExternalPortsPanel extends JPanel
 		// The object passed in is taken to be an enclosure id string; any other type throws
 		// ClassCastException.
 		String encId = (String)obj;
-		PortListRequester reader = new PortListRequester(bot, encId);
-		return(reader);
+		return(new PortListRequester(bot, encId));
 	}
 
 

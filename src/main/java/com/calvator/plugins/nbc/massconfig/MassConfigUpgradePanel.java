@@ -174,8 +174,7 @@ public class MassConfigUpgradePanel extends JPanel
     public ArrayList getTabTitles()
     {         
         // Returns an empty list, unlike the reboot panel, which returns null.
-        ArrayList<String> titles = new ArrayList<String>(1);
-        return titles;
+        return new ArrayList<String>(1);
     }
 
     @Override
