@@ -48,8 +48,7 @@ class DisplayThreshold implements Comparable
 		if ( composite != null ) 
 			g2.setComposite( composite );
 		
-		// The size is written as 75 here rather than IMAGE_SIZE, so both must change together.
-		Shape shape = new RoundRectangle2D.Double( 0, 0, 75, 75, 15, 15 );
+		Shape shape = new RoundRectangle2D.Double( 0, 0, IMAGE_SIZE, IMAGE_SIZE, 15, 15 );
 		g2.fill( shape );
 		g2.dispose();
 		
