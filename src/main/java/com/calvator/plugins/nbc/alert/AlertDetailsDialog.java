@@ -570,7 +570,7 @@ public class AlertDetailsDialog extends NBDialog implements EventChannelListener
 			
 			// _resolveNote is created here, so updateManualResolveData only touches it for alerts
 			// that reach this branch.
-			_resolveNote = NBTextArea.createLabel(5, 40);
+			_resolveNote = NBTextArea.createLabel(5, TEXT_AREA_WIDTH);
 			if(alert.isManuallyResolved())
 			{
 				updateManualResolveData(alert);
