@@ -131,7 +131,7 @@ public class AdminPasswordPage extends AVWizardPage implements RequesterWorker.L
 						_confirmPWText.setHasValue(true);
 
 						// Data state 1 for the default user ID, 2 otherwise.
-						setDataState((_lastReadUserID != null && _lastReadUserID.equals(_defaultUserID)) ? 1 : 2);
+						setDataState((_lastReadUserID != null && _lastReadUserID.equals(_defaultUserID)) ? STATE_INCOMPLETE_OR_INVALID : STATE_COMPLETE);
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class AdminPasswordPage extends AVWizardPage implements RequesterWorker.L
 			_lastReadUserID = _useridText.getText();
 			// After a successful write the data state follows the ID that was just written, using
 			// the same default-ID rule as on read.
-			setDataState((_lastReadUserID != null && _lastReadUserID.equals(_defaultUserID)) ? 1 : 2);
+			setDataState((_lastReadUserID != null && _lastReadUserID.equals(_defaultUserID)) ? STATE_INCOMPLETE_OR_INVALID : STATE_COMPLETE);
 		}
 	}
 

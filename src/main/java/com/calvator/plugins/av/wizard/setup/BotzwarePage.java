@@ -157,7 +157,7 @@ public class BotzwarePage extends AVWizardPage
 		   _contentPane.add(_alsoCheckLabel);
 		   isNextEnabled = true;
 		   isBackEnabled = true;
-		   setDataState(1);
+		   setDataState(STATE_INCOMPLETE_OR_INVALID);
 	   }
 	   
 	   private void doNewBotzwareFoundLayout()
@@ -185,7 +185,7 @@ public class BotzwarePage extends AVWizardPage
 		   _contentPane.add(_alsoCheckLabel);
 		   isNextEnabled = true;
 		   isBackEnabled = true;
-		   setDataState(1);
+		   setDataState(STATE_INCOMPLETE_OR_INVALID);
 		   
 	   }
 	   
@@ -243,7 +243,7 @@ public class BotzwarePage extends AVWizardPage
 		   _contentPane.add(_alsoCheckLabel);
 		   isNextEnabled = true;
 		   isBackEnabled = true;
-		   setDataState(2);		   
+		   setDataState(STATE_COMPLETE);		   
 	   }
 	   
 	   private void doProxySettingsLayout()
@@ -428,7 +428,7 @@ public class BotzwarePage extends AVWizardPage
 			   doBotzwareLayout();
 		   }
 		   
-		   setDataState(1);
+		   setDataState(STATE_INCOMPLETE_OR_INVALID);
 	   }
 	
 	   public void finishedReleaseWorker()
@@ -727,12 +727,12 @@ public class BotzwarePage extends AVWizardPage
 				BotzRebootMonitor monitor = new BotzRebootMonitor(GuiUtils.findParentDialog(this), getAVWizard().getHost());
 				monitor.setListener(this);
 				monitor.start();
-				setDataState(2);
+				setDataState(STATE_COMPLETE);
 			}
 			else
 			{
 				_upgradeButton.setEnabled(true);
-				setDataState(1);
+				setDataState(STATE_INCOMPLETE_OR_INVALID);
 			}
 			if (_bwFiles != null)
 			{

@@ -56,7 +56,7 @@ public class ClockCalendarPage extends AVWizardPage implements VariableEditPanel
     {
         // The page reports state 2 when the last verify passed and 1 when it failed; _dataOK
         // starts true, so a page never checked reports 2.
-        setDataState( _dataOK ? 2 : 1 );
+        setDataState( _dataOK ? STATE_COMPLETE : STATE_INCOMPLETE_OR_INVALID );
         super.notifyNextPageDisplayed();
     }
     
@@ -110,7 +110,7 @@ public class ClockCalendarPage extends AVWizardPage implements VariableEditPanel
         // Cancel re-runs verify rather than trusting the last checkInput result, since the user
         // may have edited the panel since then.
         _dataOK = _clockPanel.verify();
-        setDataState( _dataOK ? 2 : 1 );
+        setDataState( _dataOK ? STATE_COMPLETE : STATE_INCOMPLETE_OR_INVALID );
         super.notifyCancel();
     }
 }

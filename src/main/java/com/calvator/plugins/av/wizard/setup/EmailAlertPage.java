@@ -251,7 +251,7 @@ public class EmailAlertPage extends AVWizardPage implements RequesterWorker.List
                         // Without the e-mail class the page takes itself out of the wizard and
                         // reports state 2, so it does not block completion.
                         isAppropriate = false;
-                        setDataState(2);
+                        setDataState(STATE_COMPLETE);
                         return;
                     }
                     
@@ -297,7 +297,7 @@ public class EmailAlertPage extends AVWizardPage implements RequesterWorker.List
                 // This is a problem
                 Logger.getLogger(getClass()).error(NLS.getString("avwizard.emailalert.writeerror"));
                 // A failed write logs, marks the page 1 and stays on the page.
-                setDataState(1);
+                setDataState(STATE_INCOMPLETE_OR_INVALID);
             }
             else
             {
@@ -310,10 +310,10 @@ public class EmailAlertPage extends AVWizardPage implements RequesterWorker.List
                // After a successful write the sent addresses become the new baseline; state is 2
                // only when at least one address was saved.
                if (_lastGoodCommaSeparated.length() > 0) {
-                   setDataState(2);
+                   setDataState(STATE_COMPLETE);
                }
                else {
-                   setDataState(1);
+                   setDataState(STATE_INCOMPLETE_OR_INVALID);
                }
 
                // Write was sucessful, go to next page...
@@ -329,7 +329,7 @@ public class EmailAlertPage extends AVWizardPage implements RequesterWorker.List
         AlertDialog.warn(this,msg,info);
         
         _emailform.setEnabled(false);
-        setDataState(2);
+        setDataState(STATE_COMPLETE);
         _warningLabel.setVisible(true);
     }
     
@@ -377,10 +377,10 @@ public class EmailAlertPage extends AVWizardPage implements RequesterWorker.List
                         _lastGoodCommaSeparated = _ealp.getCommaSeparatedString();
                     }
                     if (_lastGoodCommaSeparated.length() > 0) {
-                        setDataState(2);
+                        setDataState(STATE_COMPLETE);
                     }
                     else {
-                        setDataState(1);
+                        setDataState(STATE_INCOMPLETE_OR_INVALID);
                     }
                     
                 }
@@ -399,11 +399,11 @@ public class EmailAlertPage extends AVWizardPage implements RequesterWorker.List
         }
         if (_lastGoodCommaSeparated.length() > 0)
         {
-            setDataState(2);            
+            setDataState(STATE_COMPLETE);            
         }
         else
         {
-            setDataState(0);
+            setDataState(STATE_DEFAULT);
         }
     }
 

@@ -94,17 +94,17 @@ public class EmailSettingsPage extends AVWizardPage
 		case 1:
 			// Data state 2 is set only after a confirmed receipt; the not-received and skip
 			// answers set 1.
-			setDataState(2);
+			setDataState(STATE_COMPLETE);
 			_testEmailSucceeded = true;
 			// Advancing calls checkInput again, which now returns true because of the flag just
 			// set.
 			getAVWizard().next();
 			break;
 		case 2:
-			setDataState(1);
+			setDataState(STATE_INCOMPLETE_OR_INVALID);
 			break;
 		case 3:
-			setDataState(1);
+			setDataState(STATE_INCOMPLETE_OR_INVALID);
 			_testEmailSkipped = true;
 			getAVWizard().next();
 			break;
@@ -117,7 +117,7 @@ public class EmailSettingsPage extends AVWizardPage
 	*/
 	public void emailTestSkipped()
 	{
-		setDataState(1);
+		setDataState(STATE_INCOMPLETE_OR_INVALID);
 		_testEmailSkipped = true;
 		getAVWizard().next();
 	}

@@ -47,7 +47,7 @@ public class FinishedPage extends AVWizardPage
 	{
 		// The state is set before the superclass writes, so that write already sees this page as
 		// state 2.
-		setDataState(2);
+		setDataState(STATE_COMPLETE);
 		super.writeData();
 	}
 
@@ -55,7 +55,7 @@ public class FinishedPage extends AVWizardPage
 	{
 		// Set before the superclass runs so that the display notification already reflects the
 		// state.
-		setDataState(2);
+		setDataState(STATE_COMPLETE);
 		super.notifyPageAboutToBeDisplayed();
 	}
 

@@ -99,7 +99,7 @@ public class GettingStartedPage extends AVWizardPage
 	public void notifyNextPageDisplayed()
 	{
 		// This page counts as done only once the user has moved to the next page.
-		setDataState(2);
+		setDataState(STATE_COMPLETE);
 		super.notifyNextPageDisplayed();
 	}
 

@@ -51,7 +51,7 @@ public class RegionPage extends AVWizardPage implements VariableEditPanel.Listen
 
 	public void notifyNextPageDisplayed()
 	{
-		setDataState(2);
+		setDataState(STATE_COMPLETE);
 		super.notifyNextPageDisplayed();
 	}
 
