@@ -9,6 +9,7 @@ import com.calvator.parser.VariableSet;
 import com.calvator.parser.datatype.StringType;
 import com.calvator.parser.variable.Variable;
 import com.calvator.plugins.av.wizard.AVWizardPage;
+import com.calvator.plugins.av.wizard.AVWizardPanel;
 import com.calvator.request.AVBotSettingsRequester;
 import com.calvator.request.AVBotSettingsWriteRequester;
 import com.calvator.request.VariableSetRequester;
@@ -296,7 +297,7 @@ private void initPages() {
 	}
 	// This overwrites whatever digit 9 set for the finished page: 2 when evaluateAllComplete
 	// accepts the digits after any prefix word, else 0.
-	_finishedPage.setDataState(_botWizardStatus != null && evaluateAllComplete(_botWizardStatus.substring(_botWizardStatus.lastIndexOf(' ') + 1)) ? 2 : 0);
+	_finishedPage.setDataState(_botWizardStatus != null && evaluateAllComplete(_botWizardStatus.substring(_botWizardStatus.lastIndexOf(' ') + 1)) ? AVWizardPanel.STATE_COMPLETE : AVWizardPanel.STATE_DEFAULT);
 	//now figure out which page should first be shown
 	_firstIncompletePageIndex = -1;
 	if (_botWizardStatus != null) {
@@ -607,7 +608,7 @@ protected void showPage( JComponent comp ) {
 	_lastPage = page;
 	if (!page.isSubPage()) {
 		_currentCheckItem = page.getCheckItem();
-		_currentCheckItem.setState(1);
+		_currentCheckItem.setState(NBWizardCheckItem.STATE_CURRENT);
 		_back.setEnabled( page.isBackEnabled && i > 0 );
 		_next.setEnabled( page.isNextEnabled );
 		_close.setEnabled( page.isCancelEnabled );
@@ -633,16 +634,16 @@ protected void showPage( JComponent comp ) {
  * is kept for the page being shown.
  */
 private int checkItemStateFromPageState(int pageState) {
-	int ciState = 0;
+	int ciState = NBWizardCheckItem.STATE_DEFAULT;
 	switch (pageState) {
-		case 0:
-			ciState = 0;
+		case AVWizardPanel.STATE_DEFAULT:
+			ciState = NBWizardCheckItem.STATE_DEFAULT;
 			break;
-		case 1:
-			ciState = 2;
+		case AVWizardPanel.STATE_INCOMPLETE_OR_INVALID:
+			ciState = NBWizardCheckItem.STATE_INCOMPLETE_OR_SKIPPED;
 			break;
-		case 2:
-			ciState = 3;
+		case AVWizardPanel.STATE_COMPLETE:
+			ciState = NBWizardCheckItem.STATE_COMPLETE;
 			break;
 	}
 	return ciState;
@@ -772,7 +773,7 @@ private String stringStatusFromPageStates() {
 		StringBuffer sb = new StringBuffer(10);
 		int dataState = _gettingStartedPage.getDataState();
 		sb.append(Integer.toHexString(dataState));
-		dataState = 2; // position 1 belongs to no page, always ok
+		dataState = AVWizardPanel.STATE_COMPLETE; // position 1 belongs to no page, always ok
 		sb.append(Integer.toHexString(dataState));
 		dataState = _dnsSettingsPage.getDataState();
 		sb.append(Integer.toHexString(dataState));
@@ -782,9 +783,9 @@ private String stringStatusFromPageStates() {
 		sb.append(Integer.toHexString(dataState));
 		dataState = _adminPWPage.getDataState();
 		sb.append(Integer.toHexString(dataState));
-		dataState = _smtpAvailable ? _emailSettingsPage.getDataState() : 2;
+		dataState = _smtpAvailable ? _emailSettingsPage.getDataState() : AVWizardPanel.STATE_COMPLETE;
 		sb.append(Integer.toHexString(dataState));
-		dataState = _smtpAvailable ? _emailAlertPage.getDataState() : 2;
+		dataState = _smtpAvailable ? _emailAlertPage.getDataState() : AVWizardPanel.STATE_COMPLETE;
 		sb.append(Integer.toHexString(dataState));
 		dataState = _botzwarePage.getDataState();
 		sb.append(Integer.toHexString(dataState));
