@@ -160,7 +160,7 @@ public class AlertCameraDialog extends NBDialog
                     NLS.getString("alertDialog.save.fileExists"),
                     NLS.getString("alertDialog.save.fileAnyway"));
             // Unless the user confirms the overwrite, nothing is downloaded.
-            if (rc != 1)
+            if (rc != AlertDialog.YES_OPTION)
                 return;
         }
 

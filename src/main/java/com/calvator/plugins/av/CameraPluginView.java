@@ -2308,7 +2308,7 @@ public class CameraPluginView extends AVPluginView
 
 				// AlertDialog.ask must return 1 to confirm. When no prompt is configured, the
 				// request is sent at once.
-				if (ask == 1)
+				if (ask == AlertDialog.YES_OPTION)
 				{
 					/** forget about refreshing the gauge, the event channel will do that **/
 					if (_sensor.isRelayOutSwitch())

@@ -428,7 +428,7 @@ class CameraPodEditPanel extends VariableEditPanel {
 									 infoText);
 			// A return value of 1 is taken as the user agreeing to jump; the panel closes only
 			// when the parent frame is an AVAppFrame.
-			if (rc == 1) {
+			if (rc == AlertDialog.YES_OPTION) {
 				Frame parentFrame = GuiUtils.findParentFrame(this);
 				if (parentFrame instanceof AVAppFrame) {
 					AVAppFrame appFrame = (AVAppFrame)parentFrame;

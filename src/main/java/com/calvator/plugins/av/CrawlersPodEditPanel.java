@@ -519,7 +519,7 @@ public class CrawlersPodEditPanel extends VariableEditPanel implements EventChan
 			rc = AlertDialog.remove(this, NLS.getString("config.crawlers.remove.msg"), NLS.getString("config.crawlers.remove.info"));
 
 		// Only a return code of 1 deletes. All selected rows are removed in a single request.
-		if (rc == 1)
+		if (rc == AlertDialog.YES_OPTION)
 		{
 			DeleteRequester req = new DeleteRequester(getHost());
 			int[] rows = _table.getSelectedRows();

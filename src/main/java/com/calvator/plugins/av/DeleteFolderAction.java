@@ -48,7 +48,7 @@ implements RequesterWorker.Listener2
           src,
           NLS.getString("av.folder.delete.msg", encSet.getLabel()),
           NLS.getString("av.folder.delete.info"));
-        if(rc == 1)
+        if(rc == AlertDialog.YES_OPTION)
         {
             Requester req = new DeleteRequester(getHost(), encSet);
             // The request runs on a worker, and this action receives the outcome in

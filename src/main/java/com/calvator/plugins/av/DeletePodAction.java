@@ -52,7 +52,7 @@ implements RequesterWorker.Listener
           NLS.getString("av.pod.delete.msg", enc.getLabel()),
           NLS.getString("av.pod.delete.info"));
         // Any dialog result other than 1 cancels the delete.
-        if(rc != 1) return;
+        if(rc != AlertDialog.YES_OPTION) return;
 
         //Special case where NbArgusCoordinator pod
         //is being deleted, all the child pods have to be deleted as well.

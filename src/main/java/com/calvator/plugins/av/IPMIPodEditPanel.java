@@ -369,7 +369,7 @@ public class IPMIPodEditPanel extends VariableEditPanel implements EventChannelL
    private void _removeButton_actionPerformed(ActionEvent ev)
    {
       int rc = AlertDialog.remove(this, NLS.getString("config.ipmi.delete.msg"), NLS.getString("config.ipmi.delete.info"));
-      if (rc == 1)
+      if (rc == AlertDialog.YES_OPTION)
       {
          DeleteRequester req = new DeleteRequester(getHost());
          // Model rows are read by selected table index, all of them going into one delete request.

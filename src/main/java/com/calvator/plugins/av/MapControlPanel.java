@@ -429,7 +429,7 @@ class MapControlPanel extends JPanel implements Disposable, NBDialog.Listener, E
     {
       int rc = AlertDialog.ask(this, NLS.getString("plugin.map.delete.ask", selMap.getLabel()));
       // Only answer code 1 goes ahead with the delete.
-      if (rc == 1)
+      if (rc == AlertDialog.YES_OPTION)
       {
         // disable the buttons
         _editMap.setEnabled(false);

@@ -295,7 +295,7 @@ _portsButton_actionPerformed(ActionEvent e)
                                                      NLS.getString("av.rmtlink.port.info"));
 
             // rc == 1 is taken as the user agreeing to the jump.
-            if (rc == 1) {
+            if (rc == AlertDialog.YES_OPTION) {
                 
                 Frame parentFrame = GuiUtils.findParentFrame(this);
 

@@ -323,7 +323,7 @@ _portsButton_actionPerformed(ActionEvent e)
 		if (url != null) {
 			int rc = AlertDialog.ask(this, NLS.getString("av.rmtlink.msg", host), NLS.getString("av.rmtlink.port.info"));
 
-			if (rc == 1) {
+			if (rc == AlertDialog.YES_OPTION) {
 				Frame parentFrame = GuiUtils.findParentFrame(this);
 
 				// The jump needs an AVAppFrame parent; elsewhere the panel stays open and nothing

@@ -561,7 +561,7 @@ class SensorTablePanel extends JPanel implements RequesterWorker.Listener2, Even
             int result = AlertDialog.remove(this, NLS.getString("config.sensor.remove.alink.msg"));
 
             // A result of 1 is treated as the user confirming the removal.
-            if (result == 1) {
+            if (result == AlertDialog.YES_OPTION) {
 
                 // Stored error conditions are written back as manually resolved before the sensors
                 // are deleted, each with its own writer.

@@ -119,7 +119,7 @@ public class SetGroupValueAction extends AVPluginAction
 
                 // The first sensor is written now and the rest stay in _list; each successful
                 // reply in requestFinished sends the next, so writes are strictly sequential.
-                if (_list.size() > 0 && ask == 1 ) {
+                if (_list.size() > 0 && ask == AlertDialog.YES_OPTION ) {
                     NbSensor s = (NbSensor) _list.elementAt(0);
                     Vector v   = new Vector();
                     for (int i=1; i < _list.size(); i++) {

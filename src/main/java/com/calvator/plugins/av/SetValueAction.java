@@ -76,7 +76,7 @@ public class SetValueAction extends AVPluginAction implements RequesterWorker.Li
         ask = AlertDialog.ask(GuiUtils.getActiveWindow(), prompt);
       }
 
-      if(ask == 1)
+      if(ask == AlertDialog.YES_OPTION)
       {
         // we have to send
         NbSensor nbsensor = sensor.getNbSensor();

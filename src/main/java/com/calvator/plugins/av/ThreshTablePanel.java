@@ -287,7 +287,7 @@ class ThreshTablePanel extends JPanel
       int rc = AlertDialog.remove(this,
         NLS.getString("config.thresh.remove.msg", policy));
 
-      if(rc == 1)
+      if(rc == AlertDialog.YES_OPTION)
       {
         NbPolicyBlock block = policy.getPolicyBlock();
         startRequestJob(new DeleteRequester(_host, block));
