@@ -45,7 +45,7 @@ public class DeleteBotAction extends BCPluginAction {
 		int rc = AlertDialog.remove(getComponent(ev),
 			NLS.tr("plugin.map.del_bot.msg"),
 			NLS.tr("plugin.map.del_bot.info"));
-		if (rc == 1) {
+		if (rc == AlertDialog.YES_OPTION) {
 			DeleteBotRequester req = new DeleteBotRequester(getHost());
 			
 			// Delete the non-server bots that are selected directly or through one of their pods.

@@ -55,7 +55,7 @@ public class DeletePodAction extends BCPluginAction {
 		// began.
 		Collection<Pod> deletablePods=getDeletablePods();
 		int rc = AlertDialog.remove(frame, NLS.getString("plugin.map.del_pod.msg"), NLS.getString("plugin.map.del_pod.info"));
-		if (rc == 1) {
+		if (rc == AlertDialog.YES_OPTION) {
 			
 			DeletePodRequester req = new DeletePodRequester(getHost());
 			

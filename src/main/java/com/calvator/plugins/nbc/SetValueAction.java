@@ -82,7 +82,7 @@ public class SetValueAction extends NBAction
       
       // Without a prompt, ask stays 1 and the write proceeds; otherwise the dialog's answer
       // decides.
-      if (ask == 1)
+      if (ask == AlertDialog.YES_OPTION)
       {
         new RequestJob(
           new RelayOutWriteRequester(_host,
