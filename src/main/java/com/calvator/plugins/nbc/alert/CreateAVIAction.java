@@ -56,7 +56,7 @@ public class CreateAVIAction extends AbstractAction {
 						NLS.tr("plugin.alert.encode.overwrite.msg",
 						file.getName()), NLS.tr("plugin.alert.encode.overwrite.info"));
 				// 2: do not overwrite, ask for another file
-				if (rc == 2) {
+				if (rc == AlertDialog.NO_OPTION) {
 					chooser.showSaveDialog(_owner);
 				} else {
 					file.delete();

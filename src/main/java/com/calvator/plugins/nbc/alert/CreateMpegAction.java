@@ -84,7 +84,7 @@ public class CreateMpegAction extends AbstractAction
             );
 
             // 2 means the user declined to overwrite the file.
-            if (rc == 2)
+            if (rc == AlertDialog.NO_OPTION)
                chooser.showSaveDialog(_owner);
             else
             {

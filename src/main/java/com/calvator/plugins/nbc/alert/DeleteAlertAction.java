@@ -54,7 +54,7 @@ class DeleteAlertAction extends NBAction
       );
 
       // 1 means the user confirmed the deletion.
-      if (rc == 1)
+      if (rc == AlertDialog.YES_OPTION)
       {
          // Rows are indices in the sorted view, so they are resolved through the sorted model
          // rather than the raw one.
