@@ -47,7 +47,7 @@ class DeleteMapAction extends NBAction
 		
 		// Only a return code of 1 from the remove dialog proceeds; any other answer leaves the map
 		// untouched.
-		if ( rc == 1 ) 
+		if ( rc == AlertDialog.YES_OPTION ) 
 		{
 			DeviceGroup group = _selection.getDeviceGroup();
 			

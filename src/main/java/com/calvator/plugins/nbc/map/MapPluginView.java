@@ -508,7 +508,7 @@ public class MapPluginView extends BCPluginView implements EventChannelListener,
 				int rc = AlertDialog.ask(this, NLS
 						.tr("plugin.map.save.custom.msg"), NLS
 						.tr("plugin.map.save.custom.info"));
-				if (rc == 1) {
+				if (rc == AlertDialog.YES_OPTION) {
 					SaveMapAction action = new SaveMapAction(this, _host,
 							deviceGroupId, true);
 					action.setFireCustomMapEvent(false);
