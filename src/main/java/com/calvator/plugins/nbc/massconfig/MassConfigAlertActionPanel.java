@@ -976,7 +976,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
       // A return value of 1 is taken as the user's confirmation. Anything else cancels with no
       // request sent.
       int rc = AlertDialog.ask(_parent, NLS.getString("config.action.confirmRemove")); //$NON-NLS-1$
-      if ( rc != 1)
+      if ( rc != AlertDialog.YES_OPTION)
          return false;
 
       ArrayList containers = (ArrayList)target;
@@ -1044,7 +1044,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
             // confirmed with 1.
             int rc = AlertDialog.ask(this, NLS.getString("config.action.test.msg", 
                   req.getAlertAction().getDisplayLabel()), NLS.getString("config.action.test.info")); //$NON-NLS-1$
-            if ( rc == 1 ) {
+            if ( rc == AlertDialog.YES_OPTION ) {
                new RequestJob(new TestAlertRequester(container.getBotId(), 
                      req.getActionId()), null, null).start();
             }

@@ -1659,7 +1659,7 @@ public class MassConfigDialog extends JDialog
                 int opt = AlertDialog.ask( this, 
                     NLS.getString("massconfig.upgrade.warn.title"), 
                 	NLS.getString("massconfig.upgrade.warn.text"));
-	           	doUpgrade= (opt == 1);
+	           	doUpgrade= (opt == AlertDialog.YES_OPTION);
             }
             
             if (doUpgrade) {    	

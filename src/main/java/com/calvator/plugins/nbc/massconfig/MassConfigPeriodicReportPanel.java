@@ -587,7 +587,7 @@ public class MassConfigPeriodicReportPanel extends javax.swing.JPanel implements
             else {
                 // Goes on only when the answer is 1; any other answer cancels the delete.
                 int rc = AlertDialog.ask(_parent, NLS.getString("config.report.confirmRemove"));
-                if (rc != 1) {
+                if (rc != AlertDialog.YES_OPTION) {
                     return false;
                 }
                 

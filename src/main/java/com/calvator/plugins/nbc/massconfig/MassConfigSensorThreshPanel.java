@@ -1064,7 +1064,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 
 		int rc = AlertDialog.ask(_parent, tabSupportsMassConfig(tab) ? NLS.getString("config.thresh.confirmRemove") : NLS.getString("config.thresh.confirmRemove.one"));
 		// Only the answer 1 goes on to delete; any other reply leaves everything unchanged.
-		if (rc != 1)
+		if (rc != AlertDialog.YES_OPTION)
 			return false;
 		
 		ArrayList containers = (ArrayList)target;
