@@ -30,7 +30,7 @@ class DeleteReportAction extends NBAction {
         int rc = AlertDialog.remove(_view, NLS.tr("plugin.report.delete.msg"), NLS.tr("plugin.report.delete.info"));
 
         // 1 means the user confirmed the deletion.
-        if (rc == 1) {
+        if (rc == AlertDialog.YES_OPTION) {
             new RequestJob(new DeleteReportRequester(_ids), _view).start();
         }
     }

@@ -695,7 +695,7 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
                 || _reportsTable.getSelectedRow() != -1
                 && !reportEntry.equals(_reportsTable.getSortedModel().get(_reportsTable.getSelectedRow()))) {
             int dialog = AlertDialog.ask(this, NLS.tr("plugin.report.clearmsg"), NLS.tr("plugin.report.clearinfo"));
-            if (dialog == 1) return;
+            if (dialog == AlertDialog.YES_OPTION) return;
         }
         
         setReportEntry(new ReportEntry());
