@@ -418,12 +418,12 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
          // 0 = none support it, 1 = all support it, 2 = mixed
          _nbcPanel = new NBCAlertPostConfigPanel(actionClass, _actionParms,
                _alertAction.getNbAlertAction(),
-               incAudio == 0 ? 0 : 
-                  incAudio == numRaptors ? 1 : 
-                     2, 
-                     incPicSig == 0 ? 0 : 
-                        incPicSig == numRaptors ? 1 : 
-                           2);
+               incAudio == 0 ? NBCAlertPostConfigPanel.SUPPORTED_BY_NONE : 
+                  incAudio == numRaptors ? NBCAlertPostConfigPanel.SUPPORTED_BY_ALL : 
+                     NBCAlertPostConfigPanel.SUPPORTED_BY_SOME, 
+                     incPicSig == 0 ? NBCAlertPostConfigPanel.SUPPORTED_BY_NONE : 
+                        incPicSig == numRaptors ? NBCAlertPostConfigPanel.SUPPORTED_BY_ALL : 
+                           NBCAlertPostConfigPanel.SUPPORTED_BY_SOME);
          return _nbcPanel;
       }
    }
@@ -1229,8 +1229,8 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
                }
             }
             _configPanel = new NBCAlertPostConfigPanel(_serverHost, 
-                  incAudio == 0 ? 0 : 2,
-                  2);
+                  incAudio == 0 ? NBCAlertPostConfigPanel.SUPPORTED_BY_NONE : NBCAlertPostConfigPanel.SUPPORTED_BY_SOME,
+                  NBCAlertPostConfigPanel.SUPPORTED_BY_SOME);
             JPanel myPanel = new JPanel(new BorderLayout(0, 5));
             myPanel.add(_configPanel, BorderLayout.CENTER );
             JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
