@@ -58,7 +58,7 @@ class MapBackgroundDialog extends NBDialog implements ImageWorker.Listener
 		// Background styles: 0 = centered, 1 = normal, 2 = stretched, 3 = tiled.
 		_bgPanel.setBackgroundImage( MapPlugin.DEFAULT_BACKGROUND_IMAGE );
 		// Tiled is the starting style, matching the preselected tile button.
-		_bgPanel.setBackgroundStyle( 3 );
+		_bgPanel.setBackgroundStyle( BackgroundPanel.TILE );
 		_bgPanel.setPreferredSize( new Dimension( 300, 250 ));
 		
 		_centerButton = 
@@ -148,16 +148,16 @@ class MapBackgroundDialog extends NBDialog implements ImageWorker.Listener
 		
 		switch ( style )
 		{
-		case 0:
+		case BackgroundPanel.CENTER:
 			_centerButton.setSelected( true );
 			break;
-		case 1:
+		case BackgroundPanel.NORMAL:
 			_normalButton.setSelected( true );
 			break;
-		case 2:
+		case BackgroundPanel.STRETCH:
 			_stretchButton.setSelected( true );
 			break;
-		case 3:
+		case BackgroundPanel.TILE:
 			_tileButton.setSelected( true );
 			break;
 		}
@@ -234,14 +234,14 @@ class MapBackgroundDialog extends NBDialog implements ImageWorker.Listener
 	private void _centerButton_actionPerformed( ActionEvent ev )
 	{
 		if ( _centerButton.isSelected())
-			_bgPanel.setBackgroundStyle( 0 );
+			_bgPanel.setBackgroundStyle( BackgroundPanel.CENTER );
 	}
 
 
 	private void _normalButton_actionPerformed( ActionEvent ev )
 	{
 		if ( _normalButton.isSelected())
-			_bgPanel.setBackgroundStyle( 1 );
+			_bgPanel.setBackgroundStyle( BackgroundPanel.NORMAL );
 	}
 
 
@@ -249,7 +249,7 @@ class MapBackgroundDialog extends NBDialog implements ImageWorker.Listener
 	private void _stretchButton_actionPerformed( ActionEvent ev )
 	{
 		if ( _stretchButton.isSelected())
-			_bgPanel.setBackgroundStyle( 2 );
+			_bgPanel.setBackgroundStyle( BackgroundPanel.STRETCH );
 	}
 
 
@@ -257,7 +257,7 @@ class MapBackgroundDialog extends NBDialog implements ImageWorker.Listener
 	private void _tileButton_actionPerformed( ActionEvent ev )
 	{
 		if ( _tileButton.isSelected())
-			_bgPanel.setBackgroundStyle( 3 );
+			_bgPanel.setBackgroundStyle( BackgroundPanel.TILE );
 	}
 	
 	

@@ -135,7 +135,7 @@ public class MapPluginView extends BCPluginView implements EventChannelListener,
 		_backgroundPanel.setBackgroundImage(ImageMgr.getImage(
 				"/com/calvator/plugins/nbc/images/tile32x32.gif", getClass()
 						.getClassLoader()));
-		_backgroundPanel.setBackgroundStyle(3);
+		_backgroundPanel.setBackgroundStyle(BackgroundPanel.TILE);
 
 		// The canvas is added before the background panel so that, in the overlay, the icons paint
 		// above the background.
@@ -291,7 +291,7 @@ public class MapPluginView extends BCPluginView implements EventChannelListener,
 		} else
 		// Set Default background.
 		{
-			_backgroundPanel.setBackgroundStyle(3);
+			_backgroundPanel.setBackgroundStyle(MapPlugin.DEFAULT_BACKGROUND_STYLE);
 			_backgroundPanel.setBackgroundImage(MapPlugin.DEFAULT_BACKGROUND_IMAGE);
 		}
 		GetCustomMapUserObject uo = (GetCustomMapUserObject) job
@@ -312,7 +312,7 @@ public class MapPluginView extends BCPluginView implements EventChannelListener,
 	private void resizeCanvas(ImageIcon image, int style) {
 		// For style 2 the preferred size is cleared, so the panel follows the layout. Every other
 		// style sizes the panel to the image, which lets the scroll pane scroll over it.
-		if (style != 2) {
+		if (style != BackgroundPanel.STRETCH) {
 			_backgroundPanel.setPreferredSize(new Dimension(image
 					.getIconWidth(), image.getIconHeight()));
 		} else {

@@ -345,7 +345,7 @@ class MapThresholdPreferencesDialog extends NBDialog
 				  "/com/calvator/plugins/nbc/images/tile32x32.gif", 
 				  getClass().getClassLoader()));
 		// Style constant 3 is passed straight to BackgroundPanel.
-		bgPanel.setBackgroundStyle(3);
+		bgPanel.setBackgroundStyle(BackgroundPanel.TILE);
 
 		bgPanel.add(_blueImageLabel);
 		bgPanel.add(_greenImageLabel);
