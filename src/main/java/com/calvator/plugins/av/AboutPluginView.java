@@ -235,7 +235,7 @@ public class AboutPluginView extends AVPluginView implements
     private void handleEventChannel(EnclosureEvent ev)
     {
         // type 0: enclosure removed
-        if (ev.getType() == 0
+        if (ev.getType() == EnclosureEvent.TYPE_DELETE
             && ev.getSource() instanceof NbEnclosure)
             _pods.removeItem(ev.getSource());
     }

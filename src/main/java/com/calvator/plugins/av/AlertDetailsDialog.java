@@ -994,17 +994,17 @@ public class AlertDetailsDialog
             switch(ev.getType())
             {
                 //row selected
-                case 1:
+                case NBTable.Event.SELECT:
                     _viewButton.setEnabled(true);
                     break;
 
                 //row unselected
-                case 2:
+                case NBTable.Event.NOSELECT:
                     _viewButton.setEnabled(false);
                     break;
 
                 //row double clicked
-                case 3:
+                case NBTable.Event.OPEN:
                     _viewButton_actionPerformed(null);
                     break;
             }

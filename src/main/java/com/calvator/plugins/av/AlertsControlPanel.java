@@ -740,12 +740,12 @@ class AlertsControlPanel extends JPanel implements Disposable, EventChannelListe
 
 		int type = ev.getType();
 		NbEnclosure enc = (NbEnclosure) ev.getSource();
-		if (type == 0)
+		if (type == EnclosureEvent.TYPE_DELETE)
 		{
 			// Enclosure removed
 			_pods.removeItem(enc);
 		}
-		else if (type == 2)
+		else if (type == EnclosureEvent.TYPE_ADD)
 		{
 			// Enclosure added
 			boolean added = false;
@@ -763,7 +763,7 @@ class AlertsControlPanel extends JPanel implements Disposable, EventChannelListe
 			if (!added)
 				_pods.addItem(enc);
 		}
-		else if (type == 1)
+		else if (type == EnclosureEvent.TYPE_UPDATE)
 		{
 			// Need to remove the node and the add it back
 			int selection = _pods.getSelectedIndex();

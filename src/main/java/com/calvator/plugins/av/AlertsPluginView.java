@@ -336,9 +336,9 @@ public class AlertsPluginView
     int type = ev.getType();
 
     // Event types: 3 = click on empty area, 0 = popup request, 1 = row click.
-    if (type == 3) {
+    if (type == NBTable.Event.OPEN) {
       _controlPanel.viewAlert(null);
-    } else if (type == 0)
+    } else if (type == NBTable.Event.POPUP)
     {
       NBPopupMenu popup = new NBPopupMenu();
       NBMenuItem item = new NBMenuItem(
@@ -354,7 +354,7 @@ public class AlertsPluginView
       popup.add(item);
       _table.showPopupMenu(popup, ev.getX(), ev.getY());
     } else {
-      _controlPanel.setViewAlertEnabled(type == 1);
+      _controlPanel.setViewAlertEnabled(type == NBTable.Event.SELECT);
     }
   }
 }

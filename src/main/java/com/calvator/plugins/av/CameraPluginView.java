@@ -1525,7 +1525,7 @@ public class CameraPluginView extends AVPluginView
             int type = ev.getType();
             // An enclosure event of type 0 reloads the view only when one of this view's cameras
             // is in that enclosure. Type 2 always reloads.
-            if (type == 0)
+            if (type == EnclosureEvent.TYPE_DELETE)
             {
                 String encId = ((NbEnclosure)ev.getSource()).getId();
                 for (int i = 0;i < getCameraCount();i++)
@@ -1540,7 +1540,7 @@ public class CameraPluginView extends AVPluginView
                     }
                 }
             }
-            else if (type == 2)
+            else if (type == EnclosureEvent.TYPE_ADD)
             {
                 /** always reload the view **/
                 reloadView();

@@ -240,10 +240,10 @@ class CameraPodEditPanel extends VariableEditPanel {
 
 		// Event type 3 opens the sensor dialog directly; types 1 and 2 only refresh the button
 		// state.
-		if (type == 3) {
+		if (type == NBList.Event.OPEN) {
 			_sensorsButton_actionPerformed(null);
 		}
-		else if (type == 1 || type == 2) {
+		else if (type == NBList.Event.SELECT || type == NBList.Event.NOSELECT) {
 			updateButtonState();
 		}
 	}

@@ -659,7 +659,7 @@ public class ConfigPluginView extends AVPluginView implements ActionListener, Ev
 	private void handleEventChannel(EnclosureEvent ev) {
 		int type = ev.getType();
 		// Only enclosure event types 0 and 2 trigger a reload; other types are ignored.
-		if (type==2 || type==0) {
+		if (type==EnclosureEvent.TYPE_ADD || type==EnclosureEvent.TYPE_DELETE) {
 			reload(false);
 		}
 	}

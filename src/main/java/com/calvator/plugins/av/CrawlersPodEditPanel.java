@@ -466,7 +466,7 @@ public class CrawlersPodEditPanel extends VariableEditPanel implements EventChan
 				{
 					// For event type 0, the first row whose crawler is in the enclosure is
 					// removed; any other rows are left.
-					if (type == 0)
+					if (type == EnclosureEvent.TYPE_DELETE)
 					{
 						for (int i = 0; i < _model.size(); i++)
 						{
@@ -490,11 +490,11 @@ public class CrawlersPodEditPanel extends VariableEditPanel implements EventChan
 
 		// Types 1 and 2 change the selection, so the buttons are refreshed; type 3 opens the
 		// sensors dialog.
-		if ((type == 1) || (type == 2))
+		if ((type == NBTable.Event.SELECT) || (type == NBTable.Event.NOSELECT))
 		{
 			updateButtonState();
 		}
-		else if (type == 3)
+		else if (type == NBTable.Event.OPEN)
 		{
 			_sensorsButton_actionPerformed(null);
 		}

@@ -170,11 +170,11 @@ class EnclosureListPanel
         
             // Event type codes: 2 adds the enclosure, 0 removes it, and 1 replaces the entry with
             // the same id. Any other type only re-sorts the list.
-            if(type == 2 && _folder.contains(encFromEvent))
+            if(type == EnclosureEvent.TYPE_ADD && _folder.contains(encFromEvent))
                 _model.add(encFromEvent);
-            else if(type == 0)
+            else if(type == EnclosureEvent.TYPE_DELETE)
                 _model.remove(encFromEvent);
-            else if(type == 1)
+            else if(type == EnclosureEvent.TYPE_UPDATE)
             {                           
                 //Replace the matching enclosure, keeping
                 //its current link info.

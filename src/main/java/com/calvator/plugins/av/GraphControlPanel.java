@@ -502,9 +502,9 @@ class GraphControlPanel extends JPanel implements Disposable, EventChannelListen
             NbEnclosure enc = (NbEnclosure)ev.getSource();
             // Type 0 removes the enclosure; type 2 inserts it in sorted order, before the first
             // item it compares below.
-            if (type == 0)
+            if (type == EnclosureEvent.TYPE_DELETE)
                 _pods.removeItem(enc);
-            else if (type == 2) {
+            else if (type == EnclosureEvent.TYPE_ADD) {
                 boolean added = false;
                 for (int i = 0; i < _pods.getItemCount(); i++) {
                     NbEnclosure tmp = (NbEnclosure)_pods.getItemAt(i);

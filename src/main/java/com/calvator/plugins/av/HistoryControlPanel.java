@@ -663,9 +663,9 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 		NbEnclosure enc = (NbEnclosure)ev.getSource();
 
 		// 0 = delete, 2 = add, 1 = modify
-		if( type == 0 )
+		if( type == EnclosureEvent.TYPE_DELETE )
 			_podsListModel.remove( enc );
-		else if( type == 2 )
+		else if( type == EnclosureEvent.TYPE_ADD )
 		{
 			boolean added=false;
 			NbEnclosure tmp;
@@ -686,7 +686,7 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 			if( !added )
     			_podsListModel.add( enc );
 		}
-		else if( type == 1 )
+		else if( type == EnclosureEvent.TYPE_UPDATE )
 		{
 			// traverse list and replace the old entry with the new one
 			NbEnclosure tmp;

@@ -305,7 +305,7 @@ public class IPMIPodEditPanel extends VariableEditPanel implements EventChannelL
             // 0 removes only its first matching row, and other types are ignored.
             if (foundEnc == null)
                load();
-            else if (type == 0)
+            else if (type == EnclosureEvent.TYPE_DELETE)
             {
                 for (int i = 0; i < _ipmiModel.size(); i++)
                 {
@@ -331,11 +331,11 @@ public class IPMIPodEditPanel extends VariableEditPanel implements EventChannelL
       switch (type)
       {
          // selection changes
-         case 1:
-         case 2:
+         case NBTable.Event.SELECT:
+         case NBTable.Event.NOSELECT:
             updateButtonState();
             break;
-         case 3:
+         case NBTable.Event.OPEN:
             _sensorsButton_actionPerformed(null);
             break;
       }

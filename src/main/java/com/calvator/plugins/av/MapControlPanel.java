@@ -373,11 +373,11 @@ class MapControlPanel extends JPanel implements Disposable, NBDialog.Listener, E
   public void nbDialogEvent(NBDialog.Event ev)
   {
     // Type 2 keeps this panel listening; every other type detaches it from the dialog.
-    if (ev.getType() != 2)
+    if (ev.getType() != NBDialog.Event.HELP)
       ev.getDialog().removeNBDialogListener(this);
 
     // Type 3 triggers a reload of the map list.
-    if (ev.getType() == 3)
+    if (ev.getType() == NBDialog.Event.OK)
     {
       // reload maps
       runRequest(new MapsRequester(_botz.getHost()));

@@ -97,7 +97,7 @@ private void
 _list_nbListEvent(NBList.Event e)
 {
     // Event type 3 closes the panel with true, accepting the current selection.
-    if (e.getType() == 3) {
+    if (e.getType() == NBList.Event.OPEN) {
         fireCloseEvent(true);
     }
 }

@@ -225,10 +225,10 @@ _encListPanel_nbListEvent(NBList.Event e)
 
     // Type 3 opens the sensors dialog, as if the sensors button were pressed; types 1 and 2 only
     // refresh button state.
-    if (type == 3) {
+    if (type == NBList.Event.OPEN) {
         _sensorsButton_actionPerformed(null);
-    } else if (type == 1
-            || type == 2) {
+    } else if (type == NBList.Event.SELECT
+            || type == NBList.Event.NOSELECT) {
         updateButtonState();
     }
 }

@@ -157,7 +157,7 @@ _sensorPanel_nbTableEvent(NBTable.Event e)
 {
 	// Type 1 with exactly one selected row shows that sensor's thresholds; multiple or zero rows
 	// clear the panel, as does type 2.
-	if (e.getType() == 1) {
+	if (e.getType() == NBTable.Event.SELECT) {
 		if (e.getTable().getSelectedRowCount() == 1) {
 			_threshPanel.setSensor(_sensorPanel.getSelectedSensor());
 		}
@@ -165,7 +165,7 @@ _sensorPanel_nbTableEvent(NBTable.Event e)
 			_threshPanel.setSensor(null);
 		}
 	}
-	else if (e.getType() == 2) {
+	else if (e.getType() == NBTable.Event.NOSELECT) {
 		_threshPanel.setSensor(null);
 	}
 }

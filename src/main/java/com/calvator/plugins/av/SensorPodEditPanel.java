@@ -262,10 +262,10 @@ _encListPanel_nbListEvent(NBList.Event e)
 	int type = e.getType();
 
 	// Type 3 opens the sensors dialog; types 1 and 2 refresh which buttons are enabled.
-	if (type == 3) {
+	if (type == NBList.Event.OPEN) {
 		_sensorsButton_actionPerformed(null);
 	}
-	else if (type == 1 || type == 2) {
+	else if (type == NBList.Event.SELECT || type == NBList.Event.NOSELECT) {
 		updateButtonState();
 	}
 }

@@ -461,7 +461,7 @@ class SensorTablePanel extends JPanel implements RequesterWorker.Listener2, Even
                     public void nbDialogEvent(NBDialog.Event ev) {
                         // Event type 3 is handled as the confirming close of the dialog; other
                         // types leave the table unchanged.
-                        if (ev.getType() == 3) {
+                        if (ev.getType() == NBDialog.Event.OK) {
                             int row = _table.getSelectedRow();
                             TableRow value = new TableRow(panel.getSensor());
                             // Get the one selected row and set the new value
@@ -491,7 +491,7 @@ class SensorTablePanel extends JPanel implements RequesterWorker.Listener2, Even
                         GuiUtils.findParentDialog(this), panel);
                 NBDialog.Listener l = new NBDialog.Listener() {
                     public void nbDialogEvent(NBDialog.Event ev) {
-                        if (ev.getType() == 3) {
+                        if (ev.getType() == NBDialog.Event.OK) {
                             // panel.getSensors() is matched to selRows by position; both arrays
                             // must stay in the same order.
                             NbSensor[] sensors = panel.getSensors();
@@ -653,12 +653,12 @@ class SensorTablePanel extends JPanel implements RequesterWorker.Listener2, Even
         switch (ev.getType()) {
             // Type 2 disables both buttons and type 3 opens the editor if editing is enabled;
             // every other type is treated as a selection change.
-            case 2:
+            case NBTable.Event.NOSELECT:
                 _editButton.setEnabled(false);
                 _removeButton.setEnabled(false);
 
                 break;
-            case 3:
+            case NBTable.Event.OPEN:
                 if (_editButton.isEnabled()) {
                     _editButton_actionPerformed(null);
                 }

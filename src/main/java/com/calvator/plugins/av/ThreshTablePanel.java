@@ -311,12 +311,12 @@ class ThreshTablePanel extends JPanel
     boolean enable = (_table.getSelectedRow() != -1);
 
     // types 1 and 2 update the buttons, type 3 opens the editor
-    if(type == 1 || type == 2)
+    if(type == NBTable.Event.SELECT || type == NBTable.Event.NOSELECT)
     {
       _editButton.setEnabled(enable);
       _removeButton.setEnabled(enable);
     }
-    else if(type == 3)
+    else if(type == NBTable.Event.OPEN)
     {
       if(enable)
         _editButton_actionPerformed(null);
