@@ -390,7 +390,7 @@ public class ViewSensorsPanel
   {
     int type = ev.getType();
     // Event type 0 is treated as the popup request for a row.
-    if( type == 0 )
+    if( type == NBTable.Event.POPUP )
     {
       int row = ev.getRow();
       if( row != -1 )
