@@ -950,7 +950,7 @@ public class AlertDetailsDialog extends NBDialog implements EventChannelListener
 				// Only dialog events of type 1 cancel this export. The listener, the picture
 				// request and the encoder stream are all stopped before the partial file is
 				// deleted.
-				if(ev.getType() == 1)
+				if(ev.getType() == NBDialog.Event.CANCEL)
 				{
 					myCacheListener.markCancelled();
 					myCacheLoader.stopPictureRequest();

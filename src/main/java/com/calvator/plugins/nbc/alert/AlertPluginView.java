@@ -417,7 +417,7 @@ public class AlertPluginView
 
         int type = ev.getType();
         // Event types: 0 popup, 1 selection, 2 nothing selected, 3 activation.
-        if( type == 1 ) {
+        if( type == NBTable.Event.SELECT ) {
 
             /*
              * Enable delete and view alert actions if there is a selected
@@ -428,12 +428,12 @@ public class AlertPluginView
 
             // Only allow the view action for single selections
             _viewAlertAction.setEnabled( _table.getSelectedRowCount() == 1 );
-        } else if( type == 2 ) {
+        } else if( type == NBTable.Event.NOSELECT ) {
 
             // Nothing is selected.
             _deleteAlertAction.setEnabled( false );
             _viewAlertAction.setEnabled( false );
-        } else if( type == 0 ) {
+        } else if( type == NBTable.Event.POPUP ) {
             
             // Pop up menu on the selected item.
             int row = ev.getRow();
@@ -460,7 +460,7 @@ public class AlertPluginView
             // Pop up the table menu
             _table.showPopupMenu( popup, ev.getX(), ev.getY() );
 
-        } else if( type == 3 ) {
+        } else if( type == NBTable.Event.OPEN ) {
 
             // Fire event to display the alert.
             _viewAlertAction.fireActionEvent( this );
@@ -472,9 +472,9 @@ public class AlertPluginView
         // Clear the table if the selection has changed
         int type = ev.getType();
         // Type 2 clears the table and type 1 reloads it from the tree selection.
-        if( type == 2 ) {
+        if( type == TreeTable.Event.NOSELECT ) {
             _table.clear();
-        } else if( type == 1 ) {
+        } else if( type == TreeTable.Event.SELECT ) {
 
             // Load all the alerts
             loadAlerts();
