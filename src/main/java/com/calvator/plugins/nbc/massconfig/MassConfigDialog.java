@@ -1463,9 +1463,9 @@ public class MassConfigDialog extends JDialog
     	NBTable source=event.getTable();
     	switch ( event.getType() )
         {
-        case 0:
-        case 1:
-        case 3:
+        case NBTable.Event.POPUP:
+        case NBTable.Event.SELECT:
+        case NBTable.Event.OPEN:
             {
             boolean canConfigBot = BCApp.hasPermission(Permission.PERM_BOT_CONFIG);
             _editButton.setEnabled( canConfigBot );
@@ -1529,7 +1529,7 @@ public class MassConfigDialog extends JDialog
 
 	            // Double-click runs edit, except on upgrade panels or without the bot-config
 	            // permission.
-	            if (event.getType() == 3
+	            if (event.getType() == NBTable.Event.OPEN
 	                && !(_configPanel instanceof MassConfigUpgradePanel)
 	                && BCApp.hasPermission(Permission.PERM_BOT_CONFIG))
 	            {

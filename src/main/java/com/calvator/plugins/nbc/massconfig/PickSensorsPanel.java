@@ -117,11 +117,11 @@ public class PickSensorsPanel extends JPanel {
 		// type enables Next.
 		int type = ev.getType();
 		switch (type) {
-		case 2:
+		case NBTable.Event.NOSELECT:
 			_wizard.setNextEnabled(false);
 			break;
 
-		case 3:
+		case NBTable.Event.OPEN:
 			_wizard.next();
 			break;
 

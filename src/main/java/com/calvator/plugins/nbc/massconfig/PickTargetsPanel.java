@@ -109,11 +109,11 @@ public class PickTargetsPanel extends JPanel {
 		// Event type 2 disables Next, type 3 (the double click) advances the wizard, and any other
 		// type enables Next.
 		switch (ev.getType()) {
-		case 2:
+		case NBTable.Event.NOSELECT:
 			_wizard.setNextEnabled(false);
 			break;
 
-		case 3:
+		case NBTable.Event.OPEN:
 			_wizard.next();
 			break;
 
