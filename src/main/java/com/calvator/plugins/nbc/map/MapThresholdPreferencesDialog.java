@@ -385,7 +385,7 @@ class MapThresholdPreferencesDialog extends NBDialog
 	private void _list_nbListEvent(NBList.Event ev)
 	{
 		// Only event type 1 is handled; others are ignored.
-		if (ev.getType() != 1)
+		if (ev.getType() != NBList.Event.SELECT)
 			return;
 
 		// Commits edits to the previously selected entry before the fields are overwritten; a
