@@ -758,13 +758,13 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
             int type = ev.getType();
     
             // Popup request on the saved reports table.
-            if (type == 0) {
+            if (type == NBTable.Event.POPUP) {
                 if (_reportsTable.getSelectedRow() != -1) {
                     showPopupMenu(ev, false);
                 }
                 
             // Selection change on the saved reports table.
-            } else if (type == 1) {
+            } else if (type == NBTable.Event.SELECT) {
                 _deleteReport.setEnabled(_reportsTable.getSelectedRowCount() > 0 && _isAdmin);
                 
                 int row = _reportsTable.getSelectedRow();
@@ -776,7 +776,7 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
                     setReportEntry(entry);
                 }
             // Only update the delete button state.
-            } else if (type == 2) {
+            } else if (type == NBTable.Event.NOSELECT) {
                 _deleteReport.setEnabled(_reportsTable.getSelectedRowCount() > 0 && _isAdmin);
             }
         // Disable and enable relevant buttons.
@@ -884,9 +884,9 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
      */
     private void _sensorsTable_nbTableEvent(NBTable.Event ev) {
         // Selection changes update the button state; a double click removes the selected sensors.
-        if (ev == null || ev.getType() == 1 || ev.getType() == 2) {
+        if (ev == null || ev.getType() == NBTable.Event.SELECT || ev.getType() == NBTable.Event.NOSELECT) {
             _leftArrow.setEnabled(_sensorsTable.getSelectedRowCount() > 0);
-        } else if (ev.getType() == 3) {
+        } else if (ev.getType() == NBTable.Event.OPEN) {
             _leftArrow_actionPerformed(null);
         }
     }
@@ -897,9 +897,9 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
      */
     private void _sensorTree_nbTreeEvent(NBTree.Event ev) {
         // Selection changes update the button state; a double click adds the selected sensor types.
-        if (ev == null || ev.getType() == 1 || ev.getType() == 2) {
+        if (ev == null || ev.getType() == NBTree.Event.SELECT || ev.getType() == NBTree.Event.NOSELECT) {
             _rightArrow.setEnabled(!_sensorTree.isSelectionEmpty());
-        } else if (ev.getType() == 7) {
+        } else if (ev.getType() == NBTree.Event.OPEN) {
             _rightArrow_actionPerformed(null);
         }
     }
