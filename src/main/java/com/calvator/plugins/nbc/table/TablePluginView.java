@@ -738,7 +738,7 @@ public class TablePluginView extends BCPluginView implements EventChannelListene
 	{
 		int type = ev.getType();
 		// Show the readings of the selected row
-		if(type == 3)
+		if(type == NBTable.Event.OPEN)
 		{
 			int index = _table.getSelectedRow();
 			if(index == -1)
@@ -753,12 +753,12 @@ public class TablePluginView extends BCPluginView implements EventChannelListene
 			ViewReadingsDialog.getDialog(getAppFrame(), getSelectionEvent().getHost(), bot, device).setVisible(true);
 		}
 		// Handle popup menu
-		else if(type == 0)
+		else if(type == NBTable.Event.POPUP)
 		{
 			showPopupMenu(ev);
 		}
 		// Select devices in the tree when the table selection changes
-		else if(type == 1 && ev.getSource() == _table.getTable())
+		else if(type == NBTable.Event.SELECT && ev.getSource() == _table.getTable())
 		{
 			if(!_ignoreSelectionEvents)
 			{
@@ -794,7 +794,7 @@ public class TablePluginView extends BCPluginView implements EventChannelListene
 			}
 		}
 		// Deselect the devices in the tree.
-		else if(type == 2 && ev.getSource() == _table.getTable())
+		else if(type == NBTable.Event.NOSELECT && ev.getSource() == _table.getTable())
 		{
 			if(!_ignoreSelectionEvents)
 			{

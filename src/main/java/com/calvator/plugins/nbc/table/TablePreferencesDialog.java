@@ -251,11 +251,11 @@ public class TablePreferencesDialog extends NBDialog {
 	 */
 	private void _list_nbListEvent(NBList.Event ev) {
 		switch (ev.getType()) {
-			case 1 : _leftArrow.setEnabled(true);  break; // selected
-			case 2 : _leftArrow.setEnabled(false); break; // deselected
+			case NBList.Event.SELECT : _leftArrow.setEnabled(true);  break; // selected
+			case NBList.Event.NOSELECT : _leftArrow.setEnabled(false); break; // deselected
 			// Activating an item in the list, type 3, removes the selection just like the left
 			// arrow.
-			case 3 : _leftArrow_actionPerformed(null); break; // activated
+			case NBList.Event.OPEN : _leftArrow_actionPerformed(null); break; // activated
 		}
 	}
 	
@@ -265,11 +265,11 @@ public class TablePreferencesDialog extends NBDialog {
 	 */
 	private void _tree_nbTreeEvent(NBTree.Event ev) {
 		switch (ev.getType()) {
-			case 1 : _rightArrow.setEnabled(true);  break; // selected
-			case 2 : _rightArrow.setEnabled(false); break; // deselected
+			case NBTree.Event.SELECT : _rightArrow.setEnabled(true);  break; // selected
+			case NBTree.Event.NOSELECT : _rightArrow.setEnabled(false); break; // deselected
 			// On the tree, activation is event type 7, not 3 as for the list; it adds the
 			// selection just like the right arrow.
-			case 7 : _rightArrow_actionPerformed(null); break; // activated
+			case NBTree.Event.OPEN : _rightArrow_actionPerformed(null); break; // activated
 		}
 	}
 	
