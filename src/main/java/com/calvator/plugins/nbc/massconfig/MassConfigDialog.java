@@ -1492,7 +1492,7 @@ public class MassConfigDialog extends JDialog
                 MassConfigDataContainer container = (MassConfigDataContainer)model.get(rows[cnt]);
                 if( container != null ) {
                     if ((!_configPanel.tabSupportsMassConfig( selTab ))&&
-                            (container.getRequestStatus() == 7)) {
+                            (container.getRequestStatus() == MassConfigDataContainer.TARGET_NOT_AUTHORIZED)) {
                         // Clear selection and notify user that this raptor not authorized for mass config
                         source.clearSelection();
                         Logger.getLogger( getClass() ).error( NLS.getString("plugin.massconfig.noAuthNoConfig",_configPanel.getDialogTitle()) );
@@ -1518,7 +1518,7 @@ public class MassConfigDialog extends JDialog
 	                if(obj instanceof MassConfigStatus)
 	                {
 	                    MassConfigStatus stat= (MassConfigStatus)obj;
-	                    if( stat._statusValue == 2 )
+	                    if( stat._statusValue == MassConfigDataContainer.REQUEST_FAILED )
 	                    {
 	                        AlertDialog.warn( MassConfigDialog.this,
 	                                            formatMessage(stat._errorMessages) );
@@ -2022,7 +2022,7 @@ public class MassConfigDialog extends JDialog
                             if(botTable.isRowSelected( lcv )) {
                                 container.setRequestStatus( (short) 3 );
                                 botModel.fireTableRowsUpdated(lcv,lcv);
-                            } else if ( container.getRequestStatus() == 1 ) {
+                            } else if ( container.getRequestStatus() == MassConfigDataContainer.REQUEST_PENDING ) {
                                 container.setRequestStatus( (short) 3 );
                                 botModel.fireTableRowsUpdated(lcv,lcv);
                             }
@@ -2470,7 +2470,7 @@ public class MassConfigDialog extends JDialog
 		            for(int cnt=0;cnt<_bots.get(selectedTab).size();cnt++)
 		            {
 		                MassConfigDataContainer container = (MassConfigDataContainer)_bots.get(selectedTab).get(cnt);
-		                if ( container.getRequestStatus() == 1 )
+		                if ( container.getRequestStatus() == MassConfigDataContainer.REQUEST_PENDING )
 		                {
 		                    container.setRequestStatus( (short) 2 );
 		                    container.setJobQueued( false );
@@ -2625,17 +2625,17 @@ public class MassConfigDialog extends JDialog
                 // Status 0 or 3 on a plain AboutRequester is shown as 9 or 10 instead, depending
                 // on whether the row is selectable. The About subtypes listed here keep their
                 // status.
-                if (((status==0)||
-                     (status==3))&&
+                if (((status==MassConfigDataContainer.REQUEST_COMPLETE)||
+                     (status==MassConfigDataContainer.TARGET_READY))&&
                     ((req instanceof AboutRequester)&&
                     (!(req instanceof RaptorOnlyAboutRequester)))&&
                     (!((req instanceof RebootAboutRequester)))&&
                     (!((req instanceof MassConfigAboutRequester)))) {
                     AboutRequester about=(AboutRequester) req;
                     if (about.isRowSelectable()) {
-                        status=9;
+                        status=MassConfigDataContainer.TARGET_NEEDS_UPGRADE;
                     } else {
-                        status=10;
+                        status=MassConfigDataContainer.TARGET_UP_TO_DATE;
                     }
                 }
                 MassConfigStatus obj = new MassConfigStatus();
@@ -3197,45 +3197,45 @@ public class MassConfigDialog extends JDialog
                 String statusText = MassConfigDataContainer.getStatusString(status);
            		switch ( status )
                 {
-                case 0:
-                case 3:
-                case 5:
-                case 9:
-                case 10:
+                case MassConfigDataContainer.REQUEST_COMPLETE:
+                case MassConfigDataContainer.TARGET_READY:
+                case MassConfigDataContainer.TARGET_OFFLINE_AVAIL:
+                case MassConfigDataContainer.TARGET_NEEDS_UPGRADE:
+                case MassConfigDataContainer.TARGET_UP_TO_DATE:
                     setText(statusText);
                     break;
                 
-                case 1:
+                case MassConfigDataContainer.REQUEST_PENDING:
                     setText(statusText);
                     setBackground(new Color(0,255,255));
                     break;
                     
-                case 2:
+                case MassConfigDataContainer.REQUEST_FAILED:
                     setText(statusText);
                     setBackground(Color.red);
                     break;
                 
-                case 4:
-                case 6:
-                case 7:
-                case 11:
+                case MassConfigDataContainer.TARGET_OFFLINE:
+                case MassConfigDataContainer.TARGET_OFFLINE_NOAVAIL:
+                case MassConfigDataContainer.TARGET_NOT_AUTHORIZED:
+                case MassConfigDataContainer.TARGET_POST_ONLY:
                     setText(statusText);
                     setBackground(offlineBGColor);
                     setFont(boldFont);
                     setForeground(Color.YELLOW);
                     break;
 
-                case 8:
+                case MassConfigDataContainer.TARGET_REBOOTING:
                     setText(statusText);
                     setBackground(Color.YELLOW);
                     break;                        
                                         
-                case 13:
+                case MassConfigDataContainer.REQUEST_EXECUTING:
                     setText(statusText);
                     setBackground(new Color(128,255,128));
                     break;                      
                     
-                case 14:
+                case MassConfigDataContainer.REQUEST_RETRY:
                     setText(statusText);
                     setBackground(new Color(255,128,128));
                     break;                      

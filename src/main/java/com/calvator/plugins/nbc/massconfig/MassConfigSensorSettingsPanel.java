@@ -518,8 +518,8 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
                 MassConfigSetRequester req = data.getReadRequester();
                 // Statuses 0 and 3 are not treated as failures here; any other status with a
                 // single target returns without calling allContainersAdded.
-                if( data.getRequestStatus() != 0 &&
-                    data.getRequestStatus() != 3 &&
+                if( data.getRequestStatus() != MassConfigDataContainer.REQUEST_COMPLETE &&
+                    data.getRequestStatus() != MassConfigDataContainer.TARGET_READY &&
                     getTargetCount() == 1 )
                 {
                     //Single source failure

@@ -332,8 +332,8 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 
 				// Status 0 or 3 marks a stage result to act on. With more than one target every
 				// result passes, so a failing device does not stall the sequence.
-				if (data.getRequestStatus() == 0
-			    	|| data.getRequestStatus() == 3
+				if (data.getRequestStatus() == MassConfigDataContainer.REQUEST_COMPLETE
+			    	|| data.getRequestStatus() == MassConfigDataContainer.TARGET_READY
 			    	|| getTargetCount() != 1) {
 					// First stage, getting list of sensors
 					if (req instanceof SensorListLiteRequester) {
