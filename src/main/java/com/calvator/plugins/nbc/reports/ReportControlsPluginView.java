@@ -694,8 +694,8 @@ class ReportControlsPluginView extends BCPluginView implements NBTree.Listener, 
         if (!reportEntry.equals(new ReportEntry()) && _reportsTable.getSelectedRow() == -1
                 || _reportsTable.getSelectedRow() != -1
                 && !reportEntry.equals(_reportsTable.getSortedModel().get(_reportsTable.getSelectedRow()))) {
-            int dialog = AlertDialog.ask(this, NLS.tr("plugin.report.clearmsg"), NLS.tr("plugin.report.clearinfo"));
-            if (dialog == AlertDialog.YES_OPTION) return;
+            int answer = AlertDialog.ask(this, NLS.tr("plugin.report.clearmsg"), NLS.tr("plugin.report.clearinfo"));
+            if (answer == AlertDialog.YES_OPTION) return;
         }
         
         setReportEntry(new ReportEntry());
