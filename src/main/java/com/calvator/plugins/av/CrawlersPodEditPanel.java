@@ -222,9 +222,9 @@ public class CrawlersPodEditPanel extends VariableEditPanel implements EventChan
 		_supportsV3 = req.supportsV3();
 
 		int num_crawlers = req.getCrawlers().length;
-		int num_impidevices = req.getIPMIDevices().length;
+		int num_ipmidevices = req.getIPMIDevices().length;
 		// Crawlers and IPMI devices count against the same device limit.
-		int total_devices = num_crawlers + num_impidevices;
+		int total_devices = num_crawlers + num_ipmidevices;
 
 		_devicesRemaining = 0;
 		// The limit is the larger of the crawler capability and the scanner feature's maximum,

@@ -144,8 +144,8 @@ public class IPMIPodEditPanel extends VariableEditPanel implements EventChannelL
       _ipmiCap = (NbIPMICap)req.getVariable(NbIPMICap.class);
 
       int num_crawlers = req.getCrawlers().length;
-      int num_impidevices = ipmiDevices.length;
-      int total_devices = num_crawlers + num_impidevices;
+      int num_ipmidevices = ipmiDevices.length;
+      int total_devices = num_crawlers + num_ipmidevices;
 
       // With the IPMI feature disabled, no devices remain and the add button stays off, while the
       // cap reads 10.
@@ -161,7 +161,7 @@ public class IPMIPodEditPanel extends VariableEditPanel implements EventChannelL
             _maxDevices = _ipmiCap.getMaxDevices();
             // For example, a cap of 8 with 3 IPMI devices leaves 5. More devices than the cap
             // gives a negative result, which still disables adding.
-            _devicesRemaining = _maxDevices - num_impidevices;
+            _devicesRemaining = _maxDevices - num_ipmidevices;
          }
          else
          {
