@@ -59,7 +59,7 @@ class IcuWizardJobsTest
 	/** I2: a wrong root password is refused (slow: the load waits out 50 silent lines). */
 	@Test
 	@Timeout(120)
-	void i2WrongPasswordIsRefused() throws Exception
+	void wrongPasswordIsRefused() throws Exception
 	{
 		Device device = scan("bot20");
 		assertTrue(device instanceof DeviceBot20, String.valueOf(device));
@@ -73,7 +73,7 @@ class IcuWizardJobsTest
 	 */
 	@Test
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-	void i3BackFromSettingsReleasesBot13() throws Exception
+	void backFromSettingsReleasesBot13() throws Exception
 	{
 		Device device = scan("bot13");
 		assertTrue(device.load());
@@ -88,7 +88,7 @@ class IcuWizardJobsTest
 	 */
 	@Test
 	@Timeout(90)
-	void i5Bot20SavesEditedSettings() throws Exception
+	void bot20SavesEditedSettings() throws Exception
 	{
 		Device device = scan("bot20");
 		logIn("calvator");

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class TableReportTest {
 
     @Test
-    void j42ExportedColumnsLineUpBetweenTheDelimiters() {
+    void exportedColumnsLineUpBetweenTheDelimiters() {
         TableReport report = new TableReport();
         report.setTitleUnderlineChar(' ');
         report.useColumnDelimeter(';');

@@ -156,7 +156,7 @@ class ApplianceConfigJobsTest {
 
     /** K21: a clip is created, its data uploaded to /updatefile, listed with its size, then deleted. */
     @Test
-    void k21AudioClip() throws Exception {
+    void audioClip() throws Exception {
         NbAudioClipFileObj clip = new NbAudioClipFileObj("wav", 4);
         clip.setLabel("Chime");
         String id = run(new FileCreateRequester(_host, clip)).getVariableId();
@@ -183,7 +183,7 @@ class ApplianceConfigJobsTest {
      * (the wizard's write) configures it and reboots the appliance.
      */
     @Test
-    void k22CaptureStorage() {
+    void captureStorage() {
         DriveRequester read = run(new DriveRequester(_host));
         NbCaptureStoreConfig update = new NbCaptureStoreConfig(read.getConfig());
         update.doStatusUpdate();
@@ -209,7 +209,7 @@ class ApplianceConfigJobsTest {
      * finds it not "ok" and the function still unlicensed.
      */
     @Test
-    void k23LicenceKeysAreRefused() {
+    void licenceKeysAreRefused() {
         LicenseListRequester list = run(new LicenseListRequester(_host));
         NbLicensableFunc func = (NbLicensableFunc) list.getVariableSet().getVariable("nbLicensableFunc_devmon1");
         assertTrue(!func.isLicensed() && func.isLicenseKeySlot());
@@ -226,7 +226,7 @@ class ApplianceConfigJobsTest {
      * counted by the next read.
      */
     @Test
-    void k24RemoteLink() throws Exception {
+    void remoteLink() throws Exception {
         ApplianceServer remote = new ApplianceServer(new ApplianceStore(), 0);
         try {
             NbRmtLinkCfg link = new NbRmtLinkCfg();
@@ -256,7 +256,7 @@ class ApplianceConfigJobsTest {
 
     /** K25: a serial number added to the white list is read back; open join starts on command. */
     @Test
-    void k25WirelessSensors() {
+    void wirelessSensors() {
         NbArgusCommissionList list = run(new WirelessWhiteListRequester(_host)).getVariable(NbArgusCommissionList.class);
         List<StringType> serials = list.getSerialNums();
         StringType added = new StringType("0013A20040A1B2E5");
@@ -276,7 +276,7 @@ class ApplianceConfigJobsTest {
 
     /** K26: the RAE link's poll interval and the remote server's allowed client are read back. */
     @Test
-    void k26RaeSystems() {
+    void raeSystems() {
         MultiRAERequester read = run(new MultiRAERequester(_host));
         NbMultiRAEConfig link = read.getMultiRAEConfig();
         NbRmtRAEConfig server = read.getRmtRAEConfig();
@@ -295,7 +295,7 @@ class ApplianceConfigJobsTest {
 
     /** K27: the report posted to the central server is listed, and once removed the Config view drops the item. */
     @Test
-    void k27PostsToCentral() {
+    void postsToCentral() {
         assertTrue(run(new ConfigRequester(_host)).isConnectedToNBC());
         PostToNBCRequester read = run(new PostToNBCRequester(_host));
         NbPeriodicReportHTTP nbc = null;
@@ -315,7 +315,7 @@ class ApplianceConfigJobsTest {
      * report is sent, that of an unknown report fails.
      */
     @Test
-    void k33PeriodicReports() {
+    void periodicReports() {
         NbPeriodicReport report = (NbPeriodicReport) run(new PeriodicReportListRequester(_host)).getVariableSet()
             .getVariable("nbPeriodicReportEmail_1");
         report.setInterval(720 * 60);
@@ -334,7 +334,7 @@ class ApplianceConfigJobsTest {
      * sensor pod in the map is read back and shows in the map text.
      */
     @Test
-    void k28ModbusSlave() throws Exception {
+    void modbusSlave() throws Exception {
         NbModbusSlaveDeviceSettings settings = run(new ModbusSlaveConfigRequester(_host)).getModbusSlaveDeviceSettings();
         NbModbusSlaveDeviceSettings changed = (NbModbusSlaveDeviceSettings) settings.clone();
         changed.setTcpEnabled(true);
@@ -362,7 +362,7 @@ class ApplianceConfigJobsTest {
      * settings dialog's auto-lock time too, and its event log line goes to the appliance's log.
      */
     @Test
-    void k29RackAccess() {
+    void rackAccess() {
         NbRackAccessCards cards = run(new RackAccessRequester(_host)).getVariable(NbRackAccessCards.class);
         assertTrue(cards.addCard("0012AB", "Lee Lab", "", 1000));
         NbRackAccessCardMap map = new NbRackAccessCardMap("0012AB");
@@ -387,7 +387,7 @@ class ApplianceConfigJobsTest {
 
     /** K30: the PDU and its outlets are listed; an outlet group made of one outlet is read back. */
     @Test
-    void k30PowerControl() {
+    void powerControl() {
         PowerControlRequester read = run(new PowerControlRequester(_host));
         assertEquals("192.0.2.40", read.getEnclosures()[0].getTargetIP());
         NbSensor outlet = (NbSensor) read.getVariableSet().getVariable("nbOutlet_pdu1_1");
@@ -408,7 +408,7 @@ class ApplianceConfigJobsTest {
 
     /** K30: a group renamed with Edit, its outlets left as they are, is read back under the new name. */
     @Test
-    void k30GroupRenamedAloneIsKept() throws Exception {
+    void groupRenamedAloneIsKept() throws Exception {
         PowerControlPodEditPanel panel = new PowerControlPodEditPanel(null, _host, "", "", null);
         Field first = PowerControlPodEditPanel.class.getDeclaredField("_firstTime");
         first.setAccessible(true);
@@ -446,7 +446,7 @@ class ApplianceConfigJobsTest {
      * the test of an action goes out, that of an unknown action fails.
      */
     @Test
-    void k31AlertActions() {
+    void alertActions() {
         NbAlertAction action = (NbAlertAction) run(new AlertActionListRequester(_host)).getVariableSet().getVariable("nbAlertAct_email1");
         action.updateParameterSetting("to", new StringType("oncall@example.com"));
         action.setSeverityList(new Severity[] { Severity.ERROR, Severity.CRITICAL });
@@ -463,7 +463,7 @@ class ApplianceConfigJobsTest {
 
     /** K32: an escalation schedule added to the default profile is read back with its action. */
     @Test
-    void k32AlertProfiles() {
+    void alertProfiles() {
         NbAlertProfile profile = run(new AlertProfileRequester(_host)).getDefaultAlertProfile();
         profile.add(new AlertProfileSchedule("Escalate", 10, 0, 0, Collections.singletonList("nbAlertAct_email1"), "", false));
         run(new AlertProfileWriteRequester(_host, profile));
@@ -477,7 +477,7 @@ class ApplianceConfigJobsTest {
 
     /** K32: a profile suppressed into the future and saved with the box unchecked is no longer suppressed. */
     @Test
-    void k32UncheckedSuppressionIsCleared() throws Exception {
+    void uncheckedSuppressionIsCleared() throws Exception {
         NbAlertProfile profile = run(new AlertProfileRequester(_host)).getDefaultAlertProfile();
         profile.setDisableUntil(System.currentTimeMillis() / 1000 + 3600);
         run(new AlertProfileWriteRequester(_host, profile));
@@ -492,7 +492,7 @@ class ApplianceConfigJobsTest {
 
     /** K32: a schedule opened while the actions can't be read keeps its actions. */
     @Test
-    void k32ScheduleKeepsItsActionsWhenTheyCantBeRead() {
+    void scheduleKeepsItsActionsWhenTheyCantBeRead() {
         AlertProfileSchedule sched = run(new AlertProfileRequester(_host)).getDefaultAlertProfile().getSchedule(0);
         AlertProfileScheduleEditPanel panel = new AlertProfileScheduleEditPanel(HostUtils.resolve("127.0.0.1", 1, false), false, false, sched);
         assertEquals(Arrays.asList(sched.getActionIds()), Arrays.asList(panel.getSchedule().getActionIds()));
@@ -500,7 +500,7 @@ class ApplianceConfigJobsTest {
 
     /** K34: the camera's brightness as the capture dialog writes it (a metadata add) is read back. */
     @Test
-    void k34CameraPod() {
+    void cameraPod() {
         NbCamera camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
         assertEquals(50, camera.getBrightness());
         camera.setBrightness(60);
@@ -515,7 +515,7 @@ class ApplianceConfigJobsTest {
      * external port's label as the port panel saves it, are read back; the alarm test is taken.
      */
     @Test
-    void k35SensorPod() {
+    void sensorPod() {
         NbEnclosure pod = run(new EnclosureRequester(_host, "nbHawkEnc_1")).getEnclosure();
         pod.setUnplugSeverity(Severity.CRITICAL);
         pod.setStatusAlarmIndex(0, 2);
@@ -538,7 +538,7 @@ class ApplianceConfigJobsTest {
      * offers; a new "too low" threshold on the exhaust sensor is read back with its setting.
      */
     @Test
-    void k36Thresholds() {
+    void thresholds() {
         PolicyClassRequester read = run(new PolicyClassRequester(_host));
         List<NbPolicyClass> classes = read.getVariableList(NbPolicyClass.class);
         PolicyParameterRequester parms = run(new PolicyParameterRequester(_host, classes.iterator()));
@@ -566,7 +566,7 @@ class ApplianceConfigJobsTest {
      * the device's label) is read back; the parser's shared FALSE stays false.
      */
     @Test
-    void k37Crawlers() {
+    void crawlers() {
         String query = "<variable-query><result-filter incguid=\"yes\" incvalue=\"yes\"><incmeta/></result-filter>"
             + "<id-query varid=\"nbCrawledObject_1\"/><id-query varid=\"nbSNMPEnc_1\"/></variable-query>";
         DefaultVariableSetRequester read = run(new DefaultVariableSetRequester(_host, query));
@@ -589,7 +589,7 @@ class ApplianceConfigJobsTest {
 
     /** K37: a scanner's user OID saved as its dialog saves it keeps a description with an ampersand. */
     @Test
-    void k37UserOidLabel() throws Exception {
+    void userOidLabel() throws Exception {
         ScanOID oid = new ScanOID();
         oid.setDeviceId("USER_7");
         oid.setType("num/temp");
@@ -610,7 +610,7 @@ class ApplianceConfigJobsTest {
 
     /** K37: the unit list of a scanner's OID dialog offers every unit of the appliance, the last one too. */
     @Test
-    void k37OidUnitsKeepTheLast() {
+    void oidUnitsKeepTheLast() {
         List<NbUnits> units = run(new CrawlersRequester(_host, true)).getUnits();
         assertEquals("percent", units.get(units.size() - 1).getLabel());
         units = run(new CrawlersDDFListRequester(_host, true)).getUnits();
@@ -622,7 +622,7 @@ class ApplianceConfigJobsTest {
      * scan interval, a power control, the enclosure's name) is read back; a new device is added.
      */
     @Test
-    void k38IpmiPod() {
+    void ipmiPod() {
         IPMIRequester read = run(new IPMIRequester(_host));
         NbIPMICap cap = read.getIPMICapabilities();
         NbIPMICfg cfg = new NbIPMICfg((NbIPMICfg) read.getVariableSet().getVariable("nbIPMICfg_1"));
@@ -655,7 +655,7 @@ class ApplianceConfigJobsTest {
      * them; "none" travels as its own code and is read back as none.
      */
     @Test
-    void k39RackAccessPod() {
+    void rackAccessPod() {
         NbEnclosure pod = run(new EnclosureRequester(_host, "nbAlinkSP170ExtEnc_1")).getEnclosure();
         assertTrue(pod.isUnplugSeveritySupported());
         pod.setLabel("Rack 7 Doors");

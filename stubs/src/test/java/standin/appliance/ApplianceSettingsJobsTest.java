@@ -131,7 +131,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k01NetworkInterfaceChangeShowsInItsStatus() {
+    void networkInterfaceChangeShowsInItsStatus() {
         NetworkRequester req = run(new NetworkRequester(_host));
         NbIPInterface eth = req.getVariable(NbIPInterface.class);
         assertNotNull(req.getDefaultRoute());
@@ -151,7 +151,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k02DnsSettingsShowInTheDnsStatus() {
+    void dnsSettingsShowInTheDnsStatus() {
         DNSRequester req = run(new DNSRequester(_host));
         assertTrue(req.supportsDynamicDNS());
         NbDNSSettings settings = new NbDNSSettings();
@@ -166,7 +166,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k03ClockSetByHandIsTheTimeTheApplianceReports() {
+    void clockSetByHandIsTheTimeTheApplianceReports() {
         assertFalse(read(new NtpRequester(_host), NbNTPSettings.class).isEnabled());
         NbNTPSettings settings = new NbNTPSettings();
         settings.setEnabled(false);
@@ -179,7 +179,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k04TimeFormatChangeIsKept() {
+    void timeFormatChangeIsKept() {
         NbLocaleSettings locale = read(new LocaleRequester(_host), NbLocaleSettings.class);
         assertFalse(locale.is12HourMode());
         locale.set12HourMode(true);
@@ -189,7 +189,7 @@ class ApplianceSettingsJobsTest {
 
     /** K04: a time zone the appliance does not offer is written back as it is, not another one. */
     @Test
-    void k04TimeZoneNotOfferedIsWrittenBackAsItIs() throws Exception {
+    void timeZoneNotOfferedIsWrittenBackAsItIs() throws Exception {
         ((StructType) _server.getStore().get("nbLocale").getValue()).setString("timezone", "Europe/Paris");
         LocaleRequester req = run(new LocaleRequester(_host));
         String[] zone = new String[1];
@@ -203,7 +203,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k05LocationFieldOfTheBaseEnclosureIsKept() {
+    void locationFieldOfTheBaseEnclosureIsKept() {
         NbEnclosure base = (NbEnclosure) run(new LocationRequester(_host)).getVariableSet().getVariable("nbBaseEnclosure");
         LocationData data = base.getLocationData();
         data.setValue("CITY", "Springfield");
@@ -216,7 +216,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k06LogLevelsAndRemoteSyslogAreKept() {
+    void logLevelsAndRemoteSyslogAreKept() {
         SyslogRequester req = run(new SyslogRequester(_host));
         NbDebugLevelCls global = req.getDebugLevel();
         NbDebugLevelCls[] components = req.getDebugLevels();
@@ -235,7 +235,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k07ProxyIsKept() {
+    void proxyIsKept() {
         NbProxySettings proxy = new NbProxySettings(read(new ProxyRequester(_host), NbProxySettings.class));
         proxy.setHttpHost("proxy.example.org");
         proxy.setHttpPort(3128);
@@ -246,7 +246,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k08WebServerReportsItsPortAndKeepsItsConnectionLimit() {
+    void webServerReportsItsPortAndKeepsItsConnectionLimit() {
         WebRequester req = run(new WebRequester(_host));
         assertEquals(_server.getPort(), req.getVariable(com.calvator.parser.variable.NbWebServerSettings.class).getHttpPort());
         NbRemoteConnections limits = req.getVariable(NbRemoteConnections.class);
@@ -261,7 +261,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k09CaSignedCertificateIsInstalled() throws Exception {
+    void caSignedCertificateIsInstalled() throws Exception {
         NbCertificate cert = read(new SSLRequester(_host), NbCertificate.class);
         assertEquals("", cert.getCertificate());
         NbCertificate write = new NbCertificate(cert);
@@ -271,7 +271,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k10MailServerIsKeptAndTheTestMailGoesOut() {
+    void mailServerIsKeptAndTheTestMailGoesOut() {
         NbSMTPSettings loaded = read(new SMTPRequester(_host), NbSMTPSettings.class);
         NbSMTPSettings settings = new NbSMTPSettings(loaded);
         settings.setFromAddress("monitor@example.org");
@@ -290,7 +290,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k11SmsCentreIsKeptAndTheModemSignalRead() {
+    void smsCentreIsKeptAndTheModemSignalRead() {
         SMSRequester req = run(new SMSRequester(_host));
         NbSMSSettings sms = req.getSMS();
         assertTrue(sms.isSettings(req.getSettings()));
@@ -302,7 +302,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k12DialUpSettingsAreKeptAndDialOutConnects() {
+    void dialUpSettingsAreKeptAndDialOutConnects() {
         PPPRequester req = run(new PPPRequester(_host));
         NbPPPInterface ppp = req.getPPP();
         assertTrue(req.getPPPStatus().isInactive());
@@ -317,7 +317,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k13SnmpV3UsersAreWrittenAndTheApplianceRestarts() {
+    void snmpV3UsersAreWrittenAndTheApplianceRestarts() {
         SNMPRequester req = run(new SNMPRequester(_host));
         NbSNMPSettings loaded = req.getVariable(NbSNMPSettings.class);
         assertTrue(loaded.supportsV3());
@@ -342,7 +342,7 @@ class ApplianceSettingsJobsTest {
 
     /** K13 as the console's mass configuration runs it: the page loads, and left unchanged writes nothing. */
     @Test
-    void k13SnmpMassConfigPageUnchangedWritesNothing() {
+    void snmpMassConfigPageUnchangedWritesNothing() {
         SNMPEditPanel panel = new SNMPEditPanel((Frame) null);
         SNMPRequester req = run(new SNMPRequester(_host));
         panel.requestFinished(req, null, false);
@@ -350,7 +350,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k14ManagementCardLinkIsKept() {
+    void managementCardLinkIsKept() {
         APCRequester req = run(new APCRequester(_host));
         NbFTPDSettings ftp = req.getVariable(NbFTPDSettings.class);
         NbAPCTrapReceiverSettings traps = req.getVariable(NbAPCTrapReceiverSettings.class);
@@ -367,7 +367,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k15SerialPortGetsAHandlerAndALabel() {
+    void serialPortGetsAHandlerAndALabel() {
         SerialPortRequester req = run(new SerialPortRequester(_host));
         NbSerialPort port = req.getVariable(NbSerialPort.class);
         NbSerialPortHandlerCls modbus = (NbSerialPortHandlerCls) req.getVariableSet().getVariable("nbSerialPortHandlerCls_modbus");
@@ -382,7 +382,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k16IpFilterKeepsTheClientAddress() {
+    void ipFilterKeepsTheClientAddress() {
         NbIPFilterSettings loaded = read(new IPFilterRequester(_host), NbIPFilterSettings.class);
         String client = run(new ClientAddressRequester(_host)).getIp();
         assertEquals("127.0.0.1", client);
@@ -395,7 +395,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k17NewUserCanLogOn() {
+    void newUserCanLogOn() {
         NbUser user = new NbUser("tech", "nbPrivSet_application", "tech123".toCharArray());
         user.setLabel("Technician");
         UserWriteRequester write = run(new UserWriteRequester(_host, user));
@@ -407,7 +407,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k18k19BackupRestoresWhatWasSavedOnlyWithItsPassword() {
+    void backupRestoresWhatWasSavedOnlyWithItsPassword() {
         BotzBackupWriteRequester backup = new BotzBackupWriteRequester(_host);
         backup.setPassword("secret1");
         run(backup);
@@ -432,7 +432,7 @@ class ApplianceSettingsJobsTest {
     }
 
     @Test
-    void k20FirmwareFromAReleaseFolderIsUploadedAndTheApplianceReboots(@TempDir Path dir) throws Exception {
+    void firmwareFromAReleaseFolderIsUploadedAndTheApplianceReboots(@TempDir Path dir) throws Exception {
         Files.writeString(dir.resolve("master.release.av"), "Firmware 4.3:rel43:T:4.3.0:NB500\nOther:relx:T:9.0:XX1\n");
         Files.createDirectory(dir.resolve("rel43"));
         Files.writeString(dir.resolve("rel43/nb500.version"), "rootVersion=V4_3_0_200\nrootFile=rom.bin\n");

@@ -106,7 +106,7 @@ class ApplianceStandInJobsTest {
      * the seeded pod it shares, so that the pod's "Connect to" finds the link's status.
      */
     @Test
-    void j68LinkedPodFollowsItsLink() {
+    void linkedPodFollowsItsLink() {
         String url = "http://127.0.0.1:" + _server.getPort() + "/";
         NbRmtLinkCfg link = (NbRmtLinkCfg) run(new RemoteLinkRequester(_host)).getVariableSet().getVariable("nbRmtLinkCfg_1");
         link.removePassword();
@@ -140,7 +140,7 @@ class ApplianceStandInJobsTest {
 
     /** J82: the group's schedule goes to its own switches only and is there when it is opened again. */
     @Test
-    void j82OutputGroupScheduleIsKeptForItsSwitches() throws Exception {
+    void outputGroupScheduleIsKeptForItsSwitches() throws Exception {
         GroupEditPanel panel = openGroup();
         assertTrue(panel.getSensor().isRelayOutSwitch());
         byte[] on = new byte[84];
@@ -157,7 +157,7 @@ class ApplianceStandInJobsTest {
 
     /** K11: the SMS PIN the settings panel writes is kept by the appliance. */
     @Test
-    void k11SmsPinIsStored() {
+    void smsPinIsStored() {
         NbSMSSettings sms = run(new SMSRequester(_host)).getSMS();
         sms.setPin("4321".toCharArray());
         run(new SMSWriteRequester(_host, sms));
@@ -169,7 +169,7 @@ class ApplianceStandInJobsTest {
      * as the upgrade dialog sends them, make the appliance report the new version after its reboot.
      */
     @Test
-    void k20StandInReleaseUpgradesTheAppliance() throws Exception {
+    void standInReleaseUpgradesTheAppliance() throws Exception {
         String model = run(new AboutRequester(_host)).getModel();
         File dir = new File(getClass().getResource("/standin/firmware/master.release.av").toURI()).getParentFile();
         List releases = UpgradeSystem.getKnownReleasesForThisModel("file://" + dir, model, "master.release.av");
@@ -192,7 +192,7 @@ class ApplianceStandInJobsTest {
 
     /** K28: the Modbus slave's TCP port must be a port number. */
     @Test
-    void k28SlaveTcpPortOutOfRangeIsRefused() throws Exception {
+    void slaveTcpPortOutOfRangeIsRefused() throws Exception {
         Object[] verified = new Object[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -212,7 +212,7 @@ class ApplianceStandInJobsTest {
 
     /** K30: Modify on the seeded controller keeps its new name; Add makes a controller with its outlets. */
     @Test
-    void k30ControllersAreModifiedAndAdded() {
+    void controllersAreModifiedAndAdded() {
         PowerControlRequester read = run(new PowerControlRequester(_host));
         NbPowerCtlEnclosure pdu = read.getEnclosures()[0];
         NbPowerCtlProductConfig config = pdu.getConfig();
@@ -233,7 +233,7 @@ class ApplianceStandInJobsTest {
 
     /** K33: a password mismatch of either FTP server is told in the message for that server. */
     @Test
-    void k33FtpPasswordMismatchNamesItsServer() throws Exception {
+    void ftpPasswordMismatchNamesItsServer() throws Exception {
         NLS.addBundle("com.calvator.plugins.common.common");
         Constructor<?> c = Class.forName("com.calvator.plugins.config.ReportFtpEditDialog$ServerPanel")
             .getDeclaredConstructor(boolean.class, NbPeriodicReportFTP.class, com.calvator.widgets.NBComboBox.class, boolean.class);
@@ -279,7 +279,7 @@ class ApplianceStandInJobsTest {
 
     /** K34: the camera's schedule, block-out mask, pan and tilt and view as its dialogs write them are kept. */
     @Test
-    void k34CameraScheduleBlockOutAndViewAreKept() {
+    void cameraScheduleBlockOutAndViewAreKept() {
         NbCamera camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
         assertTrue(camera.isScheduleSupported() && camera.isFullViewSupported() && camera.isBlockoutEnabled() && camera.isBlockoutCapable());
         // the full-size picture that the Pan and Tilt arrows scroll over is larger than their 640x480 view
@@ -314,7 +314,7 @@ class ApplianceStandInJobsTest {
 
     /** K35: the door contact's type, as Modify Type shows it, has its delays. */
     @Test
-    void k35DoorContactTypeShowsItsDelays() {
+    void doorContactTypeShowsItsDelays() {
         DryContactParms parms = run(new PortListRequester(_host, "nbHawkEnc_1")).getVariable(NbDINSensorType.class).getDryContactParms();
         assertEquals(100, parms.getOpenCloseTime());
         assertEquals(100, parms.getCloseOpenTime());

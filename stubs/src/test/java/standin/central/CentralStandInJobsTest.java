@@ -113,20 +113,20 @@ class CentralStandInJobsTest {
     }
 
     @Test
-    void j11AWrongPasswordIsAskedForAgainAndTheRightOneLogsIn() {
+    void aWrongPasswordIsAskedForAgainAndTheRightOneLogsIn() {
         assertEquals("central", report.getProperty("loginRealm"));
         assertEquals("Local User: admin@127.0.0.1:" + server.getPort(), report.getProperty("statusHost"));
     }
 
     @Test
-    void j18AnUnreachableApplianceIsReportedInWordsAndADcalDeviceJoinsTheTree() {
+    void anUnreachableApplianceIsReportedInWordsAndADcalDeviceJoinsTheTree() {
         String text = java.util.ResourceBundle.getBundle("com.calvator.util.util").getString("http.rc.cannotConnect");
         assertTrue(report.getProperty("cannotConnect", "").contains("127.0.0.1: " + text), report.getProperty("cannotConnect"));
         assertEquals("true", report.getProperty("dcalShown"));
     }
 
     @Test
-    void j22AnOutputIsSwitchedFromTheReadingsAndFromTheCamerasPicture() {
+    void anOutputIsSwitchedFromTheReadingsAndFromTheCamerasPicture() {
         assertEquals("Set Rack Fan to On", report.getProperty("setValue"));
         assertEquals("On", report.getProperty("fanAfter"));
         assertEquals("Set Front Lock to Open|Set Rear Lock to Open", report.getProperty("relayButtons"));
@@ -135,7 +135,7 @@ class CentralStandInJobsTest {
     }
 
     @Test
-    void j51AReportIsScheduledToTheExportTarget() {
+    void aReportIsScheduledToTheExportTarget() {
         assertEquals("false/true", report.getProperty("scheduledEnabled"));
         ReportEntry saved = model.reports.stream().filter(e -> "Berlin, all sensors".equals(e.getLabel())).findFirst().get();
         assertEquals("nbExportConfig_1", saved.getExport());
@@ -143,14 +143,14 @@ class CentralStandInJobsTest {
     }
 
     @Test
-    void j52TheSavedReportReopensWithAllItsSensors() {
+    void theSavedReportReopensWithAllItsSensors() {
         assertTrue(Integer.parseInt(report.getProperty("chosen", "0")) > 1);
         assertEquals(report.getProperty("chosen"), report.getProperty("reopened"));
     }
 
     /** J12: Yes to the re-install downloads the server's installer and runs it through the upgrade helper. */
     @Test
-    void j12AnOlderConsoleDownloadsAndRunsTheServersInstaller() throws Exception {
+    void anOlderConsoleDownloadsAndRunsTheServersInstaller() throws Exception {
         model.minClientVersion = "9.0.0";
         List<Integer> exits = new ArrayList<Integer>();
         BCApp app = new BCApp(".", null, false) {

@@ -94,13 +94,13 @@ class ConsoleCertificatesAndPreferencesTest {
     }
 
     @Test
-    void j09ImportsACertificateThroughTheServerDialog() {
+    void importsACertificateThroughTheServerDialog() {
         assertTrue(report.getProperty("J09.added").contains("console-test.example|Test Org"), report.getProperty("J09.added"));
         assertTrue(report.getProperty("J09.reopened").contains("console-test.example|Test Org"), report.getProperty("J09.reopened"));
     }
 
     @Test
-    void j03KeepsThePreferencesOpenAfterAWrongPasswordAndSavesAfterTheRightOne() throws Exception {
+    void keepsThePreferencesOpenAfterAWrongPasswordAndSavesAfterTheRightOne() throws Exception {
         assertTrue(report.getProperty("J03.message").contains("The current password is not correct."), report.getProperty("J03.message"));
         assertEquals("true", report.getProperty("J03.openAfterMistake"));
         for (int i = 0; i < 300 && !"admin2".equals(model.findUser("admin").getPassword()); i++)

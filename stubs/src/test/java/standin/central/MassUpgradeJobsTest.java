@@ -68,7 +68,7 @@ class MassUpgradeJobsTest {
     }
 
     @Test
-    void j60BothAppliancesAreUpgradedToTheServersFirmware() {
+    void bothAppliancesAreUpgradedToTheServersFirmware() {
         MassConfigUpgradePanel panel = new MassConfigUpgradePanel(null);
         List<MassConfigDataContainer> rows = new ArrayList<MassConfigDataContainer>();
         for (Device d : model.devices) {

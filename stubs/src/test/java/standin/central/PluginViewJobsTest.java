@@ -124,7 +124,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j32GroupMapPlacesItsDevicesAndShowsTheirReadings() {
+    void groupMapPlacesItsDevicesAndShowsTheirReadings() {
         CustomMap map = run(new GetCustomMapRequester(host, BERLIN)).getCustomMap();
         assertEquals(new Point(120, 80), map.getPoint(BOT));
 
@@ -133,7 +133,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j33SavedPointsComeBackAndTheDeletedMapHasNone() {
+    void savedPointsComeBackAndTheDeletedMapHasNone() {
         CustomMap map = run(new GetCustomMapRequester(host, "nbDeviceGroup_2")).getCustomMap();
         map.add("00C0B7A10002", new Point(40, 50));
         String id = run(new SetCustomMapRequester(host, map)).getCustomMap().getId();
@@ -147,7 +147,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j34UploadedBackgroundKeepsItsStyleAndBytes() throws Exception {
+    void uploadedBackgroundKeepsItsStyleAndBytes() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         byte[] png = out.toByteArray();
@@ -164,7 +164,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j40TableColumnsOfTheDefaultTypesGetTheirReadings() {
+    void tableColumnsOfTheDefaultTypesGetTheirReadings() {
         List<String> ids = new ArrayList<String>();
         for (Sensor s : run(new GetSensorsRequester(pod("nbBaseEnclosure@00C0B7A10001"), SensorType.createDefaultTableViewTypes(), null)).getSensors()) {
             ids.add(s.getId());
@@ -174,7 +174,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j35TheSensorTypesOfferedAreThoseOfTheGroupsSensors() {
+    void theSensorTypesOfferedAreThoseOfTheGroupsSensors() {
         List<String> labels = new ArrayList<String>();
         for (Pair<SensorFilter, Collection<SensorType>> filter : run(new GetSensorTypesRequester(pod(), false, false)).getSensors()) {
             for (SensorType type : filter.second) {
@@ -186,7 +186,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j37ThresholdsAreKeptForTheUser() {
+    void thresholdsAreKeptForTheUser() {
         MapThreshold high = new MapThreshold(SensorType.createTemperatureType());
         high.setHighEnabled(true);
         high.setHighValue(30.0);
@@ -197,7 +197,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j45TheAlertClipHasAPictureEachSecond() {
+    void theAlertClipHasAPictureEachSecond() {
         List<Long> times = new ArrayList<Long>();
         run(new AlertClipRequester(POD, 1765540800000L, 0, 0, "nbErrorCond_1@00C0B7A10001", "nbCamera_1", new AlertClipListener() {
             public void pictureReceived(long time, byte[] jpeg) { times.add(time); }
@@ -210,7 +210,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j38DevicesTakeTheIconOfTheChosenSet() throws Exception {
+    void devicesTakeTheIconOfTheChosenSet() throws Exception {
         DeviceImageSet set = run(new DeviceImageSetRequester(host)).getDeviceImageSets().iterator().next();
         PodImpl device = new PodImpl();
         device.setId("00C0B7A10002");
@@ -221,7 +221,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j43To46AlertsOfADayAreResolvedAndDeleted() {
+    void alertsOfADayAreResolvedAndDeleted() {
         long day = 1765540800000L;
         Collection<Alert> alerts = run(new AlertsByDateRequester(Arrays.asList(POD), day - 3600000, day + 3600000)).getAlerts();
         assertEquals(1, alerts.size());
@@ -238,7 +238,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j51j52ASavedReportIsListedUntilDeleted() {
+    void aSavedReportIsListedUntilDeleted() {
         ReportEntry entry = new ReportEntry();
         entry.setLabel("Humidity");
         entry.setUserId("admin");
@@ -278,19 +278,19 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j53j61MassConfigReadsTheVersionOfEachAppliance() {
+    void massConfigReadsTheVersionOfEachAppliance() {
         MassConfigSetRequester read = massConfigRead(new AboutRequester(berlin())).get(0).getReadRequester();
         assertTrue(String.valueOf(read.getColumnValue(0, true)).contains("4.2.0"));
     }
 
     @Test
-    void j61ViewLogsShowsTheLogOfTheApplianceAtItsAddress() {
+    void viewLogsShowsTheLogOfTheApplianceAtItsAddress() {
         MassConfigViewLogsRequester logs = (MassConfigViewLogsRequester)massConfigRead(new MassConfigViewLogsRequester(berlin())).get(0).getReadRequester();
         assertTrue(logs.getMessages().contains("Configuration loaded"), logs.getMessages());
     }
 
     @Test
-    void j62EachPodsLabelAndCameraAreReadFromItsEnclosure() {
+    void eachPodsLabelAndCameraAreReadFromItsEnclosure() {
         List<Pod> pods = new ArrayList<Pod>();
         List<MassConfigSetRequester> reads = new ArrayList<MassConfigSetRequester>();
         for (Device d : model.devices) {
@@ -309,7 +309,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j54PolicyClassesAreTheAppliancesOnesForTheSensorType() {
+    void policyClassesAreTheAppliancesOnesForTheSensorType() {
         List<String> labels = new ArrayList<String>();
         for (NbPolicyClass c : run(new GetPolicyClassesRequester(Arrays.asList(BOT), "nbTempSensor")).getPolicyClasses()) {
             labels.add(c.getDisplayLabel());
@@ -318,7 +318,7 @@ class PluginViewJobsTest {
     }
 
     @Test
-    void j56AnAlertActionIsTestedOnItsAppliance() {
+    void anAlertActionIsTestedOnItsAppliance() {
         assertTrue(run(new TestAlertRequester(BOT, "nbAlertAct_email1")).isSuccess());
         TestAlertRequester unknown = new TestAlertRequester(BOT, "nbAlertAct_none");
         unknown.run();

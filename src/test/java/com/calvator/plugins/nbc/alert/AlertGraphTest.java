@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 class AlertGraphTest {
 
     @Test
-    void j44TheReadingsBeforeAnActiveAlertAreDrawn() throws Exception {
+    void theReadingsBeforeAnActiveAlertAreDrawn() throws Exception {
         Field instance = com.calvator.gui.NBApp.class.getDeclaredField("_instance");
         instance.setAccessible(true);
         com.calvator.gui.nbc.BCApp app = new com.calvator.gui.nbc.BCApp(".", null, false);

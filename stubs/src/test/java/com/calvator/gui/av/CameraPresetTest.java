@@ -95,7 +95,7 @@ class CameraPresetTest {
     }
 
     @Test
-    void j90SavesTheFirstPresetRecallsItOnTheCameraAndRemovesIt() {
+    void savesTheFirstPresetRecallsItOnTheCameraAndRemovesIt() {
         assertEquals(0, rc);
         assertEquals("Front door", report.getProperty("J90.preset"));
         assertEquals("1", report.getProperty("J90.overwritten"));

@@ -157,7 +157,7 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j67LoadsTheApplianceAsGuestAndAddsAnother() {
+    void loadsTheApplianceAsGuestAndAddsAnother() {
         assertTrue(r("J67.tree").startsWith("Alerting Sensors|Security Sensors|Server Room"), r("J67.tree"));
         assertEquals("guest/nbPrivSet_sensor", r("J67.user"));
         assertEquals("127.0.0.1:" + a.getPort() + "|localhost", r("J67.appliances"));
@@ -165,7 +165,7 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j68LogsOnJumpsToTheLinkedApplianceAndReturns() {
+    void logsOnJumpsToTheLinkedApplianceAndReturns() {
         assertEquals("admin/true", r("J68.user"));
         assertTrue(r("J68.views").contains("Alerts") && r("J68.views").contains("Configuration"), r("J68.views"));
         assertEquals("127.0.0.1:" + b.getPort() + "/Return to 127.0.0.1", r("J68.jumped"));
@@ -173,13 +173,13 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j69RemovesAnotherApplianceButNotTheCurrentOne() {
+    void removesAnotherApplianceButNotTheCurrentOne() {
         assertEquals("localhost", r("J69.offered"));
         assertEquals("127.0.0.1:" + a.getPort(), r("J69.left"));
     }
 
     @Test
-    void j70ShowsSensorsFollowsTheirValuesLocksTheSelectionAndEnlargesIcons() {
+    void showsSensorsFollowsTheirValuesLocksTheSelectionAndEnlargesIcons() {
         assertTrue(r("J70.sensors").contains("Rack Exhaust=36.2 °C/Error"), r("J70.sensors"));
         assertEquals("30.0 °C", r("J70.polled"));
         assertEquals("Server Room", r("J70.locked"));
@@ -187,18 +187,18 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j71RebootsAndWaitsForTheApplianceToComeBack() {
+    void rebootsAndWaitsForTheApplianceToComeBack() {
         assertTrue(r("J71.monitor").contains("back online"), r("J71.monitor"));
     }
 
     @Test
-    void j72SetsTheRootPasswordOfFiveToEightCharacters() {
+    void setsTheRootPasswordOfFiveToEightCharacters() {
         assertTrue(r("J72.short").contains("5 to 8"), r("J72.short"));
         assertEquals("secret1", ((StructType) var("nbLocalAdministrator").getValue()).getStringValue("password"));
     }
 
     @Test
-    void j73ShowsAndClearsTheEventLog() {
+    void showsAndClearsTheEventLog() {
         // Next reaches the older lines of the second page
         assertTrue(r("J73.older").contains("system|info|Configuration loaded\n"), r("J73.older"));
         // every line whole, also those read across the viewer's 2048-byte chunks
@@ -208,30 +208,30 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j74ShowsTheSystemLogAndItsLevel() {
+    void showsTheSystemLogAndItsLevel() {
         assertEquals("Debug level 3", r("J74.level"));
         assertTrue(r("J74.text").contains("variable-update nbTemp_base"), r("J74.text"));
     }
 
     @Test
-    void j75RegistersToPostToACentralServer() {
+    void registersToPostToACentralServer() {
         assertTrue(r("J75.row").startsWith("127.0.0.1|8082|No|30 minutes|"), r("J75.row"));
         assertFalse(a.getStore().getVariables("nbPeriodicReportPostOnly").isEmpty());
     }
 
     @Test
-    void j76OpensTheSetupWizardAtItsFirstSteps() {
+    void opensTheSetupWizardAtItsFirstSteps() {
         assertEquals("Getting Started>Network and DNS", r("J76.pages"));
     }
 
     @Test
-    void j77AsksToRegisterUntilToldNever() {
+    void asksToRegisterUntilToldNever() {
         assertTrue(r("J77.prompt").contains("not registered"), r("J77.prompt"));
         assertEquals("false", r("J77.prefAfterNever"));
     }
 
     @Test
-    void j78SwitchesARelayAndAnOutputGroup() {
+    void switchesARelayAndAnOutputGroup() {
         assertEquals("Set Rack Fan to On", r("J78.item"));
         assertEquals(1, ((NumberType) var("nbRelay_pod1").getValue()).intValue());
         assertEquals(1, ((NumberType) var("nbRelay_pod1_2").getValue()).intValue());
@@ -239,61 +239,61 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j79JumpsToTheGraphAndHistoryOfASensor() {
+    void jumpsToTheGraphAndHistoryOfASensor() {
         assertEquals("plugin.graph/Rack Exhaust", r("J79.graph"));
         assertEquals("plugin.history", r("J79.history"));
     }
 
     @Test
-    void j80OpensTheSensorSettingsOfAPod() {
+    void opensTheSensorSettingsOfAPod() {
         assertTrue(r("J80.sensors").contains("Rack Exhaust"), r("J80.sensors"));
     }
 
     @Test
-    void j81AdjustsAWirelessSensor() {
+    void adjustsAWirelessSensor() {
         assertEquals(1.5, ((NumberType) var("nbArgusTemp_1").get("nbAdjust")).doubleValue(), 0.001);
     }
 
     @Test
-    void j82OpensThePodAndOutputGroupSettings() {
+    void opensThePodAndOutputGroupSettings() {
         assertEquals("true/true", r("J82.dialogs"));
     }
 
     @Test
-    void j83RenamesAPod() {
+    void renamesAPod() {
         assertEquals("Spare Pod", r("J83.label"));
     }
 
     @Test
-    void j84DeletesOnlyAPodThatIsGone() {
+    void deletesOnlyAPodThatIsGone() {
         assertEquals("false", r("J84.connectedPodDeletable"));
         assertNull(var("nbHawkEnc_2"));
     }
 
     @Test
-    void j85OpensTheWebPageOfANetworkDevice() {
+    void opensTheWebPageOfANetworkDevice() {
         assertEquals("http://127.0.0.1", r("J85.url"));
     }
 
     @Test
-    void j86AddsAndDeletesAFolder() {
+    void addsAndDeletesAFolder() {
         assertEquals("Wireless/nbEnclosureSet_1/nbHawkEnc_R1", r("J86.added"));
         assertEquals(1, a.getStore().getVariables("nbEnclosureSet").size());
     }
 
     @Test
-    void j87ShowsTheMapLicenceTeaser() {
+    void showsTheMapLicenceTeaser() {
         assertTrue(r("J87.text").contains("not licensed"), r("J87.text"));
     }
 
     @Test
-    void j88ListsTheAlerts() {
+    void listsTheAlerts() {
         assertTrue(r("J88.rows").contains("Error|Rack Exhaust"), r("J88.rows"));
         assertEquals("Errors: 1", r("J88.summary"));
     }
 
     @Test
-    void j89ShowsAlertDetailsAndResolvesTheAlert() {
+    void showsAlertDetailsAndResolvesTheAlert() {
         assertEquals("Too High/Graphs,Pictures", r("J89.details"));
         StructType cond = (StructType) var("nbErrorCond_1").getValue();
         assertEquals("admin", cond.getStringValue("manual_resolve_uid"));
@@ -303,29 +303,29 @@ class ViewerJobsTest {
     }
 
     @Test
-    void j90ShowsTheCameraWithoutItsUnlicensedAudioButtons() {
+    void showsTheCameraWithoutItsUnlicensedAudioButtons() {
         assertEquals("true/false/false", r("J90.camera"));
     }
 
     @Test
-    void j91DrawsTheGraphOfASensor() {
+    void drawsTheGraphOfASensor() {
         assertEquals("true", r("J91.image"));
     }
 
     @Test
-    void j92ShowsAndExportsTheHistory() {
+    void showsAndExportsTheHistory() {
         assertTrue(r("J92.rows").matches("Docked: Rack 4 Pod\\|Rack Exhaust\\|\\d+\\|36.2\\s*"), r("J92.rows"));
         assertTrue(r("J92.export").contains("\"Rack Exhaust\""), r("J92.export"));
     }
 
     @Test
-    void j93ShowsAboutAndExportsTheVariables() {
+    void showsAboutAndExportsTheVariables() {
         assertTrue(r("J93.labels").contains("SN0000001"), r("J93.labels"));
         assertTrue(r("J93.export").contains("varid=\"nbBaseEnclosure\""), r("J93.export"));
     }
 
     @Test
-    void j94ListsTheConfigurationItemsAndOpensThem() {
+    void listsTheConfigurationItemsAndOpensThem() {
         assertTrue(r("J94.items").contains("Backup") && r("J94.items").contains("Sensor Pods"), r("J94.items"));
         assertEquals("true", r("J94.opened"));
     }

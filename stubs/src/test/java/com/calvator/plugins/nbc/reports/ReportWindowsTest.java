@@ -84,7 +84,7 @@ class ReportWindowsTest {
     }
 
     @Test
-    void j48TheGraphWindowShowsOnceItsRangeHasLoaded() throws Exception {
+    void theGraphWindowShowsOnceItsRangeHasLoaded() throws Exception {
         GraphFrame[] frame = new GraphFrame[1];
         SwingUtilities.invokeAndWait(() -> frame[0] = new GraphFrame(null, report));
         try {
@@ -97,7 +97,7 @@ class ReportWindowsTest {
     }
 
     @Test
-    void j49TheTableWindowListsEachReading() throws Exception {
+    void theTableWindowListsEachReading() throws Exception {
         ReportFrame[] frame = new ReportFrame[1];
         SwingUtilities.invokeAndWait(() -> frame[0] = new ReportFrame(null, report));
         try {
