@@ -116,7 +116,6 @@ class MassConfigJobsTest {
         assertEquals(0, rc);
     }
 
-    /** J58 */
     @Test
     void aUserAddedInTheUsersEditorReachesBothAppliances() throws Exception {
         for (String bot : Driver.BOTS) {
@@ -128,7 +127,6 @@ class MassConfigJobsTest {
         }
     }
 
-    /** J54 */
     @Test
     void aThresholdAddedByTheWizardIsEditedOnBothAppliances() throws Exception {
         for (String bot : Driver.BOTS) {
@@ -139,14 +137,13 @@ class MassConfigJobsTest {
         }
     }
 
-    /** J61: About shows one appliance at a time */
+    /** About shows one appliance at a time */
     @Test
     void theAboutViewShowsEachAppliancesProductData() {
         for (String bot : Driver.BOTS)
             assertTrue(report.getProperty("about." + bot, "").contains("SN0000001"), bot + " " + report.getProperty("about." + bot));
     }
 
-    /** J64 */
     @Test
     void eachAppliancesPortTakesTheLabelGivenForIt() throws Exception {
         for (String bot : Driver.BOTS) {
@@ -156,7 +153,7 @@ class MassConfigJobsTest {
         }
     }
 
-    /** J65: the crawlers of the one appliance, the device scanner of the other */
+    /** The crawlers of the one appliance, the device scanner of the other */
     @Test
     void theModifiedIpDeviceKeepsItsCrawlerAndTakesItsLabel() throws Exception {
         for (String bot : Driver.BOTS) {
@@ -168,7 +165,6 @@ class MassConfigJobsTest {
         }
     }
 
-    /** J66 */
     @Test
     void eachAppliancesIpmiDeviceTakesTheLabelGivenForIt() throws Exception {
         for (String bot : Driver.BOTS) {
@@ -177,7 +173,6 @@ class MassConfigJobsTest {
         }
     }
 
-    /** J56 */
     @Test
     void twoActionsAddedTogetherAreEditedEachOnItsAppliance() throws Exception {
         for (String bot : Driver.BOTS) {
@@ -287,18 +282,18 @@ class MassConfigJobsTest {
 
         static void drive(int port, String plugins) throws Exception {
             BCAppFrame frame = login(port, plugins);
-            j54(frame);
-            j58(frame);
-            j61(frame);
-            j64(frame);
-            j65(frame, "plugin.massconfig.crawlers", BOTS[0]);
-            j65(frame, "plugin.massconfig.scanner", BOTS[1]);
-            j66(frame);
-            j56(frame);
+            addThreshold(frame);
+            addUser(frame);
+            readAbout(frame);
+            labelPorts(frame);
+            labelIpDevice(frame, "plugin.massconfig.crawlers", BOTS[0]);
+            labelIpDevice(frame, "plugin.massconfig.scanner", BOTS[1]);
+            labelIpmiDevice(frame);
+            addAlertAction(frame);
         }
 
-        /** J58: a user added, and the login-failure severity set, on both appliances at once. */
-        static void j58(BCAppFrame frame) throws Exception {
+        /** A user added, and the login-failure severity set, on both appliances at once. */
+        static void addUser(BCAppFrame frame) throws Exception {
             MassConfigDialog users = open(frame, "_botPanel", "config.user", 2);
             Window edit = edit(users, c -> true);
             press(edit, NLS.tr("config.user.add"));
@@ -351,8 +346,8 @@ class MassConfigJobsTest {
             edt(() -> { find(in, NBSpinner.class, new ArrayList<NBSpinner>()).get(0).setValue(value); return null; });
         }
 
-        /** J54: a threshold added by the wizard to both appliances' temperature sensors of the one pod, then both edited. */
-        static void j54(BCAppFrame frame) throws Exception {
+        /** A threshold added by the wizard to both appliances' temperature sensors of the one pod, then both edited. */
+        static void addThreshold(BCAppFrame frame) throws Exception {
             MassConfigDialog thresholds = open(frame, "_podPanel", "plugin.massconfig.temp", 2);
             tab(thresholds, "Above Maximum");
             press(thresholds, NLS.tr("plugin.massconfig.add"));
@@ -372,8 +367,8 @@ class MassConfigJobsTest {
             close(added);
         }
 
-        /** J61: the about view of each appliance. */
-        static void j61(BCAppFrame frame) throws Exception {
+        /** The about view of each appliance. */
+        static void readAbout(BCAppFrame frame) throws Exception {
             MassConfigDialog about = open(frame, "_botPanel", "plugin.massconfig.about", 2);
             for (String bot : BOTS) {
                 pressOn(about, c -> c.getBotId().equals(bot), NLS.tr("plugin.massconfig.view"));
@@ -387,8 +382,8 @@ class MassConfigJobsTest {
             close(about);
         }
 
-        /** J64: the label of a port of each appliance's sensor pod, and of its PDU's outlets. */
-        static void j64(BCAppFrame frame) throws Exception {
+        /** The label of a port of each appliance's sensor pod, and of its PDU's outlets. */
+        static void labelPorts(BCAppFrame frame) throws Exception {
             MassConfigDialog ports = open(frame, "_botPanel", "plugin.massconfig.portSettings", 4);
             for (String bot : BOTS) {
                 Window edit = edit(ports, c -> c.getBotId().equals(bot) && "nbHawkEnc_1".equals(c.getReadRequester().getRequestKey()));
@@ -409,8 +404,8 @@ class MassConfigJobsTest {
             close(ports);
         }
 
-        /** J65: the label of the pod of an IP device, modified in the crawlers (or device scanner) of its appliance. */
-        static void j65(BCAppFrame frame, String item, String bot) throws Exception {
+        /** The label of the pod of an IP device, modified in the crawlers (or device scanner) of its appliance. */
+        static void labelIpDevice(BCAppFrame frame, String item, String bot) throws Exception {
             MassConfigDialog crawlers = open(frame, "_botPanel", item, 1);
             Window edit = edit(crawlers, c -> true);
             edt(() -> {
@@ -436,8 +431,8 @@ class MassConfigJobsTest {
             ((JTextComponent) field(((Object[]) field(alertAction, "_elements"))[0], "_field")).setText(to);
         }
 
-        /** J56: an e-mail action added to both appliances, then both edited together. */
-        static void j56(BCAppFrame frame) throws Exception {
+        /** An e-mail action added to both appliances, then both edited together. */
+        static void addAlertAction(BCAppFrame frame) throws Exception {
             MassConfigDialog actions = open(frame, "_podPanel", "plugin.massconfig.alertAction", 2);
             edt(() -> { ((JComboBox<?>) field(actions, "_cardSelector")).setSelectedIndex(1); return null; });
             press(actions, NLS.tr("plugin.massconfig.add"));
@@ -459,8 +454,8 @@ class MassConfigJobsTest {
             close(actions);
         }
 
-        /** J66: the label and scan interval of each appliance's IPMI device. */
-        static void j66(BCAppFrame frame) throws Exception {
+        /** The label and scan interval of each appliance's IPMI device. */
+        static void labelIpmiDevice(BCAppFrame frame) throws Exception {
             MassConfigDialog ipmi = open(frame, "_botPanel", "config.ipmi", 2);
             for (String bot : BOTS) {
                 Window edit = edit(ipmi, c -> c.getBotId().equals(bot));
