@@ -266,14 +266,12 @@ class AppShellTest {
             // the appliance given with -s cannot be reached: close the error shown for it
             closeDialog();
 
-            // J01
             OUT.setProperty("customLogLevel", String.valueOf(Logger.getLogger("shelltest").getLevel()));
             OUT.setProperty("timeout", String.valueOf(Http.getDefaultTimeout()));
             OUT.setProperty("lookAndFeel", UIManager.getLookAndFeel().getClass().getName());
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
             OUT.setProperty("uncaughtHandler", handler == null ? "none" : handler.getClass().getName());
 
-            // J02
             edt(() -> {
                 List<String> names = new ArrayList<String>();
                 JToggleButton about = null;
@@ -291,7 +289,6 @@ class AppShellTest {
                 return null;
             });
 
-            // J03
             click(frame, ViewPreferencesAction.class);
             PreferencesFrame prefs = waitFor(PreferencesFrame.class);
             edt(() -> {
@@ -306,7 +303,6 @@ class AppShellTest {
                 return null;
             });
 
-            // J04
             Logger.getLogger("com.calvator.shelltest").warn("shell test warning");
             Logger.getLogger("com.calvator.shelltest").warn("shell test failure", new IllegalStateException("shell test cause"));
             click(frame, ViewMessagesAction.class);
@@ -335,7 +331,6 @@ class AppShellTest {
                 return null;
             });
 
-            // J05
             NBApp.getPreferences().put("browser", new File(home, "browser.sh").getPath());
             click(frame, HelpContentsAction.class);
             File url = new File(home, "browser.sh.url");
@@ -354,7 +349,6 @@ class AppShellTest {
             });
             OUT.setProperty("browserError", text.toString());
 
-            // J06
             click(frame, NewWindowAction.class);
             for (int i = 0; i < 100 && count() < 2; i++)
                 Thread.sleep(50);
@@ -377,7 +371,6 @@ class AppShellTest {
             closeDialog();
 
             OUT.store(new FileOutputStream(new File(home, "report.properties")), null);
-            // J07
             click(frame, ExitAction.class);
             Thread.sleep(10000);
             System.exit(3);

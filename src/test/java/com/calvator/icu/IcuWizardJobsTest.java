@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Timeout;
 import standin.serial.SerialConsoleStandIn;
 
 /**
- * The setup wizard's jobs I2-I5 against the serial-console stand-in, through the devices the scan
+ * The setup wizard's jobs against the serial-console stand-in, through the devices the scan
  * finds (the log-in prompt opens a window: run with a display).
  */
 class IcuWizardJobsTest
@@ -56,7 +56,7 @@ class IcuWizardJobsTest
 		_appliance.stop();
 	}
 
-	/** I2: a wrong root password is refused (slow: the load waits out 50 silent lines). */
+	/** A wrong root password is refused (slow: the load waits out 50 silent lines). */
 	@Test
 	@Timeout(120)
 	void wrongPasswordIsRefused() throws Exception
@@ -68,7 +68,7 @@ class IcuWizardJobsTest
 	}
 
 	/**
-	 * I3: going back from the settings of a 1.3 appliance, once its start-up dialog is over, gives
+	 * Going back from the settings of a 1.3 appliance, once its start-up dialog is over, gives
 	 * its console back (close used to wait for a menu line that never came).
 	 */
 	@Test
@@ -83,7 +83,7 @@ class IcuWizardJobsTest
 	}
 
 	/**
-	 * I4/I5 for a 2.0 appliance: logged in with root's password, its settings are read; an address
+	 * For a 2.0 appliance: logged in with root's password, its settings are read; an address
 	 * and host name edited in the panel are saved through the console's prompts.
 	 */
 	@Test
