@@ -130,7 +130,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The appliance configuration jobs K21-K39 as the viewer's Config view runs them: each job's write
+ * The appliance configuration jobs as the viewer's Config view runs them: each job's write
  * requester against the stand-in appliance, then its read requester showing the change.
  */
 class ApplianceConfigJobsTest {
@@ -154,7 +154,7 @@ class ApplianceConfigJobsTest {
         return req;
     }
 
-    /** K21: a clip is created, its data uploaded to /updatefile, listed with its size, then deleted. */
+    /** A clip is created, its data uploaded to /updatefile, listed with its size, then deleted. */
     @Test
     void audioClip() throws Exception {
         NbAudioClipFileObj clip = new NbAudioClipFileObj("wav", 4);
@@ -179,7 +179,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K22: the panel's status update answers with the drive plugged in; formatting an NFS share
+     * The panel's status update answers with the drive plugged in; formatting an NFS share
      * (the wizard's write) configures it and reboots the appliance.
      */
     @Test
@@ -204,7 +204,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K23: licences stay in force. The edit panel's check refuses a key that is not one for the
+     * Licences stay in force. The edit panel's check refuses a key that is not one for the
      * function, and a key written anyway is not taken by the appliance: the panel's read of it
      * finds it not "ok" and the function still unlicensed.
      */
@@ -222,7 +222,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K24: a link to another appliance lists the remote's pods in its status; sharing one is
+     * A link to another appliance lists the remote's pods in its status; sharing one is
      * counted by the next read.
      */
     @Test
@@ -254,7 +254,7 @@ class ApplianceConfigJobsTest {
         }
     }
 
-    /** K25: a serial number added to the white list is read back; open join starts on command. */
+    /** A serial number added to the white list is read back; open join starts on command. */
     @Test
     void wirelessSensors() {
         NbArgusCommissionList list = run(new WirelessWhiteListRequester(_host)).getVariable(NbArgusCommissionList.class);
@@ -274,7 +274,7 @@ class ApplianceConfigJobsTest {
         assertTrue(join.getEnabled() && join.getExpireTime() > join.getEnabledTime());
     }
 
-    /** K26: the RAE link's poll interval and the remote server's allowed client are read back. */
+    /** The RAE link's poll interval and the remote server's allowed client are read back. */
     @Test
     void raeSystems() {
         MultiRAERequester read = run(new MultiRAERequester(_host));
@@ -293,7 +293,7 @@ class ApplianceConfigJobsTest {
         assertEquals("RAE-0042", read.getRmtRAEConfig().getAllowedClientsList().get(0).toString());
     }
 
-    /** K27: the report posted to the central server is listed, and once removed the Config view drops the item. */
+    /** The report posted to the central server is listed, and once removed the Config view drops the item. */
     @Test
     void postsToCentral() {
         assertTrue(run(new ConfigRequester(_host)).isConnectedToNBC());
@@ -311,7 +311,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K33: the e-mail report's interval as the edit dialog saves it is read back; the test of a
+     * The e-mail report's interval as the edit dialog saves it is read back; the test of a
      * report is sent, that of an unknown report fails.
      */
     @Test
@@ -330,7 +330,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K28: Modbus TCP is turned on as the slave dialog saves it; a slave address given to the
+     * Modbus TCP is turned on as the slave dialog saves it; a slave address given to the
      * sensor pod in the map is read back and shows in the map text.
      */
     @Test
@@ -358,7 +358,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K29: a card registered with a door, as the rack access dialog writes them, is read back; the
+     * A card registered with a door, as the rack access dialog writes them, is read back; the
      * settings dialog's auto-lock time too, and its event log line goes to the appliance's log.
      */
     @Test
@@ -385,7 +385,7 @@ class ApplianceConfigJobsTest {
         assertTrue(_server.getStore().getEventLog().stream().anyMatch(line -> line.endsWith("RackAccess Info : auto-lock 60")));
     }
 
-    /** K30: the PDU and its outlets are listed; an outlet group made of one outlet is read back. */
+    /** The PDU and its outlets are listed; an outlet group made of one outlet is read back. */
     @Test
     void powerControl() {
         PowerControlRequester read = run(new PowerControlRequester(_host));
@@ -406,7 +406,7 @@ class ApplianceConfigJobsTest {
         assertEquals(saved.getId(), ((NbSensor) read.getVariableSet().getVariable("nbOutlet_pdu1_1")).getGroup());
     }
 
-    /** K30: a group renamed with Edit, its outlets left as they are, is read back under the new name. */
+    /** A group renamed with Edit, its outlets left as they are, is read back under the new name. */
     @Test
     void groupRenamedAloneIsKept() throws Exception {
         PowerControlPodEditPanel panel = new PowerControlPodEditPanel(null, _host, "", "", null);
@@ -442,7 +442,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K31: the e-mail action's address and severities as the edit dialog saves them are read back;
+     * The e-mail action's address and severities as the edit dialog saves them are read back;
      * the test of an action goes out, that of an unknown action fails.
      */
     @Test
@@ -461,7 +461,7 @@ class ApplianceConfigJobsTest {
         assertFalse(unknown.isSuccess());
     }
 
-    /** K32: an escalation schedule added to the default profile is read back with its action. */
+    /** An escalation schedule added to the default profile is read back with its action. */
     @Test
     void alertProfiles() {
         NbAlertProfile profile = run(new AlertProfileRequester(_host)).getDefaultAlertProfile();
@@ -475,7 +475,7 @@ class ApplianceConfigJobsTest {
         assertEquals("nbAlertAct_email1", added.getActionIds()[0]);
     }
 
-    /** K32: a profile suppressed into the future and saved with the box unchecked is no longer suppressed. */
+    /** A profile suppressed into the future and saved with the box unchecked is no longer suppressed. */
     @Test
     void uncheckedSuppressionIsCleared() throws Exception {
         NbAlertProfile profile = run(new AlertProfileRequester(_host)).getDefaultAlertProfile();
@@ -490,7 +490,7 @@ class ApplianceConfigJobsTest {
         assertEquals(0, run(new AlertProfileRequester(_host)).getDefaultAlertProfile().getDisableUntil());
     }
 
-    /** K32: a schedule opened while the actions can't be read keeps its actions. */
+    /** A schedule opened while the actions can't be read keeps its actions. */
     @Test
     void scheduleKeepsItsActionsWhenTheyCantBeRead() {
         AlertProfileSchedule sched = run(new AlertProfileRequester(_host)).getDefaultAlertProfile().getSchedule(0);
@@ -498,7 +498,7 @@ class ApplianceConfigJobsTest {
         assertEquals(Arrays.asList(sched.getActionIds()), Arrays.asList(panel.getSchedule().getActionIds()));
     }
 
-    /** K34: the camera's brightness as the capture dialog writes it (a metadata add) is read back. */
+    /** The camera's brightness as the capture dialog writes it (a metadata add) is read back. */
     @Test
     void cameraPod() {
         NbCamera camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
@@ -511,7 +511,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K35: the pod's unplug severity and alarm sound as the settings panel saves them, and the
+     * The pod's unplug severity and alarm sound as the settings panel saves them, and the
      * external port's label as the port panel saves it, are read back; the alarm test is taken.
      */
     @Test
@@ -534,7 +534,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K36: the threshold classes are read with the alert profiles their alert-profile parameter
+     * The threshold classes are read with the alert profiles their alert-profile parameter
      * offers; a new "too low" threshold on the exhaust sensor is read back with its setting.
      */
     @Test
@@ -562,7 +562,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K37: a crawled device edited as the SNMP Devices dialog saves it (HTTPS launch, timeout and
+     * A crawled device edited as the SNMP Devices dialog saves it (HTTPS launch, timeout and
      * the device's label) is read back; the parser's shared FALSE stays false.
      */
     @Test
@@ -587,7 +587,7 @@ class ApplianceConfigJobsTest {
         assertEquals("UPS 1a", ((NbEnclosure) read.getVariableSet().getVariable("nbSNMPEnc_1")).getLabel());
     }
 
-    /** K37: a scanner's user OID saved as its dialog saves it keeps a description with an ampersand. */
+    /** A scanner's user OID saved as its dialog saves it keeps a description with an ampersand. */
     @Test
     void userOidLabel() throws Exception {
         ScanOID oid = new ScanOID();
@@ -608,7 +608,7 @@ class ApplianceConfigJobsTest {
         assertEquals("Inlet & outlet", handler.getScanDDF().getScanOIDs().get(0).getLabel());
     }
 
-    /** K37: the unit list of a scanner's OID dialog offers every unit of the appliance, the last one too. */
+    /** The unit list of a scanner's OID dialog offers every unit of the appliance, the last one too. */
     @Test
     void oidUnitsKeepTheLast() {
         List<NbUnits> units = run(new CrawlersRequester(_host, true)).getUnits();
@@ -618,7 +618,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K38: an IPMI device edited as the IPMI pod dialog saves it (protocol chosen by its label, the
+     * An IPMI device edited as the IPMI pod dialog saves it (protocol chosen by its label, the
      * scan interval, a power control, the enclosure's name) is read back; a new device is added.
      */
     @Test
@@ -651,7 +651,7 @@ class ApplianceConfigJobsTest {
     }
 
     /**
-     * K39: the rack-access pod renamed and its unplug alert turned off as its settings panel saves
+     * The rack-access pod renamed and its unplug alert turned off as its settings panel saves
      * them; "none" travels as its own code and is read back as none.
      */
     @Test

@@ -102,7 +102,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The appliance configuration jobs of the viewer's Config view (K01-K20): each job's read
+ * The appliance configuration jobs of the viewer's Config view: each job's read
  * requester, its write requester as the job's panel builds it, and a later read.
  */
 class ApplianceSettingsJobsTest {
@@ -187,7 +187,7 @@ class ApplianceSettingsJobsTest {
         assertTrue(read(new LocaleRequester(_host), NbLocaleSettings.class).is12HourMode());
     }
 
-    /** K04: a time zone the appliance does not offer is written back as it is, not another one. */
+    /** A time zone the appliance does not offer is written back as it is, not another one. */
     @Test
     void timeZoneNotOfferedIsWrittenBackAsItIs() throws Exception {
         ((StructType) _server.getStore().get("nbLocale").getValue()).setString("timezone", "Europe/Paris");
@@ -340,7 +340,7 @@ class ApplianceSettingsJobsTest {
         assertEquals("SHA", kept.getStringValue("snmpv3md"));
     }
 
-    /** K13 as the console's mass configuration runs it: the page loads, and left unchanged writes nothing. */
+    /** The SNMP page as the console's mass configuration runs it: the page loads, and left unchanged writes nothing. */
     @Test
     void snmpMassConfigPageUnchangedWritesNothing() {
         SNMPEditPanel panel = new SNMPEditPanel((Frame) null);

@@ -71,7 +71,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The viewer's jobs that the appliance stand-in's state and seed carry (issue 19): each as the
+ * The viewer's jobs that the appliance stand-in's state and seed carry: each as the
  * viewer's own requesters and panels run it, then read back from the appliance and its store.
  */
 class ApplianceStandInJobsTest {
@@ -102,7 +102,7 @@ class ApplianceStandInJobsTest {
     }
 
     /**
-     * J68: a link whose port Modify changed connects to the new address; a link added again takes
+     * A link whose port Modify changed connects to the new address; a link added again takes
      * the seeded pod it shares, so that the pod's "Connect to" finds the link's status.
      */
     @Test
@@ -138,7 +138,7 @@ class ApplianceStandInJobsTest {
         return new GroupEditPanel(_host, "menu_link_group.gif", req.getVariable(NbSensorSet_Group.class), (NbSensor[]) req.getVariableArray(NbSensor.class));
     }
 
-    /** J82: the group's schedule goes to its own switches only and is there when it is opened again. */
+    /** The group's schedule goes to its own switches only and is there when it is opened again. */
     @Test
     void outputGroupScheduleIsKeptForItsSwitches() throws Exception {
         GroupEditPanel panel = openGroup();
@@ -155,7 +155,7 @@ class ApplianceStandInJobsTest {
         assertArrayEquals(on, ((RelayOutputSchedulePanel) field(again, "_relaySchedule")).getSchedule(true));
     }
 
-    /** K11: the SMS PIN the settings panel writes is kept by the appliance. */
+    /** The SMS PIN the settings panel writes is kept by the appliance. */
     @Test
     void smsPinIsStored() {
         NbSMSSettings sms = run(new SMSRequester(_host)).getSMS();
@@ -165,7 +165,7 @@ class ApplianceStandInJobsTest {
     }
 
     /**
-     * K20: the stand-in release of stubs/ is known for the appliance's model; its images, uploaded
+     * The stand-in release of stubs/ is known for the appliance's model; its images, uploaded
      * as the upgrade dialog sends them, make the appliance report the new version after its reboot.
      */
     @Test
@@ -190,7 +190,7 @@ class ApplianceStandInJobsTest {
         assertEquals(version.getRootImgVersion(), ((NbEnclosure) about.getVariableSet().getVariable("nbBaseEnclosure")).getProductString("appversion"));
     }
 
-    /** K28: the Modbus slave's TCP port must be a port number. */
+    /** The Modbus slave's TCP port must be a port number. */
     @Test
     void slaveTcpPortOutOfRangeIsRefused() throws Exception {
         Object[] verified = new Object[1];
@@ -210,7 +210,7 @@ class ApplianceStandInJobsTest {
         assertEquals(Boolean.FALSE, verified[0]);
     }
 
-    /** K30: Modify on the seeded controller keeps its new name; Add makes a controller with its outlets. */
+    /** Modify on the seeded controller keeps its new name; Add makes a controller with its outlets. */
     @Test
     void controllersAreModifiedAndAdded() {
         PowerControlRequester read = run(new PowerControlRequester(_host));
@@ -231,7 +231,7 @@ class ApplianceStandInJobsTest {
         assertEquals(8, Arrays.stream(read.getSensors()).filter(s -> added.getId().equals(s.getEnclosureId())).count());
     }
 
-    /** K33: a password mismatch of either FTP server is told in the message for that server. */
+    /** A password mismatch of either FTP server is told in the message for that server. */
     @Test
     void ftpPasswordMismatchNamesItsServer() throws Exception {
         NLS.addBundle("com.calvator.plugins.common.common");
@@ -277,7 +277,7 @@ class ApplianceStandInJobsTest {
                 texts(child, into);
     }
 
-    /** K34: the camera's schedule, block-out mask, pan and tilt and view as its dialogs write them are kept. */
+    /** The camera's schedule, block-out mask, pan and tilt and view as its dialogs write them are kept. */
     @Test
     void cameraScheduleBlockOutAndViewAreKept() {
         NbCamera camera = run(new CameraRequester(_host, "nbOwlEnc_1")).getCamera();
@@ -312,7 +312,7 @@ class ApplianceStandInJobsTest {
         assertEquals(15, camera.getCaptureSettings().getPanY());
     }
 
-    /** K35: the door contact's type, as Modify Type shows it, has its delays. */
+    /** The door contact's type, as Modify Type shows it, has its delays. */
     @Test
     void doorContactTypeShowsItsDelays() {
         DryContactParms parms = run(new PortListRequester(_host, "nbHawkEnc_1")).getVariable(NbDINSensorType.class).getDryContactParms();

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The administration window's categories of the server's install, license, backup and disk array,
- * and the users of the users and groups category (J26, J27), each loaded by AdminFrame in this
+ * and the users of the users and groups category, each loaded by AdminFrame in this
  * JVM against the central-server stand-in, as an administrator logged in to it.
  */
 class AdminServerPanelsTest {
@@ -202,7 +202,6 @@ class AdminServerPanelsTest {
         assertTrue(shown((java.awt.Component) panel).contains("Disk 2|Rebuilding"));
     }
 
-    /** J27 */
     @Test
     void anEditedUserLogsInWithTheNewPassword() throws Exception {
         Object panel = open("nbc.useradmin.title");

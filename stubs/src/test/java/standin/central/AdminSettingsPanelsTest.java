@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The administration window's categories for the server's appliance settings (issue 16, part 1),
+ * The administration window's categories for the server's appliance settings,
  * each loaded by AdminFrame in this JVM against the central-server stand-in, as a logged-in
  * administrator's console loads it: shown with the server's values, saved, and read back when the
  * window is opened again.

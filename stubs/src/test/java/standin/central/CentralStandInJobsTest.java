@@ -64,11 +64,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The console's jobs that issue 18 found failing against the central-server stand-in (J11, J18,
- * J22, J51, J52), run once as a user would: NBApp -t nbc is started in a separate JVM against the
- * stand-in run here; the driver below logs in with a wrong password first, works the device popup,
- * the readings dialog and the reports view, and writes what it saw to report.properties. J12's
- * re-install runs here, in-process, as ConsoleShellTest's version check does.
+ * The console's jobs that were found failing against the central-server stand-in, run once as a
+ * user would: NBApp -t nbc is started in a separate JVM against the stand-in run here; the driver
+ * below logs in with a wrong password first, works the device popup, the readings dialog and the
+ * reports view, and writes what it saw to report.properties. The re-install runs here,
+ * in-process, as ConsoleShellTest's version check does.
  */
 class CentralStandInJobsTest {
 
@@ -148,7 +148,7 @@ class CentralStandInJobsTest {
         assertEquals(report.getProperty("chosen"), report.getProperty("reopened"));
     }
 
-    /** J12: Yes to the re-install downloads the server's installer and runs it through the upgrade helper. */
+    /** Yes to the re-install downloads the server's installer and runs it through the upgrade helper. */
     @Test
     void anOlderConsoleDownloadsAndRunsTheServersInstaller() throws Exception {
         model.minClientVersion = "9.0.0";
@@ -234,7 +234,7 @@ class CentralStandInJobsTest {
             int port = Integer.parseInt(args[0]);
             new Thread(() -> NBApp.main(new String[] { "-t", "nbc", "-p", args[2] })).start();
 
-            // J11: a wrong password; the console asks again
+            // a wrong password; the console asks again
             Window choose = waitForName("ChooseServerDialog");
             edt(() -> {
                 ((JTextComponent) field(choose, "_hostname")).setText("127.0.0.1");
@@ -261,7 +261,7 @@ class CentralStandInJobsTest {
                 if (w instanceof com.calvator.gui.TutorialWizard)
                     edt(() -> { w.dispose(); return null; });
 
-            // J18: an appliance at a port nobody listens on, then a DCAL device
+            // an appliance at a port nobody listens on, then a DCAL device
             popup(frame, "Berlin server room", NLS.tr("plugin.map.add_bot.bot"));
             RequestDialog add = waitFor(RequestDialog.class);
             edt(() -> {
@@ -283,7 +283,7 @@ class CentralStandInJobsTest {
             OUT.setProperty("dcalShown", String.valueOf(edt(() ->
                 frame.getBotView().getFilteredDevices().stream().anyMatch(d -> "localhost".equals(d.getLabel())))));
 
-            // J22: switch the pod's fan from its readings
+            // switch the pod's fan from its readings
             popup(frame, "Rack 4 Pod", NLS.tr("plugin.map.menu.viewSensors"));
             ViewReadingsDialog readings = waitFor(ViewReadingsDialog.class);
             Object sensorPanel = field(readings, "_sensorPanel");
@@ -327,7 +327,7 @@ class CentralStandInJobsTest {
             OUT.setProperty("relayButtonAfter", edt(buttons.get(0)::getText));
             edt(() -> { camera.dispose(); return null; });
 
-            // J51: all of Berlin's sensors in a report, saved and scheduled to the export target
+            // all of Berlin's sensors in a report, saved and scheduled to the export target
             edt(() -> { frame.setSelectedPluginView("plugin.graphreport"); return null; });
             Object view = edt(frame::getSelectedPluginView);
             until(() -> field(view, "_devices") != null);
@@ -365,7 +365,7 @@ class CentralStandInJobsTest {
             JTable reports = (JTable) field(view, "_reportsTable");
             until(() -> row(reports, "Berlin, all sensors") >= 0 && row(reports, "Berlin temperatures") >= 0);
 
-            // J52: another report, then the saved one again
+            // another report, then the saved one again
             edt(() -> { reports.setRowSelectionInterval(row(reports, "Berlin temperatures"), row(reports, "Berlin temperatures")); return null; });
             until(() -> sensors.getRowCount() == 1);
             edt(() -> { reports.setRowSelectionInterval(row(reports, "Berlin, all sensors"), row(reports, "Berlin, all sensors")); return null; });

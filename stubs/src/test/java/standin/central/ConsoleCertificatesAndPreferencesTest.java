@@ -38,10 +38,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J09 and J03 of the console, run as a user would: NBApp -t nbc in its own JVM against the
- * central-server stand-in run here. In the server dialog the SSL certificates button opens the
- * keystore window, where a certificate made with keytool is pasted in and listed; after logging
- * in, the User tab of the preferences is given a wrong current password, then the right one.
+ * The console's certificate import and preferences, run as a user would: NBApp -t nbc in its own
+ * JVM against the central-server stand-in run here. In the server dialog the SSL certificates
+ * button opens the keystore window, where a certificate made with keytool is pasted in and listed;
+ * after logging in, the User tab of the preferences is given a wrong current password, then the
+ * right one.
  */
 class ConsoleCertificatesAndPreferencesTest {
 
@@ -182,7 +183,7 @@ class ConsoleCertificatesAndPreferencesTest {
         static void drive(String[] args) throws Exception {
             new Thread(() -> NBApp.main(new String[] { "-t", "nbc", "-p", args[1] })).start();
 
-            // J09: the server dialog's certificates button, a pasted certificate, listed again from disk
+            // the server dialog's certificates button, a pasted certificate, listed again from disk
             Window choose = window("ChooseServerDialog");
             press(choose, NLS.tr("loginDialog.sslCerts"));
             Window keyStore = window("KeyStoreDialog");
@@ -213,7 +214,7 @@ class ConsoleCertificatesAndPreferencesTest {
             edt(() -> { tutorial.dispose(); return null; });
             BCAppFrame frame = (BCAppFrame) window("BCAppFrame");
 
-            // J03: a wrong current password keeps the window open; the right one saves and closes it
+            // a wrong current password keeps the window open; the right one saves and closes it
             JMenuItem item = until(() -> {
                 for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
                     for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())

@@ -88,7 +88,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The console's shell jobs (J11-J31), run once as a user would: NBApp -t nbc is started in a
+ * The console's shell jobs, run once as a user would: NBApp -t nbc is started in a
  * separate JVM (its exit ends the process) against the central-server stand-in and an appliance
  * stand-in run here; the driver below logs in through the server dialog, works the menus, the
  * device popup and the dialogs, writes what it saw to report.properties and ends with OS Control.
@@ -308,7 +308,7 @@ class ConsoleShellTest {
         assertFalse(report.getProperty("about", "").isEmpty());
     }
 
-    /** J12: the console's version check against the server's bcinfo.txt. */
+    /** The console's version check against the server's bcinfo.txt. */
     @Test
     void anOlderConsoleIsAskedToInstallTheServersAndLeavesWhenItDeclines() throws Exception {
         CentralModel newer = CentralServer.load();
@@ -539,7 +539,7 @@ class ConsoleShellTest {
             File home = new File(System.getProperty("user.home"));
             new Thread(() -> NBApp.main(new String[] { "-t", "nbc", "-p", args[2] })).start();
 
-            // J11: the server and the user in the server dialog
+            // the server and the user in the server dialog
             Window choose = waitForName("ChooseServerDialog");
             edt(() -> {
                 ((JTextComponent) field(choose, "_hostname")).setText("127.0.0.1");
@@ -551,7 +551,7 @@ class ConsoleShellTest {
             });
             SwingUtilities.invokeLater(() -> ((com.calvator.widgets.NBDialog) choose).ok());
 
-            // J29: the tutorial at the first start, turned off for the next
+            // the tutorial at the first start, turned off for the next
             TutorialWizard tutorial = waitFor(TutorialWizard.class);
             until(() -> ((JTextComponent) field(tutorial, "_htmlPane")).getText().contains("<p>"));
             edt(() -> {
@@ -566,19 +566,19 @@ class ConsoleShellTest {
             hostLabel.setAccessible(true);
             OUT.setProperty("statusHost", edt(() -> ((javax.swing.JLabel) hostLabel.invoke(frame)).getText()));
 
-            // J13: the heartbeat, and a licence change the server announces
+            // the heartbeat, and a licence change the server announces
             javax.swing.JLabel heartbeat = (javax.swing.JLabel) field(frame, "heartbeatIndicator");
             until(() -> heartbeat.getText().length() > 0);
             OUT.setProperty("heartbeat", edt(heartbeat::getText));
 
-            // J14: a group's appliances
+            // a group's appliances
             edt(() -> { frame.getNavigationView().getDeviceGroupView().selectDeviceGroup("nbDeviceGroup_2"); return null; });
             until(() -> bots(frame).equals("[Oslo wiring closet]"));
             OUT.setProperty("groupOslo", bots(frame));
             edt(() -> { frame.getNavigationView().getDeviceGroupView().selectDeviceGroup("nbRootDeviceGroup"); return null; });
             until(() -> frame.getBotView().getDevices().size() > 3);
 
-            // J16: find device
+            // find device
             SwingUtilities.invokeLater(() -> new FindDeviceAction().actionPerformed(
                 new ActionEvent(frame.getBotView().getControl(), ActionEvent.ACTION_PERFORMED, "")));
             JDialog prompt = waitFor(JDialog.class);
@@ -587,12 +587,12 @@ class ConsoleShellTest {
             until(() -> !frame.getBotView().getSelectedDevices().isEmpty());
             OUT.setProperty("found", edt(() -> labels(frame.getBotView().getSelectedDevices())));
 
-            // J17: the owner of a remote pod
+            // the owner of a remote pod
             popup(frame, "Lab Pod", NLS.tr("nbc.action.findOwner.name"));
             until(() -> labels(frame.getBotView().getSelectedDevices()).equals("[Berlin server room]"));
             OUT.setProperty("owner", edt(() -> labels(frame.getBotView().getSelectedDevices())));
 
-            // J15: a new filter, offered in the device view
+            // a new filter, offered in the device view
             popup(frame, "Oslo wiring closet", NLS.tr("nbc.action.filters"));
             FilterDialog filters = waitFor(FilterDialog.class);
             press(filters, NLS.tr("nbc.action.filter.new"));
@@ -622,7 +622,7 @@ class ConsoleShellTest {
             OUT.setProperty("filtered", bots(frame));
             edt(() -> { filterBox.setSelectedItem(NLS.tr("nbc.views.all")); return null; });
 
-            // J22: readings and pictures of an appliance's camera pod
+            // readings and pictures of an appliance's camera pod
             popup(frame, "Door Camera", NLS.tr("plugin.map.menu.viewSensors"));
             ViewReadingsDialog readings = waitFor(ViewReadingsDialog.class);
             // all the pod's sensors, not only those of the appliance's first sensor set
@@ -638,14 +638,14 @@ class ConsoleShellTest {
             OUT.setProperty("picture", String.valueOf(edt(imageTime::getText).startsWith(noPicture)));
             edt(() -> { readings.dispose(); return null; });
 
-            // J23: the web page of an IP appliance pod
+            // the web page of an IP appliance pod
             NBApp.getPreferences().put("browser", new File(home, "browser.sh").getPath());
             popup(frame, "UPS 1", NLS.tr("plugin.launchDeviceBrowser"));
             File url = new File(home, "browser.sh.url");
             for (int i = 0; i < 100 && !url.exists(); i++)
                 Thread.sleep(100);
 
-            // J21, J20, J19: scan the IP appliance pod, delete it, delete the Oslo appliance
+            // scan the IP appliance pod, delete it, delete the Oslo appliance
             popup(frame, "UPS 1", NLS.tr("plugin.scanDevice"));
             closeAlert();
             OUT.setProperty("scanInfo", "true");
@@ -657,7 +657,7 @@ class ConsoleShellTest {
             until(() -> frame.getBotView().findDeviceById("00C0B7A10002") == null);
             OUT.setProperty("afterDeletes", edt(() -> labels(frame.getBotView().getDevices())));
 
-            // J18: add the appliance stand-in by its address
+            // add the appliance stand-in by its address
             popup(frame, "Berlin server room", NLS.tr("plugin.map.add_bot.bot"));
             RequestDialog add = waitFor(RequestDialog.class);
             edt(() -> {
@@ -671,7 +671,7 @@ class ConsoleShellTest {
                 && ((Bot) d).getHost().getPort() == Integer.parseInt(args[1])));
             OUT.setProperty("applianceAdded", "true");
 
-            // J25: the server's log
+            // the server's log
             click(frame, ViewServerMessagesFrameAction.class, null);
             ServerMessageFrame log = waitFor(ServerMessageFrame.class);
             JTable logTable = (JTable) field(log, "_table");
@@ -680,7 +680,7 @@ class ConsoleShellTest {
             edt(() -> { texts(logTable, logText); log.dispose(); return null; });
             OUT.setProperty("serverLog", logText.toString());
 
-            // J26, J27: users and groups; a new user with a group, and no other role as none is licensed
+            // users and groups; a new user with a group, and no other role as none is licensed
             click(frame, ViewAdminFrameAction.class, NLS.tr("nbc.useradmin.title"));
             AdminFrame admin = waitFor(AdminFrame.class);
             JTable groups = edt(() -> find(admin, JTable.class, new ArrayList<JTable>()).get(0));
@@ -745,7 +745,7 @@ class ConsoleShellTest {
                 press(waitFor(AlertDialog.class), NLS.tr("nbDialog.no"));
             until(() -> !admin.isVisible());
 
-            // J13: the server announces a licence withdrawn; the console reloads the roles
+            // the server announces a licence withdrawn; the console reloads the roles
             OUT.setProperty("userLicensedBefore", String.valueOf(userLicensed()));
             HttpHints licence = new HttpHints(new URL("http://127.0.0.1:" + port + "/standin/licence"));
             licence.addParameter("role", "nbc.user");
@@ -754,7 +754,7 @@ class ConsoleShellTest {
                 Thread.sleep(100);
             OUT.setProperty("userLicensedAfter", String.valueOf(userLicensed()));
 
-            // J03: the user tab changes the own password
+            // the user tab changes the own password
             click(frame, ViewPreferencesAction.class, null);
             BCPreferencesFrame prefs = waitFor(BCPreferencesFrame.class);
             edt(() -> {
@@ -765,7 +765,7 @@ class ConsoleShellTest {
                 return null;
             });
 
-            // J28: about, read after the password change
+            // about, read after the password change
             Thread.sleep(1000);
             click(frame, Class.forName("com.calvator.gui.nbc.AboutAction"), null);
             AboutDialog about = waitFor(AboutDialog.class);
@@ -775,7 +775,7 @@ class ConsoleShellTest {
             edt(() -> { about.dispose(); return null; });
 
             OUT.store(new FileOutputStream(new File(home, "report.properties")), null);
-            // J24: restart the server; the console ends
+            // restart the server; the console ends
             click(frame, RebootAction.class, NLS.tr("nbc.menu.osControl.restartNBC"));
             press(waitFor(AlertDialog.class), NLS.tr("nbDialog.yes"));
             Thread.sleep(20000);

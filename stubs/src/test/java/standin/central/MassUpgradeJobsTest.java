@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J60: the console's mass firmware upgrade (Appliance › Upgrade) against the central server
+ * The console's mass firmware upgrade (Appliance › Upgrade) against the central server
  * stand-in and its appliances, with the upgrade panel's requesters as the mass-configuration
  * dialog sends them.
  */

@@ -43,7 +43,7 @@ import standin.appliance.ApplianceStore;
 import standin.camera.CameraStandIn;
 
 /**
- * J90's presets, run as a user would: the viewer, in its own JVM, shows the appliance's network
+ * The presets, run as a user would: the viewer, in its own JVM, shows the appliance's network
  * PTZ camera, whose remote link points at the camera stand-in run here; the camera is turned
  * left, the first preset is saved and saved again over itself, the camera is turned right and the
  * preset is picked again; then it is removed, and each time the view is reloaded from the appliance.

@@ -75,7 +75,7 @@ import standin.appliance.ApplianceServer;
 import standin.appliance.ApplianceStore;
 
 /**
- * The appliance viewer's jobs J67-J94, run once as a user would: the viewer is started by
+ * The appliance viewer's jobs, run once as a user would: the viewer is started by
  * NBApp.main in its own JVM against two appliance stand-ins started here; the driver below works
  * the address bar, the tree and sensor popups, the tools and the plug-in views, writes what it
  * saw to report.properties and exits through File > Exit. The tests check that report and what

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J45: an alert clip saved as MPEG video through the encoder program in the working directory
+ * An alert clip saved as MPEG video through the encoder program in the working directory
  * (the stand-in started by ./nbClientMpegEncode, which runs ffmpeg) has a frame a picture.
  */
 class AlertClipMpegExportTest {
