@@ -148,7 +148,7 @@ class ViewerJobsTest {
     }
 
     static String r(String key) {
-        assertNull(report.getProperty(key.substring(0, 3) + ".error"), report.getProperty(key.substring(0, 3) + ".error"));
+        assertNull(report.getProperty(key.substring(0, key.indexOf('.')) + ".error"), report.getProperty(key.substring(0, key.indexOf('.')) + ".error"));
         return report.getProperty(key);
     }
 
@@ -158,81 +158,81 @@ class ViewerJobsTest {
 
     @Test
     void loadsTheApplianceAsGuestAndAddsAnother() {
-        assertTrue(r("J67.tree").startsWith("Alerting Sensors|Security Sensors|Server Room"), r("J67.tree"));
-        assertEquals("guest/nbPrivSet_sensor", r("J67.user"));
-        assertEquals("127.0.0.1:" + a.getPort() + "|localhost", r("J67.appliances"));
-        assertEquals("localhost:" + b.getPort(), r("J67.selected"));
+        assertTrue(r("guest.tree").startsWith("Alerting Sensors|Security Sensors|Server Room"), r("guest.tree"));
+        assertEquals("guest/nbPrivSet_sensor", r("guest.user"));
+        assertEquals("127.0.0.1:" + a.getPort() + "|localhost", r("guest.appliances"));
+        assertEquals("localhost:" + b.getPort(), r("guest.selected"));
     }
 
     @Test
     void logsOnJumpsToTheLinkedApplianceAndReturns() {
-        assertEquals("admin/true", r("J68.user"));
-        assertTrue(r("J68.views").contains("Alerts") && r("J68.views").contains("Configuration"), r("J68.views"));
-        assertEquals("127.0.0.1:" + b.getPort() + "/Return to 127.0.0.1", r("J68.jumped"));
-        assertEquals("127.0.0.1:" + a.getPort(), r("J68.returned"));
+        assertEquals("admin/true", r("logon.user"));
+        assertTrue(r("logon.views").contains("Alerts") && r("logon.views").contains("Configuration"), r("logon.views"));
+        assertEquals("127.0.0.1:" + b.getPort() + "/Return to 127.0.0.1", r("logon.jumped"));
+        assertEquals("127.0.0.1:" + a.getPort(), r("logon.returned"));
     }
 
     @Test
     void removesAnotherApplianceButNotTheCurrentOne() {
-        assertEquals("localhost", r("J69.offered"));
-        assertEquals("127.0.0.1:" + a.getPort(), r("J69.left"));
+        assertEquals("localhost", r("remove.offered"));
+        assertEquals("127.0.0.1:" + a.getPort(), r("remove.left"));
     }
 
     @Test
     void showsSensorsFollowsTheirValuesLocksTheSelectionAndEnlargesIcons() {
-        assertTrue(r("J70.sensors").contains("Rack Exhaust=36.2 °C/Error"), r("J70.sensors"));
-        assertEquals("30.0 °C", r("J70.polled"));
-        assertEquals("Server Room", r("J70.locked"));
-        assertEquals("true", r("J70.largeIcons"));
+        assertTrue(r("readings.sensors").contains("Rack Exhaust=36.2 °C/Error"), r("readings.sensors"));
+        assertEquals("30.0 °C", r("readings.polled"));
+        assertEquals("Server Room", r("readings.locked"));
+        assertEquals("true", r("readings.largeIcons"));
     }
 
     @Test
     void rebootsAndWaitsForTheApplianceToComeBack() {
-        assertTrue(r("J71.monitor").contains("back online"), r("J71.monitor"));
+        assertTrue(r("reboot.monitor").contains("back online"), r("reboot.monitor"));
     }
 
     @Test
     void setsTheRootPasswordOfFiveToEightCharacters() {
-        assertTrue(r("J72.short").contains("5 to 8"), r("J72.short"));
+        assertTrue(r("password.short").contains("5 to 8"), r("password.short"));
         assertEquals("secret1", ((StructType) var("nbLocalAdministrator").getValue()).getStringValue("password"));
     }
 
     @Test
     void showsAndClearsTheEventLog() {
         // Next reaches the older lines of the second page
-        assertTrue(r("J73.older").contains("system|info|Configuration loaded\n"), r("J73.older"));
+        assertTrue(r("eventLog.older").contains("system|info|Configuration loaded\n"), r("eventLog.older"));
         // every line whole, also those read across the viewer's 2048-byte chunks
-        assertEquals(130, (r("J73.rows") + r("J73.older")).lines().filter(l -> l.matches("sensor\\|warn\\|Reading \\d+ of the rack exhaust temperature is out of range")).distinct().count(), r("J73.rows"));
-        assertEquals("Page 1 of 2", r("J73.page"));
-        assertEquals("0", r("J73.cleared"));
+        assertEquals(130, (r("eventLog.rows") + r("eventLog.older")).lines().filter(l -> l.matches("sensor\\|warn\\|Reading \\d+ of the rack exhaust temperature is out of range")).distinct().count(), r("eventLog.rows"));
+        assertEquals("Page 1 of 2", r("eventLog.page"));
+        assertEquals("0", r("eventLog.cleared"));
     }
 
     @Test
     void showsTheSystemLogAndItsLevel() {
-        assertEquals("Debug level 3", r("J74.level"));
-        assertTrue(r("J74.text").contains("variable-update nbTemp_base"), r("J74.text"));
+        assertEquals("Debug level 3", r("systemLog.level"));
+        assertTrue(r("systemLog.text").contains("variable-update nbTemp_base"), r("systemLog.text"));
     }
 
     @Test
     void registersToPostToACentralServer() {
-        assertTrue(r("J75.row").startsWith("127.0.0.1|8082|No|30 minutes|"), r("J75.row"));
+        assertTrue(r("central.row").startsWith("127.0.0.1|8082|No|30 minutes|"), r("central.row"));
         assertFalse(a.getStore().getVariables("nbPeriodicReportPostOnly").isEmpty());
     }
 
     @Test
     void opensTheSetupWizardAtItsFirstSteps() {
-        assertEquals("Getting Started>Network and DNS", r("J76.pages"));
+        assertEquals("Getting Started>Network and DNS", r("wizard.pages"));
     }
 
     @Test
     void asksToRegisterUntilToldNever() {
-        assertTrue(r("J77.prompt").contains("not registered"), r("J77.prompt"));
-        assertEquals("false", r("J77.prefAfterNever"));
+        assertTrue(r("reminder.prompt").contains("not registered"), r("reminder.prompt"));
+        assertEquals("false", r("reminder.prefAfterNever"));
     }
 
     @Test
     void switchesARelayAndAnOutputGroup() {
-        assertEquals("Set Rack Fan to On", r("J78.item"));
+        assertEquals("Set Rack Fan to On", r("relay.item"));
         assertEquals(1, ((NumberType) var("nbRelay_pod1").getValue()).intValue());
         assertEquals(1, ((NumberType) var("nbRelay_pod1_2").getValue()).intValue());
         assertEquals(1, ((NumberType) var("nbRelay_pod1_3").getValue()).intValue());
@@ -240,13 +240,13 @@ class ViewerJobsTest {
 
     @Test
     void jumpsToTheGraphAndHistoryOfASensor() {
-        assertEquals("plugin.graph/Rack Exhaust", r("J79.graph"));
-        assertEquals("plugin.history", r("J79.history"));
+        assertEquals("plugin.graph/Rack Exhaust", r("jump.graph"));
+        assertEquals("plugin.history", r("jump.history"));
     }
 
     @Test
     void opensTheSensorSettingsOfAPod() {
-        assertTrue(r("J80.sensors").contains("Rack Exhaust"), r("J80.sensors"));
+        assertTrue(r("podSensors.sensors").contains("Rack Exhaust"), r("podSensors.sensors"));
     }
 
     @Test
@@ -256,78 +256,78 @@ class ViewerJobsTest {
 
     @Test
     void opensThePodAndOutputGroupSettings() {
-        assertEquals("true/true", r("J82.dialogs"));
+        assertEquals("true/true", r("podSettings.dialogs"));
     }
 
     @Test
     void renamesAPod() {
-        assertEquals("Spare Pod", r("J83.label"));
+        assertEquals("Spare Pod", r("rename.label"));
     }
 
     @Test
     void deletesOnlyAPodThatIsGone() {
-        assertEquals("false", r("J84.connectedPodDeletable"));
+        assertEquals("false", r("deletePod.connectedPodDeletable"));
         assertNull(var("nbHawkEnc_2"));
     }
 
     @Test
     void opensTheWebPageOfANetworkDevice() {
-        assertEquals("http://127.0.0.1", r("J85.url"));
+        assertEquals("http://127.0.0.1", r("webPage.url"));
     }
 
     @Test
     void addsAndDeletesAFolder() {
-        assertEquals("Wireless/nbEnclosureSet_1/nbHawkEnc_R1", r("J86.added"));
+        assertEquals("Wireless/nbEnclosureSet_1/nbHawkEnc_R1", r("folder.added"));
         assertEquals(1, a.getStore().getVariables("nbEnclosureSet").size());
     }
 
     @Test
     void showsTheMapLicenceTeaser() {
-        assertTrue(r("J87.text").contains("not licensed"), r("J87.text"));
+        assertTrue(r("map.text").contains("not licensed"), r("map.text"));
     }
 
     @Test
     void listsTheAlerts() {
-        assertTrue(r("J88.rows").contains("Error|Rack Exhaust"), r("J88.rows"));
-        assertEquals("Errors: 1", r("J88.summary"));
+        assertTrue(r("alerts.rows").contains("Error|Rack Exhaust"), r("alerts.rows"));
+        assertEquals("Errors: 1", r("alerts.summary"));
     }
 
     @Test
     void showsAlertDetailsAndResolvesTheAlert() {
-        assertEquals("Too High/Graphs,Pictures", r("J89.details"));
+        assertEquals("Too High/Graphs,Pictures", r("alertDetails.details"));
         StructType cond = (StructType) var("nbErrorCond_1").getValue();
         assertEquals("admin", cond.getStringValue("manual_resolve_uid"));
         assertEquals("fan fixed", cond.getStringValue("manual_resolve_note"));
         assertTrue(cond.get("resolvetime") != null);
-        assertEquals("RIFF/AVI /true", r("J89.avi"));
+        assertEquals("RIFF/AVI /true", r("alertDetails.avi"));
     }
 
     @Test
     void showsTheCameraWithoutItsUnlicensedAudioButtons() {
-        assertEquals("true/false/false", r("J90.camera"));
+        assertEquals("true/false/false", r("camera.camera"));
     }
 
     @Test
     void drawsTheGraphOfASensor() {
-        assertEquals("true", r("J91.image"));
+        assertEquals("true", r("graph.image"));
     }
 
     @Test
     void showsAndExportsTheHistory() {
-        assertTrue(r("J92.rows").matches("Docked: Rack 4 Pod\\|Rack Exhaust\\|\\d+\\|36.2\\s*"), r("J92.rows"));
-        assertTrue(r("J92.export").contains("\"Rack Exhaust\""), r("J92.export"));
+        assertTrue(r("history.rows").matches("Docked: Rack 4 Pod\\|Rack Exhaust\\|\\d+\\|36.2\\s*"), r("history.rows"));
+        assertTrue(r("history.export").contains("\"Rack Exhaust\""), r("history.export"));
     }
 
     @Test
     void showsAboutAndExportsTheVariables() {
-        assertTrue(r("J93.labels").contains("SN0000001"), r("J93.labels"));
-        assertTrue(r("J93.export").contains("varid=\"nbBaseEnclosure\""), r("J93.export"));
+        assertTrue(r("about.labels").contains("SN0000001"), r("about.labels"));
+        assertTrue(r("about.export").contains("varid=\"nbBaseEnclosure\""), r("about.export"));
     }
 
     @Test
     void listsTheConfigurationItemsAndOpensThem() {
-        assertTrue(r("J94.items").contains("Backup") && r("J94.items").contains("Sensor Pods"), r("J94.items"));
-        assertEquals("true", r("J94.opened"));
+        assertTrue(r("config.items").contains("Backup") && r("config.items").contains("Sensor Pods"), r("config.items"));
+        assertEquals("true", r("config.opened"));
     }
 
     @Test
@@ -650,28 +650,28 @@ class ViewerJobsTest {
             NBApp.main(args);
             frame = (AVAppFrame) until("the main window", () -> ((AVApp) NBApp.getInstance()).getAppFrame());
 
-            job("J77", () -> {
+            job("reminder", () -> {
                 RegistrationDialog prompt = dialog(RegistrationDialog.class);
-                OUT.setProperty("J77.prompt", edt(() -> texts(prompt)));
+                OUT.setProperty("reminder.prompt", edt(() -> texts(prompt)));
                 press(prompt, "Never");
-                OUT.setProperty("J77.prefAfterNever", String.valueOf(NBApp.getPreferences().getBoolean("registerBot", true)));
+                OUT.setProperty("reminder.prefAfterNever", String.valueOf(NBApp.getPreferences().getBoolean("registerBot", true)));
                 return null;
             });
 
-            job("J67", () -> {
+            job("guest", () -> {
                 until("the tree", () -> tree().getRoot().getChildCount() > 2);
-                OUT.setProperty("J67.tree", edt(() -> {
+                OUT.setProperty("guest.tree", edt(() -> {
                     StringBuilder b = new StringBuilder();
                     for (int i = 0; i < tree().getRoot().getChildCount(); i++)
                         b.append(i > 0 ? "|" : "").append(((Variable) ((DefaultMutableTreeNode) tree().getRoot().getChildAt(i)).getUserObject()).getDisplayLabel());
                     return b.toString();
                 }));
-                OUT.setProperty("J67.user", edt(() -> (frame.getSelectedBotz().getUser().isGuest() ? "guest/" : "user/")
+                OUT.setProperty("guest.user", edt(() -> (frame.getSelectedBotz().getUser().isGuest() ? "guest/" : "user/")
                     + field(frame.getSelectedBotz().getUser(), "_privSetId")));
                 return null;
             });
 
-            job("J68", () -> {
+            job("logon", () -> {
                 press((Component) field(frame.getAddressBar(), "_logonButton"), "Log On");
                 LoginDialog login = dialog(LoginDialog.class);
                 edt(() -> {
@@ -681,8 +681,8 @@ class ViewerJobsTest {
                 });
                 press(login, "OK");
                 until("the administrator", () -> frame.getSelectedBotz().getUser().isAdmin());
-                OUT.setProperty("J68.user", user());
-                OUT.setProperty("J68.views", edt(() -> {
+                OUT.setProperty("logon.user", user());
+                OUT.setProperty("logon.views", edt(() -> {
                     StringBuilder b = new StringBuilder();
                     for (Component c : ((Container) call(frame, "getToolBar")).getComponents())
                         if (c instanceof AbstractButton && c.isVisible())
@@ -692,9 +692,9 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J70", () -> {
+            job("readings", () -> {
                 select("Server Room");
-                OUT.setProperty("J70.sensors", until("sensors", () -> {
+                OUT.setProperty("readings.sensors", until("sensors", () -> {
                     JTable t = sensorTable();
                     StringBuilder b = new StringBuilder();
                     for (int i = 0; i < t.getRowCount(); i++)
@@ -705,7 +705,7 @@ class ViewerJobsTest {
                 }));
                 write("<variable-write><variable-update><variable varid=\"nbTemp_base\" classpath=\"/nbSensor/nbNumSensor/nbTempSensor\">"
                     + "<double-val>30.0</double-val></variable></variable-update></variable-write>");
-                OUT.setProperty("J70.polled", until("the new reading", () -> {
+                OUT.setProperty("readings.polled", until("the new reading", () -> {
                     JTable t = sensorTable();
                     for (int i = 0; i < t.getRowCount(); i++)
                         if ("Temperature".equals(((JLabel) t.prepareRenderer(t.getCellRenderer(i, 0), i, 0)).getText())) {
@@ -716,18 +716,18 @@ class ViewerJobsTest {
                 }));
                 choose(treePopup("Server Room"), "Lock Selection");
                 select("Docked: Rack 4 Pod");
-                OUT.setProperty("J70.locked", edt(() -> ((Variable) tree().getSelectedUserObject()).getDisplayLabel()));
+                OUT.setProperty("readings.locked", edt(() -> ((Variable) tree().getSelectedUserObject()).getDisplayLabel()));
                 choose(treePopup("Server Room"), "Lock Selection");
                 choose(treePopup("Server Room"), "Large Icons");
-                OUT.setProperty("J70.largeIcons", String.valueOf(edt(() -> frame.showLargeIcons())));
+                OUT.setProperty("readings.largeIcons", String.valueOf(edt(() -> frame.showLargeIcons())));
                 choose(treePopup("Server Room"), "Large Icons");
                 select("Server Room");
                 return null;
             });
 
-            job("J78", () -> {
+            job("relay", () -> {
                 JPopupMenu popup = sensorPopup("Rack Fan");
-                OUT.setProperty("J78.item", edt(() -> item(popup, "Set Rack Fan to On").getText()));
+                OUT.setProperty("relay.item", edt(() -> item(popup, "Set Rack Fan to On").getText()));
                 choose(popup, "Set Rack Fan to On");
                 press(withButton("Yes"), "Yes");
                 select("Door Locks");
@@ -744,43 +744,43 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J79", () -> {
+            job("jump", () -> {
                 choose(sensorPopup("Rack Exhaust"), "Graph");
                 PluginView graph = view("plugin.graph");
-                OUT.setProperty("J79.graph", "plugin.graph/" + until("the graph sensor", () -> {
+                OUT.setProperty("jump.graph", "plugin.graph/" + until("the graph sensor", () -> {
                     Object sensors = field(field(graph, "_controlPanel"), "_sensors");
                     Object s = ((javax.swing.JComboBox<?>) sensors).getSelectedItem();
                     return s == null ? null : s.toString();
                 }));
-                job("J91", () -> {
-                    OUT.setProperty("J91.image", String.valueOf(until("the graph image", () -> ((JLabel) field(graph, "_graph")).getIcon() != null)));
+                job("graph", () -> {
+                    OUT.setProperty("graph.image", String.valueOf(until("the graph image", () -> ((JLabel) field(graph, "_graph")).getIcon() != null)));
                     return null;
                 });
                 choose(sensorPopup("Rack Exhaust"), "History");
                 PluginView history = view("plugin.history");
-                OUT.setProperty("J79.history", history.getPlugin().getName());
-                job("J92", () -> {
+                OUT.setProperty("jump.history", history.getPlugin().getName());
+                job("history", () -> {
                     press(history, "Show");
                     JTable t = until("history rows", () -> {
                         JTable table = find(history, JTable.class, null);
                         return table != null && table.getRowCount() > 0 ? table : null;
                     });
-                    OUT.setProperty("J92.rows", edt(() -> rows(t, 4)));
+                    OUT.setProperty("history.rows", edt(() -> rows(t, 4)));
                     File file = new File(home, "history.csv");
                     press(history, "Export...");
                     save(file);
-                    OUT.setProperty("J92.export", Files.readString(file.toPath()));
+                    OUT.setProperty("history.export", Files.readString(file.toPath()));
                     closeDialogs();
                     return null;
                 });
                 return null;
             });
 
-            job("J80", () -> {
+            job("podSensors", () -> {
                 select("Server Room");
                 choose(sensorPopup("Rack Exhaust"), "Configure...");
                 Window d = withButton("Help");
-                OUT.setProperty("J80.sensors", until("the sensor list", () -> {
+                OUT.setProperty("podSensors.sensors", until("the sensor list", () -> {
                     JTable t = find(d, JTable.class, null);
                     return t != null && t.getRowCount() > 0 ? rows(t, 1) : null;
                 }));
@@ -788,7 +788,7 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J81", () -> {
+            job("wireless", () -> {
                 choose(treePopup("Wireless Pod"), "Adjust Sensors...");
                 NBDialog d = (NBDialog) withButton("Apply");
                 Object panel = until("the wireless sensor", () -> {
@@ -808,18 +808,18 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J82", () -> {
+            job("podSettings", () -> {
                 choose(treePopup("Docked: Rack 4 Pod"), "Configure...");
                 boolean pod = dialog(Dialog.class) != null;
                 closeDialogs();
                 choose(treePopup("Door Locks"), "Configure...");
                 boolean group = dialog(Dialog.class) != null;
                 closeDialogs();
-                OUT.setProperty("J82.dialogs", pod + "/" + group);
+                OUT.setProperty("podSettings.dialogs", pod + "/" + group);
                 return null;
             });
 
-            job("J83", () -> {
+            job("rename", () -> {
                 choose(treePopup("Docked: Old Pod"), "Change Label...");
                 Window input = withButton("Cancel");
                 edt(() -> {
@@ -828,12 +828,12 @@ class ViewerJobsTest {
                     return null;
                 });
                 press(input, "OK");
-                OUT.setProperty("J83.label", ((Variable) node("Docked: Spare Pod").getUserObject()).getLabel());
+                OUT.setProperty("rename.label", ((Variable) node("Docked: Spare Pod").getUserObject()).getLabel());
                 return null;
             });
 
-            job("J84", () -> {
-                OUT.setProperty("J84.connectedPodDeletable", String.valueOf(edt(() -> item(treePopup("Docked: Rack 4 Pod"), "Delete Pod...").isEnabled())));
+            job("deletePod", () -> {
+                OUT.setProperty("deletePod.connectedPodDeletable", String.valueOf(edt(() -> item(treePopup("Docked: Rack 4 Pod"), "Delete Pod...").isEnabled())));
                 closeDialogs();
                 choose(treePopup("Docked: Spare Pod"), "Delete Pod...");
                 press(withButton("Yes"), "Yes");
@@ -849,17 +849,17 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J85", () -> {
+            job("webPage", () -> {
                 choose(treePopup("UPS 1"), "Open Web Page of UPS 1");
                 File url = new File(home, "browser.sh.url");
                 for (int i = 0; i < 100 && !url.exists(); i++)
                     Thread.sleep(100);
                 Thread.sleep(200);
-                OUT.setProperty("J85.url", Files.readString(url.toPath()).trim());
+                OUT.setProperty("webPage.url", Files.readString(url.toPath()).trim());
                 return null;
             });
 
-            job("J86", () -> {
+            job("folder", () -> {
                 select("Remote Pods");
                 Thread.sleep(1000);
                 choose(treePopup("Remote Pods"), "Add Folder...");
@@ -885,7 +885,7 @@ class ViewerJobsTest {
                     }
                     return n == null ? null : n.getUserObject();
                 });
-                OUT.setProperty("J86.added", folder.getLabel() + "/" + folder.getParentId() + "/" + folder.getContents().getStringValue(0));
+                OUT.setProperty("folder.added", folder.getLabel() + "/" + folder.getParentId() + "/" + folder.getContents().getStringValue(0));
                 select("Wireless");
                 Thread.sleep(1000);
                 choose(treePopup("Wireless"), "Delete Folder...");
@@ -895,9 +895,9 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J87", () -> {
+            job("map", () -> {
                 PluginView map = view("plugin.map");
-                OUT.setProperty("J87.text", until("the teaser shown", () -> {
+                OUT.setProperty("map.text", until("the teaser shown", () -> {
                     JLabel teaser = null;
                     for (JLabel l : labels(map))
                         if (String.valueOf(l.getText()).contains("not licensed"))
@@ -908,15 +908,15 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J88", () -> {
+            job("alerts", () -> {
                 PluginView alerts = view("plugin.alerts");
                 JTable t = until("alert rows", () -> {
                     JTable table = find(alerts, JTable.class, null);
                     return table != null && table.getRowCount() > 0 ? table : null;
                 });
-                OUT.setProperty("J88.rows", edt(() -> rows(t, 4)));
-                OUT.setProperty("J88.summary", edt(() -> ((JLabel) field(field(field(alerts, "_controlPanel"), "_summaryPanel"), "_errLabel")).getText()));
-                job("J89", () -> {
+                OUT.setProperty("alerts.rows", edt(() -> rows(t, 4)));
+                OUT.setProperty("alerts.summary", edt(() -> ((JLabel) field(field(field(alerts, "_controlPanel"), "_summaryPanel"), "_errLabel")).getText()));
+                job("alertDetails", () -> {
                     edt(() -> {
                         t.setRowSelectionInterval(0, 0);
                         return null;
@@ -924,7 +924,7 @@ class ViewerJobsTest {
                     press(alerts, "View Alert...");
                     Window d = withButton("Resolve");
                     until("the file tabs", () -> find(d, JTabbedPane.class, null) != null);
-                    OUT.setProperty("J89.details", edt(() -> {
+                    OUT.setProperty("alertDetails.details", edt(() -> {
                         JTabbedPane tabs = find(d, JTabbedPane.class, null);
                         List<String> lines = List.of(texts(d).split("\n"));
                         String type = lines.get(lines.indexOf("Type") + 1);
@@ -953,7 +953,7 @@ class ViewerJobsTest {
                     for (int i = 0; i < 50 && avi.length() < 1000; i++)
                         Thread.sleep(100);
                     byte[] head = Files.readAllBytes(avi.toPath());
-                    OUT.setProperty("J89.avi", new String(head, 0, 4, StandardCharsets.ISO_8859_1) + "/"
+                    OUT.setProperty("alertDetails.avi", new String(head, 0, 4, StandardCharsets.ISO_8859_1) + "/"
                         + new String(head, 8, 4, StandardCharsets.ISO_8859_1) + "/" + (head.length > 5 * 1000));
                     closeDialogs();
                     return null;
@@ -961,34 +961,34 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J90", () -> {
+            job("camera", () -> {
                 PluginView camera = view("plugin.camera");
                 // the camera has audio, but listening and talking are features the appliance has no licence for
                 until("the camera", () -> field(camera, "_timer"));
-                OUT.setProperty("J90.camera", edt(() -> field(camera, "_audioSupported")
+                OUT.setProperty("camera.camera", edt(() -> field(camera, "_audioSupported")
                     + "/" + ((AbstractButton) field(camera, "_audioInButton")).isVisible()
                     + "/" + ((AbstractButton) field(camera, "_audioOutButton")).isVisible()));
                 return null;
             });
 
-            job("J93", () -> {
+            job("about", () -> {
                 PluginView about = view("plugin.about");
-                OUT.setProperty("J93.labels", until("the product data", () -> {
+                OUT.setProperty("about.labels", until("the product data", () -> {
                     String t = texts(about);
                     return t.contains("SN0000001") ? t : null;
                 }));
                 File file = new File(home, "about.xml");
                 press(about, "Export");
                 save(file);
-                OUT.setProperty("J93.export", Files.readString(file.toPath()));
+                OUT.setProperty("about.export", Files.readString(file.toPath()));
                 return null;
             });
 
-            job("J94", () -> {
+            job("config", () -> {
                 PluginView config = view("plugin.config");
                 ControlPanel bot = (ControlPanel) field(config, "_botPanel");
                 ControlPanel pod = (ControlPanel) field(config, "_podPanel");
-                OUT.setProperty("J94.items", until("the configuration items", () -> {
+                OUT.setProperty("config.items", until("the configuration items", () -> {
                     StringBuilder items = new StringBuilder();
                     for (ControlPanel panel : new ControlPanel[] { bot, pod }) {
                         JList<?> list = (JList<?>) field(panel, "_list");
@@ -1005,12 +1005,12 @@ class ViewerJobsTest {
                     return null;
                 });
                 press((Component) field(bot, "_openMI"), ((AbstractButton) field(bot, "_openMI")).getText());
-                OUT.setProperty("J94.opened", String.valueOf(withButton("Cancel") != null));
+                OUT.setProperty("config.opened", String.valueOf(withButton("Cancel") != null));
                 closeDialogs();
                 return null;
             });
 
-            job("J72", () -> {
+            job("password", () -> {
                 menu(SetRootPasswordAction.class);
                 Window d = withButton("Cancel");
                 edt(() -> {
@@ -1025,7 +1025,7 @@ class ViewerJobsTest {
                             return w;
                     return null;
                 });
-                OUT.setProperty("J72.short", edt(() -> texts(error)));
+                OUT.setProperty("password.short", edt(() -> texts(error)));
                 press(error, "OK");
                 edt(() -> {
                     ((JTextComponent) field(d, "_password")).setText("secret1");
@@ -1042,7 +1042,7 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J73", () -> {
+            job("eventLog", () -> {
                 menu(ViewElogAction.class);
                 ElogFrame elog = (ElogFrame) until("the event log", () -> {
                     for (Window w : Window.getWindows())
@@ -1052,14 +1052,14 @@ class ViewerJobsTest {
                 });
                 JTable t = (JTable) field(elog, "_elementTable");
                 JLabel page = (JLabel) field(elog, "_pageLabel");
-                OUT.setProperty("J73.rows", until("event rows", () -> t.getRowCount() == 100 && page.getText().endsWith("of 2") ? rows(t, 4) : null)
+                OUT.setProperty("eventLog.rows", until("event rows", () -> t.getRowCount() == 100 && page.getText().endsWith("of 2") ? rows(t, 4) : null)
                     .replaceAll("(?m)^[^|]*\\|", ""));
-                OUT.setProperty("J73.page", edt(page::getText));
+                OUT.setProperty("eventLog.page", edt(page::getText));
                 press(elog, "Next >");
-                OUT.setProperty("J73.older", until("older rows", () -> page.getText().startsWith("Page 2") && rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
+                OUT.setProperty("eventLog.older", until("older rows", () -> page.getText().startsWith("Page 2") && rows(t, 4).contains("Configuration loaded") ? rows(t, 4) : null)
                     .replaceAll("(?m)^[^|]*\\|", ""));
                 press(elog, "Clear");
-                OUT.setProperty("J73.cleared", String.valueOf(until("an empty log", () -> t.getRowCount() == 0 ? 0 : null)));
+                OUT.setProperty("eventLog.cleared", String.valueOf(until("an empty log", () -> t.getRowCount() == 0 ? 0 : null)));
                 edt(() -> {
                     elog.dispose();
                     return null;
@@ -1067,7 +1067,7 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J74", () -> {
+            job("systemLog", () -> {
                 write("<variable-write><variable-update><variable varid=\"nbTemp_base\" classpath=\"/nbSensor/nbNumSensor/nbTempSensor\">"
                     + "<double-val>22.5</double-val></variable></variable-update></variable-write>");
                 menu(ViewSyslogAction.class);
@@ -1077,11 +1077,11 @@ class ViewerJobsTest {
                             return w;
                     return null;
                 });
-                OUT.setProperty("J74.level", until("the level", () -> {
+                OUT.setProperty("systemLog.level", until("the level", () -> {
                     String level = ((JLabel) field(syslog, "_level")).getText();
                     return level == null || level.isEmpty() ? null : level;
                 }));
-                OUT.setProperty("J74.text", until("the log text", () -> {
+                OUT.setProperty("systemLog.text", until("the log text", () -> {
                     String text = ((JTextComponent) field(syslog, "_textArea")).getText();
                     return text.isEmpty() ? null : text;
                 }));
@@ -1092,7 +1092,7 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J75", () -> {
+            job("central", () -> {
                 menu(PostOnlyRegisterAction.class);
                 Window d = withButton("Add...");
                 press(d, "Add...");
@@ -1114,18 +1114,18 @@ class ViewerJobsTest {
                     JTable table = find(d, JTable.class, null);
                     return table != null && table.getRowCount() > 0 ? table : null;
                 });
-                OUT.setProperty("J75.row", edt(() -> rows(t, 5)));
+                OUT.setProperty("central.row", edt(() -> rows(t, 5)));
                 closeDialogs();
                 return null;
             });
 
-            job("J76", () -> {
+            job("wizard", () -> {
                 menu(ConfigWizardAction.class);
                 Window wizard = withButton("Next");
                 String first = until("the first page", () -> texts(wizard).contains("Getting Started") ? "Getting Started" : null);
                 press(wizard, "Next");
                 String second = until("the second page", () -> texts(wizard).contains("Network and DNS") ? "Network and DNS" : null);
-                OUT.setProperty("J76.pages", first + ">" + second);
+                OUT.setProperty("wizard.pages", first + ">" + second);
                 edt(() -> {
                     wizard.dispose();
                     return null;
@@ -1133,17 +1133,17 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J68", () -> {
+            job("logon", () -> {
                 choose(treePopup("Lab Pod"), "Connect to 127.0.0.1");
                 until("the linked appliance", () -> selected().endsWith(":" + portB) ? true : null);
                 AbstractButton ret = (AbstractButton) field(frame.getAddressBar(), "_returnButton");
-                OUT.setProperty("J68.jumped", selected() + "/" + until("the return button", () -> ret.isVisible() ? ret.getText() : null));
+                OUT.setProperty("logon.jumped", selected() + "/" + until("the return button", () -> ret.isVisible() ? ret.getText() : null));
                 press(ret, ret.getText());
-                OUT.setProperty("J68.returned", until("the return", () -> selected().endsWith(":" + portB) ? null : selected()));
+                OUT.setProperty("logon.returned", until("the return", () -> selected().endsWith(":" + portB) ? null : selected()));
                 return null;
             });
 
-            job("J67", () -> {
+            job("guest", () -> {
                 SwingUtilities.invokeLater(frame::addAppliance);
                 Window d = withButton("Cancel");
                 edt(() -> {
@@ -1152,8 +1152,8 @@ class ViewerJobsTest {
                     return null;
                 });
                 press(d, "OK");
-                OUT.setProperty("J67.selected", until("the added appliance", () -> selected().startsWith("localhost") ? selected() : null));
-                OUT.setProperty("J67.appliances", edt(() -> {
+                OUT.setProperty("guest.selected", until("the added appliance", () -> selected().startsWith("localhost") ? selected() : null));
+                OUT.setProperty("guest.appliances", edt(() -> {
                     StringBuilder b = new StringBuilder();
                     for (int i = 0; i < ((AVApp) NBApp.getInstance()).getBotz().size(); i++)
                         b.append(i > 0 ? "|" : "").append(((AVApp) NBApp.getInstance()).getBotz().get(i));
@@ -1162,7 +1162,7 @@ class ViewerJobsTest {
                 return null;
             });
 
-            job("J69", () -> {
+            job("remove", () -> {
                 edt(() -> {
                     frame.getAddressBar().setSelectedIndex(0);
                     return null;
@@ -1172,7 +1172,7 @@ class ViewerJobsTest {
                 menu(RemoveBotzAction.class);
                 Window d = withButton("Cancel");
                 JList<?> list = edt(() -> find(d, JList.class, null));
-                OUT.setProperty("J69.offered", edt(() -> {
+                OUT.setProperty("remove.offered", edt(() -> {
                     StringBuilder b = new StringBuilder();
                     for (int i = 0; i < list.getModel().getSize(); i++)
                         b.append(i > 0 ? "|" : "").append(list.getModel().getElementAt(i));
@@ -1184,12 +1184,12 @@ class ViewerJobsTest {
                 });
                 press(d, "OK");
                 press(withButton("Yes"), "Yes");
-                OUT.setProperty("J69.left", until("one appliance", () -> ((AVApp) NBApp.getInstance()).getBotz().size() == 1
+                OUT.setProperty("remove.left", until("one appliance", () -> ((AVApp) NBApp.getInstance()).getBotz().size() == 1
                     ? String.valueOf(((AVApp) NBApp.getInstance()).getBotz().get(0)) : null));
                 return null;
             });
 
-            job("J71", () -> {
+            job("reboot", () -> {
                 menu(RebootAction.class);
                 press(withButton("Yes"), "Yes");
                 Window done = (Window) until("the appliance back", () -> {
@@ -1198,7 +1198,7 @@ class ViewerJobsTest {
                             return w;
                     return null;
                 });
-                OUT.setProperty("J71.monitor", edt(() -> texts(done)));
+                OUT.setProperty("reboot.monitor", edt(() -> texts(done)));
                 press(done, "OK");
                 return null;
             });
