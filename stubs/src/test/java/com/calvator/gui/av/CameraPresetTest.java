@@ -97,12 +97,12 @@ class CameraPresetTest {
     @Test
     void savesTheFirstPresetRecallsItOnTheCameraAndRemovesIt() {
         assertEquals(0, rc);
-        assertEquals("Front door", report.getProperty("J90.preset"));
-        assertEquals("1", report.getProperty("J90.overwritten"));
-        assertEquals("Front door", report.getProperty("J90.reloaded"));
-        assertEquals("null", report.getProperty("J90.removed"));
-        int saved = Integer.parseInt(report.getProperty("J90.saved"));
-        assertNotEquals(saved, Integer.parseInt(report.getProperty("J90.moved")));
+        assertEquals("Front door", report.getProperty("presets.preset"));
+        assertEquals("1", report.getProperty("presets.overwritten"));
+        assertEquals("Front door", report.getProperty("presets.reloaded"));
+        assertEquals("null", report.getProperty("presets.removed"));
+        int saved = Integer.parseInt(report.getProperty("presets.saved"));
+        assertNotEquals(saved, Integer.parseInt(report.getProperty("presets.moved")));
         assertEquals(saved, camera.getPosition()[0]);
     }
 
@@ -248,8 +248,8 @@ class CameraPresetTest {
                 return null;
             });
             JComboBox<?> presets = (JComboBox<?>) field(view, "_preset");
-            out.setProperty("J90.preset", until(() -> presets.getItemCount() == 1 ? String.valueOf(presets.getItemAt(0)) : null));
-            out.setProperty("J90.saved", String.valueOf(pan(control)));
+            out.setProperty("presets.preset", until(() -> presets.getItemCount() == 1 ? String.valueOf(presets.getItemAt(0)) : null));
+            out.setProperty("presets.saved", String.valueOf(pan(control)));
 
             // saved again over it: the name typed first stays in the field when the existing preset is chosen
             mouse(set, MouseEvent.MOUSE_PRESSED);
@@ -262,11 +262,11 @@ class CameraPresetTest {
             SwingUtilities.invokeLater(again::ok);
             until(() -> !again.isShowing());
             Thread.sleep(500);
-            out.setProperty("J90.overwritten", edt(() -> String.valueOf(((StructType) field(view, "_presetMap")).size())));
+            out.setProperty("presets.overwritten", edt(() -> String.valueOf(((StructType) field(view, "_presetMap")).size())));
 
             // turned right, then the preset picked again
             turn(view, "_right", control);
-            out.setProperty("J90.moved", String.valueOf(pan(control)));
+            out.setProperty("presets.moved", String.valueOf(pan(control)));
             edt(() -> {
                 presets.setSelectedIndex(-1);
                 presets.setSelectedIndex(0);
@@ -274,7 +274,7 @@ class CameraPresetTest {
             });
 
             // reloaded, the preset is read back; removed (Edit...) and reloaded, it stays removed
-            out.setProperty("J90.reloaded", reload(view));
+            out.setProperty("presets.reloaded", reload(view));
             lobby(cameras);
             until(() -> presets.getItemCount() == 1 && field(view, "_cameraControl") != null);
             mouse((Component) field(view, "_presetEdit"), MouseEvent.MOUSE_PRESSED);
@@ -283,7 +283,7 @@ class CameraPresetTest {
             until(() -> edit.getPresetMap().isEmpty());
             edt(() -> { edit.ok(); return null; });
             until(() -> presets.getItemCount() == 0);
-            out.setProperty("J90.removed", reload(view));
+            out.setProperty("presets.removed", reload(view));
             return out;
         }
     }
