@@ -96,14 +96,14 @@ class ConsoleCertificatesAndPreferencesTest {
 
     @Test
     void importsACertificateThroughTheServerDialog() {
-        assertTrue(report.getProperty("J09.added").contains("console-test.example|Test Org"), report.getProperty("J09.added"));
-        assertTrue(report.getProperty("J09.reopened").contains("console-test.example|Test Org"), report.getProperty("J09.reopened"));
+        assertTrue(report.getProperty("certificates.added").contains("console-test.example|Test Org"), report.getProperty("certificates.added"));
+        assertTrue(report.getProperty("certificates.reopened").contains("console-test.example|Test Org"), report.getProperty("certificates.reopened"));
     }
 
     @Test
     void keepsThePreferencesOpenAfterAWrongPasswordAndSavesAfterTheRightOne() throws Exception {
-        assertTrue(report.getProperty("J03.message").contains("The current password is not correct."), report.getProperty("J03.message"));
-        assertEquals("true", report.getProperty("J03.openAfterMistake"));
+        assertTrue(report.getProperty("preferences.message").contains("The current password is not correct."), report.getProperty("preferences.message"));
+        assertEquals("true", report.getProperty("preferences.openAfterMistake"));
         for (int i = 0; i < 300 && !"admin2".equals(model.findUser("admin").getPassword()); i++)
             Thread.sleep(100);
         assertEquals("admin2", model.findUser("admin").getPassword());
@@ -193,12 +193,12 @@ class ConsoleCertificatesAndPreferencesTest {
             edt(() -> { ((JTextComponent) field(field(add, "certPage"), "_textArea")).setText(pem); return null; });
             press(add, NLS.tr("nbDialog.ok"));
             press(window("AlertDialog"), NLS.tr("nbDialog.ok"));
-            OUT.setProperty("J09.added", until(() -> rows(keyStore).length() > 0 ? rows(keyStore) : null));
+            OUT.setProperty("certificates.added", until(() -> rows(keyStore).length() > 0 ? rows(keyStore) : null));
             press(keyStore, NLS.tr("nbDialog.ok"));
             until(() -> !keyStore.isShowing());
             press(choose, NLS.tr("loginDialog.sslCerts"));
             Window reopened = window("KeyStoreDialog");
-            OUT.setProperty("J09.reopened", edt(() -> rows(reopened)));
+            OUT.setProperty("certificates.reopened", edt(() -> rows(reopened)));
             press(reopened, NLS.tr("nbDialog.ok"));
             until(() -> !reopened.isShowing());
 
@@ -232,10 +232,10 @@ class ConsoleCertificatesAndPreferencesTest {
             });
             press(prefs, NLS.tr("nbDialog.ok"));
             AlertDialog alert = (AlertDialog) window("AlertDialog");
-            OUT.setProperty("J03.message", edt(() -> texts(alert)));
+            OUT.setProperty("preferences.message", edt(() -> texts(alert)));
             press(alert, NLS.tr("nbDialog.ok"));
             until(() -> !alert.isShowing());
-            OUT.setProperty("J03.openAfterMistake", String.valueOf(edt(prefs::isShowing)));
+            OUT.setProperty("preferences.openAfterMistake", String.valueOf(edt(prefs::isShowing)));
             edt(() -> { ((JTextComponent) field(prefs, "userPassOld")).setText("admin"); return null; });
             press(prefs, NLS.tr("nbDialog.ok"));
             until(() -> !prefs.isShowing());
