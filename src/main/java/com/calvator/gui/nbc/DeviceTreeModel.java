@@ -46,9 +46,9 @@ public class DeviceTreeModel extends DefaultTreeModel
 				}
 			}
 			if (n.getChildCount() > 0) {
-				DefaultMutableTreeNode guo =  getNodeByDeviceId(uid, n);
-				if (guo != null) {
-					return guo;
+				DefaultMutableTreeNode found =  getNodeByDeviceId(uid, n);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -70,9 +70,9 @@ public class DeviceTreeModel extends DefaultTreeModel
 				}
 			}
 			if (n.getChildCount() > 0) {
-				Device guo =  getDeviceById(n, luid);
-				if (guo != null) {
-					return guo;
+				Device found =  getDeviceById(n, luid);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
