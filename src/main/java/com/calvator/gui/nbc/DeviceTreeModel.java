@@ -154,8 +154,7 @@ public class DeviceTreeModel extends DefaultTreeModel
 		// A null or empty parent id means a top-level device.
 		if (id == null || id.length() == 0) { return null; }
 
-		Device user = (Device)PersistentUtils.getById(deviceList, id);
-		return user;
+		return (Device)PersistentUtils.getById(deviceList, id);
 	}
 
 	/**
