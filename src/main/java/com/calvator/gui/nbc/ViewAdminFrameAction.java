@@ -37,8 +37,7 @@ public class ViewAdminFrameAction extends ViewFrameAction
 
 	protected NBFrame createFrame()
 	{
-		AdminFrame frame = new AdminFrame(ownerFrame);
-		return frame;
+		return new AdminFrame(ownerFrame);
 	}
 
 	protected boolean testFrame(NBFrame frame)
