@@ -173,8 +173,7 @@ public class UserPreferences
 		{
 			// Boolean.valueOf never throws; any text other than "true" (ignoring case) reads as
 			// false, not as the default.
-			Boolean b  = Boolean.valueOf(val);
-			return b;
+			return Boolean.valueOf(val);
 		}
 		catch( NumberFormatException e )
 		{
