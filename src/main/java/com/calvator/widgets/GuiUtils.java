@@ -694,7 +694,7 @@ public final class GuiUtils {
 	*/
 	public static ImageIcon shrinkIcon(ImageIcon iconImage) {
 		Image image = iconImage.getImage().getScaledInstance(
-			18, 18, Image.SCALE_SMOOTH);
+			SMALL_ICON_SIZE, SMALL_ICON_SIZE, Image.SCALE_SMOOTH);
 		return new ImageIcon(image);
 	}
 
@@ -703,7 +703,7 @@ public final class GuiUtils {
 	*/
 	public static ImageIcon enlargeIcon(ImageIcon iconImage) {
 		Image image = iconImage.getImage().getScaledInstance(
-			32, 32, Image.SCALE_SMOOTH);
+			LARGE_ICON_SIZE, LARGE_ICON_SIZE, Image.SCALE_SMOOTH);
 		return new ImageIcon(image);
 	}
 
