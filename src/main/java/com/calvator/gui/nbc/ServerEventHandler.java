@@ -44,11 +44,11 @@ public class ServerEventHandler implements Runnable {
     /**
      * Constructs and starts a new ServerEventHandler.
      * 
-     * @param serverName Starts an event listener on the given server
+     * @param host Starts an event listener on the given server
      */
-    static synchronized ServerEventHandler start(Host serverName) {
+    static synchronized ServerEventHandler start(Host host) {
         if (_instance == null) {
-            _instance = new ServerEventHandler(serverName);
+            _instance = new ServerEventHandler(host);
             Thread myThread = new Thread(_instance, "Server Event Handler");
             myThread.setDaemon(true);
             myThread.start();
