@@ -740,10 +740,10 @@ public class NetworkSettingsPanel
 
 	private void _advanced_actionPerformed(ActionEvent ev)
 	{
-		boolean doLowDensTest = true ;
+		boolean doUpdate = true ;
 		
 		// The 0 and the flag are passed to the wizard unchanged.
-		IPConfigUpdateWizard wizard = new IPConfigUpdateWizard(GuiUtils.findParentDialog(this), _host, _updateHost, 0, doLowDensTest);
+		IPConfigUpdateWizard wizard = new IPConfigUpdateWizard(GuiUtils.findParentDialog(this), _host, _updateHost, 0, doUpdate);
 
 		wizard.setVisible(true);
 
