@@ -102,7 +102,7 @@ public class BackgroundPanel extends JPanel
 		}
 	}
 
-	public void setOverylayImage(Image image)
+	public void setOverlayImage(Image image)
 	{
 		setOverlayImage(new ImageIcon(image));
 	}
