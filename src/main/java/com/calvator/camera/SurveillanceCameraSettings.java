@@ -631,7 +631,7 @@ public class SurveillanceCameraSettings implements Cloneable {
 			
 			char[] passwordChars = getPassword();
 			if(passwordChars != null) {
-				settings.setPassword((char[])passwordChars.clone());
+				settings.setPassword(passwordChars.clone());
 			}
 			return settings;
 		}
