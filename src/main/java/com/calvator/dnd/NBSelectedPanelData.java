@@ -35,7 +35,7 @@ public class NBSelectedPanelData implements Transferable, Serializable {
     DataFlavor flavors[] = { PANEL_SELECTION_FLAVOR };
     // Returns a fresh array on every call, so callers cannot alter the flavor list that later
     // calls see.
-    return (DataFlavor[])flavors.clone();
+    return flavors.clone();
   }
 
   /**
