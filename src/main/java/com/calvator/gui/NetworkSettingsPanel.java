@@ -575,7 +575,7 @@ public class NetworkSettingsPanel
 	{
 		if(_wirelessStatus != null)
 		{
-			NbIPInterfaceStatus ipStatus = (NbIPInterfaceStatus) req.getVariable(NbIPInterfaceStatus.class);
+			NbIPInterfaceStatus ipStatus = req.getVariable(NbIPInterfaceStatus.class);
 
 			if(ipStatus != null)
 				_wirelessStatus.fillInValues(ipStatus);

@@ -66,7 +66,7 @@ class PluginClassLoader extends URLClassLoader
         throws ClassNotFoundException
     {
         Class clazz = null;
-        clazz = (Class)_cache.get(name);
+        clazz = _cache.get(name);
         if (clazz != null)
         {
             if (resolve) resolveClass(clazz);

@@ -56,7 +56,7 @@ public class Sensor implements Comparable
 	 *
 	 * @return the generic sensor.
 	 */
-	public NbSensor getNbSensor() { return ((NbSensor) _nbSensor); }
+	public NbSensor getNbSensor() { return (_nbSensor); }
 
 	/**
 	 * This method returns the value of the sensor. This may be a textual string,

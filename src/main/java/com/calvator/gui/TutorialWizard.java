@@ -106,7 +106,7 @@ public class TutorialWizard extends NBWizardDialog
 		super.showPage(page);
 
 		int index = getSelectedIndex();
-		String help = (String) _helps.get(index);
+		String help = _helps.get(index);
 
 		// All pages share one editor pane; each time a page is shown its help text is reloaded
 		// into that pane.
