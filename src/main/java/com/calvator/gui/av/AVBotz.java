@@ -104,7 +104,7 @@ public class AVBotz implements Comparable<Object>
 
 	public NbEnclosure[] getEnclosureArray()
 	{
-		return (NbEnclosure[])_podsList.toArray(new NbEnclosure[_podsList.size()]);
+		return _podsList.toArray(new NbEnclosure[_podsList.size()]);
 	}
 
 	public NbUnits getUnits(String id)
@@ -179,7 +179,7 @@ public class AVBotz implements Comparable<Object>
 			}
 		}
 
-		NbSensorSet_Group[] outlet_set = (NbSensorSet_Group[])set.getVariableArray(
+		NbSensorSet_Group[] outlet_set = set.getVariableArray(
 			NbSensorSet_Group.class);
 		if (outlet_set != null)
 		{
@@ -195,14 +195,14 @@ public class AVBotz implements Comparable<Object>
 
 		// **************************************************************************************
 		// Error cond settings
-		NbErrorCondSettings error_settings = (NbErrorCondSettings)set.getVariable(
+		NbErrorCondSettings error_settings = set.getVariable(
 			NbErrorCondSettings.class);
 		if (error_settings != null) 
 			_errorCondSettings = error_settings;
 		
 		// **************************************************************************************
 		// Store the registration info if present
-		NbRegistration registration = (NbRegistration)set.getVariable(NbRegistration.class);
+		NbRegistration registration = set.getVariable(NbRegistration.class);
 		if (registration != null)
 			_regInfo = registration;
 
@@ -215,7 +215,7 @@ public class AVBotz implements Comparable<Object>
 		
 		// **************************************************************************************
 		// Determine if this bot supports maps based on whether or not the map capablities var is found
-		NbMapCapabilities map_capabilties = (NbMapCapabilities)set.getVariable(
+		NbMapCapabilities map_capabilties = set.getVariable(
 			NbMapCapabilities.class);
 		_supportsMaps = map_capabilties != null;
 	}

@@ -45,7 +45,7 @@ public abstract class AVPluginView extends PluginView {
         for(int i = 0; i < set.getVariableSize(); i++) {
             // Non-enclosure variables are skipped, so an empty array results when the set holds
             // none.
-            Variable var = (Variable)set.getVariable( i );
+            Variable var = set.getVariable( i );
             if( var instanceof NbEnclosure ) {
             	NbEnclosure nbEnc = (NbEnclosure) var;
                 if( !list.contains( nbEnc )) {
@@ -53,7 +53,7 @@ public abstract class AVPluginView extends PluginView {
                 }
             }
         }
-        return (NbEnclosure[])list.toArray( new NbEnclosure[list.size()] );
+        return list.toArray( new NbEnclosure[list.size()] );
     }
 
 }

@@ -687,7 +687,7 @@ public class BotzTree extends NBTree implements Disposable, EventChannelListener
 
                     childVar = (Variable)node.getUserObject();
                     // see if id matches
-                    if (childVar.getId().equals(((Variable) nbVarFromBot).getId())){
+                    if (childVar.getId().equals(nbVarFromBot.getId())){
 
                         // state variable - check for differences
                         if ( (childVar.containsKey("nbSerialNum")) &&
@@ -823,15 +823,15 @@ public class BotzTree extends NBTree implements Disposable, EventChannelListener
                         // The Alerting set is always inserted at index 0 and Security at index 1.
                         // Any other sensor set is added only if its id contains
                         // "nbSensorSet_Group", and all remaining sensor sets are ignored.
-                        if (((Variable)nbVarFromBot).getId().equals("nbSensorSet_Alerting")){
+                        if (nbVarFromBot.getId().equals("nbSensorSet_Alerting")){
                             parent.insert(new NBTreeNode(nbVarFromBot, false, 0), 0);  // first position
                             treeChanged = true;
                         }
-                        else if (((Variable)nbVarFromBot).getId().equals("nbSensorSet_Security")){
+                        else if (nbVarFromBot.getId().equals("nbSensorSet_Security")){
                             parent.insert(new NBTreeNode(nbVarFromBot, false, 0), 1);  // second position
                             treeChanged = true;
                         }
-                        else if((((Variable)nbVarFromBot).getId()).indexOf("nbSensorSet_Group") != -1){
+                        else if((nbVarFromBot.getId()).indexOf("nbSensorSet_Group") != -1){
                             parent.add(new NBTreeNode(nbVarFromBot, false, 100));
                             treeChanged = true;
                         }

@@ -488,8 +488,8 @@ class SensorPanel extends JPanel
 			// the NumberType objects rather than the string.
 			if (getSortingColumn() == 1)
 			{
-				Sensor	sensor1 = (Sensor)((Pair)((Pair)getWrappedModel().get(row1))).first;
-				Sensor	sensor2 = (Sensor)((Pair)((Pair)getWrappedModel().get(row2))).first;
+				Sensor	sensor1 = (Sensor)((Pair)getWrappedModel().get(row1)).first;
+				Sensor	sensor2 = (Sensor)((Pair)getWrappedModel().get(row2)).first;
 				NbSensor	nbs1 = sensor1.getNbSensor();
 				NbSensor	nbs2 = sensor2.getNbSensor();
 
