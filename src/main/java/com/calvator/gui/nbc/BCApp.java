@@ -47,7 +47,6 @@ import com.calvator.xfer.events.ForceLogoutEvent;
 import com.calvator.xfer.events.ServerShutdownEvent;
 import com.calvator.xfer.events.UpdateRoleLicensingEvent;
 import com.calvator.xfer.events.UserGroupEvent;
-import com.calvator.xfer.settings.IfConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -704,7 +703,7 @@ public class BCApp extends NBApp implements BCAppConstants, EventChannelListener
       	        !networkRequester.isOnPrivateNetwork() ) {
       	     
       	    // build the network object
-              String eth1Address = ((IfConfig)networkRequester.getIfConfigs().get(SECONDARY_INTERFACE))
+              String eth1Address = (networkRequester.getIfConfigs().get(SECONDARY_INTERFACE))
                                                           .getIpAddress();
               String netmask = settings.getPrivateNetworkSubnet();
 

@@ -59,7 +59,7 @@ public class BCGeneralPreferencesPanel extends JPanel
 		UserPreferences uPrefs = UserPreferences.getInstance();
 		
 		choices = new NBComboBox(VALUES);
-		int select = (int)uPrefs.getInt(DEVICE_DISPLAY_PREF, DEVICE_DEFAULT);
+		int select = uPrefs.getInt(DEVICE_DISPLAY_PREF, DEVICE_DEFAULT);
 		choices.setSelectedIndex(select);
 		
 		JPanel bPanel = new JPanel( new BorderLayout() );

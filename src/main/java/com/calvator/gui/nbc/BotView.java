@@ -213,7 +213,7 @@ public class BotView extends AbstractView implements EventChannelListener, Image
 
 	public Device findDeviceById(String id) {
 	    Predicate<Device> predicate = PersistentUtils.predicateById(id);
-	    return (Device)TreeUtils.findUserObject(_tree.getRoot(), predicate, Device.class);
+	    return TreeUtils.findUserObject(_tree.getRoot(), predicate, Device.class);
 	}
 	
 	public Bot findBotByPod(Pod pod) {
@@ -459,7 +459,7 @@ public class BotView extends AbstractView implements EventChannelListener, Image
 		    if (family != null) {
 		        // Any older copy with the same id is removed before the pod is added, so a family
 		        // never holds two entries for one pod id.
-		        family.remove((Pod)PersistentUtils.getById(family.getPods(), pod.getId()));
+		        family.remove(PersistentUtils.getById(family.getPods(), pod.getId()));
 		        family.add(pod);
 		        _botMap.put(bot, family);
 		    }
@@ -476,7 +476,7 @@ public class BotView extends AbstractView implements EventChannelListener, Image
 
             BotFamily family = _botMap.get(bot);
             if (family != null) {
-                family.remove((Pod)PersistentUtils.getById(family.getPods(), pod.getId()));
+                family.remove(PersistentUtils.getById(family.getPods(), pod.getId()));
             }
         }
     }

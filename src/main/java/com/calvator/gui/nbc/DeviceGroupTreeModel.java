@@ -144,7 +144,7 @@ public class DeviceGroupTreeModel
 	}
 	
 	private DeviceGroup getParentGroup(DeviceGroup group, Collection<DeviceGroup> groups) {
-		DeviceGroup parentGroup = (DeviceGroup)PersistentUtils.getById(groups, group.getParentId());
+		DeviceGroup parentGroup = PersistentUtils.getById(groups, group.getParentId());
 		if (parentGroup == null) {
 			// The parent is not among the groups, so fall back
 			// to the user's own root group.

@@ -195,7 +195,7 @@ public class DeviceGroupView extends AbstractView
 	public DeviceGroup getSelectedDeviceGroup()
 	{
 		DeviceGroup group = null;
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode)_tree.getSelectedNode();
+		DefaultMutableTreeNode node = _tree.getSelectedNode();
 		
 		if ( node != null )
 		{
@@ -208,7 +208,7 @@ public class DeviceGroupView extends AbstractView
 
 	public void reloadSelectedDeviceGroup()
 	{
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode)_tree.getSelectedNode();
+		DefaultMutableTreeNode node = _tree.getSelectedNode();
 		_tree.unselect(node);
 		_tree.select(node);
 	}

@@ -56,7 +56,7 @@ public class DeviceTreeModel extends DefaultTreeModel
 	}		
 
 	public Device getDeviceById(String luid) {
-		return getDeviceById((DefaultMutableTreeNode)getRootNode(), luid);
+		return getDeviceById(getRootNode(), luid);
 	}
 
 	private Device getDeviceById(DefaultMutableTreeNode node, String luid) {
@@ -82,7 +82,7 @@ public class DeviceTreeModel extends DefaultTreeModel
 
 	public void setDevices(Collection<Device> devices)
 	{
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRootNode();
+		DefaultMutableTreeNode root = getRootNode();
 		root.removeAllChildren();
 		if (devices != null)
 		{
@@ -119,11 +119,11 @@ public class DeviceTreeModel extends DefaultTreeModel
 		}
 		else
 		{
-			parent = (DefaultMutableTreeNode)getRootNode();
+			parent = getRootNode();
 		}
 		if (parent == null)
 		{
-			parent = (DefaultMutableTreeNode)getRootNode();
+			parent = getRootNode();
 		}
 		for (int i=0;i<parent.getChildCount();i++) 
 		{
@@ -154,7 +154,7 @@ public class DeviceTreeModel extends DefaultTreeModel
 		// A null or empty parent id means a top-level device.
 		if (id == null || id.length() == 0) { return null; }
 
-		return (Device)PersistentUtils.getById(deviceList, id);
+		return PersistentUtils.getById(deviceList, id);
 	}
 
 	/**

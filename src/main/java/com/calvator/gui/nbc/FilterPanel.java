@@ -562,14 +562,14 @@ public class FilterPanel extends JPanel
         for (DeviceExpressionSelector exprs : _expressionSelectors) {
             // Matching is against the translated label, so a row's type text must equal NLS.tr
             // exactly.
-            if (((String) exprs.getTypeValue()).equals(NLS.tr("nbc.inventory.bot")))
+            if (exprs.getTypeValue().equals(NLS.tr("nbc.inventory.bot")))
                 botExprs.add(exprs);
         }
         if (botExprs.size() > 0) {
-            des = (DeviceExpressionSelector) botExprs.get(0);
+            des = botExprs.get(0);
             expression.append(des.toString());
             for (int index = 1; index < botExprs.size(); index++) {
-                des = (DeviceExpressionSelector) botExprs.get(index);
+                des = botExprs.get(index);
                 expression.append(" ");
                 expression.append(opDelim);
                 expression.append(" ");
@@ -611,14 +611,14 @@ public class FilterPanel extends JPanel
         StringBuffer expression = new StringBuffer();
         ArrayList<DeviceExpressionSelector> podExprs = new ArrayList<DeviceExpressionSelector>();
         for (DeviceExpressionSelector exprs : _expressionSelectors) {
-            if (((String) exprs.getTypeValue()).equals(NLS.tr("nbc.inventory.pod")))
+            if (exprs.getTypeValue().equals(NLS.tr("nbc.inventory.pod")))
                 podExprs.add(exprs);
         }
         if (podExprs.size() > 0) {
-            des = (DeviceExpressionSelector) podExprs.get(0);
+            des = podExprs.get(0);
             expression.append(des.toString());
             for (int index = 1; index < podExprs.size(); index++) {
-                des = (DeviceExpressionSelector) podExprs.get(index);
+                des = podExprs.get(index);
                 expression.append(" ");
                 expression.append(opDelim);
                 expression.append(" ");
@@ -664,7 +664,7 @@ public class FilterPanel extends JPanel
             Iterator<DeviceExpressionSelector> di = _expressionSelectors.iterator();
             DeviceExpressionSelector des;
             while (di.hasNext()) {
-                des = (DeviceExpressionSelector)di.next();
+                des = di.next();
                 if ( des.getExprSelector().getAttributeBox().equals(e.getSource()) )
                 {
                     if ( ((String)des.getExprSelector().getAttributeBox().getSelectedItem()).equals(NLS.tr("nbc.inventory.location")) ) {
@@ -699,7 +699,7 @@ public class FilterPanel extends JPanel
             Iterator<DeviceExpressionSelector> di = _expressionSelectors.iterator();
             DeviceExpressionSelector des;
             while (di.hasNext()) {
-                des = (DeviceExpressionSelector)di.next();
+                des = di.next();
                 if ( des.getExprSelector().getLocationBox().equals(e.getSource()) ) 
                 {
                     if (((String)des.getExprSelector().getAttributeBox().getSelectedItem()).equals(NLS.tr("nbc.inventory.location"))
@@ -732,7 +732,7 @@ public class FilterPanel extends JPanel
             DeviceExpressionSelector des = null;
             int index = 0;
             while (index < _expressionSelectors.size()) {
-                des = (DeviceExpressionSelector)_expressionSelectors.get(index);
+                des = _expressionSelectors.get(index);
                 if (src.equals(des.getTypeBox())) {
                     if (des.getTypeValue().equals(NLS.tr("nbc.inventory.bot"))){
                         des.setBotExpression();
