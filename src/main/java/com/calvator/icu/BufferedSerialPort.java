@@ -89,7 +89,7 @@ class BufferedSerialPort
 	public void open() throws IOException, PortInUseException,
 		UnsupportedCommOperationException
 	{
-		_port = (SerialPort)_comm.open(NLS.getString("icu"), CONN_TIMEOUT);
+		_port = _comm.open(NLS.getString("icu"), CONN_TIMEOUT);
 		_port.enableReceiveTimeout(READ_TIMEOUT);
 		_port.setSerialPortParams(BAUD_RATE,DATA_BITS,STOP_BITS,PARITY);
 		_port.setFlowControlMode(FLOW_CONTROL);

@@ -125,7 +125,7 @@ class DeviceBot20 extends Device {
 	public String getHostName() {
 		String hostname = null;
 		for(int i = 0; i < _ethernet.size(); i++) {
-			IPSettings ip = (IPSettings)_ethernet.get(i);
+			IPSettings ip = _ethernet.get(i);
 			if(ip.hostname != null) {
 				hostname = ip.hostname;
 			}
@@ -136,7 +136,7 @@ class DeviceBot20 extends Device {
 	public String getIpAddress() {
 		String ip_address = null;
 		for(int i = 0; i < _ethernet.size(); i++) {
-			IPSettings ip = (IPSettings)_ethernet.get(i);
+			IPSettings ip = _ethernet.get(i);
 			if(ip.ip != null) {
 				ip_address = ip.ip;
 			}
@@ -228,7 +228,7 @@ class DeviceBot20 extends Device {
 			port.sendLine("M");
 
 			for(int i = 0; i < _ethernet.size(); i++) {
-				IPSettings eth = (IPSettings)_ethernet.get(i);
+				IPSettings eth = _ethernet.get(i);
 
 				String saveLine = null;
 				// The first entry answers the eth0 enable question and every later one the eth1
@@ -441,7 +441,7 @@ class DeviceBot20 extends Device {
 		{
 			for(int i = 0; i < _ethernet.size(); i++)
 			{
-				IPSettings ip = (IPSettings)_ethernet.get(i);
+				IPSettings ip = _ethernet.get(i);
 				log.debug("Ethernet:\n" + ip);
 			}
 			if(_wireless != null)

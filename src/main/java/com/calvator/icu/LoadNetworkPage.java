@@ -48,7 +48,7 @@ class LoadNetworkPage extends Page
 
 		// Rebuilt on every start so a page revisited after a failed load starts from a fresh
 		// header and status.
-		JPanel pane = (JPanel)getContentPane();
+		JPanel pane = getContentPane();
 		pane.removeAll();
 		pane.setLayout(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();

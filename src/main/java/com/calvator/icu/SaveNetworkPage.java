@@ -91,7 +91,7 @@ class SaveNetworkPage extends Page
 		_status.setText("");
 		_header.setText(NLS.getString("icu.save.saving"));
 
-		JPanel pane = (JPanel)getContentPane();
+		JPanel pane = getContentPane();
 		pane.removeAll();
 		pane.setLayout(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -155,7 +155,7 @@ class SaveNetworkPage extends Page
 			{
 				get();
 
-				JPanel pane = (JPanel)SaveNetworkPage.this.getContentPane();
+				JPanel pane = SaveNetworkPage.this.getContentPane();
 				pane.removeAll();
 				pane.setLayout(new GridBagLayout());
 				GridBagConstraints gbc = new GridBagConstraints();
