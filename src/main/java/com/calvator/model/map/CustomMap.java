@@ -3,7 +3,6 @@ package com.calvator.model.map;
 import com.apc.botzware.interfaces.nbVarBoolean;
 import com.apc.botzware.interfaces.nbVarInt32;
 import com.apc.botzware.interfaces.nbVarStruct;
-import com.apc.botzware.interfaces.nbVarValue;
 import com.apc.varlib.VarUtils;
 import com.apc.varlib.impl.PersistentImpl;
 import com.apc.varlib.model.sensors.SensorType;
@@ -237,7 +236,7 @@ public class CustomMap extends PersistentImpl<nbVarStruct> {
     public void setSensorType(SensorType type) {
         if (type == null) {
             // If sensor type is null, we want to set it so its "null"
-            nbVarStruct value = (nbVarStruct) VarUtils.makeStruct(null);
+            nbVarStruct value = VarUtils.makeStruct(null);
             // A null sensor type is stored as a struct set to null rather than by removing the
             // slot, so getSensorType still finds a value and wraps it.
             value.setToNull();
@@ -286,7 +285,7 @@ public class CustomMap extends PersistentImpl<nbVarStruct> {
                 ((nbVarStruct)points.get(deviceId)).remove(SLOT_SENSORID);
             }
         } else {
-            nbVarStruct device = (nbVarStruct) VarUtils.makeStruct(null);
+            nbVarStruct device = VarUtils.makeStruct(null);
             if (sensorId == null) {
                 // The new struct is empty, so this removal leaves it unchanged; a device entry is
                 // still added with no sensor id.
@@ -304,7 +303,7 @@ public class CustomMap extends PersistentImpl<nbVarStruct> {
             nbVarStruct device = (nbVarStruct) points.get(deviceId);
             if (device != null && device.containsKey(SLOT_SENSORID)) {
                 // The sensor id is read through toString of the stored variable.
-                return ((nbVarValue)device.get(SLOT_SENSORID)).toString();
+                return device.get(SLOT_SENSORID).toString();
             }
         }
         return null;

@@ -123,7 +123,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
     }
 
     public Boolean isHighEnabled() {
-        nbVarStruct value = (nbVarStruct) getValue();
+        nbVarStruct value = getValue();
         if (value!=null)
             return new Boolean(VarUtils.getStructBoolean(value, ENABLED_HI));
         else
@@ -135,7 +135,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
     }
 
     public Boolean isLowEnabled() {
-        nbVarStruct value = (nbVarStruct) getValue();
+        nbVarStruct value = getValue();
         if (value!=null)
             return new Boolean(VarUtils.getStructBoolean(value, ENABLED_LO));
         else
@@ -147,7 +147,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
     }
 
     public Boolean isNormEnabled() {
-        nbVarStruct value = (nbVarStruct) getValue();
+        nbVarStruct value = getValue();
         if (value!=null)
             return new Boolean(VarUtils.getStructBoolean(value, ENABLED_NO));
         else
@@ -159,7 +159,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
     }
 
     public Double getHighValue() {
-        nbVarStruct value = (nbVarStruct) getValue();
+        nbVarStruct value = getValue();
         if (value!=null)
             return new Double(VarUtils.getStructDouble(value, VALUE_HI));
         else
@@ -171,7 +171,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
     }
 
     public Double getLowValue() {
-        nbVarStruct value = (nbVarStruct) getValue();
+        nbVarStruct value = getValue();
         if (value!=null)
             return new Double(VarUtils.getStructDouble(value, VALUE_LO));
         else
@@ -186,7 +186,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
      * @return null if high color is not set
      */
     public ColorPair getHighColor(){
-        nbVarStruct val = (nbVarStruct) getValue();
+        nbVarStruct val = getValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_HI);
 
         if(color==null || !color.containsKey(CLR_FG) || !color.containsKey(CLR_BG) )
@@ -198,7 +198,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
         nbVarStruct val = getOrCreateValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_HI);
         if(color==null){
-            color=(nbVarStruct)VarUtils.makeStruct(null);
+            color=VarUtils.makeStruct(null);
             val.put(COLOR_HI, color);
         }
         color.put(CLR_BG, VarUtils.makeInt32(hc.getBackground().getRGB()));
@@ -209,7 +209,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
      * @return null if low color is not set
      */
     public ColorPair getLowColor(){
-        nbVarStruct val = (nbVarStruct) getValue();
+        nbVarStruct val = getValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_LO);
 
         if(color==null || !color.containsKey(CLR_FG) || !color.containsKey(CLR_BG) )
@@ -221,7 +221,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
         nbVarStruct val = getOrCreateValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_LO);
         if(color==null){
-            color=(nbVarStruct)VarUtils.makeStruct(null);
+            color=VarUtils.makeStruct(null);
             val.put(COLOR_LO, color);
         }
         color.put(CLR_BG, VarUtils.makeInt32(lc.getBackground().getRGB()));
@@ -232,7 +232,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
      * @return null if norm color is not set
      */
     public ColorPair getNormColor(){
-        nbVarStruct val = (nbVarStruct) getValue();
+        nbVarStruct val = getValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_NO);
 
         if(color==null || !color.containsKey(CLR_FG) || !color.containsKey(CLR_BG) )
@@ -244,7 +244,7 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
         nbVarStruct val = getOrCreateValue();
         nbVarStruct color = (nbVarStruct)val.get(COLOR_NO);
         if(color==null){
-            color=(nbVarStruct)VarUtils.makeStruct(null);
+            color=VarUtils.makeStruct(null);
             val.put(COLOR_NO, color);
         }
         color.put(CLR_BG, VarUtils.makeInt32(nc.getBackground().getRGB()));
@@ -252,9 +252,9 @@ public class MapThreshold extends PersistentImpl<nbVarStruct> implements Cloneab
     }
 
     private nbVarStruct getOrCreateValue() {
-        nbVarStruct value = (nbVarStruct) getValue();
+        nbVarStruct value = getValue();
         if (value==null) {
-            value = (nbVarStruct) VarUtils.makeStruct(null);
+            value = VarUtils.makeStruct(null);
             setValue(value);
         }
        return value;
