@@ -52,7 +52,7 @@ public class ClipSlider extends JSlider {
 
 		// The slider range is in pixels, not in time, so this must be called after layout has
 		// given the slider a width.
-		setMaximum((int)getSize().width);
+		setMaximum(getSize().width);
 		int labelCount = 2;
 		long duration = maxTime-minTime;
 		// Over a minute gets 4 labels, over 10 seconds gets 3, otherwise 2.
