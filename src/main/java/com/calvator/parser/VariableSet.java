@@ -145,7 +145,7 @@ public class VariableSet implements Iterable<Variable>
      */
     public Variable getVariable(int index)
     {
-        return (Variable) _variables.get(index);
+        return _variables.get(index);
     }
 
     /**
@@ -164,7 +164,7 @@ public class VariableSet implements Iterable<Variable>
 
         for(int i = 0; i < _variables.size(); i++)
         {
-            Variable variable = (Variable) _variables.get(i);
+            Variable variable = _variables.get(i);
             if( guid.equals(variable.getGuid()) )
             {
                 return variable;
@@ -188,7 +188,7 @@ public class VariableSet implements Iterable<Variable>
 
         for(int i = 0; i < _variables.size(); i++)
         {
-            Variable variable = (Variable) _variables.get(i);
+            Variable variable = _variables.get(i);
             if( id.equals(variable.getId()) )
             {
                 return variable;
@@ -211,7 +211,7 @@ public class VariableSet implements Iterable<Variable>
         for (Variable var : getVariables())
         {
             if (clazz.isInstance(var))
-                return (T) clazz.cast(var);
+                return clazz.cast(var);
         }
         return null;
     }
@@ -275,7 +275,7 @@ public class VariableSet implements Iterable<Variable>
         StringBuffer buf = new StringBuffer();
         for( int i = 0; i < _variables.size(); i++ )
         {
-            Variable var = (Variable) _variables.get( i );
+            Variable var = _variables.get( i );
             buf.append( var.toString() );
             buf.append( '\n' );
         }
@@ -304,7 +304,7 @@ public class VariableSet implements Iterable<Variable>
 
         for( int i = 0; i < _variables.size(); i++ )
         {
-            Variable var = (Variable) _variables.get( i );
+            Variable var = _variables.get( i );
             buf.append( var.toXml() );
         }
 
