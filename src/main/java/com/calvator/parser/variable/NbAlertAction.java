@@ -106,7 +106,7 @@ public class NbAlertAction extends Variable {
 
         remoteServers = null;
 
-        StructType struct = (StructType)getStruct();
+        StructType struct = getStruct();
         struct.put(FIELD_CLASS, new VaridType(actionClass.getId()));
         struct.putBool(FIELD_INCGRAPH, false);
         struct.putBool(FIELD_INCSND, false);
@@ -138,7 +138,7 @@ public class NbAlertAction extends Variable {
      * Update whether or not the action is in the default schedule.
      */
     public void putInDefaultSchedule(boolean inSched) {
-        StructType struct = (StructType)getStruct();
+        StructType struct = getStruct();
 
         if (struct != null) {
             struct.put(FIELD_INDEFAULT_SCHED, BoolType.valueOf(inSched));
@@ -154,7 +154,7 @@ public class NbAlertAction extends Variable {
         // Default values.
         _parms = new ArrayList();
 
-        StructType struct = (StructType)getStruct();
+        StructType struct = getStruct();
         struct.put(FIELD_CLASS, new VaridType(classId));
         struct.putBool(FIELD_INCGRAPH, false);
         struct.putBool(FIELD_INCSND, false);
@@ -185,7 +185,7 @@ public class NbAlertAction extends Variable {
     }
 
     public Severity[] getSeverityList() {
-        StringListType list = (StringListType)((StructType)getStruct()).get(FIELD_SEVLIST);
+        StringListType list = (StringListType)getStruct().get(FIELD_SEVLIST);
         // A missing or empty list means every severity applies.
         if (list == null || list.size() == 0) {
             return Severity.ALL_SEVERITIES;
@@ -199,7 +199,7 @@ public class NbAlertAction extends Variable {
     }
 
     public void setSeverityList(Severity sevs[]) {
-        StringListType list = (StringListType)((StructType)getStruct()).get(FIELD_SEVLIST);
+        StringListType list = (StringListType)getStruct().get(FIELD_SEVLIST);
         if (list == null) {
             // A missing list is created here and stored by the put below.
             list = new StringListType();
@@ -208,47 +208,47 @@ public class NbAlertAction extends Variable {
         for (int i = 0; i < sevs.length; i++) {
             list.add(new StringType(sevs[i].getId()));
         }
-        ((StructType)getStruct()).put(FIELD_SEVLIST, list);
+        getStruct().put(FIELD_SEVLIST, list);
     }
 
     public String getSchedule() {
-        return ((StructType)getStruct()).getStringValue(FIELD_SCHED);
+        return getStruct().getStringValue(FIELD_SCHED);
     }
 
     public void setSchedule(String schedule) {
-        ((StructType)getStruct()).setString(FIELD_SCHED, schedule);
+        getStruct().setString(FIELD_SCHED, schedule);
     }
 
     public boolean isIncludeGraph() {
-        return ((StructType)getStruct()).getBool(FIELD_INCGRAPH);
+        return getStruct().getBool(FIELD_INCGRAPH);
     }
 
     public void setIncludeGraph(boolean value) {
-        ((StructType)getStruct()).putBool(FIELD_INCGRAPH, value);
+        getStruct().putBool(FIELD_INCGRAPH, value);
     }
 
     public boolean isIncludeSound() {
-        return ((StructType)getStruct()).getBool(FIELD_INCSND);
+        return getStruct().getBool(FIELD_INCSND);
     }
 
     public void setIncludeSound(boolean value) {
-        ((StructType)getStruct()).putBool(FIELD_INCSND, value);
+        getStruct().putBool(FIELD_INCSND, value);
     }
 
     public boolean isIncludeMaps() {
-        return ((StructType)getStruct()).getBool(FIELD_INCMAP);
+        return getStruct().getBool(FIELD_INCMAP);
     }
 
     public void setIncludeMaps(boolean value) {
-        ((StructType)getStruct()).putBool(FIELD_INCMAP, value);
+        getStruct().putBool(FIELD_INCMAP, value);
     }
 
     public int getMaximumPictureCount() {
-        return ((StructType)getStruct()).getInt(FIELD_INCPIX);
+        return getStruct().getInt(FIELD_INCPIX);
     }
 
     public void setMaximumPictureCount(int count) {
-        ((StructType)getStruct()).setUInt32(FIELD_INCPIX, count);
+        getStruct().setUInt32(FIELD_INCPIX, count);
     }
 
     /**
@@ -285,7 +285,7 @@ public class NbAlertAction extends Variable {
         parm.put(FIELD_ID, new StringType(id));
         parm.put(FIELD_SETTING, setting);
 
-        StructType struct = (StructType)getStruct();
+        StructType struct = getStruct();
 
         if (fieldId == null) {
             // Get a new field id.
@@ -373,7 +373,7 @@ public class NbAlertAction extends Variable {
                 // Removes the parameter from both the list and the struct so the two stay
                 // consistent.
                 _parms.remove(i);
-                ((StructType)getStruct()).remove(parm.getFieldId());
+                getStruct().remove(parm.getFieldId());
                 return;
             }
         }

@@ -764,7 +764,7 @@ public class NbCamera extends Variable
 	public CameraMode getMaximumInteractiveMode() {
 		UInt32Type data = (UInt32Type) get(SLOT_MAX_MODE);
 		if (data != null) {
-			return new CameraMode(this, ((UInt32Type) data).intValue());
+			return new CameraMode(this, data.intValue());
 		} else {
 			// Find mode with largest width and height
 			Dimension max = new Dimension (0, 0);
@@ -805,7 +805,7 @@ public class NbCamera extends Variable
 		boolean disabled = false;
 		BoolType data = (BoolType) this.get(SLOT_CAMERA_MOTION_DISABLED);
 		if (data != null) 
-			disabled = ((BoolType)data).getValue();
+			disabled = data.getValue();
 		return disabled;
 	}
 	

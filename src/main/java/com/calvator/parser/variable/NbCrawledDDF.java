@@ -160,7 +160,7 @@ extends Variable
     // With no colons in it, the row no longer matches any OID.
     if (i != -1) {
       StringListType value = (StringListType) getValue();
-      ((StringType)value.get(i)).setStringValue("#");
+      value.get(i).setStringValue("#");
     }
   }
 

@@ -67,7 +67,7 @@ public class NbIPFilterSettings extends Variable {
 		// an address that parses as IPv6 is marked as such, anything else stays ipv4
 		try{
 			// Parsing here only decides the type; the address string itself is stored unchanged.
-			IPAddress ipaddr  = (IPAddress)IPAddressFactory.create(address);
+			IPAddress ipaddr  = IPAddressFactory.create(address);
 			if(ipaddr instanceof IPv6Address) 
 				type = "ipv6";
 		}catch(Exception ex){

@@ -32,7 +32,7 @@ public class NbModbusSlaveDeviceMap extends Variable {
         List<String> enclosure_list = new ArrayList<String>();
         final StructListType structList = (StructListType) getValue();
         for (int i = 0; i < structList.size(); i++) {
-            StructType struct_entry = (StructType) structList.get(i);
+            StructType struct_entry = structList.get(i);
             final VaridType varid = (VaridType) struct_entry.get(FIELD_ENC_ID);
             if (varid != null) {
                 enclosure_list.add(varid.getValue());
@@ -50,7 +50,7 @@ public class NbModbusSlaveDeviceMap extends Variable {
         int id = 0;
         final StructListType structList = (StructListType) getValue();
         for (int i = 0; i < structList.size(); i++) {
-            StructType struct_entry = (StructType) structList.get(i);
+            StructType struct_entry = structList.get(i);
             // Unlike getEnclosureGuiIdList, this does not check for a missing nbEncID, so such an
             // entry throws a NullPointerException here.
             final String nbEncID = ((VaridType) struct_entry.get(FIELD_ENC_ID)).getValue();
@@ -73,7 +73,7 @@ public class NbModbusSlaveDeviceMap extends Variable {
         List<Integer> idsInUse = new ArrayList<Integer>();
         final StructListType structList = (StructListType) getValue();
         for (int i = 0; i < structList.size(); i++) {
-            StructType struct_entry = (StructType) structList.get(i);
+            StructType struct_entry = structList.get(i);
             final Int32Type int32 = (Int32Type) struct_entry.get(FIELD_SLAVE_ADDR_ID);
             if (int32 != null) {
                 idsInUse.add(new Integer(int32.getValue()));
@@ -91,7 +91,7 @@ public class NbModbusSlaveDeviceMap extends Variable {
         String sensorMap = "";
         final StructListType structList = (StructListType) getValue();
         for (int i = 0; i < structList.size(); i++) {
-            StructType struct_entry = (StructType) structList.get(i);
+            StructType struct_entry = structList.get(i);
             final String nbEncID = ((VaridType) struct_entry.get(FIELD_ENC_ID)).getValue();
             if (nbEncID.equals(encId)) {
                 final VaridType varid = (VaridType) struct_entry.get(FIELD_SENSOR_MAP_ID);
@@ -112,7 +112,7 @@ public class NbModbusSlaveDeviceMap extends Variable {
     public void setSlaveAddrByEnclosureId(String encId, int addr) {
         final StructListType structList = (StructListType) getValue();
         for (int i = 0; i < structList.size(); i++) {
-            StructType struct_entry = (StructType) structList.get(i);
+            StructType struct_entry = structList.get(i);
             final VaridType varid = (VaridType) struct_entry.get(FIELD_ENC_ID);
             if (varid != null) {
                 final String nbEncID = varid.getValue();

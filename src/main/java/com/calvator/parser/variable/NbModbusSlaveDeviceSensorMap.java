@@ -34,7 +34,7 @@ public class NbModbusSlaveDeviceSensorMap extends Variable {
      */
     public void setRegisterId(int structIndex, int registerId) {
         final StructListType structList = (StructListType) getValue();
-        StructType struct_entry = (StructType) structList.get(structIndex);
+        StructType struct_entry = structList.get(structIndex);
         if (struct_entry != null) {
             struct_entry.setInt32(FIELD_REGISTER_ID, registerId);
         }
@@ -47,7 +47,7 @@ public class NbModbusSlaveDeviceSensorMap extends Variable {
     public int getRegisterId(int structIndex) {
         int result = -1;
         final StructListType structList = (StructListType) getValue();
-        StructType struct_entry = (StructType) structList.get(structIndex);
+        StructType struct_entry = structList.get(structIndex);
         if (struct_entry != null) {
            result = struct_entry.getInt32(FIELD_REGISTER_ID);
         }
@@ -64,10 +64,10 @@ public class NbModbusSlaveDeviceSensorMap extends Variable {
 
         final StructListType structList = (StructListType) getValue();
         for (int i = 0; i < structList.size(); i++) {
-            StructType struct_entry = (StructType) structList.get(i);
+            StructType struct_entry = structList.get(i);
 
             if (struct_entry != null) {
-                String sensor_id = (String) struct_entry.getString(FIELD_SENSOR_ID);
+                String sensor_id = struct_entry.getString(FIELD_SENSOR_ID);
                 if (sensor_id != null) {
                     result_list.add(sensor_id);
                 }

@@ -182,7 +182,7 @@ public class NbPTZControl extends Variable {
     }
     
     public void setPresetMap(StructType presetMap) {
-        put(SLOT_PTZCONTROL_PRESET_MAP, (StructType)presetMap);
+        put(SLOT_PTZCONTROL_PRESET_MAP, presetMap);
     }
 
     /**

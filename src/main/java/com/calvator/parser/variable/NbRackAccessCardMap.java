@@ -75,7 +75,7 @@ public class NbRackAccessCardMap extends Variable {
 		int entry_index = -1;
 		
 		for (int i = 0; i < struct_list.size(); i++) {
-			StructType struct_entry = (StructType) struct_list.get(i);
+			StructType struct_entry = struct_list.get(i);
 			if (struct_entry != null) {
 				String door_id = struct_entry.getString(FIELD_SENSOR_ID);
 				
@@ -116,7 +116,7 @@ public class NbRackAccessCardMap extends Variable {
 		    int entry_index = -1;
 		    
 		    for (int i = 0; i < struct_list.size(); i++) {
-			    StructType struct_entry = (StructType) struct_list.get(i);
+			    StructType struct_entry = struct_list.get(i);
 			    if (struct_entry != null) {
 				    String door_id = struct_entry.getString(FIELD_SENSOR_ID);
 				
@@ -148,7 +148,7 @@ public class NbRackAccessCardMap extends Variable {
 		StructType entry = null;
 		if ( null != struct_list ) {
 			for (int i = 0; i < struct_list.size(); i++) {
-				StructType struct_entry = (StructType) struct_list.get(i);
+				StructType struct_entry = struct_list.get(i);
 				if (struct_entry != null) {
 					// An entry without a sensor id throws here.
 					String door_id = struct_entry.get(FIELD_SENSOR_ID).toString();

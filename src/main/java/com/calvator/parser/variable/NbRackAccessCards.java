@@ -69,7 +69,7 @@ public class NbRackAccessCards extends Variable implements Comparable
 
 		// loop thru the struct list and check any previous match
 		for (int i = 0; i < structList.size(); i++) {
-			StructType structEntry = (StructType)structList.get(i);
+			StructType structEntry = structList.get(i);
 			String card = structEntry.getString(FIELD_CARD_ID);
 			// Calling equals on the stored id means an entry without a card id field would throw
 			// here; a null cardId argument never matches and is added.
@@ -130,7 +130,7 @@ public class NbRackAccessCards extends Variable implements Comparable
 		if (newCardId != null) {
 			// loop thru the old struct list and check any previous match
 			for (int i = 0; i < structList.size(); i++) {
-				StructType structEntry = (StructType)structList.get(i);
+				StructType structEntry = structList.get(i);
 				String card = structEntry.getString(FIELD_CARD_ID);
 
 				// The stored card id is the receiver here; a stored entry lacking the field would
@@ -178,7 +178,7 @@ public class NbRackAccessCards extends Variable implements Comparable
 
 		// loop thru the struct list and check any previous match
 		for (int i = 0; i < structList.size(); i++) {
-			StructType structEntry = (StructType)structList.get(i);
+			StructType structEntry = structList.get(i);
 			String card = structEntry.getString(FIELD_CARD_ID);
 			// Only the first matching entry is removed; both add methods keep ids unique, so there
 			// should be no second.
@@ -220,7 +220,7 @@ public class NbRackAccessCards extends Variable implements Comparable
 
 		// loop thru the struct list and build the card list
 		for (int i = 0; i < structList.size(); i++) {
-			StructType structEntry = (StructType)structList.get(i);
+			StructType structEntry = structList.get(i);
 			String id = structEntry.getString(FIELD_CARD_ID);
 			// Ids are already unique through addCard, so this contains check only guards entries
 			// set some other way.
@@ -270,7 +270,7 @@ public class NbRackAccessCards extends Variable implements Comparable
 		if (structList != null) {
 			// loop thru the struct list and check the given card id
 			for (int i = 0; i < structList.size(); i++) {
-				StructType structEntry = (StructType)structList.get(i);
+				StructType structEntry = structList.get(i);
 				// Here the argument is the receiver, so a null cardId throws while a stored entry
 				// missing its id just fails to match.
 				if (cardId.equals(structEntry.getString(FIELD_CARD_ID))) {
@@ -302,7 +302,7 @@ public class NbRackAccessCards extends Variable implements Comparable
 		if (structList != null) {
 			// loop thru the struct list and check the given card id
 			for (int i = 0; i < structList.size(); i++) {
-				StructType structEntry = (StructType)structList.get(i);
+				StructType structEntry = structList.get(i);
 				if (cardId.equals(structEntry.getString(FIELD_CARD_ID))) {
 					structEntry.setNlsString(FIELD_USERNAME, userName);
 					structEntry.setString(FIELD_DESC, desc);

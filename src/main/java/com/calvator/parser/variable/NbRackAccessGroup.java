@@ -78,7 +78,7 @@ public class NbRackAccessGroup extends Variable implements Comparable
 		// loop thru the struct list and check any previous match
 		for (index = 0; index < structList.size(); index++) {
 			// get the entry
-			StructType currentEntry = (StructType)structList.get(index);
+			StructType currentEntry = structList.get(index);
 			String entry_ip = currentEntry.getString(FIELD_IP);
 			String entry_hostname = currentEntry.getString(FIELD_HOSTNAME);
 			// A host matches an entry by the same IP or, when it has a non-empty name, the same
@@ -140,7 +140,7 @@ public class NbRackAccessGroup extends Variable implements Comparable
 		// loop thru the struct list and check any previous match
 		for (int i = 0; i < structList.size(); i++) {
 			// get the entry
-			StructType structEntry = (StructType)structList.get(i);
+			StructType structEntry = structList.get(i);
 			String entry_ip = structEntry.getString(FIELD_IP);
 			String entry_hostname = structEntry.getString(FIELD_HOSTNAME);
 			// Unlike addHost, an empty hostname can match an entry whose stored hostname is also
@@ -184,7 +184,7 @@ public class NbRackAccessGroup extends Variable implements Comparable
 		// loop thru the struct list and check any previous match
 		for (int i = 0; i < structList.size(); i++) {
 			// get the entry
-			StructType structEntry = (StructType)structList.get(i);
+			StructType structEntry = structList.get(i);
 			String entry_ip = structEntry.getString(FIELD_IP);
 			String entry_hostname = structEntry.getString(FIELD_HOSTNAME);
 			// Same match rule as removeHost, including the empty-hostname case.
@@ -215,7 +215,7 @@ public class NbRackAccessGroup extends Variable implements Comparable
 			// loop thru the struct list and build the hostname list
 			for (int i = 0; i < structList.size(); i++) {
 				// Get status of one hostname
-				StructType structEntry = (StructType)structList.get(i);
+				StructType structEntry = structList.get(i);
 				String ip       = structEntry.getString(FIELD_IP);
 				String hostname = structEntry.getString(FIELD_HOSTNAME);
 				int port = structEntry.getInt32(FIELD_PORT);

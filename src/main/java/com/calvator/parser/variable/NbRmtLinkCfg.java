@@ -190,7 +190,7 @@ public class NbRmtLinkCfg extends Variable {
 			// Walks backwards so removing an item does not shift the ones still to be checked;
 			// every matching copy is removed.
 			for (int i = v.size() -1; i >= 0; i--) {
-			  VaridType temp = (VaridType)v.get(i);
+			  VaridType temp = v.get(i);
 			    if (temp.getStringValue().equals(remoteEncId)) {
 			      v.remove(i);
 			    }

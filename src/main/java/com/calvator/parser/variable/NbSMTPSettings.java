@@ -203,7 +203,7 @@ public class NbSMTPSettings extends Variable {
 	private int getInt(int num, String field) {
 		StructType struct = (StructType)getStruct().get("mail_" + num);
 		if(struct != null) {
-			return (int)struct.getInt(field);
+			return struct.getInt(field);
 		}
 
 		return 0;

@@ -51,7 +51,7 @@ public class NbSoftUpgradeCls extends Variable
     public int getUpgradeArchVersion()
     {
         // The stored value is narrowed to int, so values outside the int range wrap.
-        return (int) getStruct().getInt(FIELD_UPGRADE_VER);
+        return getStruct().getInt(FIELD_UPGRADE_VER);
     }
 
     public String getUpgradeLabel()

@@ -42,7 +42,7 @@ public class NbWirelessIPInterface extends NbIPInterface
 
     public int getBand()
     {
-        return (int) getStruct().getInt(FIELD_BAND);
+        return getStruct().getInt(FIELD_BAND);
     }
 
     public void setBand(int v)
@@ -64,7 +64,7 @@ public class NbWirelessIPInterface extends NbIPInterface
 	
 	public int getMode()
 	{
-		return (int) getStruct().getInt(FIELD_MODE);
+		return getStruct().getInt(FIELD_MODE);
 	}
 	
 	public void setMode(int mode)
@@ -74,7 +74,7 @@ public class NbWirelessIPInterface extends NbIPInterface
 
     public int getAuthType()
     {
-        return (int) getStruct().getInt(FIELD_AUTH_TYPE);
+        return getStruct().getInt(FIELD_AUTH_TYPE);
     }
 
     public void setAuthType(int authType)
@@ -84,7 +84,7 @@ public class NbWirelessIPInterface extends NbIPInterface
 
 	public int getChannel()
 	{
-		return (int) getStruct().getInt(FIELD_CHANNEL);
+		return getStruct().getInt(FIELD_CHANNEL);
 	}
 	
 	public void setChannel(int channel)

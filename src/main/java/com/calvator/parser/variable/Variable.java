@@ -339,7 +339,7 @@ public class Variable<T extends DataType> extends AbstractDataTypeMap implements
 	 */
 	public String getStringValue(String slotId)
 	{
-		DataType d = (DataType)get(slotId);
+		DataType d = get(slotId);
 		if (d != null)
 			return d.getStringValue();
 		return null;
@@ -466,7 +466,7 @@ public class Variable<T extends DataType> extends AbstractDataTypeMap implements
 		for (Iterator iter = names.iterator(); iter.hasNext();)
 		{
 			String name = (String) iter.next();
-			DataType d = (DataType) get(name);
+			DataType d = get(name);
 			buf.append("<metadata slotid=\"");
 			buf.append(name);
 			buf.append("\">");
