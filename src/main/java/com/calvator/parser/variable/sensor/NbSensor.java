@@ -334,7 +334,7 @@ public class NbSensor extends Variable
     String fmt = getStringValue( SLOT_PRINTF_FMT );
     // Unlike the other getDisplayValue, a null value here throws instead of giving the error text.
     if( (value instanceof NumberType) && (fmt != null) )
-      return( getNumberValue( unitsMap, (NumberType)value, rateOfChange, fmt ));
+      return( getNumberValue( unitsMap, value, rateOfChange, fmt ));
 
     return( value.getStringValue() );
   }
