@@ -1114,7 +1114,7 @@ public class CameraPluginView extends AVPluginView
             {
                 if ( _controls.get(i).getId().equals(item.getPTZId()) )
                 {
-                    NbPTZControl control = (NbPTZControl)_controls.get(i);
+                    NbPTZControl control = _controls.get(i);
 					_presetMap = control.getPresetMap();
 					if (_presetMap != null) 
 					{
@@ -1380,7 +1380,7 @@ public class CameraPluginView extends AVPluginView
 		 * This keeps the audio in sync with what devices are
 		 * allowed to pass audio.
 		 */
-        CameraItem item = (CameraItem)getSelectedCameraItem();
+        CameraItem item = getSelectedCameraItem();
         if (item != null)
         {
             NbAudioIn audio = item.getAudioIn();
@@ -1433,7 +1433,7 @@ public class CameraPluginView extends AVPluginView
 	{
 		boolean isLicensed = AVApp.isFeatureEnabled("nbAudioListeningwCamera_Feature");
 		NbAudioIn audioIn = null;
-		CameraItem item = (CameraItem)getSelectedCameraItem();
+		CameraItem item = getSelectedCameraItem();
         boolean show = false;
 		if (item != null)
 		{
@@ -1459,7 +1459,7 @@ public class CameraPluginView extends AVPluginView
     {
 		boolean isLicensed = AVApp.isFeatureEnabled("nbAudioRecording_Feature");
 		NbAudioOut audioOut = null;
-		CameraItem item = (CameraItem)getSelectedCameraItem();
+		CameraItem item = getSelectedCameraItem();
         boolean show = false;
 		if (item != null)
 		{
@@ -1556,7 +1556,7 @@ public class CameraPluginView extends AVPluginView
 		
 		for ( int i = 0; i < _controls.size(); i++ )
 		{
-			CameraItem item = (CameraItem)getSelectedCameraItem();
+			CameraItem item = getSelectedCameraItem();
 			if ( _controls.get(i).getId().equals(item.getPTZId()) )
 			{
 				control = _controls.get(i);
@@ -1724,7 +1724,7 @@ public class CameraPluginView extends AVPluginView
 			_restartAudioIn = false;
 			if (!_audioOutStreamer.isRecording())
 			{
-				CameraItem item = (CameraItem)getSelectedCameraItem();
+				CameraItem item = getSelectedCameraItem();
 				if (item != null)
 				{
 					NbAudioOut audio = item.getAudioOut();
@@ -1845,7 +1845,7 @@ public class CameraPluginView extends AVPluginView
       
     private void setDrawArrow(boolean value)
     {
-        CameraItem item = (CameraItem)getSelectedCameraItem();
+        CameraItem item = getSelectedCameraItem();
         if (value)
         {
             item.getPanel().setDrawDirection(true);
@@ -1855,7 +1855,7 @@ public class CameraPluginView extends AVPluginView
 
     private void setBoxZoom(boolean value)
     {
-        CameraItem item = (CameraItem)getSelectedCameraItem();
+        CameraItem item = getSelectedCameraItem();
         if (value)
         {
             item.getPanel().setBoxZoom(true);
@@ -1867,7 +1867,7 @@ public class CameraPluginView extends AVPluginView
 
     private void setCenter(boolean value)
     {
-        CameraItem item = (CameraItem)getSelectedCameraItem();
+        CameraItem item = getSelectedCameraItem();
         if (value)
         {
             item.getPanel().setCenter(true);
@@ -2968,7 +2968,7 @@ public class CameraPluginView extends AVPluginView
             
 		
             // Stop any running preset tour.
-            CameraItem item = (CameraItem)getSelectedCameraItem();
+            CameraItem item = getSelectedCameraItem();
 	    	if ( item != null && item.getPTZId() != null )
 	    	{
 		    	// Manual pan and tilt turns off an enabled tour on the selected camera's PTZ
@@ -2977,7 +2977,7 @@ public class CameraPluginView extends AVPluginView
 		    	{
 		    		if ( _controls.get(i).getId().equals(item.getPTZId()) )
 		    		{
-		    			NbPTZControl control = (NbPTZControl)_controls.get(i);
+		    			NbPTZControl control = _controls.get(i);
 		    			if ( control.isTourEnabled())
 		    			{
 		    				control.setTourEnabled(false);

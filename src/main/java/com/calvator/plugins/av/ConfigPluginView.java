@@ -471,7 +471,7 @@ public class ConfigPluginView extends AVPluginView implements ActionListener, Ev
 			// If this folder is marked for always showing, don't check
 			// whether or not the appliance has an enclosure within it.
 			if (folder.showFolder() || this.containsAnEnclosure(req, encs, folder)) {
-				ImageIcon icon = (ImageIcon) ImageMgr.getImage(folder.getIconName(), getClass().getClassLoader());
+				ImageIcon icon = ImageMgr.getImage(folder.getIconName(), getClass().getClassLoader());
 				// Folders are listed only when the appliance supports alerting or the folder has a
 				// camera; otherwise they are neither added nor removed.
 				if (req.hasAlerting() || folder.hasCamera()) {
@@ -600,10 +600,10 @@ public class ConfigPluginView extends AVPluginView implements ActionListener, Ev
 		//
 		// Enable the rack access items only if a rack access pod is present
 		//
-		List<NbEnclosure> enclosure_list = (List<NbEnclosure>)req.getVariableList(NbEnclosure.class);
+		List<NbEnclosure> enclosure_list = req.getVariableList(NbEnclosure.class);
 		for(int i=0;i<enclosure_list.size();i++)
 		{
-			NbEnclosure enc = (NbEnclosure)enclosure_list.get(i);
+			NbEnclosure enc = enclosure_list.get(i);
 			if("nbEncFolder_RackAccessPod".equals(enc.getEncFolderId()))
 			{
 				enable_eras=true;

@@ -256,7 +256,7 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 		{		
 			int[] indicies = new int[selection_list.size()];
 			for( int i=0; i<indicies.length; i++ )
-			indicies[i]=((Integer)selection_list.get(i)).intValue();
+			indicies[i]=selection_list.get(i).intValue();
 			_podsList.setSelectedIndices( indicies );
 			// Scrolls the first selected row into view using 17 pixels per row, not the 19-pixel
 			// cell height, so the offset falls short further down the list. For example, index 10
@@ -359,7 +359,7 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 			// select sensors
 			int[] indicies = new int[selection_list.size()];
 			for( int i=0; i<indicies.length; i++ )
-				{indicies[i]=((Integer)selection_list.get(i)).intValue();}
+				{indicies[i]=selection_list.get(i).intValue();}
 			
 			if( selection_list.size() > 0 ) 
 			{		
@@ -535,7 +535,7 @@ class HistoryControlPanel extends JPanel implements Disposable, EventChannelList
 	private void handleDockedRequest( DockedEnclosureRequester req )
 	{
 		SensorHistoryListRequester sensorReq = new SensorHistoryListRequester(_host);
-		NbEnclosure[] encs = (NbEnclosure[])(NbEnclosure[])req.getVariableArray( NbEnclosure.class );		
+		NbEnclosure[] encs = (NbEnclosure[])req.getVariableArray( NbEnclosure.class );		
 
 		// The base enclosure is queried together with every docked enclosure found for it.
 		sensorReq.addEnclosure("nbBaseEnclosure");

@@ -141,7 +141,7 @@ public class IPMIPodEditPanel extends VariableEditPanel implements EventChannelL
       boolean firstTime = (_enclosures == null);
 
       _enclosures = (NbIPMIEnclosure[])req.getVariableArray(NbIPMIEnclosure.class);
-      _ipmiCap = (NbIPMICap)req.getVariable(NbIPMICap.class);
+      _ipmiCap = req.getVariable(NbIPMICap.class);
 
       int num_crawlers = req.getCrawlers().length;
       int num_ipmidevices = ipmiDevices.length;

@@ -117,7 +117,7 @@ public class ModifyFolderAction extends AVPluginAction implements RequesterWorke
 
   public boolean isAvailable()
   {
-    AVBotz bot = (AVBotz)this.getBotz();
+    AVBotz bot = this.getBotz();
     // Needs an admin user and firmware version 2.2.0 or newer.
     return bot.getUser().isAdmin() && bot.getVersion().compare(2, 2, 0) >= 0;
   }

@@ -32,7 +32,7 @@ class SensorPodRequester extends VariableSetRequester {
     public boolean baseEnclosureContainsSensors() {
         // Only sensors whose nbEncID matches nbBaseEnclosure are queried, so any returned NbSensor
         // means the base enclosure has at least one sensor; null means none came back.
-        NbSensor sensor = (NbSensor) getVariable(NbSensor.class);
+        NbSensor sensor = getVariable(NbSensor.class);
         return (sensor != null);
     }
 
