@@ -532,7 +532,7 @@ public class BotzwarePage extends AVWizardPage
 						}
 					}	
 				}
-				NbSoftUpgradeCls softUpgrade = (NbSoftUpgradeCls) set.getVariable(NbSoftUpgradeCls.class);
+				NbSoftUpgradeCls softUpgrade = set.getVariable(NbSoftUpgradeCls.class);
 				if (softUpgrade != null)
 				{
 					_updateRoot = softUpgrade.getUpdateRoot();
