@@ -439,7 +439,7 @@ public class CameraMotionPanel extends JPanel implements RequesterWorker.Listene
 			CameraImageRequester req = new CameraImageRequester(_host, _nbCamera,
 					_nbCamera.getModeResolutionIndex(caps.getMode().getSize()));
 		
-			((RequesterWorker) new RequesterWorker(req, this)).start();
+			new RequesterWorker(req, this).start();
 		}
 		else
 		{
@@ -447,7 +447,7 @@ public class CameraMotionPanel extends JPanel implements RequesterWorker.Listene
 			GetCameraImageRequester req = new GetCameraImageRequester(_host, _nbCamera,
 					_nbCamera.getModeResolutionIndex(caps.getMode().getSize()),this);
 
-			((RequesterWorker) new RequesterWorker(req, this)).start();
+			new RequesterWorker(req, this).start();
 		}			
 	}
 

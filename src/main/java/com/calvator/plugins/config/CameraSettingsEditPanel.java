@@ -194,7 +194,7 @@ public class CameraSettingsEditPanel extends VariableEditPanel
 			CameraAssocSensors cameraAssocSensors = new CameraAssocSensors();
 			VaridListType sensorList = new VaridListType();
 		    Collection selectedSensors = _sensorList.getSelected();
-			List<NbSensor> availableSensors = (List<NbSensor>)_variableSet.getVariableList(NbSensor.class);
+			List<NbSensor> availableSensors = _variableSet.getVariableList(NbSensor.class);
 		    // Each selected sensor is matched against the loaded sensor list by equals(), and that
 		    // entry's id is written; a selected sensor with no match is left out.
 		    for (Object obj2 : selectedSensors) {
@@ -204,7 +204,7 @@ public class CameraSettingsEditPanel extends VariableEditPanel
 
 					NbSensor availableSensor = availableSensors.get(j);
 
-					if (selectedSensor.equals((NbSensor)availableSensors.get(j))) {
+					if (selectedSensor.equals(availableSensors.get(j))) {
 						sensorList.add(new VaridType((availableSensors.get(j)).getId()));
 						break;
 					}
@@ -574,7 +574,7 @@ public class CameraSettingsEditPanel extends VariableEditPanel
 			scrollPane.setBorder(null);
 			form.addRow((String)null, scrollPane, true);
 			
-			List<NbSensor> availableSensors = (List<NbSensor>)_variableSet.getVariableList(NbSensor.class);
+			List<NbSensor> availableSensors = _variableSet.getVariableList(NbSensor.class);
 			
 			// A sensor is shown under its port's label when it has a port id that resolves to a
 			// labelled port. With no port id it uses its enclosure's text. Otherwise the label is
@@ -691,7 +691,7 @@ public class CameraSettingsEditPanel extends VariableEditPanel
 	        		!_nbEnclosure.isIntegrated()) {
 	            _profiles = new JComboBox();
 
-	            List<NbAlertProfile> alertProfiles = (List<NbAlertProfile>)_variableSet.getVariableList(NbAlertProfile.class);
+	            List<NbAlertProfile> alertProfiles = _variableSet.getVariableList(NbAlertProfile.class);
 	            if (alertProfiles != null) {
 		            // The default profile goes first. The loop breaks right after removing it, so
 		            // the list is not iterated again after the change. The remaining profiles

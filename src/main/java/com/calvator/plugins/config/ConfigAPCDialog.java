@@ -201,7 +201,7 @@ public class ConfigAPCDialog extends ConfigDialog implements RequesterWorker.Lis
 		{
 			VariableSet set = req.getVariableSet();
 
-			_ftpdSettings = (NbFTPDSettings)set.getVariable(NbFTPDSettings.class);
+			_ftpdSettings = set.getVariable(NbFTPDSettings.class);
 			
 			if (_ftpdSettings != null)
 			{
@@ -214,7 +214,7 @@ public class ConfigAPCDialog extends ConfigDialog implements RequesterWorker.Lis
 				_ftpdPanel.setAllowFTPUpgrade(_ftpdSettings.isUpgradeAllowed());
 			}
 			
-			_snmpSettings = (NbSNMPSettings)set.getVariable(NbSNMPSettings.class);
+			_snmpSettings = set.getVariable(NbSNMPSettings.class);
 			
 			if (_snmpSettings != null)
 			{
@@ -230,7 +230,7 @@ public class ConfigAPCDialog extends ConfigDialog implements RequesterWorker.Lis
 				}
 			}
 			
-			_apcTrapSettings = (NbAPCTrapReceiverSettings)set.getVariable(NbAPCTrapReceiverSettings.class);
+			_apcTrapSettings = set.getVariable(NbAPCTrapReceiverSettings.class);
 			
 			if (_apcTrapSettings != null)
 			{
@@ -280,7 +280,7 @@ public class ConfigAPCDialog extends ConfigDialog implements RequesterWorker.Lis
             
             Host host = _host; 
             if (extraData != null)
-                    host = ((MassConfigDataContainer)extraData).getHost();
+                    host = extraData.getHost();
 
             // Writes go to the host from extraData when it is given, otherwise to the host this
             // dialog was started with. Returns null when verify() fails, and callers must then

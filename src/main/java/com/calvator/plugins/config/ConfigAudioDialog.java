@@ -405,7 +405,7 @@ public class ConfigAudioDialog extends ConfigDialog implements
                     // mass config
                     if (_clipsToAdd != null) {
                         for (int i = 0; i < _clipsToAdd.size(); i++) {
-                            ClipData clipData = (ClipData) _clipsToAdd.get(i);
+                            ClipData clipData = _clipsToAdd.get(i);
                             size = size + clipData.data.length;
                         }
                     }
@@ -707,7 +707,7 @@ public class ConfigAudioDialog extends ConfigDialog implements
 
             // process all the clips that need to be added
             for (int i = 0; i < _clipsToAdd.size(); i++) {
-                ClipData clipData = (ClipData) _clipsToAdd.get(i);
+                ClipData clipData = _clipsToAdd.get(i);
 
                 // create the file objet
                 NbAudioClipFileObj audioFile = new NbAudioClipFileObj(

@@ -62,17 +62,17 @@ public class ConfigCCReportDialog
     
     private NbCCReportHTTPSettings _settings;
     
-    private final static String title = (String) NLS.getString("config.ccreport.title");
+    private final static String title = NLS.getString("config.ccreport.title");
     
     
     public ConfigCCReportDialog(Frame frame)
     {
         super(frame, title, 14);
         
-        _browse.setText((String)NLS.getString("plugin.about.export"));
+        _browse.setText(NLS.getString("plugin.about.export"));
         _browse.setAcceptAllFileFilterAvailable(false);
-        _browse.addExtension("xml",(String)NLS.getString("plugin.about.export"));
-        _browse.setInstructions((String)NLS.getString("config.ccreport.filenote"));
+        _browse.addExtension("xml",NLS.getString("plugin.about.export"));
+        _browse.setInstructions(NLS.getString("config.ccreport.filenote"));
         
         _fileText = new NBTextField(30);
 
@@ -83,14 +83,14 @@ public class ConfigCCReportDialog
         
         _ssl = SSLMode.buildComboBox(true);
         
-        setButtonText(8, (String)NLS.getString("nbDialog.send"));
+        setButtonText(8, NLS.getString("nbDialog.send"));
         
         FormPanel form = new FormPanel();
         form.setPreferredSize(new Dimension(640,480));
         form.setBorder(Borders.DIALOG_BORDER);
-        form.addRow(createHelpLabel((String)NLS.getString("config.ccreport.help"),"log"),true);
+        form.addRow(createHelpLabel(NLS.getString("config.ccreport.help"),"log"),true);
         form.addRow(_scrollPane,true);
-        form.addRow(_browse,new JLabel(),new JLabel((String)NLS.getString("config.report.http.ssl")),_ssl);
+        form.addRow(_browse,new JLabel(),new JLabel(NLS.getString("config.report.http.ssl")),_ssl);
         setContentPane(form);
         pack();
         centerInFrame();
@@ -158,7 +158,7 @@ public class ConfigCCReportDialog
             NbCCReportHTTPRequester r = (NbCCReportHTTPRequester) req;
             // Null if the response did not contain the settings; the SSL box is then left
             // unchanged and ok() skips the write.
-            _settings = (NbCCReportHTTPSettings) r.getVariable(NbCCReportHTTPSettings.class);
+            _settings = r.getVariable(NbCCReportHTTPSettings.class);
             if (_settings != null) {
                 SSLMode mode = SSLMode.getInstance(_settings.getSecurityOption());
                 _ssl.setSelectedIndex(mode.getValue());
@@ -175,7 +175,7 @@ public class ConfigCCReportDialog
         }
         else
         {
-            error((String) NLS.getString("config.log.error.load"), exception);
+            error(NLS.getString("config.log.error.load"), exception);
         }
     }
     
@@ -221,13 +221,13 @@ public class ConfigCCReportDialog
                 
                 if(result.isSuccess())
                 {
-                    JOptionPane.showMessageDialog(this, (String)NLS.getString("config.ccreport.sent"));
+                    JOptionPane.showMessageDialog(this, NLS.getString("config.ccreport.sent"));
                     // close dialog
                     super.ok();
                 }                
                 else
                 {
-                    JOptionPane.showMessageDialog(this, (String)NLS.getString("config.ccreport.notsent"));
+                    JOptionPane.showMessageDialog(this, NLS.getString("config.ccreport.notsent"));
                 }
             }
             catch(MalformedURLException e)
@@ -243,10 +243,10 @@ public class ConfigCCReportDialog
     private int privacyNote()
     {
         return AlertDialog.ask(this,
-                (String)NLS.getString("config.ccreport.privacy"),
-                (String)NLS.getString("config.ccreport.privacynot"),
-                (String)NLS.getString("nbDialog.accept"),
-                (String)NLS.getString("nbDialog.reject"),null,1);
+                NLS.getString("config.ccreport.privacy"),
+                NLS.getString("config.ccreport.privacynot"),
+                NLS.getString("nbDialog.accept"),
+                NLS.getString("nbDialog.reject"),null,1);
     }
 
     private void _browse_fileBrowseButtonEvent(com.calvator.widgets.FileBrowseButton.Event ev) 
@@ -267,8 +267,8 @@ public class ConfigCCReportDialog
         File file = new File(filename);
         if (file.exists()) {
             rc = AlertDialog.save(this, 
-                                  (String)NLS.getString("alertDialog.save.fileExists"), 
-                                  (String)NLS.getString("alertDialog.save.fileAnyway"));
+                                  NLS.getString("alertDialog.save.fileExists"), 
+                                  NLS.getString("alertDialog.save.fileAnyway"));
             // no
             if (rc == JOptionPane.CANCEL_OPTION)
                 return;
@@ -301,7 +301,7 @@ public class ConfigCCReportDialog
         
         // The absolute path is passed as an argument to the localized message for both success and
         // failure.
-        JOptionPane.showMessageDialog(this, (String)NLS.getString(resultstring,file.getAbsolutePath()));
+        JOptionPane.showMessageDialog(this, NLS.getString(resultstring,file.getAbsolutePath()));
     }
 
     private class LoadReport
@@ -353,7 +353,7 @@ public class ConfigCCReportDialog
                 }
                 else
                 {
-                    JOptionPane.showMessageDialog(_dialog, (String)NLS.getString("config.ccreport.cantget"));
+                    JOptionPane.showMessageDialog(_dialog, NLS.getString("config.ccreport.cantget"));
                 }
             } catch (BadLocationException e) {
                 e.printStackTrace();

@@ -80,7 +80,7 @@ public class ConfigIPDialog
 		_removeButton = new NBButton(NLS.tr("config.ip.remove"));
 		_defaultRouteButton = new NBButton(NLS.tr("config.ip.setroute"));
 		_table = new NBSortedTable(new InterfaceTableModel());
-		_model = (NBSortedTableModel)_table.getSortedModel();
+		_model = _table.getSortedModel();
 		_table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		_table.setVisibleRowCount(5);
 		TableColumnModel colModel = _table.getColumnModel();

@@ -608,10 +608,10 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
             node.setAllowsChildren(node.getChildCount() > 0);
          }
 
-         _mapCapabilities = (NbMapCapabilities) set.getVariable(NbMapCapabilities.class);
-         _fileCapabilities = (NbFileObjCapabilities)set.getVariable(NbFileObjCapabilities.class);
+         _mapCapabilities = set.getVariable(NbMapCapabilities.class);
+         _fileCapabilities = set.getVariable(NbFileObjCapabilities.class);
          _existingMapNames = new ArrayList();
-         NbStaticMap[] maps = (NbStaticMap[]) set.getVariableArray(NbStaticMap.class);
+         NbStaticMap[] maps = set.getVariableArray(NbStaticMap.class);
          if (maps != null) {
             for (int i = 0; i < maps.length; i++) {
                _existingMapNames.add(maps[i].getLabel());
@@ -838,7 +838,7 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
                // If the object already has a label, change it.
                // Otherwise, add a new one.
                if (cfgIndex < _mapObjectLabels.size()) {
-                  label = (NlsStringType)_mapObjectLabels.get(cfgIndex);
+                  label = _mapObjectLabels.get(cfgIndex);
                   label.setStringValue(newLabel);  // Overwrite current string
                }
                else {
@@ -1193,7 +1193,7 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
                   handleLoad(loc, exception, true);
                   // Take the image file object from the location call so its ID
                   // can be used to upload an updated image.
-                  _imageFile = (NbMapImageFileObj)loc.getVariable(NbMapImageFileObj.class);
+                  _imageFile = loc.getVariable(NbMapImageFileObj.class);
                   if (_imageFile != null) {
                      _fileObjId = _imageFile.getId();
                      _imageFormat = _imageFile.getFormat();
@@ -1583,7 +1583,7 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
             if (iconObj.getWebClientIconName() != null) {
                ImageIcon icon = ImageMgr.loadIcon(_botz.getHost(), iconObj.getWebClientIconName());
          		if(icon != null) {
-         	         ImageIcon small_icon = (ImageIcon)ImageMgr.getImage("_small_"+icon.getDescription());
+         	         ImageIcon small_icon = ImageMgr.getImage("_small_"+icon.getDescription());
          	         if (small_icon == null) { 
          	            small_icon = GuiUtils.shrinkIcon(icon);
          	            ImageMgr.put("_small_"+icon.getDescription(), small_icon);

@@ -258,7 +258,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				// saving uses the single-host path.
 				if (_rackHostGroupVector.size() == 1)
 				{
-					Host last_host = (Host) _rackHostGroupVector.get(0);
+					Host last_host = _rackHostGroupVector.get(0);
 					if (_initialGroup != null && _initialGroup.containsHost(last_host))
 					{
 						_removedHostsList.add(last_host);
@@ -314,7 +314,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 						if (message_list.isEmpty())
 							_statusLabel.setText("");
 						else
-							_statusLabel.setText((String) message_list.get(0));
+							_statusLabel.setText(message_list.get(0));
 					}
 				}
 			}
@@ -526,7 +526,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 			{
 				for (int j = 0; j < entry_list.size(); j++)
 				{
-					EventLogEntry current_entry = (EventLogEntry) entry_list.get(j);
+					EventLogEntry current_entry = entry_list.get(j);
 					if (current_entry._action.equals(CARD_ADD_ACTION) && current_entry._cardId.equals(cardid))
 					{
 						entry_list.remove(j);
@@ -541,7 +541,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 			{
 				for (int j = 0; j < entry_list.size(); j++)
 				{
-					EventLogEntry current_entry = (EventLogEntry) entry_list.get(j);
+					EventLogEntry current_entry = entry_list.get(j);
 					if (current_entry._action.equals(DOOR_UPDATE_ACTION) && current_entry._cardId.equals(cardid))
 					{
 						addEntry = false;
@@ -563,7 +563,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		NbRackAccessCardMap map = null;
 		// This returns the first map for card_id on the host that has an entry for sensor_id, or
 		// null when the host has no maps or none match.
-		Hashtable<String, NbRackAccessCardMap> maptable = (Hashtable<String, NbRackAccessCardMap>) _masterCardMapHashtable.get(host);
+		Hashtable<String, NbRackAccessCardMap> maptable = _masterCardMapHashtable.get(host);
 		if (maptable != null)
 		{
 			List<NbRackAccessCardMap> nbvarlist = new ArrayList<NbRackAccessCardMap>(maptable.values());
@@ -621,7 +621,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				List<Host> group_host_list = _initialGroup.getHostList();
 				for (int i = 0; i < group_host_list.size(); i++)
 				{
-					Host current_host = (Host) group_host_list.get(i);
+					Host current_host = group_host_list.get(i);
 					// The group entry for the primary host is replaced by _host, matched on the IP
 					// address string. Later code compares hosts by reference, so this keeps them
 					// the same object.
@@ -633,7 +633,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 				for (int i = 0; i < _rackHostGroupVector.size(); i++)
 				{
-					Host current_host = (Host) _rackHostGroupVector.get(i);
+					Host current_host = _rackHostGroupVector.get(i);
 					RackAccessRequester req = new RackAccessRequester(current_host);
 					runRequest(req);
 				}
@@ -683,7 +683,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 				if (_rackHostGroupVector.size() == 1)
 				{
-					Host last_host = (Host) _rackHostGroupVector.get(0);
+					Host last_host = _rackHostGroupVector.get(0);
 					if (_initialGroup != null && _initialGroup.containsHost(last_host))
 					{
 						_removedHostsList.add(last_host);
@@ -718,7 +718,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 				if (_rackHostGroupVector.size() == 1)
 				{
-					Host last_host = (Host) _rackHostGroupVector.get(0);
+					Host last_host = _rackHostGroupVector.get(0);
 					if (_initialGroup != null && _initialGroup.containsHost(last_host))
 					{
 						_removedHostsList.add(last_host);
@@ -730,7 +730,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				return;
 			}
 			
-			NbRackAccessCards cards = (NbRackAccessCards) setReq.getVariableSet().getVariable(NbRackAccessCards.class);
+			NbRackAccessCards cards = setReq.getVariableSet().getVariable(NbRackAccessCards.class);
 			NbRackAccessCards cachedCards = getRackAccessCards();
 
 			if (isNewHost && cards != null)
@@ -748,7 +748,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
     				int newToApplianceCount = cachedCards.getCardCount();
     				for (int i = 0; i < newCardList.size(); i++)
     				{
-    					StructType cardEntry = (StructType) newCardList.get(i);
+    					StructType cardEntry = newCardList.get(i);
     					if (cachedCards.addCard(cardEntry))
     						++newToListCount;
     					else
@@ -762,7 +762,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
     
     				for (int i = 0; i < _rackHostGroupVector.size(); i++)
     				{
-    					Host current_host = (Host) _rackHostGroupVector.get(i);
+    					Host current_host = _rackHostGroupVector.get(i);
     					// Each other host is logged as gaining the cards taken from the new host,
     					// while the new host is logged as gaining the cards it lacked.
     					if (current_host != setReq.getHost())
@@ -882,7 +882,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 		for (int i = 0; i < encList.size(); i++)
 		{
-			NbEnclosure enc = (NbEnclosure) encList.get(i);
+			NbEnclosure enc = encList.get(i);
 			// Remote enclosures are left out of the door tree.
 			if (!enc.getClassPath().endsWith("nbRmtEnclosure"))
 				enc_table.put(enc.getId(), enc);
@@ -903,7 +903,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 		for (int i = 0; i < sensorList.size(); i++)
 		{
-			NbSensor sensor = (NbSensor) sensorList.get(i);
+			NbSensor sensor = sensorList.get(i);
 			// Remote rack-access lock and door sensors are skipped before the general suffix
 			// checks. Otherwise the suffix test would also match them.
 			if (sensor.getClassPath().endsWith("nbRmtRALockSensor") ||
@@ -932,7 +932,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		
 		for (int i = 0; i < mapList.size(); i++)
 		{
-			NbRackAccessCardMap map = (NbRackAccessCardMap) mapList.get(i);
+			NbRackAccessCardMap map = mapList.get(i);
 
 			// Replace the map from the other sources if it is already in the list. Don't merge.
 			maptable.put(map.getCardId(), map);
@@ -957,18 +957,18 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		Enumeration<Host> host_enum = _masterEnclosureHashtable.keys();
 		while (host_enum.hasMoreElements())
 		{
-			Host current_host = (Host) host_enum.nextElement();
+			Host current_host = host_enum.nextElement();
 
 			Hashtable<String, NbEnclosure> enc_table = _masterEnclosureHashtable.get(current_host);
 			Hashtable<String, NbSensor> sensor_table = _masterSensorHashtable.get(current_host);
 
 			// Only hosts with a base enclosure appear in the available tree.
-			NbEnclosure enc = (NbEnclosure) enc_table.get("nbBaseEnclosure");
+			NbEnclosure enc = enc_table.get("nbBaseEnclosure");
 			if (enc != null)
 			{
 				// Rack elements are cached by GUID so that assigned flags and counts carry across
 				// reloads. isNewHost rebinds cached elements to the host that reported them.
-				RackElementType baseElement = (RackElementType) _rackElementHashtable.get(enc.getGuid());
+				RackElementType baseElement = _rackElementHashtable.get(enc.getGuid());
 				if (baseElement == null)
 				{
 					baseElement = new RackElementType(current_host, enc, null);
@@ -996,13 +996,13 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				Hashtable<NbEnclosure, DefaultMutableTreeNode> enclosure_node_table = new Hashtable<NbEnclosure, DefaultMutableTreeNode>();
 				for (int i = 0; i < sensor_list.size(); i++)
 				{
-					NbSensor sensor = (NbSensor) sensor_list.get(i);
-					NbEnclosure enclosure = (NbEnclosure) enc_table.get(sensor.getEnclosureId());
+					NbSensor sensor = sensor_list.get(i);
+					NbEnclosure enclosure = enc_table.get(sensor.getEnclosureId());
 
-					RackElementType sensor_element = (RackElementType) _rackElementHashtable.get(sensor.getGuid());
+					RackElementType sensor_element = _rackElementHashtable.get(sensor.getGuid());
 					if (sensor_element == null)
 					{
-						sensor_element = new RackElementType(current_host, (NbEnclosure) enc_table.get(sensor.getEnclosureId()), sensor);
+						sensor_element = new RackElementType(current_host, enc_table.get(sensor.getEnclosureId()), sensor);
 						_rackElementHashtable.put(sensor.getGuid(), sensor_element);
 					}
 					else if (isNewHost)
@@ -1012,7 +1012,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 					DefaultMutableTreeNode doorNode = new DefaultMutableTreeNode(sensor_element, false);
 
-					RackElementType enclosure_element = (RackElementType) _rackElementHashtable.get(enclosure.getGuid());
+					RackElementType enclosure_element = _rackElementHashtable.get(enclosure.getGuid());
 					if (enclosure_element == null)
 					{
 						enclosure_element = new RackElementType(current_host, enclosure, null);
@@ -1028,7 +1028,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 						current_enclosure_element = enclosure_element;
 						NbEnclosure current_enclosure = current_enclosure_element.getEnclosure();
 
-						current_enclosureNode = (DefaultMutableTreeNode) enclosure_node_table.get(current_enclosure);
+						current_enclosureNode = enclosure_node_table.get(current_enclosure);
 						if (current_enclosureNode == null)
 						{
 							current_enclosureNode = new DefaultMutableTreeNode(current_enclosure_element, true);
@@ -1045,7 +1045,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				for (int i = 0; i < enclosure_list.size(); i++)
 				{
 					NbEnclosure current_enc = enclosure_list.get(i);
-					baseNode.add((DefaultMutableTreeNode) enclosure_node_table.get(current_enc));
+					baseNode.add(enclosure_node_table.get(current_enc));
 					baseElement.incrementChild();
 				}
 
@@ -1066,7 +1066,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		Enumeration<Host> hosts = _masterCardMapHashtable.keys();
 		while (hosts.hasMoreElements())
 		{
-			Host current_host = (Host) hosts.nextElement();
+			Host current_host = hosts.nextElement();
 
 			StructType card = getSelectedCard();
 			if (card != null)
@@ -1085,7 +1085,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 							StructListType struct_list = (StructListType) mapping.getValue();
 							if (struct_list.size() > 0)
 							{
-								NbEnclosure enc = (NbEnclosure) enc_table.get("nbBaseEnclosure");
+								NbEnclosure enc = enc_table.get("nbBaseEnclosure");
 								RackElementType baseElement = _rackElementHashtable.get(enc.getGuid());
 								DefaultMutableTreeNode baseNode = new DefaultMutableTreeNode(baseElement, true);
 								DefaultMutableTreeNode enclosure_node = baseNode;
@@ -1093,14 +1093,14 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 								for (int i = 0; i < struct_list.size(); i++)
 								{
-									StructType structEntry = (StructType) struct_list.get(i);
+									StructType structEntry = struct_list.get(i);
 									String doorId = structEntry.getString("nbSensorId");
 									if (doorId != null)
 									{
-										NbSensor door_sensor = (NbSensor) sensor_table.get(doorId);
+										NbSensor door_sensor = sensor_table.get(doorId);
 										if (door_sensor != null)
 										{
-											RackElementType door_element = (RackElementType) _rackElementHashtable.get(door_sensor.getGuid());
+											RackElementType door_element = _rackElementHashtable.get(door_sensor.getGuid());
 											door_element.setAssigned(true);
 											DefaultMutableTreeNode door_node = new DefaultMutableTreeNode(door_element, false);
 
@@ -1171,7 +1171,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		List<RackElementType> elements = new ArrayList<RackElementType>(_rackElementHashtable.values());
 		for (int i = 0; i < elements.size(); i++)
 		{
-			((RackElementType) elements.get(i)).setAssigned(false);
+			elements.get(i).setAssigned(false);
 		}
 	}
 
@@ -1180,7 +1180,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		List<RackElementType> elements = new ArrayList<RackElementType>(_rackElementHashtable.values());
 		for (int i = 0; i < elements.size(); i++)
 		{
-			((RackElementType) elements.get(i)).clearChildCount();
+			elements.get(i).clearChildCount();
 		}
 	}
 
@@ -1194,10 +1194,10 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 			String cardUser = cardEntry.getString("nbUsername");
 
 			Host host = rackElement.getHost();
-			Hashtable<String, NbRackAccessCardMap> maptable = (Hashtable<String, NbRackAccessCardMap>) _masterCardMapHashtable.get(host);
+			Hashtable<String, NbRackAccessCardMap> maptable = _masterCardMapHashtable.get(host);
 			if (maptable == null) maptable = new Hashtable<String, NbRackAccessCardMap>();
 
-			NbRackAccessCardMap cardMap = (NbRackAccessCardMap) maptable.get(cardId);
+			NbRackAccessCardMap cardMap = maptable.get(cardId);
 			if (cardMap == null) cardMap = new NbRackAccessCardMap(cardId);
 
 			cardMap.addCardMapping(rackElement.getSensorId(), schedule);
@@ -1366,7 +1366,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 					break;
 				}
 
-				StructType cardEntry = (StructType) newCardList.get(i);
+				StructType cardEntry = newCardList.get(i);
 				if (cachedCards.addCard(cardEntry))
 					++new_card_count;
 			}
@@ -1392,17 +1392,17 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				int rc = AlertDialog.ask(ConfigRackAccessDialog.this, NLS.getString("config.rackaccess.alert.permissions"));
 				if (rc == 1)
 				{
-					String source_id = (String) source_card.getString("nbCardId");
-					String source_user = (String) source_card.getString("nbUsername");
+					String source_id = source_card.getString("nbCardId");
+					String source_user = source_card.getString("nbUsername");
 					List<StructType> target_card_list = panel.getTargetCardIds();
 
 					Enumeration<Host> hosts_enum = _masterCardMapHashtable.keys();
 					while (hosts_enum.hasMoreElements())
 					{
-						Host current_host = (Host) hosts_enum.nextElement();
-						Hashtable<String, NbRackAccessCardMap> maptable = (Hashtable<String, NbRackAccessCardMap>) _masterCardMapHashtable.get(current_host);
-						List<NbRackAccessCardMap> removed_cardmap_list = (List<NbRackAccessCardMap>) _removedCardMapHashtable.get(current_host);
-						List<NbRackAccessCardMap> updated_cardmap_list = (List<NbRackAccessCardMap>) _updatedCardMapHashtable.get(current_host);
+						Host current_host = hosts_enum.nextElement();
+						Hashtable<String, NbRackAccessCardMap> maptable = _masterCardMapHashtable.get(current_host);
+						List<NbRackAccessCardMap> removed_cardmap_list = _removedCardMapHashtable.get(current_host);
+						List<NbRackAccessCardMap> updated_cardmap_list = _updatedCardMapHashtable.get(current_host);
 
 						// The table is assumed to be non-null for each key. An empty table is
 						// skipped because it has nothing to copy to or from.
@@ -1410,15 +1410,15 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 						for (int i = 0; i < target_card_list.size(); i++)
 						{
-							StructType target_card = (StructType) target_card_list.get(i);
-							String target_id = (String) target_card.getString("nbCardId");
-							String target_user = (String) target_card.getString("nbUsername");
+							StructType target_card = target_card_list.get(i);
+							String target_id = target_card.getString("nbCardId");
+							String target_user = target_card.getString("nbUsername");
 
 							// Copying a card onto itself is skipped. Otherwise its map would be
 							// deleted and then rebuilt from itself.
 							if (target_id.equals(source_id)) continue;
 
-							NbRackAccessCardMap target_map = (NbRackAccessCardMap) maptable.get(target_id);
+							NbRackAccessCardMap target_map = maptable.get(target_id);
 							if (target_map != null)
 							{
 								// Any existing target map is removed and queued for deletion
@@ -1432,15 +1432,15 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 									removed_cardmap_list.add(target_map);
 							}
 
-							NbRackAccessCardMap source_map = (NbRackAccessCardMap) maptable.get(source_id);
+							NbRackAccessCardMap source_map = maptable.get(source_id);
 							if (source_map != null)
 							{
 								target_map = new NbRackAccessCardMap(target_id);
 
-								StructListType source_structlist = (StructListType) source_map.getMapList();
+								StructListType source_structlist = source_map.getMapList();
 								for (int j = 0; j < source_structlist.size(); j++)
 								{
-									StructType source_entry = (StructType) source_structlist.get(j);
+									StructType source_entry = source_structlist.get(j);
 									target_map.addCardMapping(source_entry.getString("nbSensorId"), source_entry.getString("nbSchedule"));
 								}
 
@@ -1476,7 +1476,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 						StructListType cachedCardsList = (StructListType) getRackAccessCards().getValue();
 						for (int i = 0; i < cachedCardsList.size(); i++)
 						{
-							StructType card_entry = (StructType) cachedCardsList.get(i);
+							StructType card_entry = cachedCardsList.get(i);
 							if (target_card_list.contains(card_entry))
 							{
 								card_entry.setUInt32("nbAccessPrivilege", access_level);
@@ -1656,7 +1656,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				List<Host> merge_host_list = mergeGroup.getHostList();
 				for (int i = 0; i < merge_host_list.size(); i++)
 				{
-					Host current_host = (Host) merge_host_list.get(i);
+					Host current_host = merge_host_list.get(i);
 					if (!_rackHostGroupVector.contains(current_host))
 					{
 						_rackHostGroupVector.add(current_host);
@@ -1712,7 +1712,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 			Enumeration<Host> hosts_enum = _masterEnclosureHashtable.keys();
 			while (hosts_enum.hasMoreElements())
 			{
-				Host current_host = (Host) hosts_enum.nextElement();
+				Host current_host = hosts_enum.nextElement();
 				if (current_host == host) continue;
 
 				_masterEnclosureHashtable.remove(current_host);
@@ -1731,7 +1731,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 		if (_rackHostGroupVector.size() == 1)
 		{
-			Host last_host = (Host) _rackHostGroupVector.get(0);
+			Host last_host = _rackHostGroupVector.get(0);
 			if (_initialGroup != null && _initialGroup.containsHost(last_host))
 			{
 				_removedHostsList.add(last_host);
@@ -1768,10 +1768,10 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				else
 					lock_id += "8_LOCK";
 
-				Hashtable<String, NbSensor> lock_table = (Hashtable<String, NbSensor>) _masterLockSensorHashtable.get(host);
+				Hashtable<String, NbSensor> lock_table = _masterLockSensorHashtable.get(host);
 				// This assumes a lock table exists for the host. A host with no entry in
 				// _masterLockSensorHashtable would make this line throw.
-				sensor = (NbSensor) lock_table.get(lock_id);
+				sensor = lock_table.get(lock_id);
 			}
 		}
 		return sensor;
@@ -1784,15 +1784,15 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		Enumeration<Host> hosts = _masterEnclosureHashtable.keys();
 		while (hosts.hasMoreElements())
 		{
-			Host current_host = (Host) hosts.nextElement();
-			Hashtable<String, NbEnclosure> enclosure_table = (Hashtable<String, NbEnclosure>) _masterEnclosureHashtable.get(current_host);
+			Host current_host = hosts.nextElement();
+			Hashtable<String, NbEnclosure> enclosure_table = _masterEnclosureHashtable.get(current_host);
 
 			// The enclosure id comes from the sensor, so it is the same on every pass. This
 			// returns the first host's enclosure with that id.
 			String id = sensor.getString("nbEncID");
 			if (id == null) continue;
 
-			enclosure = (NbEnclosure) enclosure_table.get(id);
+			enclosure = enclosure_table.get(id);
 			if (enclosure != null) break;
 		}
 
@@ -1811,16 +1811,16 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 			// mapping loop, so this flag is what stops the scan over hosts.
 			while (hosts.hasMoreElements() && !card_in_use)
 			{
-				Host current_host = (Host) hosts.nextElement();
-				Hashtable<String, NbRackAccessCardMap> map_table = (Hashtable<String, NbRackAccessCardMap>) _masterCardMapHashtable.get(current_host);
-				NbRackAccessCardMap map = (NbRackAccessCardMap) map_table.get(cardId);
+				Host current_host = hosts.nextElement();
+				Hashtable<String, NbRackAccessCardMap> map_table = _masterCardMapHashtable.get(current_host);
+				NbRackAccessCardMap map = map_table.get(cardId);
 
 				if (map != null)
 				{
 					StructListType slt = map.getMapList();
 					for (int i = 0; i < slt.size(); i++)
 					{
-						StructType struct_entry = (StructType) slt.get(i);
+						StructType struct_entry = slt.get(i);
                         if (struct_entry != null)
                         {
                             String reader_id = struct_entry.get("nbSensorId").toString();
@@ -1858,9 +1858,9 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		Enumeration<Host> hosts = _masterCardMapHashtable.keys();
 		while (hosts.hasMoreElements())
 		{
-			Host current_host = (Host) hosts.nextElement();
-			Hashtable<String, NbRackAccessCardMap> map_table = (Hashtable<String, NbRackAccessCardMap>) _masterCardMapHashtable.get(current_host);
-			NbRackAccessCardMap map = (NbRackAccessCardMap) map_table.get(cardId);
+			Host current_host = hosts.nextElement();
+			Hashtable<String, NbRackAccessCardMap> map_table = _masterCardMapHashtable.get(current_host);
+			NbRackAccessCardMap map = map_table.get(cardId);
 			if (map != null)
 			{
 				map_table.remove(cardId);
@@ -1868,7 +1868,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				// marks the dialog as changed.
 				_masterCardMapHashtable.put(current_host, map_table);
 
-				List<NbRackAccessCardMap> map_list = (List<NbRackAccessCardMap>) _removedCardMapHashtable.get(current_host);
+				List<NbRackAccessCardMap> map_list = _removedCardMapHashtable.get(current_host);
 				if (map_list == null)
 					map_list = new ArrayList<NbRackAccessCardMap>();
 
@@ -1978,7 +1978,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 
 			for (int i = 0; i < host_list.size(); i++)
 			{
-				Host current_host = (Host) host_list.get(i);
+				Host current_host = host_list.get(i);
 				RackAccessUnregisteredRequester req = new RackAccessUnregisteredRequester(current_host);
 				req.setRunDirect(true);
 				req.run();
@@ -2030,7 +2030,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				// Delete the group on any removed hosts
 				for (int host_index = 0; host_index < _removedHostsList.size(); host_index++)
 				{
-					Host current_host = (Host) _removedHostsList.get(host_index);
+					Host current_host = _removedHostsList.get(host_index);
 
 					DeleteRequester deleteReq = new DeleteRequester(current_host);
 					deleteReq.add("nbRackAccessGroup");
@@ -2054,14 +2054,14 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 					host_group.setHostList(_rackHostGroupVector);
 					host_group.setUpdateTimestamp(timestamp);
 
-					Host current_host = (Host) _rackHostGroupVector.get(host_index);
+					Host current_host = _rackHostGroupVector.get(host_index);
 					VariableWriteRequester groupWriteRequester = new VariableWriteRequester(current_host);
 
 					// Delete removed card maps and unregistered cards before writing
 					DeleteRequester deleteReq = new DeleteRequester(current_host);
 
 					// Remove old maps
-					List<NbRackAccessCardMap> maplist = (List<NbRackAccessCardMap>) _removedCardMapHashtable.get(current_host);
+					List<NbRackAccessCardMap> maplist = _removedCardMapHashtable.get(current_host);
 					if (maplist != null)
 					{
 						for (int map_index = 0; map_index < maplist.size(); map_index++)
@@ -2116,7 +2116,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 						{
 							for (int map_index = 0; map_index < updated_cardmap_list.size(); map_index++)
 							{
-								NbRackAccessCardMap current_map = (NbRackAccessCardMap) updated_cardmap_list.get(map_index);
+								NbRackAccessCardMap current_map = updated_cardmap_list.get(map_index);
 								StructListType struct_list = (StructListType) current_map.getValue();
 								if (struct_list != null)
 									groupWriteRequester.getVariableWrite().add(current_map);
@@ -2185,7 +2185,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				singleWriteRequester.getVariableWrite().clearAddVariables();
 
 				DeleteRequester deleteReq = new DeleteRequester(_host);
-				List<NbRackAccessCardMap> maplist = (List<NbRackAccessCardMap>) _removedCardMapHashtable.get(_host);
+				List<NbRackAccessCardMap> maplist = _removedCardMapHashtable.get(_host);
 				if (maplist != null)
 				{
 					for (int map_index = 0; map_index < maplist.size(); map_index++)
@@ -2221,7 +2221,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				else
 				{
 					_initialGroup = null;
-					Hashtable<String, NbRackAccessCardMap> maptable = (Hashtable<String, NbRackAccessCardMap>) _masterCardMapHashtable.get(_host);
+					Hashtable<String, NbRackAccessCardMap> maptable = _masterCardMapHashtable.get(_host);
 					if (maptable != null)
 					{
 						List<NbRackAccessCardMap> nbvarlist = new ArrayList<NbRackAccessCardMap>(maptable.values());

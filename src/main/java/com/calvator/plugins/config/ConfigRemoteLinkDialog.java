@@ -858,7 +858,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
                 _podsRemaining = 0;
                 _cameraPodsRemaining = 0;
 
-                NbRmtLinkCap rmtLinkCap = (NbRmtLinkCap)set.getVariable(NbRmtLinkCap.class);
+                NbRmtLinkCap rmtLinkCap = set.getVariable(NbRmtLinkCap.class);
                 // _linkedPodsTable is null only after dispose(). A reply that arrives late then
                 // updates nothing, but it still reaches the visibility and timer code below.
                 if (rmtLinkCap != null && _linkedPodsTable != null)
@@ -888,7 +888,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
 
                         // Add remote link
                         _remoteLinksList = set.getVariableList(NbRmtLinkCfg.class);
-                        NbEnclosure[] nbEncs = (NbEnclosure[])set.getVariableArray(NbEnclosure.class);
+                        NbEnclosure[] nbEncs = set.getVariableArray(NbEnclosure.class);
 
                         _remoteLinks.clear();
                         _linkedPods.clear();

@@ -184,7 +184,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 
 			// A missing NbUserSecurity leaves the login-alert rows off the form. ok() and
 			// getWriteRequester then skip the security update.
-			_userSecurity = (NbUserSecurity) set.getVariable(NbUserSecurity.class);
+			_userSecurity = set.getVariable(NbUserSecurity.class);
 			if (_userSecurity != null) {
 				Severity sev = _userSecurity.getLoginFailureSeverity();
 				// NONE has no entry in the severity combo. It maps to index 0, the "none" text

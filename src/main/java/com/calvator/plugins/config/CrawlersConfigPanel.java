@@ -828,7 +828,7 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
                 // Each list is walked from the end so that removing an entry does not skip the
                 // next one.
                 for(int i = list.size()-1; i >= 0 ; i--) {
-                    MassConfigDataContainer mcdc = (MassConfigDataContainer) list.get(i);
+                    MassConfigDataContainer mcdc = list.get(i);
                     
                     Bot bot = parent.getBot(mcdc.getBotId());
                     
@@ -963,7 +963,7 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
                 MassConfigPayload payload = job.getMassConfigReq();
                 // Only the first request container is inspected to decide whether this completion
                 // belongs to a crawlers read.
-                MassConfigDataContainer data = (MassConfigDataContainer) payload.getRequestContainers().get(0);
+                MassConfigDataContainer data = payload.getRequestContainers().get(0);
                 MassConfigSetRequester reader = data.getReadRequester();
                 if (reader instanceof CrawlersRequester) {
                     List<List<MassConfigDataContainer>> devices = new ArrayList<List<MassConfigDataContainer>>();

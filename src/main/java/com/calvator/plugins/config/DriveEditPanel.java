@@ -313,7 +313,7 @@ public class DriveEditPanel extends VariableEditPanel
                     NumberFormat format = fsb.getNumberFormat();
 
                     quota =
-                            NLS.getString("config.drive.used.M", format.format((double) val), new Long(currentQuota / 1024));
+                            NLS.getString("config.drive.used.M", format.format(val), new Long(currentQuota / 1024));
                 }
 
                 _quota.setText(quota);
@@ -417,9 +417,9 @@ public class DriveEditPanel extends VariableEditPanel
                 read.run();
                 if (!read.isSuccess()) return null;
 
-                config = (NbCaptureStoreConfig) read.getVariable(NbCaptureStoreConfig.class);
+                config = read.getVariable(NbCaptureStoreConfig.class);
                 if (!config.isStatusUpdate()) {
-                    return (NbCaptureStoreState) read.getVariable(NbCaptureStoreState.class);
+                    return read.getVariable(NbCaptureStoreState.class);
                 }
 
                 Thread.sleep(500); // wait; then try again
@@ -447,7 +447,7 @@ public class DriveEditPanel extends VariableEditPanel
         }
 
         private boolean isStatusUpdate(DriveRequester req) {
-            NbCaptureStoreConfig config = (NbCaptureStoreConfig) req.getVariable(NbCaptureStoreConfig.class);
+            NbCaptureStoreConfig config = req.getVariable(NbCaptureStoreConfig.class);
             return config.isStatusUpdate();
         }
 
@@ -538,8 +538,8 @@ public class DriveEditPanel extends VariableEditPanel
         if (_avDialog != null) {
             DriveWriteRequester job = null;
             if (_avDialog instanceof DriveWizardDialog) {
-                job = ((DriveWizardDialog) _avDialog).getWriterRequester(data.getHost());
-                _isUSBDrive = ((DriveWizardDialog) _avDialog).isUSBDrive();
+                job = _avDialog.getWriterRequester(data.getHost());
+                _isUSBDrive = _avDialog.isUSBDrive();
             }
             if (job != null) {
                 job.setWillReboot();
@@ -653,14 +653,14 @@ public class DriveEditPanel extends VariableEditPanel
                     // cursor is then just cleared.
                     if (reader.isSuccess() && _isUSBDrive) {
                         NbCaptureStoreConfig config =
-                                (NbCaptureStoreConfig) reader.getVariable(NbCaptureStoreConfig.class);
+                                reader.getVariable(NbCaptureStoreConfig.class);
                         _statusReadCount++;
 
                         // The device clears the status update flag when its status refresh is
                         // done. Only then is the returned state current enough to show.
                         if (!config.isStatusUpdate()) {
                             // Read complete
-                            _state = (NbCaptureStoreState) reader.getVariable(NbCaptureStoreState.class);
+                            _state = reader.getVariable(NbCaptureStoreState.class);
 
                             if (_progress != null) {
                                 _progress.setProgress(10);

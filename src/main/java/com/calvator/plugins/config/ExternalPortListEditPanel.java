@@ -353,7 +353,7 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 		if ( _portRows.size() > 10 )
 		{
 			Dimension size = pane.getPreferredSize();
-			int rowHeight = ( int ) size.height / _portRows.size();
+			int rowHeight = size.height / _portRows.size();
 			scrollPane.getViewport().setPreferredSize(
 					new Dimension( size.width, rowHeight * 10 + 50 ) );
 		}
@@ -1086,7 +1086,7 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 				{
 					// Entries are matched by id, not by object identity.
 					if ( ( ( NbDINSensorType ) obj ).getId().equals(
-							( ( NbDINSensorType ) type ).getId() ) )
+							type.getId() ) )
 					{
 						model.remove( i );
 						break;

@@ -346,7 +346,7 @@ public class ExternalPortUpdateWizard extends NBWizardDialog implements Requeste
 			return null;
 		for(int i = 0; i < _existingTypes.length; i++)
 		{
-			NbSensorType type = (NbSensorType)_existingTypes[i];
+			NbSensorType type = _existingTypes[i];
 			if(id.equals(type.getId()))
 				return type;
 		}

@@ -597,8 +597,8 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 				//
 				// Get device data
 	
-				_ipmiCap = (NbIPMICap)set.getVariable(NbIPMICap.class);
-				_enclosures = (NbIPMIEnclosure [])set.getVariableArray(NbIPMIEnclosure.class);
+				_ipmiCap = set.getVariable(NbIPMICap.class);
+				_enclosures = set.getVariableArray(NbIPMIEnclosure.class);
 	
 				if (_ipmiCap != null)
 				{

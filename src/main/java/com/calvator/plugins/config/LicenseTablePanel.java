@@ -650,7 +650,7 @@ public class LicenseTablePanel
     public MassConfigWriteRequester getWriteRequester(int tab,
                                                       MassConfigDataContainer data)
     {
-        Host target = ((MassConfigDataContainer)data).getHost();
+        Host target = data.getHost();
         LicenseListWriteRequester writer = new LicenseListWriteRequester(target);
         boolean doWrite = false;
 
@@ -767,8 +767,8 @@ public class LicenseTablePanel
     public void setupPanels(Collection<Device> devices,
                             MassConfigDialog dialog)
     {
-        ((MassConfigDialog)dialog).panelSetupComplete
-           (((MassConfigDialog)dialog).getSelectedDevices
+        dialog.panelSetupComplete
+           (dialog.getSelectedDevices
                (this,devices,true,false),true);
     }
 

@@ -796,7 +796,7 @@ public class ModbusMasterEditPanel
             
             // The row value is a site id string; a null result leaves the cell empty if the id has
             // no site.
-            NbModbusMasterEnclosureSet site = (NbModbusMasterEnclosureSet) _siteHashMap.get(_siteTableModel.get(row));
+            NbModbusMasterEnclosureSet site = _siteHashMap.get(_siteTableModel.get(row));
             
             if (site == null)
             {
@@ -858,7 +858,7 @@ public class ModbusMasterEditPanel
             switch (col)
             {
                 case 0:
-                    NbModbusMasterEnclosureSet site = (NbModbusMasterEnclosureSet) _siteHashMap.get(_deviceHashMap.get(device));
+                    NbModbusMasterEnclosureSet site = _siteHashMap.get(_deviceHashMap.get(device));
                     
                     if (site != null)
                     {

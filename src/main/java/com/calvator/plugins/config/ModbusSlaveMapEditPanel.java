@@ -91,7 +91,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 
 		// Rows are read and written through the sorted model, so the indexes from getSelectedRows
 		// line up with this model's get(row).
-		_modbusSlaveTableModel = (NBSortedTableModel)_modbusSlaveTable.getSortedModel();
+		_modbusSlaveTableModel = _modbusSlaveTable.getSortedModel();
 	
 		add(new JScrollPane(_modbusSlaveTable), BorderLayout.CENTER);
 		
@@ -138,7 +138,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 
 		if (_modbusSlaveDeviceSensorMapList != null) {
 			for (int i=0; i < _modbusSlaveDeviceSensorMapList.size(); i++) {
-				NbModbusSlaveDeviceSensorMap sensor_map = (NbModbusSlaveDeviceSensorMap)_modbusSlaveDeviceSensorMapList.get(i);
+				NbModbusSlaveDeviceSensorMap sensor_map = _modbusSlaveDeviceSensorMapList.get(i);
 				// Sensor maps with an empty sensor id list are left out of the write, so only maps
 				// holding at least one sensor are sent back to the server.
 				if (sensor_map.getSensorIdList().size() > 0) {
@@ -166,9 +166,9 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 			_enclosureList = encReq.getVariableList(NbEnclosure.class);
 			_sensorList = encReq.getVariableList(NbSensor.class);
 			_portList = encReq.getVariableList(NbPort.class);
-			_modbusSlaveDeviceMap = (NbModbusSlaveDeviceMap)encReq.getVariable(NbModbusSlaveDeviceMap.class);
+			_modbusSlaveDeviceMap = encReq.getVariable(NbModbusSlaveDeviceMap.class);
 			_modbusSlaveDeviceSensorMapList = encReq.getVariableList(NbModbusSlaveDeviceSensorMap.class);
-			_modbusSlaveDeviceSettings = (NbModbusSlaveDeviceSettings)encReq.getVariable(NbModbusSlaveDeviceSettings.class);
+			_modbusSlaveDeviceSettings = encReq.getVariable(NbModbusSlaveDeviceSettings.class);
 
 			loadModbusMap();
 
@@ -199,7 +199,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 				NbEnclosure enc = null;
 
 				for(int j=0; j<_enclosureList.size(); j++) {
-					enc = (NbEnclosure)_enclosureList.get(j);
+					enc = _enclosureList.get(j);
 
 					if (enc_guid.equals(enc.getGuid())) {
 						int slaveaddr = _modbusSlaveDeviceMap.getSlaveAddrByEnclosureId(enc_guid);
@@ -334,7 +334,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 				NbModbusSlaveDeviceSensorMap configured_sensor_map = panel.getModbusSlaveDeviceSensorMap();
 
 				for (int i=0; i < _modbusSlaveDeviceSensorMapList.size(); i++) {
-					NbModbusSlaveDeviceSensorMap curr_sensor_map_entry = (NbModbusSlaveDeviceSensorMap)_modbusSlaveDeviceSensorMapList.get(i);
+					NbModbusSlaveDeviceSensorMap curr_sensor_map_entry = _modbusSlaveDeviceSensorMapList.get(i);
 
 					if (curr_sensor_map_entry.getId().equals(configured_sensor_map.getId())) {
 						_modbusSlaveDeviceSensorMapList.set(i, configured_sensor_map);
@@ -405,7 +405,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 				for (int j=0; j < sensorList.size(); j++) {
 					NbSensor curr_sensor = sensorList.get(j);
 
-					if (((String)sensor_ids.get(i)).equals(curr_sensor.getId())) {
+					if (sensor_ids.get(i).equals(curr_sensor.getId())) {
 						result_list.add(curr_sensor);
 						break;
 					}

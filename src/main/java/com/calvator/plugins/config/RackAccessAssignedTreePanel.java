@@ -277,7 +277,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 			// Iterate thru the list of rack elements and make the door assignments
 			for (int i=0; i<rackElementList.size(); i++)
 			{
-				RackElementType rack_element = (RackElementType)rackElementList.get(i);
+				RackElementType rack_element = rackElementList.get(i);
 				// Only door sensors are assigned; hosts and other rack elements in a dropped list
 				// are passed over.
 				if (rack_element.getSensorId() != null)
@@ -379,7 +379,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 		// A single door shows its own stored schedule; a door with no card map keeps the default.
 		if (doors.size() == 1)
 		{
-			RackElementType door_element = (RackElementType)doors.get(0);
+			RackElementType door_element = doors.get(0);
 			NbRackAccessCardMap map = _configPanel.findCardMapOfDoorSensor(door_element.getHost(), door_element.getSensorId(), cardId);
 			if (map != null)
 			{
@@ -391,7 +391,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 		{
 			//determine if schedules of all the selected doors match
 			String temp_schedule = "";
-			RackElementType door_element = (RackElementType)doors.get(0);
+			RackElementType door_element = doors.get(0);
 			NbRackAccessCardMap map = _configPanel.findCardMapOfDoorSensor(door_element.getHost(), door_element.getSensorId(), cardId);
 			if (map != null)
 			{
@@ -402,7 +402,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 			boolean is_matching = true;
 			for (int i=1; i<doors.size(); i++)
 			{
-				RackElementType current_door_element = (RackElementType)doors.get(i);
+				RackElementType current_door_element = doors.get(i);
 				NbRackAccessCardMap current_map = _configPanel.findCardMapOfDoorSensor(current_door_element.getHost(), current_door_element.getSensorId(), cardId);
 				if (current_map == null) continue;
 				StructType current_entry = current_map.getSensorStruct(current_door_element.getSensorId());
@@ -440,7 +440,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 			//apply the new schedule on the selected door sensors
 			for (int i=0; i<doors.size(); i++)
 			{
-				_configPanel.assignRackElementToCard(cardId, (RackElementType)doors.get(i), dialog.getSchedule());
+				_configPanel.assignRackElementToCard(cardId, doors.get(i), dialog.getSchedule());
 			}
 		}
 	}
@@ -790,7 +790,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 						List<RackElementType> rack_element_list = (List)data;
 						for (int i=0; i<rack_element_list.size(); i++)
 						{
-							RackElementType rack_element = (RackElementType)rack_element_list.get(i);
+							RackElementType rack_element = rack_element_list.get(i);
 							if (rack_element.getSensorId() != null)
 							{
 								result = true;

@@ -160,7 +160,7 @@ public class ReportHttpEditDialog extends ReportEditDialog
         
         // Build the result: NBC reports keep their place, standard ones are
         // replaced by the updated report.
-        NbPeriodicReport[] oldReports = (NbPeriodicReport[]) getPeriodicReport();
+        NbPeriodicReport[] oldReports = getPeriodicReport();
         // The result keeps the length and order of the original array, with NBC entries in their
         // places.
         NbPeriodicReportHTTP[] allReports = new NbPeriodicReportHTTP[oldReports.length];

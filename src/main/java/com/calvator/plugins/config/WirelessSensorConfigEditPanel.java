@@ -365,7 +365,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 				origOpenJoinRunningStatus = true;
 			}
 			
-			_openJoinStatus = (NbArgusOpenJoinCls)((WirelessOpenJoinRequester)setReq).getVariable(NbArgusOpenJoinCls.class);
+			_openJoinStatus = ((WirelessOpenJoinRequester)setReq).getVariable(NbArgusOpenJoinCls.class);
 			if(_openJoinStatus != null)
 			{
 				//if open join Status is enabled then disallow "add" and "remove" buttons
