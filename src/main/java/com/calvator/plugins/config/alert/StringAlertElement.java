@@ -70,7 +70,7 @@ class StringAlertElement extends AlertElement {
     public JMenuItem[] getPopupMenus(){
         JMenuItem[] menus = null;
         if (_field instanceof NBTextField){
-            menus = ((NBTextField) _field).getPopupMenuItems();
+            menus = _field.getPopupMenuItems();
         }
         return menus;
     }

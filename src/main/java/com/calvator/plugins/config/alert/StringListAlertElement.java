@@ -127,7 +127,7 @@ class StringListAlertElement extends AlertElement {
     public JMenuItem[] getPopupMenus(){
         JMenuItem[] menus = null;
         if (_field instanceof NBTextArea){
-            menus = ((NBTextArea) _field).getPopupMenuItems();
+            menus = _field.getPopupMenuItems();
         }
         return menus;
     }
