@@ -176,7 +176,7 @@ class AlertProfilePolicyElement extends PolicyElement {
         dialog.setVisible(true);
 
         if (dialog.isOk()){
-            NbAlertProfile new_profile = (NbAlertProfile)panel.getAlertProfile();
+            NbAlertProfile new_profile = panel.getAlertProfile();
             String selection_label = _profileCombo.getSelectedItem().toString();
 
             // A renamed profile replaces its old entry; an unchanged label keeps the existing

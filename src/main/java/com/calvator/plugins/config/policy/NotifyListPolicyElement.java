@@ -37,7 +37,7 @@ class NotifyListPolicyElement extends PolicyElement {
 			public void actionPerformed(ActionEvent ev) {
 				// Looks up the frame at click time, so the dialog targets whichever device is
 				// selected then.
-				AVAppFrame appframe = (AVAppFrame)((AVApp)AVApp.getInstance()).getAppFrame();
+				AVAppFrame appframe = ((AVApp)AVApp.getInstance()).getAppFrame();
 				ConfigEmailDialog dialog = new ConfigEmailDialog(appframe, false);
 				dialog.start(appframe.getSelectedBotz());
 				dialog.setVisible(true);

@@ -71,7 +71,7 @@ public class NotifyTablePolicyElement extends PolicyElement {
 	_emailServerButton = new NBButton(NLS.getString("config.email.config.title"));
 	_emailServerButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent ev) {
-		    AVAppFrame appframe = (AVAppFrame)((AVApp)AVApp.getInstance()).getAppFrame();
+		    AVAppFrame appframe = ((AVApp)AVApp.getInstance()).getAppFrame();
 		    ConfigEmailDialog dialog = new ConfigEmailDialog(appframe, false);
 		    dialog.start(appframe.getSelectedBotz());
 		    dialog.setVisible(true);

@@ -496,7 +496,7 @@ public class Policy implements Comparable
 
 		_elements = new PolicyElement[elementList.size()];
 		_elements =
-			(PolicyElement[])((PolicyElement[])elementList.toArray(_elements));
+			((PolicyElement[])elementList.toArray(_elements));
 
 		// Add the elements to the proper panels
 		for(int i=0; i<_elements.length; i++)
