@@ -90,7 +90,7 @@ public class ScannerDDFTablePanel extends VariableTablePanel
     {
         // The loaded array is kept so that doRemove can tell host-side DDFs from ones added
         // locally.
-        CrawlersRequester req = (CrawlersRequester) setReq;
+        CrawlersRequester req = setReq;
         NbSNMPScanDDF[] scanDDFs = req.getScanDDFs();
         _loadedScanDDF           = scanDDFs;
         NbSoftUpgradeCls softUpgrade = req.getSoftUpgrade();

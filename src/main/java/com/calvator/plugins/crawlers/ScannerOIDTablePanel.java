@@ -207,7 +207,7 @@ public class ScannerOIDTablePanel extends VariableTablePanel {
 					if (_sensors != null) {
 						DeleteRequester req = new DeleteRequester(getHost());
 						for (int j = 0; j < _sensors.length; j++) {
-							Object o1 = ((ScanOID)value.scanOID).getLabel();
+							Object o1 = value.scanOID.getLabel();
 							Object o2 = (_sensors[j]).getLabel();
 							// Sensors are matched to the removed entry by label only, and null
 							// labels never match.
@@ -229,7 +229,7 @@ public class ScannerOIDTablePanel extends VariableTablePanel {
 							for (int k = 0; k < _sensorSet.length; k++) {
 								DataType list = _sensorSet[k].getValue();
 								if (list != null) {	
-									if (((DataType)list).getType().equals("varid-list")) {
+									if (list.getType().equals("varid-list")) {
 										ListType varidlist = (ListType)list;
 										for (int m = 0; m < varidlist.size(); m++) {
 											// Removing at m shifts the next id into m, so that id
