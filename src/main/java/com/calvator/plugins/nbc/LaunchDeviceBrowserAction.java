@@ -160,7 +160,7 @@ public class LaunchDeviceBrowserAction extends BCPluginAction
     	  
     	  GetWebSettingsRequester req = new GetWebSettingsRequester();
     	  req.run();
-    	  String server = (String)((BCApp)BCApp.getInstance()).getCurrentServer().getIpAddress().toString();
+    	  String server = ((BCApp)BCApp.getInstance()).getCurrentServer().getIpAddress().toString();
     	  int httpPort = req.getHttpPort();
     	  int sslPort = req.getSslPort();
     	  

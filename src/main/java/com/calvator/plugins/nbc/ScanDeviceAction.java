@@ -35,7 +35,7 @@ public class ScanDeviceAction extends BCPluginAction
                 Iterator<Device> it = devices.iterator();
                 while (it.hasNext())
                 {
-                    Device d= (Device)it.next();
+                    Device d= it.next();
                     if (d instanceof Pod && ((Pod)d).isIpAppliance())
                     {
                         return true;

@@ -60,7 +60,7 @@ public class SensorSelectionTree extends NBTree
    */
   public void clear()
   {
-    DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRoot();
+    DefaultMutableTreeNode root = getRoot();
     root.removeAllChildren();
   }
 
@@ -70,7 +70,7 @@ public class SensorSelectionTree extends NBTree
    */
   public Collection getExpandedFilters()
   {
-    DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRoot();
+    DefaultMutableTreeNode root = getRoot();
     ArrayList list = new ArrayList(root.getChildCount());
     for(int i=0; i<root.getChildCount(); i++)
     {
@@ -113,7 +113,7 @@ public class SensorSelectionTree extends NBTree
       node = (DefaultMutableTreeNode)paths[0].getLastPathComponent();
       if(node.getUserObject() instanceof String)
       {
-        Enumeration nodes = ((DefaultMutableTreeNode)getRoot()).breadthFirstEnumeration();
+        Enumeration nodes = getRoot().breadthFirstEnumeration();
         while(nodes.hasMoreElements())
         {
           node = (DefaultMutableTreeNode)nodes.nextElement();
@@ -173,7 +173,7 @@ public class SensorSelectionTree extends NBTree
    */
   public void add(Device device, Sensor sensor)
   {
-    DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRoot();
+    DefaultMutableTreeNode root = getRoot();
     for(int i=0; i<root.getChildCount(); i++)
     {
       DefaultMutableTreeNode child = (DefaultMutableTreeNode)root.getChildAt(i);
@@ -211,7 +211,7 @@ public class SensorSelectionTree extends NBTree
    */
   public void addFilterMap(List<Pair<SensorFilter, Collection<SensorType>>> sensorTypeFilters)
   {
-    DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRoot();
+    DefaultMutableTreeNode root = getRoot();
     Iterator it = sensorTypeFilters.iterator();
 
     int count = 0;
@@ -259,7 +259,7 @@ public class SensorSelectionTree extends NBTree
 
   private boolean isFilterInTree(SensorFilter filter)
   {
-    DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRoot();
+    DefaultMutableTreeNode root = getRoot();
     for(int i=0; i<root.getChildCount(); i++)
     {
       DefaultMutableTreeNode child = (DefaultMutableTreeNode)root.getChildAt(i);
@@ -310,7 +310,7 @@ public class SensorSelectionTree extends NBTree
 
   private DefaultMutableTreeNode findSensorTypeNode(SensorType type)
   {
-    Enumeration nodes = ((DefaultMutableTreeNode)getRoot()).breadthFirstEnumeration();
+    Enumeration nodes = getRoot().breadthFirstEnumeration();
     while(nodes.hasMoreElements())
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.nextElement();

@@ -272,7 +272,7 @@ public class ViewReadingsDialog
 	 */
 	private void handleRequest(RequestJob job, GetCameraRequester req)
 	{
-		Bot bot = (Bot)req.getBot();
+		Bot bot = req.getBot();
 		BotAuthentication botAuth = req.getBotAuthentication();
 		// Direct authentication is registered only when allowed for this bot. Otherwise the bot is
 		// marked as one the console cannot reach.
