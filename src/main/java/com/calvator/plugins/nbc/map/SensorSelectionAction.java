@@ -2,7 +2,6 @@ package com.calvator.plugins.nbc.map;
 
 import com.apc.varlib.model.devices.Device;
 import com.apc.varlib.model.sensors.Sensor;
-import com.apc.varlib.model.sensors.SensorType;
 import com.calvator.gui.RequestJob;
 import com.calvator.model.map.CustomMap;
 import com.calvator.nls.NLS;
@@ -50,7 +49,7 @@ class SensorSelectionAction extends NBAction
 			// was picked, otherwise the later save also carries it.
 			if(dialog.getDefaultSensorType().size() > 0)
 			{
-				_customMap.setSensorType((SensorType)dialog.getDefaultSensorType().get(0));
+				_customMap.setSensorType(dialog.getDefaultSensorType().get(0));
 				if(dialog.getSelectedSensorType().size() <= 0)
 				{
 					SetCustomMapRequester req =
