@@ -441,7 +441,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
          MassConfigRequester massConfig = (MassConfigRequester)requester;
          MassConfigPayload payload = massConfig.getMassConfigReq();
          List<MassConfigDataContainer> requesters = payload.getRequestContainers();
-         MassConfigDataContainer data = (MassConfigDataContainer)requesters.get(0);
+         MassConfigDataContainer data = requesters.get(0);
          if ( massConfig.getRequestType().equals("getMassConfigSettings")) { //$NON-NLS-1$
             MassConfigSetRequester req = data.getReadRequester();
             // A failed read is ignored only when nothing is left to configure. A failure with
@@ -673,7 +673,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
                }
                VariableSet vars = preq.getVariableSet();
                for ( int cnt = 0; cnt < vars.getVariableSize(); cnt ++ ) {
-                  Variable var = (Variable)vars.getVariable(cnt);
+                  Variable var = vars.getVariable(cnt);
                   if ( var instanceof NbAlertActionClass ) {
                      NbAlertActionClass pclass = (NbAlertActionClass)var;
                      _actionClassMap.put(pclass.getId(), pclass);
@@ -769,7 +769,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
                            dataJob.setBotId(data.getBotId());
                            dataJob.setPodId(data.getPodId());
                            dataJob.setExtraneousData(action);
-                           ((List<MassConfigDataContainer>)_realRaptorTargets.get(tab)).add(dataJob);
+                           _realRaptorTargets.get(tab).add(dataJob);
                         }
                      }
                   }
@@ -806,7 +806,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
 
       //remove any 220 bots since they are incompatable
       for ( int i = _bots.size() - 1; i >= 0; i -- ) {
-         Bot bot = (Bot)_bots.get(i);
+         Bot bot = _bots.get(i);
          if ( bot.getModel().equals("220")) { //$NON-NLS-1$ 
             _bots.remove(i);
          }
@@ -844,7 +844,7 @@ public class MassConfigAlertActionPanel extends JPanel implements MassConfigPane
             }
          }
          if ( sourceBot == null ) {
-            sourceBot = (Bot)_bots.get(0);
+            sourceBot = _bots.get(0);
          }
       }
       if ( sourceBot  != null ) {

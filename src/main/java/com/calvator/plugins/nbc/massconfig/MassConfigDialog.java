@@ -871,7 +871,7 @@ public class MassConfigDialog extends JDialog
             _raptorModel[tab].fireTableDataChanged();
             NBSortedTableModel sortedModel = _raptorBotTable[tab].getSortedModel();
             sortedModel.fireTableDataChanged();
-            MassConfigSetRequester req = (MassConfigSetRequester) data.getReadRequester();
+            MassConfigSetRequester req = data.getReadRequester();
             if (req != null) {
                 int desiredSort = req.getSortingColumn();
                 if (desiredSort >= 0) {
@@ -1242,7 +1242,7 @@ public class MassConfigDialog extends JDialog
                     firedRequests = true;
                     // The sort column is taken from the first container's requester only.
                     MassConfigDataContainer data = (MassConfigDataContainer) temp.get(0);
-                    MassConfigSetRequester req = (MassConfigSetRequester) data.getReadRequester();
+                    MassConfigSetRequester req = data.getReadRequester();
                     if (req != null) {
 
                         int desiredSort = req.getSortingColumn();
@@ -1299,7 +1299,7 @@ public class MassConfigDialog extends JDialog
         for (int tab=0;tab<_tabCount;tab++) {
 	        if ( _bots.get(tab) != null ) {
 	            if ( _bots.get(tab).size() > 0 ) {
-		            MassConfigDataContainer data = (MassConfigDataContainer) _bots.get(tab).get(0);
+		            MassConfigDataContainer data = _bots.get(tab).get(0);
 		            Requester botRequester = data.getReadRequester();
 		            if ( botRequester == null ) {
 		                // use the write requester if that exists so we keep any changed the user may have
@@ -1363,7 +1363,7 @@ public class MassConfigDialog extends JDialog
             // Try to create an instance of the reader
             try {
                 // pass on our attribute when recreating so we have the 'var' in security policy ruling
-                requester = (MassConfigSetRequester)_configPanel.getGetRequester(botHost, attr, tab);
+                requester = _configPanel.getGetRequester(botHost, attr, tab);
             }
             catch(Exception ex)
             {
@@ -1407,7 +1407,7 @@ public class MassConfigDialog extends JDialog
                 // Try to create an instance of the reader
                 try {
                     // pass on our attribute when recreating so we have the 'var' in security policy ruling
-                    requester = (MassConfigSetRequester)_configPanel.getGetRequester(botHost,attr,tab);
+                    requester = _configPanel.getGetRequester(botHost,attr,tab);
                 }
                 catch(Exception ex)
                 {
@@ -1598,7 +1598,7 @@ public class MassConfigDialog extends JDialog
                 MassConfigDataContainer existingData = (MassConfigDataContainer) botModel.get(cnt);
                 // use the first selected requester that has valid data
                 if( (requester == null ) && existingData.hasValidData() ) {
-                    requester = (MassConfigSetRequester)existingData.getReadRequester();
+                    requester = existingData.getReadRequester();
                 }
 			}
 		}
@@ -1613,7 +1613,7 @@ public class MassConfigDialog extends JDialog
                     // This host is only needed so that a read requester can be built when no
                     // selected row has valid data.
                     Host botHost=HostUtils.resolve("192.168.1.1",false);
-                    requester = (MassConfigSetRequester)_configPanel.getGetRequester( botHost, null, tab );
+                    requester = _configPanel.getGetRequester( botHost, null, tab );
                 }
                 catch( Exception ex )
                 {
@@ -1927,7 +1927,7 @@ public class MassConfigDialog extends JDialog
                     
                     // grab this requester in case we don't have one yet.
                     if ( requester == null ) {
-                        requester = (MassConfigSetRequester)existingData.getReadRequester();
+                        requester = existingData.getReadRequester();
                         raptorBot = existingData.getHost();
                     }
 
@@ -2287,7 +2287,7 @@ public class MassConfigDialog extends JDialog
                 }
 
                 // add the element reference to the give host if necessary
-                MassConfigSetRequester reader = (MassConfigSetRequester)data.getReadRequester();
+                MassConfigSetRequester reader = data.getReadRequester();
                 int tab=data.getDisplayTab();
                 int row=data.getDisplayRow();
 
@@ -2353,7 +2353,7 @@ public class MassConfigDialog extends JDialog
                 }
                 
                 // if a write happened, redisplay read data
-                MassConfigWriteRequester writer = (MassConfigWriteRequester)data.getWriteRequester();
+                MassConfigWriteRequester writer = data.getWriteRequester();
                 int tab=data.getDisplayTab();
                 int row=data.getDisplayRow();
                 // Only replies that carry a write requester are applied.
@@ -2469,7 +2469,7 @@ public class MassConfigDialog extends JDialog
             		int selectedTab = data.getDisplayTab();
 		            for(int cnt=0;cnt<_bots.get(selectedTab).size();cnt++)
 		            {
-		                MassConfigDataContainer container = (MassConfigDataContainer)_bots.get(selectedTab).get(cnt);
+		                MassConfigDataContainer container = _bots.get(selectedTab).get(cnt);
 		                if ( container.getRequestStatus() == MassConfigDataContainer.REQUEST_PENDING )
 		                {
 		                    container.setRequestStatus( (short) 2 );
@@ -2620,7 +2620,7 @@ public class MassConfigDialog extends JDialog
         		Integer progVal = new Integer(data.getPercentComplete());
         		retval = progVal;
         	} else {
-                MassConfigSetRequester req = (MassConfigSetRequester) data.getReadRequester();
+                MassConfigSetRequester req = data.getReadRequester();
                 short status=data.getRequestStatus();
                 // Status 0 or 3 on a plain AboutRequester is shown as 9 or 10 instead, depending
                 // on whether the row is selectable. The About subtypes listed here keep their

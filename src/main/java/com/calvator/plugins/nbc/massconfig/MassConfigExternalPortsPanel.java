@@ -364,7 +364,7 @@ public class MassConfigExternalPortsPanel extends JPanel
 	public void requestFinished(Requester requester, Throwable exception) {
 		if (requester instanceof MassConfigRequester) {
 			MassConfigRequester massConfig = (MassConfigRequester) requester;
-			MassConfigPayload payload = (MassConfigPayload) massConfig.getMassConfigReq();
+			MassConfigPayload payload = massConfig.getMassConfigReq();
 			List requesters = payload.getRequestContainers();
 
 
@@ -421,7 +421,7 @@ public class MassConfigExternalPortsPanel extends JPanel
                   for (int i = 0 ; i < encs.length; i++ ) {
                     // Base enclosures are skipped, so only external ports are listed.
                     if(!encs[i].isBaseEnclosure()) {
-                      MassConfigSetRequester newReq = (MassConfigSetRequester) getGetRequester(host, encs[i].getId(), 0);
+                      MassConfigSetRequester newReq = getGetRequester(host, encs[i].getId(), 0);
                       MassConfigDataContainer newData = new MassConfigDataContainer(host, newReq, encs[i].getId(), getPanelKey(), 0, -1);
                       newData.setBotId(raptor.getId());
                       // A docked enclosure is attributed to the raptor itself; otherwise the pod

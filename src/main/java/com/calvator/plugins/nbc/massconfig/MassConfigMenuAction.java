@@ -50,7 +50,7 @@ public class MassConfigMenuAction extends AbstractAction
 			throw(new IllegalArgumentException("need MassConfigPanel class"));
 		}
 
-		_icon = (ImageIcon)ImageMgr.getImage("/com/calvator/plugins/config/images/"+iconName+".png", getClass().getClassLoader());
+		_icon = ImageMgr.getImage("/com/calvator/plugins/config/images/"+iconName+".png", getClass().getClassLoader());
 
 		_desc = desc;
 	}

@@ -276,7 +276,7 @@ public class MassConfigPeriodicReportPanel extends javax.swing.JPanel implements
             MassConfigRequester massConfig = (MassConfigRequester) requester;
             MassConfigPayload payload = massConfig.getMassConfigReq();
             List<MassConfigDataContainer> requesters = payload.getRequestContainers();
-            MassConfigDataContainer data = (MassConfigDataContainer)requesters.get(0);
+            MassConfigDataContainer data = requesters.get(0);
             // Only a finished list read completes setup; by then feedbackReceived has filled
             // _realRaptorTargets for every host.
             if (massConfig.getRequestType().equals("getMassConfigSettings")) {

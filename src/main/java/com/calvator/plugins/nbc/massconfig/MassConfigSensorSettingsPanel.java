@@ -74,7 +74,7 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
         // requestFinished; if no read has finished yet, _reader is null and the cast fails.
         if( sensors.size() == 1 )
         {
-            NbSensor sensor = ( (MassConfigSensorRequester) _reader ).getSensor();
+            NbSensor sensor = _reader.getSensor();
             //Show the actual values of the single selected sensor
             _editPanel = new SensorEditPanel( _bot, null, null, sensor, _hawkSensor, true, _numTargets );
             _editPanel.handleSetRequest( sensor, _reader.getUsers() );
@@ -90,7 +90,7 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
                 MassConfigDataContainer dc = dcIt.next();
                 sensorList.add( ( (MassConfigSensorRequester) dc.getReadRequester() ).getSensor() );
             }
-            _editPanel = new SensorEditPanel( _bot, null, (NbSensor[]) sensorList.toArray( new NbSensor[sensorList.size()] ), _hawkSensor );
+            _editPanel = new SensorEditPanel( _bot, null, sensorList.toArray( new NbSensor[sensorList.size()] ), _hawkSensor );
         }
         add( _editPanel );
         return this;
@@ -206,7 +206,7 @@ public class MassConfigSensorSettingsPanel extends MassConfigSensorThreshPanel
                     Logger.getLogger( getClass() ).error( NLS.getString( "plugin.massconfig.wrongResultType", event.getClass().getName() ) );
                     return;
                 }
-                MassConfigSetRequester job = (MassConfigSetRequester) data.getReadRequester();
+                MassConfigSetRequester job = data.getReadRequester();
                 if( job instanceof SensorListRequester )
                 {
                     SensorListRequester sensorReq = (SensorListRequester) job;

@@ -172,7 +172,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 			MassConfigSensorThreshRequester req = (MassConfigSensorThreshRequester)requester;
 			_units = req.getUnits();
 			_nbSensor = req.getSensor();
-			NbPolicyClass policyClass = (NbPolicyClass)_policyClasses.get(req.getTabNum());
+			NbPolicyClass policyClass = _policyClasses.get(req.getTabNum());
 			_target = req.getHost();
 			_policy = new Policy(_units, _nbSensor, policyClass, req.getPolicyParms(), req.getPolicyBlock());
 			_policy.getComponent(_numTargets,!_hawkSensor);
@@ -328,7 +328,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 			List requesters = payload.getRequestContainers();
 			MassConfigDataContainer data = (MassConfigDataContainer)requesters.get(0);
 			if (massConfig.getRequestType().equals("getMassConfigSettings")) {
-				MassConfigSetRequester req = (MassConfigSetRequester)data.getReadRequester();
+				MassConfigSetRequester req = data.getReadRequester();
 
 				// Status 0 or 3 marks a stage result to act on. With more than one target every
 				// result passes, so a failing device does not stall the sequence.
@@ -382,7 +382,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 							ArrayList<MassConfigDataContainer> containers = new ArrayList<MassConfigDataContainer>();
 							String lastBot = null;
 							for (int i = _pendingLoadJobs.size() - 1; i >= 0; i--) {
-								MassConfigDataContainer dc = (MassConfigDataContainer)_pendingLoadJobs.get(i);
+								MassConfigDataContainer dc = _pendingLoadJobs.get(i);
 								// Units are cached per bot by the first report that returns
 								// blocks, so later reports from that bot are told they need not
 								// fetch units and policy parameters again.
@@ -433,7 +433,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 									Variable var = newSet.getVariable(0);
 									boolean found = false;
 									for(int cnt=0;cnt<_policyClasses.size();cnt++) {
-										NbPolicyClass policyClass = (NbPolicyClass)_policyClasses.get(cnt);
+										NbPolicyClass policyClass = _policyClasses.get(cnt);
 										if (policyClass.getId().equals(var.getId())) {
 											found = true;
 											break;
@@ -507,7 +507,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 			// The first batch takes at most one job per bot and at most 25 jobs, so each bot's
 			// first report can fill the caches before the rest are sent.
 			for (int i = _pendingLoadJobs.size() - 1; i >= 0; i--) {
-				MassConfigDataContainer dc = (MassConfigDataContainer)_pendingLoadJobs.get(i);
+				MassConfigDataContainer dc = _pendingLoadJobs.get(i);
 				if (!botIds.contains(dc.getBotId())) {
 					containers.add(_pendingLoadJobs.remove(i));
 					botIds.add(dc.getBotId());
@@ -568,9 +568,9 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 		// Add selected pods whose enclosures were not already requested
 		for (Pod pod : _pods) {
 			if (!enclosures.contains(pod.getId())) {
-				BotFamily family = (BotFamily)_families.get(pod.getBotId());
+				BotFamily family = _families.get(pod.getBotId());
 				if (family != null) {
-					Bot bot = (Bot)_parent.getBot(pod);
+					Bot bot = _parent.getBot(pod);
 					Host host = bot.getHost();
 					SensorListLiteRequester req = new SensorListLiteRequester(host);
 					req.addEnclosure(pod.getVarId());
@@ -615,7 +615,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 			String request = req.getRequestType();
 			req.getMassConfigReq();
 			MassConfigDataContainer data = (MassConfigDataContainer)event;
-			MassConfigSetRequester job = (MassConfigSetRequester)data.getReadRequester();
+			MassConfigSetRequester job = data.getReadRequester();
 			if (job instanceof PolicyClassRequester) {
 				PolicyClassRequester preq = (PolicyClassRequester)job;
 				if (!preq.isSuccess()) {
@@ -722,7 +722,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 													suggestedClass = ((NbSensor)variable).getSuggestedPolicyClass();
 												NbPolicyClass movedClass = null;
 												for(int pclass=0;pclass<_policyClasses.size();pclass++) {
-													NbPolicyClass policy = (NbPolicyClass)_policyClasses.get(pclass);
+													NbPolicyClass policy = _policyClasses.get(pclass);
 													if (policy.getId().equals(suggestedClass)) {
 														movedClass = policy;
 														_policyClasses.remove(pclass);
@@ -743,7 +743,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 					}
 					else {
 						for (int cnt = 0; cnt < _pods.size(); cnt++) {
-							Pod existingData = (Pod)_pods.get(cnt);
+							Pod existingData = _pods.get(cnt);
 						
 							Bot sourceBot = _parent.getBot(existingData);
 							if (sourceBot != null) {
@@ -770,7 +770,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 													String suggestedClass = tempSensor.getSuggestedPolicyClass();
 													NbPolicyClass movedClass = null;
 													for(int pclass=0;pclass<_policyClasses.size();pclass++) {
-														NbPolicyClass policy = (NbPolicyClass)_policyClasses.get(pclass);
+														NbPolicyClass policy = _policyClasses.get(pclass);
 														if (policy.getId().equals(suggestedClass)) {
 															movedClass = policy;
 															_policyClasses.remove(pclass);
@@ -836,14 +836,14 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 					
 					// cache units and policy parms for units conversion of thresholds
 					if (!_unitsCache.containsKey(data.getBotId())) {
-						_unitsCache.put(data.getBotId(), (HashMap)reader.getUnits());
-						_policyParmsCache.put(data.getBotId(), (HashMap)reader.getPolicyParms());
+						_unitsCache.put(data.getBotId(), reader.getUnits());
+						_policyParmsCache.put(data.getBotId(), reader.getPolicyParms());
 					}
 					
 					// Each block that is an instance of a class becomes a row on that class's tab;
 					// tab indexes follow the current class order.
 					for(int tab=0;tab<_policyClasses.size();tab++) {
-						NbPolicyClass policyClass = (NbPolicyClass)_policyClasses.get(tab);
+						NbPolicyClass policyClass = _policyClasses.get(tab);
 						// populate threshold instances for sensors in policy blocks
 						for(int cnt=0;cnt<blocks.size();cnt++) {
 							NbPolicyBlock policy = (NbPolicyBlock)blocks.get(cnt);
@@ -860,14 +860,14 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 								readReq.setSensor(sensor);
 								// if reader didn't get units, use the base units from the parent
 								if (units == null)
-									readReq.setUnits((HashMap)_unitsCache.get(data.getBotId()));
+									readReq.setUnits(_unitsCache.get(data.getBotId()));
 								else
 									readReq.setUnits(units);
 								readReq.setPolicyBlockId(policy.getId());
 								// if reader didn't get policy parms, use the base parms from the parent
 								String policyClassId = policy.getPolicyClassId();
 								if (reader.getPolicyParms() == null) {
-									HashMap botParms = (HashMap)_policyParmsCache.get(data.getBotId());
+									HashMap botParms = _policyParmsCache.get(data.getBotId());
 									// The cached parameters for the bot are looked up by policy
 									// class id.
 									readReq.setPolicyParms((List)botParms.get(policyClassId));
@@ -926,9 +926,9 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 				_families.put(bot.getId(), new BotFamily(bot));
 		}
 		for(Pod pod : _pods) {
-			Bot bot = (Bot)_parent.getBot(pod);
+			Bot bot = _parent.getBot(pod);
 			if (bot != null) {
-				BotFamily family = (BotFamily)_families.get(bot.getId());
+				BotFamily family = _families.get(bot.getId());
 				// A pod whose bot was not selected creates a family for that bot, and the bot is
 				// added to the list so host matching finds it.
 				if (family == null) {
@@ -957,7 +957,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 			if (lastHost != null) {
 				Set<String> keys = _families.keySet();
 				for (String botId : keys) {
-					BotFamily botFamily = (BotFamily)_families.get(botId);
+					BotFamily botFamily = _families.get(botId);
 					if (((Object)botFamily.getBot().getHost()).equals(lastHost)) {
 						_families.remove(botId);
 						break;
@@ -1005,7 +1005,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 	{
 		ArrayList retval = new ArrayList();
 		for(int cnt=0;cnt<_policyClasses.size();cnt++) {
-			NbPolicyClass pclass = (NbPolicyClass)_policyClasses.get(cnt);
+			NbPolicyClass pclass = _policyClasses.get(cnt);
 			retval.add(pclass.getDisplayLabel());
 		}
 		return retval;
@@ -1026,7 +1026,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 	{
 		// The tab index selects the policy class, so it must be taken in the current, possibly
 		// reordered, order.
-		NbPolicyClass policy = (NbPolicyClass)_policyClasses.get(tab);
+		NbPolicyClass policy = _policyClasses.get(tab);
 		MassConfigAddThreshDialog dialog = new MassConfigAddThreshDialog(_parent, policy, getDialogTitle(), _sensorClassName, _sensorClassDisplayName, _hawkSensor, tabSupportsMassConfig(tab), _pruneWellKnownSensors);
 		if (dialog.isCancelled())
 			return null;
@@ -1188,16 +1188,16 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 				// Ask which enclosures have a sensor for this policy class
 				EnclosureHasSensorRequester req = new EnclosureHasSensorRequester(_policyClass.getClassPath(), _policyClass.getId(), sensorClassName);
 				for(int i=0;i<_correctTargets.size();i++) {
-					MassConfigTarget target = (MassConfigTarget)_correctTargets.get(i);
-					Bot bot = (Bot)target.getParentBot();
-					Device dev = (Device)target.getDevice();
+					MassConfigTarget target = _correctTargets.get(i);
+					Bot bot = target.getParentBot();
+					Device dev = target.getDevice();
 					if (dev instanceof Pod) {
 						Pod pod = (Pod)dev;
 						req.addEnclosure(bot.getId(), pod.getVarId());
 					}
 					else if (dev instanceof Bot) {
 						// Add all pods and potential enclosure locations
-						BotFamily family = (BotFamily)_families.get(((Bot)dev).getId());
+						BotFamily family = _families.get(((Bot)dev).getId());
 						for(Pod pod : family.getPods()) {
 							req.addEnclosure(bot.getId(), pod.getVarId());
 						}
@@ -1373,7 +1373,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 						// attribute's enclosure id; if none is found, the family's base pod is
 						// used.
 						if (!(dev instanceof Pod)) { 
-							BotFamily family = (BotFamily)_families.get(bot.getId());
+							BotFamily family = _families.get(bot.getId());
 							// Get an enclosure with this ID
 							for(Pod temp : family.getPods()) {
 								if (temp.isDocked() && temp.getVarId().equals(((Pod)target.getAttribute()).getVarId())) {
@@ -1431,7 +1431,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 				String request = req.getRequestType();
 				req.getMassConfigReq();
 				MassConfigDataContainer data = (MassConfigDataContainer)event;
-				MassConfigSetRequester job = (MassConfigSetRequester)data.getReadRequester();
+				MassConfigSetRequester job = data.getReadRequester();
 				if (request.equals("getMassConfigSettings")) {
 					if (!(event instanceof MassConfigDataContainer)) {
 						Logger.getLogger(this.getClass()).error(NLS.getString("plugin.massconfig.wrongResultType", event.getClass().getName()));
@@ -1446,9 +1446,9 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 						VariableSet vars = sensorReq.getVariableSet();
 						// The first sensor's enclosure id is used to match the result to one of
 						// the selected targets.
-						NbSensor sensor = (NbSensor)vars.getVariable(NbSensor.class);
+						NbSensor sensor = vars.getVariable(NbSensor.class);
 						if (sensor != null) {
-							String encId = ((NbSensor)sensor).getEnclosureId();
+							String encId = sensor.getEnclosureId();
 					
 							for(int cnt=0;cnt<sourceList.size();cnt++) {
 								MassConfigTarget target = (MassConfigTarget)sourceList.get(cnt);
@@ -1456,7 +1456,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 									Device dev = target.getDevice();
 									if (dev instanceof Bot) {
 										Bot raptor = (Bot)dev;
-										BotFamily family = (BotFamily)_families.get(raptor.getId());
+										BotFamily family = _families.get(raptor.getId());
 										for(Pod pod : family.getPods()) {
 											if (pod.isDocked() && pod.getVarId().equals(encId)) {
 												for(int sens=0;sens<vars.getVariableSize();sens++) {
@@ -1557,10 +1557,10 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 			// Since the enclosure has sensor requester was sent for a specific class name,
 			// use that ID as the key for the results.
 			for (int i = _correctTargets.size() - 1; i >= 0; i--) {
-				MassConfigTarget target = (MassConfigTarget)_correctTargets.get(i);
+				MassConfigTarget target = _correctTargets.get(i);
 				if (target.getParentBot() instanceof Bot) {
-					Bot bot = (Bot)target.getParentBot();
-					Device dev = (Device)target.getDevice();
+					Bot bot = target.getParentBot();
+					Device dev = target.getDevice();
 					Pod pod = null;
 					if (dev instanceof Pod) {
 						//remove target if enclosure does not have the class
@@ -1594,7 +1594,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 					MassConfigPayload payload = req.getMassConfigReq();
 					List requestContainers = payload.getRequestContainers();
 					MassConfigDataContainer data = (MassConfigDataContainer)requestContainers.get(0);
-					MassConfigSetRequester job = (MassConfigSetRequester)data.getReadRequester();
+					MassConfigSetRequester job = data.getReadRequester();
 					if (job instanceof SensorListRequester) {
 						// With no matching sensor the wizard stays on the first page; the error
 						// was already shown.
@@ -1689,7 +1689,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 		ArrayList names = new ArrayList();
 		names.add(NLS.getString("massconfig.sensorId"));
 		names.add(NLS.getString("massconfig.currentReading"));
-		NbPolicyClass policyClass = (NbPolicyClass)_policyClasses.get(tab);
+		NbPolicyClass policyClass = _policyClasses.get(tab);
 
 		int parmCount = policyClass.getParameterSize();
 		for(int parm=0;parm<parmCount;parm++) {
@@ -1721,7 +1721,7 @@ public abstract class MassConfigSensorThreshPanel extends JPanel
 	 * the policies displayed here have been reordered based on the
 	 * selected targets.
 	 */
-	public NbPolicyClass getPolicyClass(int tab) { return (NbPolicyClass)_policyClasses.get(tab); }
+	public NbPolicyClass getPolicyClass(int tab) { return _policyClasses.get(tab); }
 	
 	/** Sets default resource file to use for getting xml settings. */
 	public void setDefaultsResource(String defaultsResource) { _defaultsResource = defaultsResource; }
