@@ -186,7 +186,7 @@ public class GraphPanel extends JPanel implements Disposable, MouseListener
 			val /= count;
 
 		boolean added = false;
-		XYPlot plot = (XYPlot)_chartPanel.getChart().getXYPlot();
+		XYPlot plot = _chartPanel.getChart().getXYPlot();
 		for(int i = 0; i < plot.getDatasetCount(); i++)
 		{
 			// Merging is only tried once a dataset exists. A number sensor joins a dataset whose
@@ -233,14 +233,14 @@ public class GraphPanel extends JPanel implements Disposable, MouseListener
 				// shared plot.
 				JFreeChart chart = ChartFactory.createXYStepChart(sensor.getUnitsShortLabel(UnitsCache.getInstance()), null, sensor.getUnitsShortLabel(UnitsCache.getInstance()), new TimeSeriesCollection(data), PlotOrientation.VERTICAL, false, true, false);
 
-				plot.setDataset(_dataSetCount, ((XYPlot)chart.getXYPlot()).getDataset());
-				plot.setRenderer(_dataSetCount, ((XYPlot)chart.getXYPlot()).getRenderer());
+				plot.setDataset(_dataSetCount, chart.getXYPlot().getDataset());
+				plot.setRenderer(_dataSetCount, chart.getXYPlot().getRenderer());
 				plot.getRenderer(_dataSetCount).setToolTipGenerator(StandardXYToolTipGenerator.getTimeSeriesInstance());
-				plot.setRangeAxis(_dataSetCount, ((XYPlot)chart.getXYPlot()).getRangeAxis());
+				plot.setRangeAxis(_dataSetCount, chart.getXYPlot().getRangeAxis());
 				// Each new dataset gets its own range axis at the same index, while all share
 				// domain axis 0.
 				plot.mapDatasetToRangeAxis(_dataSetCount, _dataSetCount);
-				plot.setDomainAxis(((XYPlot)chart.getXYPlot()).getDomainAxis());
+				plot.setDomainAxis(chart.getXYPlot().getDomainAxis());
 				plot.mapDatasetToDomainAxis(_dataSetCount, 0);
 				plot.setDomainCrosshairVisible(true);
 				plot.setRangeCrosshairVisible(true);
@@ -267,11 +267,11 @@ public class GraphPanel extends JPanel implements Disposable, MouseListener
 			{
 				JFreeChart chart = ChartFactory.createTimeSeriesChart(sensor.getUnitsShortLabel(UnitsCache.getInstance()), null, sensor.getUnitsShortLabel(UnitsCache.getInstance()), new TimeSeriesCollection(data), false, true, false);
 
-				plot.setDataset(_dataSetCount, ((XYPlot)chart.getXYPlot()).getDataset());
-				plot.setRenderer(_dataSetCount, ((XYPlot)chart.getXYPlot()).getRenderer());
-				plot.setRangeAxis(_dataSetCount, ((XYPlot)chart.getXYPlot()).getRangeAxis());
+				plot.setDataset(_dataSetCount, chart.getXYPlot().getDataset());
+				plot.setRenderer(_dataSetCount, chart.getXYPlot().getRenderer());
+				plot.setRangeAxis(_dataSetCount, chart.getXYPlot().getRangeAxis());
 				plot.mapDatasetToRangeAxis(_dataSetCount, _dataSetCount);
-				plot.setDomainAxis(((XYPlot)chart.getXYPlot()).getDomainAxis());
+				plot.setDomainAxis(chart.getXYPlot().getDomainAxis());
 				plot.mapDatasetToDomainAxis(_dataSetCount, 0);
 				plot.setDomainCrosshairVisible(true);
 				plot.setRangeCrosshairVisible(true);
@@ -343,7 +343,7 @@ public class GraphPanel extends JPanel implements Disposable, MouseListener
 
 	public NBSortedTable getDetailLegendTable()
 	{
-		return (NBSortedTable)_detailLegend.getTable();
+		return _detailLegend.getTable();
 	}
 
 	public ChartPanel getSimpleGraph()
