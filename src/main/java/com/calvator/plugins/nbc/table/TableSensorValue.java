@@ -174,7 +174,7 @@ class TableSensorValue extends SensorValue<TableSensor> {
 	public boolean isUnplugged() { return false; }
 	
 	public String getDisplayValue(Map units) {
-		switch (((TableSensor)getSensor()).getIndex()) {
+		switch (getSensor().getIndex()) {
 			case TableSensor.ALERT_INDEX        : return getSeverityAsString();
 			case TableSensor.BOT_INDEX          : return getDeviceLabel(getDevice());
 			case TableSensor.POD_INDEX          : return getDeviceLabel(getDevice());
