@@ -40,7 +40,7 @@ public class APCRequester extends MassConfigSetRequester
 	public Object getColumnValue(int column, boolean success)
 	{
 		// STATUS
-		NbAPCTrapReceiverSettings apcTrapReceivers = (NbAPCTrapReceiverSettings)getVariable( NbAPCTrapReceiverSettings.class );
+		NbAPCTrapReceiverSettings apcTrapReceivers = getVariable( NbAPCTrapReceiverSettings.class );
 		// A settings variable with zero receivers counts as not monitored, just as when the
 		// variable is missing.
 		if ( apcTrapReceivers != null && apcTrapReceivers.getTrapReceiverCount() > 0 )

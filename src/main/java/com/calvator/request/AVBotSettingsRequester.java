@@ -19,7 +19,7 @@ public class AVBotSettingsRequester extends VariableSetRequester
     {
         String result = null;
         NbEnclosure enc = 
-            (NbEnclosure) getVariableSet().getVariable(NbEnclosure.class);
+            getVariableSet().getVariable(NbEnclosure.class);
         // Only the base enclosure holds the unit's product data; any other enclosure gives null.
         if(enc != null && enc.isBaseEnclosure())
         {

@@ -45,7 +45,7 @@ public class AboutRequester extends MassConfigSetRequester
         
         // Prefer the nbSoftUpgradeCls's architecture id as the product model.
         NbSoftUpgradeCls softUpgrade = 
-            (NbSoftUpgradeCls) getVariableSet().getVariable(
+            getVariableSet().getVariable(
                 NbSoftUpgradeCls.class);
 
         if (softUpgrade == null)

@@ -34,7 +34,7 @@ public class AlertProfileRequester extends MassConfigSetRequester {
     public boolean isCaptureFieldSupported() {
         // Needs the base enclosure in the reply; when it is missing baseEnc is null and the next
         // call throws.
-        NbEnclosure baseEnc = (NbEnclosure) getVariable(NbEnclosure.class);
+        NbEnclosure baseEnc = getVariable(NbEnclosure.class);
 
         NBVersion version = NBVersion.buildNBVersion(baseEnc.getProductString(
                 "appversion"));
@@ -50,7 +50,7 @@ public class AlertProfileRequester extends MassConfigSetRequester {
      * @return true if map action is supported otherwise false
      */
     public boolean isMapFieldSupported() {
-        NbEnclosure baseEnc = (NbEnclosure) getVariable(NbEnclosure.class);
+        NbEnclosure baseEnc = getVariable(NbEnclosure.class);
 
         NBVersion version = NBVersion.buildNBVersion(baseEnc.getProductString(
                 "appversion"));
@@ -77,7 +77,7 @@ public class AlertProfileRequester extends MassConfigSetRequester {
     }
 
     public NbAlertProfile getAlertProfile() {
-        return (NbAlertProfile) getVariable(NbAlertProfile.class);
+        return getVariable(NbAlertProfile.class);
     }
 
     public NbAlertProfile getDefaultAlertProfile() {

@@ -56,7 +56,7 @@ public class CrawlersDDFListRequester
    */
   public NbSoftUpgradeCls getSoftUpgrade()
   {
-	return (NbSoftUpgradeCls)getVariable(NbSoftUpgradeCls.class);
+	return getVariable(NbSoftUpgradeCls.class);
   }
 
   /**

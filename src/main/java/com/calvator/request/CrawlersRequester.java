@@ -66,7 +66,7 @@ public class CrawlersRequester extends MassConfigSetRequester
 		boolean advLicensed = false;
 		// A bot that reports crawler capabilities is asked first; the licensable function is used
 		// only when none are present.
-		NbCrawlerCap crawlerCap = (NbCrawlerCap)getVariable(NbCrawlerCap.class);
+		NbCrawlerCap crawlerCap = getVariable(NbCrawlerCap.class);
 
 		if(crawlerCap != null)
 		{
@@ -76,7 +76,7 @@ public class CrawlersRequester extends MassConfigSetRequester
 		{
 			//in this case the bot does not return crawler caps.  See if the
 			//licensable function is loaded.
-			NbLicensableFunc func = (NbLicensableFunc)getVariable(NbLicensableFunc.class);
+			NbLicensableFunc func = getVariable(NbLicensableFunc.class);
 
 			if(func != null) advLicensed = func.isLicensed();
 		}
@@ -122,7 +122,7 @@ public class CrawlersRequester extends MassConfigSetRequester
 	//this can be null. It is OK.
 	public NbSoftUpgradeCls getSoftUpgrade()
 	{
-		return (NbSoftUpgradeCls)getVariable(NbSoftUpgradeCls.class);
+		return getVariable(NbSoftUpgradeCls.class);
 	}//getSoftUpgrade()
 
 	//get the nbCrawledDDF variables in the bot, excluding the custom one
@@ -194,7 +194,7 @@ public class CrawlersRequester extends MassConfigSetRequester
 	//this can be null, so callers must handle nulls.
 	public NbCrawlerCap getCrawlerCapabilities()
 	{
-		return (NbCrawlerCap)getVariable(NbCrawlerCap.class);
+		return getVariable(NbCrawlerCap.class);
 	}//getCrawlerCapabilities()
 
 	//the column shows the number of non-default crawlers in the bot

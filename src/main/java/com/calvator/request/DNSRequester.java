@@ -16,11 +16,11 @@ public class DNSRequester extends MassConfigSetRequester {
 	}
 
 	public NbDNSSettings getSettings() {
-		return (NbDNSSettings)getVariable(NbDNSSettings.class);
+		return getVariable(NbDNSSettings.class);
 	}
 
 	public NbDNSSettingsStatus getStatus() {
-		return (NbDNSSettingsStatus)getVariable(NbDNSSettingsStatus.class);
+		return getVariable(NbDNSSettingsStatus.class);
 	}
 
 	/**
@@ -31,15 +31,15 @@ public class DNSRequester extends MassConfigSetRequester {
 	}
 
 	public NbDynDNSCap getDynamicDNSCapabilities() {
-		return (NbDynDNSCap)getVariable(NbDynDNSCap.class);
+		return getVariable(NbDynDNSCap.class);
 	}
 
 	public NbDynDNSCnf getDynamicDNSSettings() {
-		return (NbDynDNSCnf)getVariable(NbDynDNSCnf.class);
+		return getVariable(NbDynDNSCnf.class);
 	}
 
     public NbIPInterfaceStatus getIpInterfaceStatus() {
-		return (NbIPInterfaceStatus)getVariable(NbIPInterfaceStatus.class);
+		return getVariable(NbIPInterfaceStatus.class);
 	}
 
 	/**
@@ -76,8 +76,8 @@ public class DNSRequester extends MassConfigSetRequester {
 		}
 
 		VariableSet vars = getVariableSet();
-		NbDNSSettings settings = (NbDNSSettings)vars.getVariable(NbDNSSettings.class);
-		NbDNSSettingsStatus status = (NbDNSSettingsStatus)vars.getVariable(NbDNSSettingsStatus.class);
+		NbDNSSettings settings = vars.getVariable(NbDNSSettings.class);
+		NbDNSSettingsStatus status = vars.getVariable(NbDNSSettingsStatus.class);
 
 		// Without settings every column is empty, even if status was returned.
 		if (settings == null) {

@@ -15,15 +15,15 @@ public class DriveRequester extends MassConfigSetRequester {
 	}
 	
 	public NbCaptureStoreConfig getConfig() {
-		return (NbCaptureStoreConfig)getVariable(NbCaptureStoreConfig.class);
+		return getVariable(NbCaptureStoreConfig.class);
 	}
 
 	public NbCaptureStoreState getState() {
-		return (NbCaptureStoreState)getVariable(NbCaptureStoreState.class);
+		return getVariable(NbCaptureStoreState.class);
 	}
 	
 	public NbLicensableFunc getExtendedStorage() {
-		return (NbLicensableFunc)getVariable(NbLicensableFunc.class);
+		return getVariable(NbLicensableFunc.class);
 	}
 
 	protected String getXMLQuery() {
@@ -51,8 +51,8 @@ public class DriveRequester extends MassConfigSetRequester {
     		return "";
     	}
     	
-        NbCaptureStoreState driveStatus = (NbCaptureStoreState)getVariable(NbCaptureStoreState.class);
-        NbCaptureStoreConfig driveConfig = (NbCaptureStoreConfig)getVariable(NbCaptureStoreConfig.class);
+        NbCaptureStoreState driveStatus = getVariable(NbCaptureStoreState.class);
+        NbCaptureStoreConfig driveConfig = getVariable(NbCaptureStoreConfig.class);
 			
 		if ((driveStatus != null) && (driveConfig != null)) {
 			String drive = driveConfig.getDrive();
@@ -99,8 +99,8 @@ public class DriveRequester extends MassConfigSetRequester {
 
 		// Localhosts don't allow drive configuration
 		if (!getHost().isLocalHost()) {
-		    NbCaptureStoreState driveStatus = (NbCaptureStoreState) getVariable(NbCaptureStoreState.class);
-		    NbCaptureStoreConfig driveConfig = (NbCaptureStoreConfig) getVariable(NbCaptureStoreConfig.class);
+		    NbCaptureStoreState driveStatus = getVariable(NbCaptureStoreState.class);
+		    NbCaptureStoreConfig driveConfig = getVariable(NbCaptureStoreConfig.class);
 
 		    if ((driveStatus != null) && (driveConfig != null)) {
 		        // Must have a local physical drive or support NetFS

@@ -67,7 +67,7 @@ public class EnclosureRequester extends MassConfigSetRequester
 
 	public NbEnclosure getEnclosure()
 	{
-		return (NbEnclosure)getVariable(NbEnclosure.class);
+		return getVariable(NbEnclosure.class);
 	}//getEnclosure()
 
 	protected String getXMLQuery()

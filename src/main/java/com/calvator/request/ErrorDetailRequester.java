@@ -81,7 +81,7 @@ public class ErrorDetailRequester extends VariableSetRequester {
 	}
 
 	public NbErrorType getErrorType() {
-		return (NbErrorType)getVariableSet().getVariable(NbErrorType.class);
+		return getVariableSet().getVariable(NbErrorType.class);
 	}
 
 	public String getErrorTypeLabel() {

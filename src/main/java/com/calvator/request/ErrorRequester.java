@@ -145,6 +145,6 @@ public class ErrorRequester extends SensorListRequester
 	public NbErrorCondSettings getErrorCondSettings()
 	{
 		// Returns whatever getVariable yields for the class; it is cast without a null check.
-		return (NbErrorCondSettings) getVariable(NbErrorCondSettings.class);
+		return getVariable(NbErrorCondSettings.class);
 	}
 }

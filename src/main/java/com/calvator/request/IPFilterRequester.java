@@ -16,15 +16,15 @@ public class IPFilterRequester extends MassConfigSetRequester {
     }
 
     public NbIPFilterSettings getIPFilter() {
-        return (NbIPFilterSettings)getVariable(NbIPFilterSettings.class);
+        return getVariable(NbIPFilterSettings.class);
     }
 
     public NbIPFilterOptions getIPFilterOptions() {
-        return (NbIPFilterOptions)getVariable(NbIPFilterOptions.class);
+        return getVariable(NbIPFilterOptions.class);
     }
 
     public NbDNSSettingsStatus getDNS() {
-        return (NbDNSSettingsStatus)getVariable(NbDNSSettingsStatus.class);
+        return getVariable(NbDNSSettingsStatus.class);
     }
 
     public Class getColumnClass(int column) {

@@ -73,7 +73,7 @@ public class IPMIRequester extends MassConfigSetRequester
 	 */
 	public NbIPMICap getIPMICapabilities()
 	{
-		return (NbIPMICap)getVariable(NbIPMICap.class);
+		return getVariable(NbIPMICap.class);
 	}
 
 	public Class getColumnClass(int column) 

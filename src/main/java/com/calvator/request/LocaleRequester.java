@@ -77,10 +77,10 @@ public class LocaleRequester extends MassConfigSetRequester {
     }
 
     public NbSoftUpgradeCls getSoftUpgrade() {
-        return (NbSoftUpgradeCls)getVariable(NbSoftUpgradeCls.class);
+        return getVariable(NbSoftUpgradeCls.class);
     }
 
     public NbLanguageSettings getLanguageSettings() {
-        return (NbLanguageSettings)getVariable(NbLanguageSettings.class);
+        return getVariable(NbLanguageSettings.class);
     }
 }

@@ -46,7 +46,7 @@ public class MassUpgradeWriteRequester extends MassConfigWriteRequester {
         req.run();
         String model = null;
         if (req.isSuccess()) {
-            NbSoftUpgradeCls su = (NbSoftUpgradeCls)req.getVariable(NbSoftUpgradeCls.class);
+            NbSoftUpgradeCls su = req.getVariable(NbSoftUpgradeCls.class);
             if (su != null) {
                 model = su.getArchitectureId();
             }

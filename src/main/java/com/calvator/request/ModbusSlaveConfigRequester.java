@@ -29,7 +29,7 @@ public class ModbusSlaveConfigRequester extends VariableSetRequester
      */
     public NbModbusSlaveDeviceSettings getModbusSlaveDeviceSettings()
     {
-        return (NbModbusSlaveDeviceSettings) getVariable( NbModbusSlaveDeviceSettings.class );
+        return getVariable( NbModbusSlaveDeviceSettings.class );
     }
     
     /**
@@ -40,7 +40,7 @@ public class ModbusSlaveConfigRequester extends VariableSetRequester
      */
     public NbModbusOptions getModbusOptions()
     {
-        return (NbModbusOptions) getVariable( NbModbusOptions.class );
+        return getVariable( NbModbusOptions.class );
     }
     
     /**
@@ -50,7 +50,7 @@ public class ModbusSlaveConfigRequester extends VariableSetRequester
      */
     public boolean hasSerialPort()
     {
-        return ((NbSerialPort) getVariable( NbSerialPort.class )) != null;
+        return (getVariable( NbSerialPort.class )) != null;
     }
     
     /**

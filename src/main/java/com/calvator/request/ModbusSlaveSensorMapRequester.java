@@ -31,7 +31,7 @@ public class ModbusSlaveSensorMapRequester extends VariableSetRequester
      */
     public NbModbusSlaveDeviceSettings getModbusSlaveDeviceSettings()
     {
-        return (NbModbusSlaveDeviceSettings) getVariable( NbModbusSlaveDeviceSettings.class );
+        return getVariable( NbModbusSlaveDeviceSettings.class );
     }
 
     /**

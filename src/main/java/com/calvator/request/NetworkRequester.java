@@ -32,11 +32,11 @@ public class NetworkRequester extends MassConfigSetRequester {
 	}
 
 	public NbDefaultRouteCls getDefaultRoute() {
-		return (NbDefaultRouteCls)getVariable(NbDefaultRouteCls.class);
+		return getVariable(NbDefaultRouteCls.class);
 	}
 
 	public NbSoftUpgradeCls getSoftUpgrade() {
-		return (NbSoftUpgradeCls)getVariable(NbSoftUpgradeCls.class);
+		return getVariable(NbSoftUpgradeCls.class);
 	}
 
 	protected String getXMLQuery() {
@@ -68,7 +68,7 @@ public class NetworkRequester extends MassConfigSetRequester {
 			return "";
 		}
 		VariableSet vars = getVariableSet();
-		NbIPInterface ip = (NbIPInterface)vars.getVariable(NbIPInterface.class);
+		NbIPInterface ip = vars.getVariable(NbIPInterface.class);
 		if (ip == null) {
 			return "";
 		}

@@ -18,15 +18,15 @@ public class PPPRequester
     }
 
     public NbPPPInterface getPPP() {
-        return( ( NbPPPInterface )getVariable( NbPPPInterface.class ));
+        return( getVariable( NbPPPInterface.class ));
     }
 
     public NbPPPInterfaceStatus getPPPStatus() {
-        return( ( NbPPPInterfaceStatus )getVariable( NbPPPInterfaceStatus.class ));
+        return( getVariable( NbPPPInterfaceStatus.class ));
     }
 
     public NbModemSettings getSettings() {
-        return( ( NbModemSettings )getVariable( NbModemSettings.class ));
+        return( getVariable( NbModemSettings.class ));
     }
 
     /**
@@ -55,8 +55,8 @@ public class PPPRequester
             return( "" );
         }
 
-        NbPPPInterface iface = ( NbPPPInterface )getVariable( NbPPPInterface.class );
-        NbModemSettings modem = ( NbModemSettings )getVariable( NbModemSettings.class );
+        NbPPPInterface iface = getVariable( NbPPPInterface.class );
+        NbModemSettings modem = getVariable( NbModemSettings.class );
         // Without both an interface and modem settings there is nothing to dial, so the row shows
         // the no-PPP message instead.
         if ( iface == null || modem == null)
@@ -64,7 +64,7 @@ public class PPPRequester
             return( NLS.getString( "config.ppp.noPPPIfs" ));
         }
 
-        NbPPPInterfaceStatus ifStatus = ( NbPPPInterfaceStatus )getVariable( NbPPPInterfaceStatus.class );
+        NbPPPInterfaceStatus ifStatus = getVariable( NbPPPInterfaceStatus.class );
         // The status variable is not null-checked here; the query has to return it whenever the
         // interface and modem are present.
         return( ifStatus.getModemStatus() );

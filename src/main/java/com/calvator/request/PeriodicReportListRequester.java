@@ -26,7 +26,7 @@ public class PeriodicReportListRequester extends MassConfigSetRequester
 
     public boolean isEmailServerConfigured()
     {
-        NbSMTPSettings email = (NbSMTPSettings)getVariable(NbSMTPSettings.class);
+        NbSMTPSettings email = getVariable(NbSMTPSettings.class);
         if(email != null)
         {
             return( email.isConfigured());
@@ -36,7 +36,7 @@ public class PeriodicReportListRequester extends MassConfigSetRequester
 
     public boolean isSensorPrioritySupported()
     {
-        NbEnclosure baseEnc = (NbEnclosure)getVariable(NbEnclosure.class);
+        NbEnclosure baseEnc = getVariable(NbEnclosure.class);
         if(baseEnc != null)
         {
             NBVersion version = NBVersion.buildNBVersion(baseEnc.getProductString("appversion"));
@@ -50,7 +50,7 @@ public class PeriodicReportListRequester extends MassConfigSetRequester
     public boolean isIncMapsSupported()
     {
         boolean rc = false;
-        NbMapCapabilities mapCap = (NbMapCapabilities)getVariable(NbMapCapabilities.class);
+        NbMapCapabilities mapCap = getVariable(NbMapCapabilities.class);
         if(mapCap!=null)
         {
             rc = mapCap.isLicensed();
@@ -120,7 +120,7 @@ public class PeriodicReportListRequester extends MassConfigSetRequester
 	}
 	
     public NbSoftUpgradeCls getSoftUpgrade() {
-        return( ( NbSoftUpgradeCls )getVariable( NbSoftUpgradeCls.class ));
+        return( getVariable( NbSoftUpgradeCls.class ));
     }
 
     public Object getColumnValue( int column, boolean success )

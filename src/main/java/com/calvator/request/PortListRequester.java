@@ -39,7 +39,7 @@ public class PortListRequester extends MassConfigSetRequester {
 	}
 
 	public NbSoftUpgradeCls getSoftUpgrade() {
-		return (NbSoftUpgradeCls)getVariable(NbSoftUpgradeCls.class);
+		return getVariable(NbSoftUpgradeCls.class);
 	}
 	
 	public NbDINPort [] getDINPorts() {
@@ -212,7 +212,7 @@ public class PortListRequester extends MassConfigSetRequester {
 	}
 	
 	public NbEnclosure getEnclosure() {
-		return (NbEnclosure)getVariable(NbEnclosure.class);		// get the enclosure
+		return getVariable(NbEnclosure.class);		// get the enclosure
 	}
 
 	public NbEnclosure[] getEnclosures() {
@@ -257,7 +257,7 @@ public class PortListRequester extends MassConfigSetRequester {
 		
 		NbPort[] ports;
 		
-		ports = (NbPort[])this.getEnclosurePorts();
+		ports = this.getEnclosurePorts();
 
 		if (ports == null)
 			return "";
@@ -278,7 +278,7 @@ public class PortListRequester extends MassConfigSetRequester {
 	 */
 	public boolean isRowSelectable() {
 		boolean canSelect = true;
-		NbEnclosure nbEnc = (NbEnclosure)getVariableSet().getVariable(NbEnclosure.class);
+		NbEnclosure nbEnc = getVariableSet().getVariable(NbEnclosure.class);
 		if (nbEnc != null)
 			canSelect = !nbEnc.isRemote();
 		return canSelect;

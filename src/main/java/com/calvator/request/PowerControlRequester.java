@@ -88,7 +88,7 @@ public class PowerControlRequester extends VariableSetRequester {
 	 */
 	public boolean supportsV3(){
 		boolean rc = false;
-		NbSNMPSettings settings = (NbSNMPSettings)getVariableSet().getVariable(NbSNMPSettings.class);
+		NbSNMPSettings settings = getVariableSet().getVariable(NbSNMPSettings.class);
 		if(null != settings){
 			rc = settings.supportsV3();
 		}
@@ -109,7 +109,7 @@ public class PowerControlRequester extends VariableSetRequester {
 	}
 	
 	public NbPowerCtlProducts getProductList(){
-		return (NbPowerCtlProducts)getVariable(NbPowerCtlProducts.class);
+		return getVariable(NbPowerCtlProducts.class);
 	}	
 	
 	/**
@@ -120,7 +120,7 @@ public class PowerControlRequester extends VariableSetRequester {
 		int i;
 		VariableSet varset = getVariableSet();
 		for (i=0;i<varset.getVariableSize();i++) {
-			Variable var =  (Variable)varset.getVariable(i);
+			Variable var =  varset.getVariable(i);
 			if (var instanceof NbLocaleSettings){
 				locale = (NbLocaleSettings)var;
 				break;

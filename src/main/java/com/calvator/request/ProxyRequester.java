@@ -13,7 +13,7 @@ public class ProxyRequester extends MassConfigSetRequester {
 	}
 
 	public NbProxySettings getProxySettings() {
-		return (NbProxySettings)this.getVariable(NbProxySettings.class);
+		return this.getVariable(NbProxySettings.class);
 	}
 
 	protected String getXMLQuery() {

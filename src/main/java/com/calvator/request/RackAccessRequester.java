@@ -39,6 +39,6 @@ public class RackAccessRequester extends VariableSetRequester {
 	}
 	
 	public NbRackAccessSettings getRackAccessSettings() {
-		return (NbRackAccessSettings)getVariable(NbRackAccessSettings.class);
+		return getVariable(NbRackAccessSettings.class);
 	}
 }

@@ -56,7 +56,7 @@ public class RackAccessValidationRequester extends VariableSetRequester {
    */
   public long getGroupMax () {
     long max = 0;
-    NbRackAccessOptions options = (NbRackAccessOptions) getVariable(NbRackAccessOptions.class);
+    NbRackAccessOptions options = getVariable(NbRackAccessOptions.class);
     if (options != null) {
       max = options.getGroupMax();
     } // Fi
@@ -67,6 +67,6 @@ public class RackAccessValidationRequester extends VariableSetRequester {
    * May return null when the settings variable is absent.
    */
   public NbRackAccessSettings getRackAccessSettings () {
-    return (NbRackAccessSettings) getVariable(NbRackAccessSettings.class);
+    return getVariable(NbRackAccessSettings.class);
   }
 }

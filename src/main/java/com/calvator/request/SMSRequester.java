@@ -24,7 +24,7 @@ public class SMSRequester extends MassConfigSetRequester {
    * @return nbSMSSettings instance if modem plugged in and found on Raptor, otherwise null, if known; undefined otherwise.
    */
   public NbSMSSettings getSMS () {
-    return (NbSMSSettings)getVariable(NbSMSSettings.class);
+    return getVariable(NbSMSSettings.class);
   }
   
   /**
@@ -32,7 +32,7 @@ public class SMSRequester extends MassConfigSetRequester {
    * @return nbModemSettings instance if modem plugged in and found on Raptor, otherwise null, if known; undefined otherwise.
    */
   public NbModemSettings getSettings () {
-    return (NbModemSettings)getVariable(NbModemSettings.class);
+    return getVariable(NbModemSettings.class);
   }
   
   /**

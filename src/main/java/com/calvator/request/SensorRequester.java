@@ -17,7 +17,7 @@ public class SensorRequester extends VariableSetRequester {
      * none.
      */
     public NbSensor getSensor() {
-        return (NbSensor)getVariable(NbSensor.class);
+        return getVariable(NbSensor.class);
     }
 
     public void run() {

@@ -27,7 +27,7 @@ public class SignedAVISupportRequester extends VariableSetRequester
     {
       if (getVariableSet().getVariable("nbClipExportFormat_SignedAVI") != null)
       {
-        NbAlertAction nbcAlert = (NbAlertAction) getVariableSet().getVariable(NbAlertAction.class);
+        NbAlertAction nbcAlert = getVariableSet().getVariable(NbAlertAction.class);
         if (nbcAlert != null)
         {
           NbAlertAction.Parameter parm = nbcAlert.getParameter("incpicsig");

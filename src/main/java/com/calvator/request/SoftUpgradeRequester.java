@@ -21,7 +21,7 @@ public class SoftUpgradeRequester extends MassConfigSetRequester
   
   public NbSoftUpgradeCls getSoftUpgrade()
   {
-    return (NbSoftUpgradeCls)getVariable(NbSoftUpgradeCls.class);
+    return getVariable(NbSoftUpgradeCls.class);
   }
 
   protected String getXMLQuery()

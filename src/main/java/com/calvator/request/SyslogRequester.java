@@ -31,7 +31,7 @@ public class SyslogRequester extends MassConfigSetRequester {
         }
         // Returns null both when nothing was fetched and when only the general level existed.
         if(levels!=null && levels.size()>0) {
-            return (NbDebugLevelCls[])(NbDebugLevelCls[])levels.toArray(new NbDebugLevelCls[levels.size()]);
+            return (NbDebugLevelCls[])levels.toArray(new NbDebugLevelCls[levels.size()]);
         }
         else {
             return null;
@@ -39,7 +39,7 @@ public class SyslogRequester extends MassConfigSetRequester {
     }
 
     public NbRemoteLogCls getRemoteLog() {
-        return (NbRemoteLogCls)getVariable(NbRemoteLogCls.class);
+        return getVariable(NbRemoteLogCls.class);
     }
 
     protected String getXMLQuery() {

@@ -30,7 +30,7 @@ public class WirelessDeviceSettingsRequester extends VariableSetRequester
    */
   public NbArgusWirelessDeviceSettings getWirelessSettings()
   {
-    return (NbArgusWirelessDeviceSettings)getVariable(NbArgusWirelessDeviceSettings.class);
+    return getVariable(NbArgusWirelessDeviceSettings.class);
   }
   
   /**
@@ -41,7 +41,7 @@ public class WirelessDeviceSettingsRequester extends VariableSetRequester
   {
     // Throws NullPointerException when the settings variable did not come back, for example on a
     // device without wireless support.
-    NbArgusWirelessDeviceSettings settings = (NbArgusWirelessDeviceSettings)getVariable(NbArgusWirelessDeviceSettings.class);
+    NbArgusWirelessDeviceSettings settings = getVariable(NbArgusWirelessDeviceSettings.class);
     return settings.getUpgradeReady();
   }
   
@@ -52,7 +52,7 @@ public class WirelessDeviceSettingsRequester extends VariableSetRequester
   public boolean getHasSafelyRemovableCoordinator()
   {
     // Throws NullPointerException when the settings variable was not returned.
-    NbArgusWirelessDeviceSettings settings = (NbArgusWirelessDeviceSettings)getVariable(NbArgusWirelessDeviceSettings.class);
+    NbArgusWirelessDeviceSettings settings = getVariable(NbArgusWirelessDeviceSettings.class);
     return settings.getHasSafelyRemovableCoordinator();
   }
 

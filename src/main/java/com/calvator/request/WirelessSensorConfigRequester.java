@@ -20,7 +20,7 @@ public class WirelessSensorConfigRequester extends MassConfigSetRequester
 
 	public NbWirelessSensorCnf getConfig()
 	{
-		return( (NbWirelessSensorCnf)getVariable( NbWirelessSensorCnf.class ) );
+		return( getVariable( NbWirelessSensorCnf.class ) );
 	}
 	
 	protected boolean isConfigured()
