@@ -41,7 +41,7 @@ public class GetCameraRequester
    {
       _bot=(Bot)ois.readObject();
       _variableSet=(VariableSet)ois.readObject();
-      _camera=(NbCamera)_variableSet.getVariable(NbCamera.class);
+      _camera=_variableSet.getVariable(NbCamera.class);
       _botAuth=(BotAuthentication)ois.readObject();
    }
 
