@@ -1,6 +1,5 @@
 package com.calvator.request.nbc.time;
 
-import com.apc.botzware.interfaces.nbVarString;
 import com.apc.isxc.util.Host;
 import com.apc.varlib.model.bwconfig.LocaleSettings;
 import com.calvator.request.nbc.AbstractXmlServerRequester;
@@ -37,7 +36,7 @@ public class GetTimeZoneRequester extends AbstractXmlServerRequester {
     public ArrayList<String> getAvailableLocales() {
         ArrayList<String> availableLocales = new ArrayList<String>();
         for (int i = 0; i < _localeSettings.getLanguageSelections().size(); i++) {
-            availableLocales.add(((nbVarString) _localeSettings
+            availableLocales.add((_localeSettings
                                   .getLanguageSelections().get(i))
                                  .getValue());
         }
