@@ -600,7 +600,7 @@ public class UpgradeSystem
 	    	
 	    	st = new StringTokenizer( buff, "\n\r" );
 			while( st.hasMoreTokens() ) {
-				thisLine 	= (String) st.nextToken();
+				thisLine 	= st.nextToken();
 				line 		= new StringTokenizer(thisLine, ":");
 				
 				if( line.countTokens() >= 5 ) {
