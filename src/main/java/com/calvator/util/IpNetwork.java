@@ -72,7 +72,7 @@ public class IpNetwork {
 	private void parseWildCard(String value) {
 		StringTokenizer st = tokenize(value);
 		for (int i = 0; i < 4; i++) {
-		    String field = (String)st.nextToken();
+		    String field = st.nextToken();
 		    // A '*' octet gets a zero mask, so that octet matches any value in contains().
 		    if (field.equals("*")) {
 		    	_addr[i] = (byte)0;
