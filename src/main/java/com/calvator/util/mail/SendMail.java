@@ -232,7 +232,7 @@ public abstract class SendMail
             if (userId != null && userId.length() > 0)
             {
                 // The host is read back from the session properties that send filled in.
-                String host = (String) session.getProperty(
+                String host = session.getProperty(
                     "mail." + protocol + ".host");
                 URLName url = new URLName("smtp", host, -1, "",
                     userId, password);
@@ -266,7 +266,7 @@ public abstract class SendMail
             }
             else if (useSSL)
             {
-                String host = (String) session.getProperty(
+                String host = session.getProperty(
                     "mail." + protocol + ".host");
                 Transport trans = session.getTransport(protocol);
                 if (log.isDebugEnabled())
