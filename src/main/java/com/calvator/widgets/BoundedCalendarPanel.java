@@ -186,7 +186,7 @@ public class BoundedCalendarPanel
 
 		for (int i = 0; i < count; i++)
 		{
-			ed = (EnabledDates) dateList.get(i);
+			ed = dateList.get(i);
 			if (high == null)
 				high = ed;
 			else
@@ -365,7 +365,7 @@ public class BoundedCalendarPanel
 		int count = dateList.size();
 		for (int i = 0; i < count; i++)
 		{
-			ed = (EnabledDates) dateList.get(i);
+			ed = dateList.get(i);
 			if (ed.getYear() == year)
 				return ed;
 		}

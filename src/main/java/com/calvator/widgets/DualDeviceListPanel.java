@@ -233,7 +233,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
      */
     public Collection<Device> getSelected() {
     	ArrayList<Device> rc = new ArrayList<Device>();
-    	DefaultMutableTreeNode root = (DefaultMutableTreeNode)_selectedTree.getRoot();
+    	DefaultMutableTreeNode root = _selectedTree.getRoot();
     	// The root is skipped, so only device nodes are returned; an empty tree gives an empty
     	// list.
     	rc = addTreeObjects(rc, root);
@@ -321,10 +321,10 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
 				}
 			}
 			if (toParentNode == null) {
-				toParentNode = (DefaultMutableTreeNode) toTree.getRoot();
+				toParentNode = toTree.getRoot();
 			}
 		} else {
-			toParentNode = (DefaultMutableTreeNode) toTree.getRoot();
+			toParentNode = toTree.getRoot();
 		}
 		
 		// Removal must come before adding, since a node can have only one parent.
@@ -342,7 +342,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
         HashMap<DefaultMutableTreeNode, DefaultMutableTreeNode> moveMap = 
             new HashMap<DefaultMutableTreeNode, DefaultMutableTreeNode>();
 
-        DefaultMutableTreeNode currNode = (DefaultMutableTreeNode)toTree.getRoot();
+        DefaultMutableTreeNode currNode = toTree.getRoot();
         recurseChildFixes(currNode, toTree, moveMap);
 
         Set<DefaultMutableTreeNode> keySet = moveMap.keySet();

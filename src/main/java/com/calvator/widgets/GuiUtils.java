@@ -553,7 +553,7 @@ public final class GuiUtils {
 					kunststoff.getName(), kunststoff.getClass().getName()));
 			}
 
-			_lafs = (UIManager.LookAndFeelInfo[])
+			_lafs = 
 				(UIManager.LookAndFeelInfo[])lafs.toArray(
 					new UIManager.LookAndFeelInfo[lafs.size()]);
 			// The list is sorted by display name.

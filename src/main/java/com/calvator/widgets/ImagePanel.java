@@ -506,8 +506,8 @@ public class ImagePanel
         clearSelection();
         // In direction mode the line always starts at the centre of the panel and ends at the
         // click.
-        _x1 = (int)getWidth()/2;
-        _y1 = (int)getHeight()/2;
+        _x1 = getWidth()/2;
+        _y1 = getHeight()/2;
         _x2 = ev.getX();
         _y2 = ev.getY();
       }

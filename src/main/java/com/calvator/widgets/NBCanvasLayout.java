@@ -128,7 +128,7 @@ public class NBCanvasLayout implements LayoutManager {
       
       //  Get all of the preferred rectangles assuming they exist and area legal.
       for (int i = 0; i < num; i++) {
-         NBCanvas.Cell c  = (NBCanvas.Cell)model.getCell(i);
+         NBCanvas.Cell c  = model.getCell(i);
          
          if (isPreferredPoint(c)) {
             Point point = c.item.getMapPosition();
@@ -149,7 +149,7 @@ public class NBCanvasLayout implements LayoutManager {
       
       // numColumns is clamped to 1 so that a container narrower than one icon still yields a
       // finite row count.
-      numColumns = (int)(size.width - (insets.left + insets.right)) / width;
+      numColumns = (size.width - (insets.left + insets.right)) / width;
       if (numColumns == 0) {numColumns = 1;}
       // numRows counts every cell, including map-placed ones, so the preferred height can be more
       // than the layout actually uses.
@@ -208,7 +208,7 @@ public class NBCanvasLayout implements LayoutManager {
      
       //  Get all of the preferred rectangles assuming they exist and area legal.
       for (int i = 0; i < count; i++) {
-         NBCanvas.Cell c  = (NBCanvas.Cell)model.getCell(i);
+         NBCanvas.Cell c  = model.getCell(i);
          
          if (isPreferredPoint(c)) {
             Point point = c.item.getMapPosition();

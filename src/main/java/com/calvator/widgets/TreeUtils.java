@@ -133,7 +133,7 @@ public abstract class TreeUtils
 
             if (clazz.isInstance(obj))
             {
-                T t = (T) clazz.cast(obj);
+                T t = clazz.cast(obj);
 
                 if (predicate.evaluate(t))
                 {
@@ -171,7 +171,7 @@ public abstract class TreeUtils
             Object obj = getUserObject(node);
             
             if (nodeType.isInstance(obj))
-                rc.add((T) nodeType.cast(obj));
+                rc.add(nodeType.cast(obj));
         }
 
         return rc;
@@ -212,7 +212,7 @@ public abstract class TreeUtils
         DefaultMutableTreeNode node = findNode(startNode, predicate, clazz);
 
         if (node != null)
-            return (T) clazz.cast(node.getUserObject());
+            return clazz.cast(node.getUserObject());
         else
             return null;
     }
