@@ -237,7 +237,7 @@ public class IPAddress implements Comparable, Serializable
 	/** Returns a copy of the address bytes, most significant first; an octet not given is 0. */
 	public byte[] getAsByteArray()
 	{
-		return (byte[]) _addr.clone();
+		return _addr.clone();
 	}
 
 	/** The address as an unsigned number. */

@@ -29,7 +29,7 @@ public class TEA
 		{
 			throw new IllegalArgumentException("The key must be 4 words");
 		}
-		_key = (int[]) key.clone();
+		_key = key.clone();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class TEA
 	/** Deciphers the words into bytes (whole blocks, padding included). */
 	public byte[] decode(int[] enc)
 	{
-		int[] v = (int[]) enc.clone();
+		int[] v = enc.clone();
 		for (int i = 0; i < v.length; i += 2)
 		{
 			decipher(v, i);
