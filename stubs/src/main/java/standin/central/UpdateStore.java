@@ -119,7 +119,7 @@ class UpdateStore
             RequestTransport transport = getBotServiceRequestTransport();
             AboutRequester req = new AboutRequester(host);
             req.run();
-            NbSoftUpgradeCls su = req.isSuccess() ? (NbSoftUpgradeCls)req.getVariable(NbSoftUpgradeCls.class) : null;
+            NbSoftUpgradeCls su = req.isSuccess() ? req.getVariable(NbSoftUpgradeCls.class) : null;
             String model = (su != null) ? su.getArchitectureId() : transport.getBotModel(this);
             try
             {
