@@ -232,7 +232,7 @@ class CameraPresetTest {
                 && "plugin.camera".equals(frame.getSelectedPluginView().getPlugin().getName()) ? frame.getSelectedPluginView() : null);
             JComboBox<?> cameras = (JComboBox<?>) until(() -> field(view, "_camerasComboBox"));
             lobby(cameras);
-            Component set = (Component) until(() -> {
+            Component set = until(() -> {
                 Component b = (Component) field(view, "_presetSet");
                 return b != null && b.isShowing() && b.isEnabled() && field(view, "_cameraControl") != null ? b : null;
             });

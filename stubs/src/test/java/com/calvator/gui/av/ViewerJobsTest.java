@@ -648,7 +648,7 @@ class ViewerJobsTest {
         static void drive(String[] args) throws Exception {
             File home = new File(System.getProperty("user.home"));
             NBApp.main(args);
-            frame = (AVAppFrame) until("the main window", () -> ((AVApp) NBApp.getInstance()).getAppFrame());
+            frame = until("the main window", () -> ((AVApp) NBApp.getInstance()).getAppFrame());
 
             job("reminder", () -> {
                 RegistrationDialog prompt = dialog(RegistrationDialog.class);
@@ -1192,7 +1192,7 @@ class ViewerJobsTest {
             job("reboot", () -> {
                 menu(RebootAction.class);
                 press(withButton("Yes"), "Yes");
-                Window done = (Window) until("the appliance back", () -> {
+                Window done = until("the appliance back", () -> {
                     for (Window w : Window.getWindows())
                         if (w.isShowing() && w != frame && texts(w).contains("back online"))
                             return w;
