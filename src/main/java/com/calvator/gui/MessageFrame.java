@@ -140,7 +140,7 @@ public class MessageFrame extends NBFrame implements Cancellable
   private void _table_nbTableEvent(NBTable.Event ev)
   {
     // type 1: a row was selected; type 2: the selection was cleared
-    if (ev.getType() == 1) {
+    if (ev.getType() == NBTable.Event.SELECT) {
       NBSortedTableModel model = (NBSortedTableModel) _table.getModel();
       // Rows are looked up in the sorted model, so the selected row index is used as it stands.
       Message msg = (Message) model.get(_table.getSelectedRow());
@@ -183,7 +183,7 @@ public class MessageFrame extends NBFrame implements Cancellable
 
       // Scrolls the details pane back to the start of the new text.
       _details.setCaretPosition(0);
-    }else if (ev.getType() == 2) {
+    }else if (ev.getType() == NBTable.Event.NOSELECT) {
         _details.setText("");
     }	
   }

@@ -128,7 +128,7 @@ public abstract class VariableEditPanel extends JPanel
         NBDialog.Listener l = new NBDialog.Listener() {
           public void nbDialogEvent(NBDialog.Event ev) {
             // event type 3 is the OK event
-            if (ev.getType() == 3) okRunnner.run();
+            if (ev.getType() == NBDialog.Event.OK) okRunnner.run();
           }
         };
         dialog.addNBDialogListener(l);

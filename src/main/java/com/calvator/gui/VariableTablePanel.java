@@ -228,8 +228,8 @@ public abstract class VariableTablePanel extends VariableEditPanel {
         int type = ev.getType();
 
         // types 1 and 2 change the selection, type 3 is a double click
-        if (type == 1 ||
-            type == 2) {
+        if (type == NBTable.Event.SELECT ||
+            type == NBTable.Event.NOSELECT) {
             Object obj = getSelectedObject();
 
             if (_editButton != null) {
@@ -241,7 +241,7 @@ public abstract class VariableTablePanel extends VariableEditPanel {
 
             doSelection(_table.getSelectedRow(), obj);
         }
-        else if (type == 3) {
+        else if (type == NBTable.Event.OPEN) {
             // A double click behaves like pressing Edit even when no Edit button exists.
             _editButton_actionPerformed(null);
         }

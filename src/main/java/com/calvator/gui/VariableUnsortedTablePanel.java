@@ -259,10 +259,10 @@ public abstract class VariableUnsortedTablePanel extends VariableEditPanel {
   private void _table_nbTableEvent(NBTable.Event event) {
     switch (event.getType()) {
       // Selection changed
-      case 1:
+      case NBTable.Event.SELECT:
       // Both types trigger the same refresh; Edit and Remove are enabled only for a non-null
       // selection that the subclass accepts.
-      case 2:
+      case NBTable.Event.NOSELECT:
         Object modelObject = getSelectedObject();
         if (_editButton != null) {
           _editButton.setEnabled(modelObject != null && isEditable(modelObject));
@@ -274,7 +274,7 @@ public abstract class VariableUnsortedTablePanel extends VariableEditPanel {
         break;
         
       // Row activated, treated like the "Edit" button
-      case 3:
+      case NBTable.Event.OPEN:
         // Goes through the same path as the Edit button, so double-activating with no selection
         // does nothing.
         _editButton_actionPerformed(null);
