@@ -250,7 +250,7 @@ public class PrefProxyPanel extends JScrollPane
         int rc = AlertDialog.ask( this, NLS.getString( 
                                      "prefs.proxy.confirmRemove" ) );
         // A 1 from AlertDialog.ask is treated as confirmation.
-        if ( rc == 1 )
+        if ( rc == AlertDialog.YES_OPTION )
         {
             int[] a = _list.getSelectedIndices();
             // Removes from the highest index down so earlier removals do not shift indices that
