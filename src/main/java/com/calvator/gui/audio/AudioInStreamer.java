@@ -164,7 +164,7 @@ public class AudioInStreamer
   public void playAudioEvent(PlayAudio.Event event) {
     switch (event.getType()) {
       // Playback error
-      case 0:
+      case PlayAudio.Event.ERROR:
         Logger.getLogger(getClass()).warn(event.getError(), event.getException());
         error(NLS.getString("plugin.camera.audio.error", (_audio != null ? _audio.getDisplayLabel() : "")), null);
         break;
