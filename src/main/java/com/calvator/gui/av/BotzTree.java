@@ -1032,7 +1032,7 @@ public class BotzTree extends NBTree implements Disposable, EventChannelListener
         if (node != null) {
             int type = ev.getType();
 
-            if (type == 0){
+            if (type == EnclosureEvent.TYPE_DELETE){
 
                 // Unlock first if the node to remove is the locked selection.
                 if (isSelectionLocked())
@@ -1049,7 +1049,7 @@ public class BotzTree extends NBTree implements Disposable, EventChannelListener
                 setSelectionRow(1);
 
             }
-            else if (type == 1){
+            else if (type == EnclosureEvent.TYPE_UPDATE){
 
                 updateNode(node);
 

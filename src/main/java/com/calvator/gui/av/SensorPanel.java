@@ -368,7 +368,7 @@ class SensorPanel extends JPanel
 	private void _table_nbTableEvent(NBTable.Event ev)
 	{
 		// Event type 0 is handled as the popup-menu request; other types are ignored.
-		if (ev.getType() == 0)
+		if (ev.getType() == NBTable.Event.POPUP)
 		{
 			int	row = _table.getPopupRow();
 
