@@ -303,7 +303,7 @@ public class PostOnlyEditPanel extends VariableTablePanel implements RequesterWo
             // Remove actions for this specific config
             int rc = AlertDialog.remove(this, NLS.tr("av.postonly.remove.msg"), NLS.tr("av.postonly.remove.info"));
             // A return of 1 is taken as confirmation; any other value cancels.
-            if (rc == 1)
+            if (rc == AlertDialog.YES_OPTION)
             {
                 runRequest(new DeleteRequester(getHost(), _selectedPOConfig));
             }

@@ -425,7 +425,7 @@ public class RackAccessLoginDialog extends NBDialog {
 
 											// A result of 1 accepts merging; the whole remaining
 											// group is returned through getAddedGroup.
-											if (rc == 1)
+											if (rc == AlertDialog.YES_OPTION)
 											{
 												_host = newhost;
 												_mergedGroup = host_group;

@@ -44,7 +44,7 @@ class RebootAction extends NBAction {
         int rc = AlertDialog.ask(frame, NLS.tr("av.reboot.msg", bot), 
                                  NLS.tr("av.reboot.info"));
         // 1 is the confirm answer from AlertDialog.ask; any other answer cancels.
-        if (rc == 1)
+        if (rc == AlertDialog.YES_OPTION)
         {
             // we need to get a startup time so when we check we can
         	// monitor it properly

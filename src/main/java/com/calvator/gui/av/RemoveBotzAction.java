@@ -100,7 +100,7 @@ class RemoveBotzAction
                 int rc = AlertDialog.remove(
                            this, NLS.getString("av.removeBotzDialog.confirm"));
                 // 1 confirms; any other answer keeps the dialog open with nothing removed.
-                if (rc != 1)
+                if (rc != AlertDialog.YES_OPTION)
                     return;
                 remove();
             }
