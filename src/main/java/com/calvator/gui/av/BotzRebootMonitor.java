@@ -122,7 +122,7 @@ public class BotzRebootMonitor
             for (int x=0; x<20; x++) {
                 int rc = BotzVerifier.verify(_host, true, 4000);
                 
-                if (rc != 0) {
+                if (rc != BotzVerifier.SUCCESS) {
                     break;
                 }
 
@@ -137,7 +137,7 @@ public class BotzRebootMonitor
 
                 Thread.sleep(1000);
 
-                connection = (BotzVerifier.verify(_host, true) == 0);
+                connection = (BotzVerifier.verify(_host, true) == BotzVerifier.SUCCESS);
 
                 if (connection && _preRebootUptime < Long.MAX_VALUE) {
                     long boottime = getCurrentStartupTime();

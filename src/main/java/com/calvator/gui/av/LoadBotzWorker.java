@@ -179,7 +179,7 @@ public class LoadBotzWorker extends SwingWorker implements AVAppConstants
          
 		 // Zero means the device verified; any other code is returned to finished() for
 		 // handleVerifyError().
-		 if (rc == 0)
+		 if (rc == BotzVerifier.SUCCESS)
 		 {
     		if (_isNewBotz)
     		{
@@ -355,16 +355,16 @@ public class LoadBotzWorker extends SwingWorker implements AVAppConstants
 		
 	    switch (rc)
 	    {
-	        case 1:
+	        case BotzVerifier.LEGACY:
 				loadLegacyBot();
 				break;
-	        case 2:
+	        case BotzVerifier.ERROR:
 				loadLegacyBot();
 				break;
-	        case 3:
+	        case BotzVerifier.CANNOT_CONNECT:
 				AlertDialog.error(_avAppFrame, NLS.getString("av.error.cannotConnect", _host.toString()));
 				break;
-	        case 4:
+	        case BotzVerifier.TIMEOUT:
 				AlertDialog.error(_avAppFrame, NLS.getString("av.error.connTimeout", _host.toString()));
 				break;
 	    }
