@@ -873,14 +873,14 @@ public class BCApp extends NBApp implements BCAppConstants, EventChannelListener
         
         switch(eventType) {
         
-            case 1:
+            case UserGroupEvent.DELETED_USER:
                 if(user.getUsername().equals(currentUser.getUsername())) {
                     AlertDialog.warn(appFrame, NLS.tr("nbc.userAccessRevoked"), null);
                     exit(1);
                 }
                 break;
 
-            case 2:
+            case UserGroupEvent.CHANGED_USER:
                 if(user.getUsername().equals(currentUser.getUsername())) {
                     if(!user.isEnabled()) {
                         AlertDialog.warn(appFrame, NLS.tr("nbc.userAccessDisabled"), null);
@@ -894,12 +894,12 @@ public class BCApp extends NBApp implements BCAppConstants, EventChannelListener
                 }
                 break;
 
-            case 4:
-            case 6:
+            case UserGroupEvent.ADDED_GROUP:
+            case UserGroupEvent.CHANGED_GROUP:
                 currentUser.addGroup(group);
                 break;
 
-            case 5:
+            case UserGroupEvent.DELETED_GROUP:
                 currentUser.removeGroup(group);
                 break;
 

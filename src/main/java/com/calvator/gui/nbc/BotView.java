@@ -668,10 +668,10 @@ public class BotView extends AbstractView implements EventChannelListener, Image
 		int type = ev.getType();
 		
 		// Types 1 and 2 fire a selection event, and type 0 is handled as a popup trigger.
-		if (type == 1 || 
-			type == 2) {
+		if (type == NBTree.Event.SELECT || 
+			type == NBTree.Event.NOSELECT) {
 			fireSelectionEvent();
-	    } else if (type == 0) {
+	    } else if (type == NBTree.Event.POPUP) {
 	        // The selection is changed to the node under the pointer before the popup event fires,
 	        // so listeners read the right selection.
 	        TreeUtils.updateSelectionForPopupMenu(_tree, ev.getX(), ev.getY());

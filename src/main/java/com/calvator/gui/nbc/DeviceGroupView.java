@@ -277,13 +277,13 @@ public class DeviceGroupView extends AbstractView
 		switch (type)
 		{
 			// select / deselect
-			case 1:
-			case 2:
+			case NBTree.Event.SELECT:
+			case NBTree.Event.NOSELECT:
 				fireSelectionEvent();
 				break;
 
 			// popup trigger
-			case 0:
+			case NBTree.Event.POPUP:
 				if (_showPopupMenu)
 				{
 					// Moves the selection to the node under the pointer before the popup listeners

@@ -194,12 +194,12 @@ public class ServerEventHandler implements Runnable {
             UserGroupEvent userEvent = (UserGroupEvent) event;
             short eventType = userEvent.getEventType();
             User user = userEvent.getUser();
-            if (eventType == 2) {
+            if (eventType == UserGroupEvent.CHANGED_USER) {
                 if (user.getUsername().equals(((BCApp) BCApp.getInstance()).getCurrentUser().getUsername())) {
                     removeLogoutHandler();
                     _instance = null;
                 }
-            } else if (eventType == 1) {
+            } else if (eventType == UserGroupEvent.DELETED_USER) {
                 removeLogoutHandler();
                 setLoggingOut();
                 
