@@ -577,7 +577,7 @@ public class BCApp extends NBApp implements BCAppConstants, EventChannelListener
 			int rc = AlertDialog.ask(null, msg, info);
 
 			// bail if they dont want anything to do with this .
-			if (rc != 1) {
+			if (rc != AlertDialog.YES_OPTION) {
 				exit(0);
 			}
 

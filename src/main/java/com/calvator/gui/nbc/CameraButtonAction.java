@@ -126,7 +126,7 @@ public class CameraButtonAction implements ActionListener
                 );
             }
 
-            if (result == 1)
+            if (result == AlertDialog.YES_OPTION)
             {
                 // Non-switch relays always send true (a pulse); only switches send the toggled
                 // value.

@@ -424,7 +424,7 @@ class ChooseServerDialog extends NBDialog
 			if (_list.getSelectedIndex() != -1)
 			{
 				int rc = AlertDialog.remove(this, NLS.getString("nbc.removeServerDialog.msg"), null);
-				if (rc == 1)
+				if (rc == AlertDialog.YES_OPTION)
 				{
 					remove();
 				}

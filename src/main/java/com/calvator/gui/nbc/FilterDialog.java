@@ -194,7 +194,7 @@ public class FilterDialog extends NBDialog {
         int rc = AlertDialog.remove (this, NLS.tr ("nbc.action.filter.delete.msg"), null);
         
         // The deletion goes ahead only when the confirmation returns 1.
-        if (rc == 1) {
+        if (rc == AlertDialog.YES_OPTION) {
             Object[] names = _filterList.getSelectedValues();
             
             if (names.length > 0) {
