@@ -68,9 +68,9 @@ public class GroupChooserDialog extends NBDialog implements NBTable.Listener
     public void nbTableEvent(NBTable.Event ev)
     {
         // Type 1 turns OK on and type 2 turns it off; other event types leave the button as it is.
-        if (ev.getType() == 1)
+        if (ev.getType() == NBTable.Event.SELECT)
             setOkEnabled(true);
-        if (ev.getType() == 2)
+        if (ev.getType() == NBTable.Event.NOSELECT)
             setOkEnabled(false);
     }
 

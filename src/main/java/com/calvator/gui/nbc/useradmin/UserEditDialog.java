@@ -211,9 +211,9 @@ public class UserEditDialog extends NBDialog implements NBTable.Listener
     public void nbTableEvent(NBTable.Event ev)
     {
         int type = ev.getType();
-        if (type == 1)
+        if (type == NBTable.Event.SELECT)
             removeGroupButton.setEnabled(true);
-        if (type == 2)
+        if (type == NBTable.Event.NOSELECT)
             removeGroupButton.setEnabled(false);
     }
 
@@ -537,18 +537,18 @@ public class UserEditDialog extends NBDialog implements NBTable.Listener
             // selection either; type 3 moves the selection across at once.
             switch(ev.getType())
             {
-            case 1:
+            case NBList.Event.SELECT:
                 _rightToLeftButton.setEnabled(true);
                 _leftToRightButton.setEnabled(true);
                 break;
-            case 2:
+            case NBList.Event.NOSELECT:
                 if (availRoles.getSelectedRowCount() == 0)
                 {
                     _rightToLeftButton.setEnabled(false);
                     _leftToRightButton.setEnabled(false);
                 }
                 break;
-            case 3:
+            case NBList.Event.OPEN:
                 _rightToLeftButton_actionPerformed(null);
                 break;
             }
@@ -558,18 +558,18 @@ public class UserEditDialog extends NBDialog implements NBTable.Listener
         {
             switch(ev.getType())
             {
-            case 1:
+            case NBList.Event.SELECT:
                 _rightToLeftButton.setEnabled(true);
                 _leftToRightButton.setEnabled(true);
                 break;
-            case 2:
+            case NBList.Event.NOSELECT:
                 if (selRoles.getSelectedRowCount() == 0)
                 {
                     _rightToLeftButton.setEnabled(false);
                     _leftToRightButton.setEnabled(false);
                 }
                 break;
-            case 3:
+            case NBList.Event.OPEN:
                 _leftToRightButton_actionPerformed(null);
                 break;
             }
