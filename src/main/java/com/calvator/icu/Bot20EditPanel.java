@@ -331,19 +331,19 @@ class Bot20EditPanel extends JPanel
 	{
 		switch (e.getType())
 		{
-			case 1: // row selected
+			case NBTable.Event.SELECT: // row selected
 			{
 				_editButton.setEnabled(true);
 				break;
 			}
 
-			case 2: // row unselected
+			case NBTable.Event.NOSELECT: // row unselected
 			{
 				_editButton.setEnabled(false);
 				break;
 			}
 
-			case 3: // row double-clicked
+			case NBTable.Event.OPEN: // row double-clicked
 			{
 				_editButton_actionPerformed(null);
 				break;
