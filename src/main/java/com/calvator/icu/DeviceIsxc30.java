@@ -536,7 +536,7 @@ class DeviceIsxc30 extends Device {
 		public void run() {
 			int rc = AlertDialog.ask(Main.getWizard(), NLS.getString("icu.isxc.shutdown"));
 			// Only a return code of 1 counts as yes; any other result answers N to the device.
-			_shutdown = (rc == 1);
+			_shutdown = (rc == AlertDialog.YES_OPTION);
 		}
 	}
 

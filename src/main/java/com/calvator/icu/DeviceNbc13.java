@@ -430,7 +430,7 @@ class DeviceNbc13 extends Device {
 		public void run() {
 			int rc = AlertDialog.ask(Main.getWizard(), NLS.getString("icu.nbc.shutdown"));
 			// Only a return code of 1 counts as yes; any other result answers N to the device.
-			_shutdown = (rc == 1);
+			_shutdown = (rc == AlertDialog.YES_OPTION);
 		}
 	}
 

@@ -479,7 +479,7 @@ class DeviceNbc20 extends Device {
 				NLS.getString("icu.nbc.shutdown"));
 				
 			// 1 is the "yes" answer of the dialog.
-			_shutdown = (rc == 1);
+			_shutdown = (rc == AlertDialog.YES_OPTION);
 		}
 	}
 }
