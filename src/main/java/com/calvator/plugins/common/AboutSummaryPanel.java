@@ -361,7 +361,7 @@ public class AboutSummaryPanel extends JPanel
                             {
                                 // Only event type 3 is handled; the panel is reloaded only when
                                 // the action's label changed.
-                                if (ev.getType() == 3)
+                                if (ev.getType() == NBDialog.Event.OK)
                                     {
 					AlertActionEditDialog dialog = (AlertActionEditDialog) ev.getDialog();
 					if (!actionName.equals(dialog.getAlertAction().getLabel())) {
