@@ -1538,7 +1538,7 @@ public class MassConfigDialog extends JDialog
             }
             }
         	break;
-        case 2:
+        case NBTable.Event.NOSELECT:
         	{
                 int selTab=0;
                 if (_tabCount > 1) {
