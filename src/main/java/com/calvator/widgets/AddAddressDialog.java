@@ -60,6 +60,6 @@ public class AddAddressDialog extends NBDialog
 	private void _list_nbListEvent(NBList.Event ev)
 	{
 		// event type 3: double click
-		if (ev.getType() == 3) ok();
+		if (ev.getType() == NBList.Event.OPEN) ok();
 	}
 }

@@ -167,11 +167,11 @@ public class AddRemoveListPanel extends JPanel
 	{
 		// event type 1: selected, 2: deselected
 		int type = ev.getType();
-		if (type == 1)
+		if (type == NBList.Event.SELECT)
 		{
 			_remove.setEnabled(true);
 		}
-		else if (type == 2)
+		else if (type == NBList.Event.NOSELECT)
 		{
 			_remove.setEnabled(false);
 		}

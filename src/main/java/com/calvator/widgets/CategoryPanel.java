@@ -234,7 +234,7 @@ public class CategoryPanel extends JPanel {
         public void nbListEvent(final NBList.Event ev) {
             final int type = ev.getType();
             // 1: selection changed, 2: list contents changed
-            if(type == 1) {
+            if(type == NBList.Event.SELECT) {
                 // The outgoing category can veto the change. The listener is detached while the
                 // old index is restored so the restore does not recurse.
                 if(_selectedIndex > -1) {
@@ -261,7 +261,7 @@ public class CategoryPanel extends JPanel {
                 
                 GuiUtils.fireActionPerformed(listenerList, this);
                 
-            } else if(type == 2) {
+            } else if(type == NBList.Event.NOSELECT) {
                 // Indices are stale after a content change, so the display is cleared and no veto
                 // applies.
                 _selectedIndex = -1;

@@ -331,13 +331,13 @@ public class ControlPanel extends JScrollPane
     {
       // Event types 3, 0 and 1 are handled here as activation, popup request and selection change.
       // Any other type is ignored.
-      case 3:
+      case NBList.Event.OPEN:
         GuiUtils.fireActionPerformed(listenerList, this);
         return;
-      case 0:
+      case NBList.Event.POPUP:
         showPopup(_list, ev.getX(), ev.getY());
         return;
-      case 1:
+      case NBList.Event.SELECT:
         NBSortedTableModel tableModel = _table.getSortedModel();
         Object obj = _list.getSelectedValue();
         // Notifications are muted while the selection is mirrored into the table, so the table's
@@ -364,13 +364,13 @@ public class ControlPanel extends JScrollPane
 
     switch (type)
     {
-      case 3:
+      case NBTable.Event.OPEN:
         GuiUtils.fireActionPerformed(listenerList, this);
         break;
-      case 0:
+      case NBTable.Event.POPUP:
         showPopup(_table, ev.getX(), ev.getY());
         break;
-      case 1:
+      case NBTable.Event.SELECT:
         int row = _table.getSelectedRow();
         Object obj = _table.getSortedModel().get(row);
         // This mirrors the list-side case. List notifications stay muted so the two selection

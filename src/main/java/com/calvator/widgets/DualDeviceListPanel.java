@@ -153,7 +153,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
 
             // Event type 1 enables both arrows, since either tree now has something that can be
             // moved; in read only mode the arrows stay disabled.
-            case 1: {
+            case NBTree.Event.SELECT: {
                 if(!_readOnly) {
                     _rightToLeftButton.setEnabled(true);
                     _leftToRightButton.setEnabled(true);
@@ -162,7 +162,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
             }
 
             // Event type 2 disables the arrows only when the other tree has no selection either.
-            case 2: {
+            case NBTree.Event.NOSELECT: {
                 if(_availTree.getSelectedNode() == null) {
                     _rightToLeftButton.setEnabled(false);
                     _leftToRightButton.setEnabled(false);
@@ -170,7 +170,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
                 break;
             }
 
-            case 7: {
+            case NBTree.Event.OPEN: {
                 if(!_readOnly) {
                     _rightToLeftButton_actionPerformed(null);
                 }
@@ -185,7 +185,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
     private void _availTree_nbTreeEvent(NBTree.Event ev) {
         switch(ev.getType()) {
 
-            case 1: {
+            case NBTree.Event.SELECT: {
                 if(!_readOnly) {
                     _rightToLeftButton.setEnabled(true);
                     _leftToRightButton.setEnabled(true);
@@ -193,7 +193,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
                 break;
             }
 
-            case 2: {
+            case NBTree.Event.NOSELECT: {
                 if(_selectedTree.getSelectedNode() == null) {
                     _rightToLeftButton.setEnabled(false);
                     _leftToRightButton.setEnabled(false);
@@ -201,7 +201,7 @@ public class DualDeviceListPanel<T> extends JPanel implements ToolTipProvider {
                 break;
             }
 
-            case 7: {
+            case NBTree.Event.OPEN: {
                 if(!_readOnly) {
                     _leftToRightButton_actionPerformed(null);
                 }

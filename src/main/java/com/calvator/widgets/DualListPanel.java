@@ -186,13 +186,13 @@ public class DualListPanel<T> extends JPanel implements ToolTipProvider {
         if(!_readOnly) {
             switch(ev.getType()) {
 
-            case 1: {
+            case NBTable.Event.SELECT: {
                 _rightToLeftButton.setEnabled(true);
                 _leftToRightButton.setEnabled(true);
                 break;
             }
 
-            case 2: {
+            case NBTable.Event.NOSELECT: {
                 // The arrows are disabled only when neither table has a selection.
                 if(_availTable.getSelectedRowCount() == 0) {
                     _rightToLeftButton.setEnabled(false);
@@ -201,7 +201,7 @@ public class DualListPanel<T> extends JPanel implements ToolTipProvider {
                 break;
             }
 
-            case 3: {
+            case NBTable.Event.OPEN: {
                 _rightToLeftButton_actionPerformed(null);
                 break;
             }
@@ -219,13 +219,13 @@ public class DualListPanel<T> extends JPanel implements ToolTipProvider {
         if(!_readOnly) {
             switch(ev.getType()) {
                 
-            case 1: {
+            case NBTable.Event.SELECT: {
                 _rightToLeftButton.setEnabled(true);
                 _leftToRightButton.setEnabled(true);
                 break;
             }
 
-            case 2: {
+            case NBTable.Event.NOSELECT: {
                 if(_selectedTable.getSelectedRowCount() == 0) {
                     _rightToLeftButton.setEnabled(false);
                     _leftToRightButton.setEnabled(false);
@@ -233,7 +233,7 @@ public class DualListPanel<T> extends JPanel implements ToolTipProvider {
                 break;
             }
 
-            case 3: {
+            case NBTable.Event.OPEN: {
                 _leftToRightButton_actionPerformed(null);
                 break;
             }

@@ -76,7 +76,7 @@ public class IPAddressDialog extends NBDialog {
 	private void _list_nbListEvent(NBList.Event ev) {
 
 		// Type 3 is the only list event that accepts the dialog.
-		if (ev.getType() == 3) {
+		if (ev.getType() == NBList.Event.OPEN) {
 			ok();
 		}
 	}

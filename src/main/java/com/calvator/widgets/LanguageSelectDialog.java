@@ -104,7 +104,7 @@ public class LanguageSelectDialog
   private void _list_nbListEvent(NBList.Event ev)
   {
     // Event type 3 confirms the dialog, as if OK had been pressed.
-    if (ev.getType() == 3)
+    if (ev.getType() == NBList.Event.OPEN)
       ok();
   }
 
