@@ -189,7 +189,7 @@ public class AddRemoveListPanel extends JPanel
 		{
 			int rc = AlertDialog.remove(this, _removeMsg, _removeInfo);
 			// Only a return code of 1 removes; any other answer leaves the list unchanged.
-			doRemove = (rc == 1);
+			doRemove = (rc == AlertDialog.YES_OPTION);
 		}
 
 		if (doRemove)

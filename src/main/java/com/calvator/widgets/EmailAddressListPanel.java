@@ -42,7 +42,7 @@ public class EmailAddressListPanel extends AddRemoveListPanel
             {
                 int rc = AlertDialog.ask(this, NLS.getString("emailAddressList.badEmail.msg"), NLS.getString("emailAddressList.badEmail.info", value));
                 // Only answer 1 keeps an address that fails validation.
-                if(rc != 1)
+                if(rc != AlertDialog.YES_OPTION)
                 {
                     return;
                 }

@@ -293,7 +293,7 @@ public class EmailAddressTablePanel extends EmailVariableTablePanel
                 int rc = AlertDialog.ask(this,
                                          NLS.getString("emailAddressList.badEmail.msg"),
                                          NLS.getString("emailAddressList.badEmail.info", emailAddress));
-                if(rc != 1)
+                if(rc != AlertDialog.YES_OPTION)
                 {
                     return;
                 }
@@ -356,7 +356,7 @@ public class EmailAddressTablePanel extends EmailVariableTablePanel
                                NLS.getString("emailAddressList.remove.msg"),
                                NLS.getString("emailAddressList.remove.info"));
     
-        if(rc == 1)
+        if(rc == AlertDialog.YES_OPTION)
         {
             // Rows of the linked panel are assumed to line up with this table's rows.
             int [] rows = getTable().getSelectedRows();

@@ -59,7 +59,7 @@ public class PictureChooser extends NBFileChooser implements PropertyChangeListe
             if (f.exists()) {
                 int rc = AlertDialog.save(this, NLS.getString("alertDialog.save.fileExists"), NLS.getString("alertDialog.save.fileAnyway"));
                 // Any answer other than 1 cancels the save and keeps the existing file.
-                if (rc != 1) {
+                if (rc != AlertDialog.YES_OPTION) {
                     return;
                 }
             }

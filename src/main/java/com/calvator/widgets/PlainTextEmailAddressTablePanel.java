@@ -325,7 +325,7 @@ public class PlainTextEmailAddressTablePanel extends EmailAddressTablePanel
 				.getString("emailAddressList.remove.msg"), NLS
 				.getString("emailAddressList.remove.info"));
 		
-		if(rc == 1) 
+		if(rc == AlertDialog.YES_OPTION) 
 			{
 			// remove every selected item from table, last row first so the
 			// remaining indices stay valid

@@ -96,7 +96,7 @@ public class ProgressDialog
 			result = AlertDialog.ask(getOwner(), NLS.getString("progressDialog.confirm"));
 		}
 
-		if (result == 1) {
+		if (result == AlertDialog.YES_OPTION) {
 			forceCancel();
 		}
 	}
