@@ -284,7 +284,7 @@ public class AlertActionTablePanel extends VariableTablePanel
         {
           // The dialog event type 3 is used here for a successful finish; the updated action then
           // replaces the row at the same index.
-          if (event.getType() == 3)
+          if (event.getType() == NBDialog.Event.OK)
           {
             AlertActionEditDialog dialog = (AlertActionEditDialog) event.getDialog();
             NbAlertAction nbAlertAction = dialog.getAlertAction();
@@ -498,7 +498,7 @@ public class AlertActionTablePanel extends VariableTablePanel
     {
       // Event type 3 from the list, a double click or activation, closes the dialog as if OK was
       // pressed.
-      if (event.getType() == 3)
+      if (event.getType() == NBList.Event.OPEN)
         ok();
     }
   }

@@ -458,11 +458,11 @@ public class AlertProfileEditPanel
 	// only when a row is selected.
 	boolean enable = (_table.getSelectedRow() != -1);
 
-	if ((type == 1) ||
-	    (type == 2)) {
+	if ((type == NBTable.Event.SELECT) ||
+	    (type == NBTable.Event.NOSELECT)) {
 	    _editButton.setEnabled(enable);
 	    _removeButton.setEnabled(enable);
-	} else if ((type == 3) && enable) {
+	} else if ((type == NBTable.Event.OPEN) && enable) {
 	    _editButton_actionPerformed(null);
 	}
     }

@@ -339,7 +339,7 @@ public class AlertProfileScheduleEditPanel extends VariableEditPanel
     private void _list_nbListEvent(NBList.Event ev)
     {
       // Event type 3 accepts the dialog, so selecting this way behaves like pressing OK.
-      if (ev.getType() == 3) ok();
+      if (ev.getType() == NBList.Event.OPEN) ok();
     }
 
     private NBList _list;

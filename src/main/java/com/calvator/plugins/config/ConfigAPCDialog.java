@@ -100,8 +100,8 @@ public class ConfigAPCDialog extends ConfigDialog implements RequesterWorker.Lis
 	private void _trapTable_nbTableEvent(NBTable.Event ev)
 	{
 		int type = ev.getType();
-		if (type == 1 ||
-			type == 2)
+		if (type == NBTable.Event.SELECT ||
+			type == NBTable.Event.NOSELECT)
 		{
 			// The remove button is enabled only while a row is selected.
 			int selectedIndex = _trapTable.getSelectedRow();

@@ -352,7 +352,7 @@ public class ConfigAudioDialog extends ConfigDialog implements
         int type = ev.getType();
 
         // see if its a selection event
-        if (type == 1 || type == 2) {
+        if (type == NBTable.Event.SELECT || type == NBTable.Event.NOSELECT) {
             Object obj = getSelectedAudioClip();
             _removeButton.setEnabled(obj != null);
         }

@@ -109,7 +109,7 @@ public class ConfigELogDialog extends ConfigDialog implements RequesterWorker.Li
 	private void _elementTable_nbTableEvent(final NBTable.Event ev) {
 		final int row = ev.getTable().getSelectedRow();
 		if (row != -1) {
-			if ((ev.getType() == 1)
+			if ((ev.getType() == NBTable.Event.SELECT)
 					&& (ev.getTable().getSelectedColumn() == 0)) {
 				final DefaultCellEditor ce = (DefaultCellEditor) ev.getTable().getCellEditor();
 				if (ce != null)

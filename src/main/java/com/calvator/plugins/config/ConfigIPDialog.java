@@ -407,7 +407,7 @@ public class ConfigIPDialog
 			// Event type 1 is a row selection: editing needs a status record, removing follows
 			// Interface.isDeletable, and the route button is enabled only for an enabled interface
 			// that is not already the default route.
-			case 1 :
+			case NBTable.Event.SELECT :
 				Interface selectedInterface = getSelectedInterface();
 				_editButton.setEnabled(selectedInterface.status != null);
 				_removeButton.setEnabled(selectedInterface.isDeletable());
@@ -420,12 +420,12 @@ public class ConfigIPDialog
 				break;
 			// Type 2 clears the selection, so every action is disabled; type 3 (double-click)
 			// edits only when editing is allowed.
-			case 2 :
+			case NBTable.Event.NOSELECT :
 				_editButton.setEnabled(false);
 				_removeButton.setEnabled(false);
 				_defaultRouteButton.setEnabled(false);
 				break;
-			case 3 :
+			case NBTable.Event.OPEN :
 				if (_editButton.isEnabled())
 					_editButton_actionPerformed(null);
 				break;

@@ -441,9 +441,9 @@ public class ConfigLocationDialog extends ConfigDialog implements RequesterWorke
 
         // Types 1 and 2 change whether the edit button is enabled. Type 3 runs the edit directly,
         // but only when a row is selected.
-        if (type == 1 || type == 2)
+        if (type == NBTable.Event.SELECT || type == NBTable.Event.NOSELECT)
             _editButton.setEnabled(enable);
-        else if (type == 3 && enable)
+        else if (type == NBTable.Event.OPEN && enable)
             _editButton_actionPerformed(null);
     }
 
@@ -454,7 +454,7 @@ public class ConfigLocationDialog extends ConfigDialog implements RequesterWorke
         // Only type 1 events rebind the table to the selected node. Its location data is shown
         // live, so edits change the NbLocatable directly, and that change is what hasChanged()
         // detects later.
-        if (type == 1)
+        if (type == NBTree.Event.SELECT)
         {
             LocationTableModel model = (LocationTableModel) _model.getWrappedModel();
             Object obj = _tree.getSelectedUserObject();

@@ -119,7 +119,7 @@ public class ConfigLogDialog
 		int row = ev.getTable().getSelectedRow();
 		if (row != -1)
 		{
-			if (ev.getType() == 1)
+			if (ev.getType() == NBTable.Event.SELECT)
 			{
 				if (ev.getTable().getSelectedColumn() == 0)
 				{

@@ -700,7 +700,7 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
    private void _tree_nbTreeEvent(NBTree.Event ev)
    {
       int type = ev.getType();
-      if (type == 1) {
+      if (type == NBTree.Event.SELECT) {
          Object obj = _tree.getSelectedUserObject();
          if (obj instanceof NbEnclosure) {
             NbEnclosure nbEnc = ((NbEnclosure)obj);

@@ -220,7 +220,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
 
         // Type 1 updates the pod buttons from the selected entry, so a linked pod can only be
         // removed and an unlinked one only added. Type 2 disables both.
-        if (type == 1)
+        if (type == NBTable.Event.SELECT)
         {
             int row = _linkedPodsTable.getSelectedRow();
             if (row != -1)
@@ -235,7 +235,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
                 _removePodButton.setEnabled(false);
             }
         }
-        else if (type == 2)
+        else if (type == NBTable.Event.NOSELECT)
         {
             _addPodButton.setEnabled(false);
             _removePodButton.setEnabled(false);
@@ -247,7 +247,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
         int type = ev.getType();
 
         // Selecting a link fills the pod table with that link's pods from _allPods.
-        if (type == 1)
+        if (type == NBTable.Event.SELECT)
         {
             _removeLinkButton.setEnabled(true);
             _updateLinkButton.setEnabled(true);
@@ -258,7 +258,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
                 setSelectedLink(rle);
             }
         }
-        else if (type == 2)
+        else if (type == NBTable.Event.NOSELECT)
         {
             _removeLinkButton.setEnabled(false);
             _updateLinkButton.setEnabled(false);

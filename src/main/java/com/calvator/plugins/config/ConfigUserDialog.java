@@ -318,15 +318,15 @@ public class ConfigUserDialog extends ConfigDialog implements
 		int type = ev.getType();
 
 		// 1 and 2: row selected / reselected, 3: double click
-		if (type == 1
-				|| type == 2) {
+		if (type == NBTable.Event.SELECT
+				|| type == NBTable.Event.NOSELECT) {
 			NbUser user = getSelectedUser();
 
 			// Read-only users cannot be edited, and no-delete users cannot be removed. Both
 			// buttons stay off when nothing is selected.
 			_editButton.setEnabled(user != null && !user.isReadOnly());
 			_removeButton.setEnabled(user != null && !user.isNoDelete());
-		} else if (type == 3 && _editButton.isEnabled()) {
+		} else if (type == NBTable.Event.OPEN && _editButton.isEnabled()) {
 			_editButton_actionPerformed(null);
 		}
 	}

@@ -266,8 +266,8 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
         switch (ev.getType()) {
             // Types 1 and 2 refresh the button states from the selection and type 3 opens the
             // selected row for editing; any other type is ignored.
-            case 1:
-            case 2: {
+            case NBTable.Event.SELECT:
+            case NBTable.Event.NOSELECT: {
                 int rows = _raptorTable.getSelectedRowCount();
                 _editButton.setEnabled(rows == 1);
                 _removeButton.setEnabled(rows > 0);
@@ -277,7 +277,7 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
                 break;
             }
 
-            case 3: {
+            case NBTable.Event.OPEN: {
                 doEdit(getSelectedCrawler(), getSelectedEnclosure());
                 break;
             }

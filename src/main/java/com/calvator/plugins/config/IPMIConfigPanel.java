@@ -192,7 +192,7 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 		int etype = ev.getType();
 
 		// 1: selection made, 2: selection cleared
-		if (etype == 1)
+		if (etype == NBTable.Event.SELECT)
 		{
 			_removeButton.setEnabled(true);
 			_editButton.setEnabled(true);
@@ -201,7 +201,7 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 			// scanned.
 			_scanNowButton.setEnabled( (getSelectedIPMIDevice() != null) && (getSelectedEnclosure() != null) );
 		}
-		else if (etype == 2)
+		else if (etype == NBTable.Event.NOSELECT)
 		{
 			_removeButton.setEnabled(false);
 			_editButton.setEnabled(false);

@@ -387,13 +387,13 @@ public class ModbusMasterDeviceEditPanel extends VariableEditPanel {
     private void _datapointTable_nbTableEvent(NBTable.Event ev) {
     	// Types 1 and 3 enable edit and remove, and type 2 disables them. Type 3 also opens the
     	// editor for the selected row.
-    	if (ev.getType() == 1) {
+    	if (ev.getType() == NBTable.Event.SELECT) {
     		_editRegisterButton.setEnabled(true);
             _removeRegisterButton.setEnabled(true);
-        } else if (ev.getType() == 2) {
+        } else if (ev.getType() == NBTable.Event.NOSELECT) {
         	_editRegisterButton.setEnabled(false);
             _removeRegisterButton.setEnabled(false);
-        } else if (ev.getType() == 3) {
+        } else if (ev.getType() == NBTable.Event.OPEN) {
         	_editRegisterButton.setEnabled(true);
             _removeRegisterButton.setEnabled(true);
             _editRegisterButton_actionPerformed(null);

@@ -321,7 +321,7 @@ public class ModbusMasterEditPanel
         String site_id = _siteTableModel.get(row).toString();
         
         //  Event types: 1 = select, 2 = deselect, 3 = double click
-        if (ev.getType() == 1)
+        if (ev.getType() == NBTable.Event.SELECT)
         {
             // The built-in unassigned site is never enabled for edit or remove; it is the fallback
             // holder for devices whose site goes away.
@@ -331,12 +331,12 @@ public class ModbusMasterEditPanel
                 _removeSiteButton.setEnabled(true);
             }
         }
-        else if (ev.getType() == 2)
+        else if (ev.getType() == NBTable.Event.NOSELECT)
         {
             _editSiteButton.setEnabled(false);
             _removeSiteButton.setEnabled(false);
         }
-        else if (ev.getType() == 3)
+        else if (ev.getType() == NBTable.Event.OPEN)
         {
             // Double click opens the editor only for user sites, for the same reason as a plain
             // select.
@@ -440,19 +440,19 @@ public class ModbusMasterEditPanel
     private void _deviceTable_nbTableEvent(NBTable.Event ev)
     {
         //  Event types: 1 = select, 2 = deselect, 3 = double click
-        if (ev.getType() == 1)
+        if (ev.getType() == NBTable.Event.SELECT)
         {
             _editDeviceButton.setEnabled(true);
             _copyDeviceButton.setEnabled(true);
             _removeDeviceButton.setEnabled(true);
         }
-        else if (ev.getType() == 2)
+        else if (ev.getType() == NBTable.Event.NOSELECT)
         {
             _editDeviceButton.setEnabled(false);
             _copyDeviceButton.setEnabled(false);
             _removeDeviceButton.setEnabled(false);
         }
-        else if (ev.getType() == 3)
+        else if (ev.getType() == NBTable.Event.OPEN)
         {
             // Double click leaves copy disabled while the edit dialog opens.
             _editDeviceButton.setEnabled(true);

@@ -281,7 +281,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 // -------------------------------------------------- EVENT HANDLERS
 
 	private void _modbusSlaveTable_nbTableEvent(NBTable.Event ev) {
-		if (ev.getType() == 1) {
+		if (ev.getType() == NBTable.Event.SELECT) {
 			int[] rows = _modbusSlaveTable.getSelectedRows();
 			// Selecting fewer than all rows clears the select-all box so it matches the selection.
 			// Modify needs exactly one row because it opens an editor for a single entry; generate
@@ -293,11 +293,11 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 			_modifyButton.setEnabled(rows.length == 1);
 			_generateButton.setEnabled(rows.length > 0);
 			_removeButton.setEnabled(rows.length > 0);
-		} else if (ev.getType() == 2) {
+		} else if (ev.getType() == NBTable.Event.NOSELECT) {
 			_modifyButton.setEnabled(false);
 			_generateButton.setEnabled(false);
 			_removeButton.setEnabled(false);
-		} else if (ev.getType() == 3) {
+		} else if (ev.getType() == NBTable.Event.OPEN) {
 			// open the sensor editor for the activated row
 			_selectAllCheckbox.setSelected(false);
 			_modifyButton.setEnabled(true);

@@ -358,7 +358,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 
 	private void _sensorTable_nbTableEvent(NBTable.Event ev) {
 		//selection changed
-		if(ev.getType() == 1)
+		if(ev.getType() == NBTable.Event.SELECT)
 		{
 			//set the select checkbox state
 			int[] rows = _sensorTable.getSelectedRows();
@@ -373,7 +373,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 			_generateButton.setEnabled(rows.length > 0);
 			_removeButton.setEnabled(rows.length > 0);
 		}
-		else if(ev.getType() == 2)
+		else if(ev.getType() == NBTable.Event.NOSELECT)
 		{
 			_modifyButton.setEnabled(false);
 			_generateButton.setEnabled(false);
@@ -381,7 +381,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 		}
 
 		//if double click
-		else if(ev.getType() == 3)
+		else if(ev.getType() == NBTable.Event.OPEN)
 		{
 			//if double click, clear the select all checkbox
 			_selectAllCheckbox.setSelected(false);

@@ -504,7 +504,7 @@ public class PodLabelEditPanel extends VariableEditPanel
 			
 			// When event type 1 hits the severity column, editing jumps to the sound cell of the
 			// same row.
-			if (ev.getType() == 1 &&
+			if (ev.getType() == NBTable.Event.SELECT &&
 				ev.getTable().getSelectedColumn() == 0)
 			{
 				// make this a single click instead of a double

@@ -628,7 +628,7 @@ public class PowerControlPodEditPanel extends VariableEditPanel implements Event
 
 				if (foundEnc == null) {
 					load();
-				} else if (type == 0) {
+				} else if (type == EnclosureEvent.TYPE_DELETE) {
 					// Enclosure deleted: drop its row
 					for (int i = 0; i < _model.size(); i++) {
 						TableRow value = (TableRow)_model.get(i);
@@ -654,8 +654,8 @@ public class PowerControlPodEditPanel extends VariableEditPanel implements Event
 		int type = ev.getType();
 
 		// Row selection changed
-		if (type == 1
-			|| type == 2) {
+		if (type == NBTable.Event.SELECT
+			|| type == NBTable.Event.NOSELECT) {
 			updateButtonState();
 		}
 	}

@@ -502,7 +502,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 	private void _rackTree_nbTreeEvent(NBTree.Event ev)
 	{
 		//handle the mouse popup menu event
-		if (ev.getType() == 0)
+		if (ev.getType() == NBTree.Event.POPUP)
 		{
 			//display the context-sensitive popup menu
 			NBPopupMenu popup = new NBPopupMenu();
@@ -554,7 +554,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 		//capture the tree expand and collapse events made on the rack tree
 		else if (!_isReloadingTree)
 		{
-			if (ev.getType() == 4)
+			if (ev.getType() == NBTree.Event.COLLAPSED)
 			{
 				//remove the node's expand state
 				TreePath path = ev.getPath();
@@ -575,7 +575,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 					}
 				}
 			}
-			else if (ev.getType() == 3)
+			else if (ev.getType() == NBTree.Event.EXPANDED)
 			{
 				//save the node's expand state
 				TreePath path = ev.getPath();

@@ -377,7 +377,7 @@ public class RackAccessAvailableTreePanel extends JPanel implements MouseListene
 	private void _rackTree_nbTreeEvent(NBTree.Event ev) {
 
 		// Pop-up menu event
-		if (ev.getType() == 0) {
+		if (ev.getType() == NBTree.Event.POPUP) {
 
 			// Create the pop up menu
 			NBPopupMenu popup = new NBPopupMenu();
@@ -444,7 +444,7 @@ public class RackAccessAvailableTreePanel extends JPanel implements MouseListene
 		} else if (!_isReloadingTree) {
 
 			// If it is an collapse/expand event, save tree node expanded state
-			if (ev.getType() == 4) {
+			if (ev.getType() == NBTree.Event.COLLAPSED) {
 
 				TreePath path = ev.getPath();
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
@@ -463,7 +463,7 @@ public class RackAccessAvailableTreePanel extends JPanel implements MouseListene
 					}
 				}
 
-			} else if (ev.getType() == 3) {
+			} else if (ev.getType() == NBTree.Event.EXPANDED) {
 
 				TreePath path = ev.getPath();
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();

@@ -462,7 +462,7 @@ public class RackAccessCardTablePanel extends JPanel
     {
         // Event types 1 and 2 trigger a refresh of the detail fields and door list from the
         // current selection.
-        if (ev.getType() == 1 || ev.getType() == 2)
+        if (ev.getType() == NBTable.Event.SELECT || ev.getType() == NBTable.Event.NOSELECT)
         {
             initCardInfoFields();
 

@@ -254,9 +254,9 @@ public class RackAccessCopyPermissionsPanel extends VariableEditPanel
     private void _sourceCardTable_nbTableEvent(NBTable.Event ev)
     {
         _targetCardTableModel.clear();
-        if(ev.getType() == 1
-            || ev.getType() == 0
-            || ev.getType() == 3)
+        if(ev.getType() == NBTable.Event.SELECT
+            || ev.getType() == NBTable.Event.POPUP
+            || ev.getType() == NBTable.Event.OPEN)
         {
             enableOkButton(
                 (_sourceCardTable.getSelectedRow() >= 0)

@@ -396,7 +396,7 @@ public class RackAccessUnregisteredTablePanel extends JPanel
     private void _cardTable_nbTableEvent(NBTable.Event ev)
     {
         // Only event types 1 and 2 update the buttons and the limit label.
-        if(ev.getType() == 1 || ev.getType() == 2)
+        if(ev.getType() == NBTable.Event.SELECT || ev.getType() == NBTable.Event.NOSELECT)
             refreshTable();
     }
 

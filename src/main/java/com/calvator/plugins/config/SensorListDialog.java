@@ -74,7 +74,7 @@ public class SensorListDialog extends NBDialog
         switch (ev.getType())
         {
         // double click on an item
-        case 3:
+        case NBList.Event.OPEN:
             ok();
             break;
         }

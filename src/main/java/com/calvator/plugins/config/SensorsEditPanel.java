@@ -173,7 +173,7 @@ public class SensorsEditPanel extends VariableEditPanel
     private void _table_nbTableEvent(NBTable.Event ev) {
 	int type = ev.getType();
 	// Only event types 1 and 2 trigger a refresh of the controls from the selection.
-	if (type != 1 && type != 2) {
+	if (type != NBTable.Event.SELECT && type != NBTable.Event.NOSELECT) {
 	    return;
 	}
 
