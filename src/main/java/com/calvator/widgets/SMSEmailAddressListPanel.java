@@ -110,7 +110,7 @@ public class SMSEmailAddressListPanel extends AddRemoveListPanel {
                         NLS.getString("emailAddressList.badEmail.info", value));
 
                 // Cancel, exit
-                if (rc != 1)
+                if (rc != AlertDialog.YES_OPTION)
                     return;
 
                 // Replace commas with spaces and add that instead

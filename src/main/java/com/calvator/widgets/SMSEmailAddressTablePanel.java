@@ -106,7 +106,7 @@ public class SMSEmailAddressTablePanel extends EmailAddressTablePanel {
                         NLS.getString("smsEmailAddressList.badSmsEmail.msg"),
                         NLS.getString("smsEmailAddressList.badSmsEmail.info", emailAddress));
                 // Cancel, exit
-                if (rc != 1)
+                if (rc != AlertDialog.YES_OPTION)
                     return;
                 address.setAddress(emailAddress);
             }

@@ -58,7 +58,7 @@ public class TimeScheduleDialog extends NBDialog
                                 NLS.getString("timeSchedule.warn.msg"),
                                 NLS.getString("timeSchedule.warn.info"));
 
-            if (rc != 1)
+            if (rc != AlertDialog.YES_OPTION)
                 return;
         }
 
