@@ -45,7 +45,7 @@ extends AbstractAction {
               AlertDialog.ask(_frame, 
                     NLS.getString("nbc.osreboot." + key + ".msg"),
                     NLS.getString("nbc.osreboot." + key + ".info"));
-      if (rc == 1) {
+      if (rc == AlertDialog.YES_OPTION) {
          // The force argument is not read by runRequest.
          runRequest(false);
       } // if
