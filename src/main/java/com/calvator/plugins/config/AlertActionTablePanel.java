@@ -313,7 +313,7 @@ public class AlertActionTablePanel extends VariableTablePanel
       NLS.getString("config.action.remove.msg"),
       NLS.getString("config.action.remove.info"));
     // A return of 1 from the confirmation is treated as yes.
-    if (rc == 1)
+    if (rc == AlertDialog.YES_OPTION)
     {
       DeleteRequester req = new DeleteRequester(getHost());
       int rows[] = getTable().getSelectedRows();
@@ -340,7 +340,7 @@ public class AlertActionTablePanel extends VariableTablePanel
       this,
       NLS.getString("config.action.test.msg", action),
       NLS.getString("config.action.test.info"));
-    if (rc == 1)
+    if (rc == AlertDialog.YES_OPTION)
       runRequest(
         new TestAlertRequester(getHost(), action.getAlertAction().getId()));
   }

@@ -249,7 +249,7 @@ public class AlertProfileEditPanel
                         NLS.getString("config.profile.badTime.info"));
 
                 // Confirm cancel of dialog
-                if (rc == 2) {
+                if (rc == AlertDialog.NO_OPTION) {
                     fireCloseEvent(false);
                     return false;
                 }
@@ -422,7 +422,7 @@ public class AlertProfileEditPanel
 	int rc = AlertDialog.remove(
 	    this, NLS.getString("config.profile.confirmRemoveSchedule"));
 	
-	if (rc != 1) 
+	if (rc != AlertDialog.YES_OPTION) 
 	    return;
 
 	int row = _table.getSelectedRow();

@@ -150,7 +150,7 @@ public class AlertProfileTablePanel extends VariableTablePanel implements MassCo
         NLS.getString("config.profile.remove.info"));
 
     // A return of 1 means the user confirmed the removal.
-    if (rc == 1)
+    if (rc == AlertDialog.YES_OPTION)
     {
       _deleteMade = true;
       int[] rows = getTable().getSelectedRows();

@@ -544,7 +544,7 @@ public class AnalogSensorEditDialog extends NBDialog implements RequesterWorker.
     {
       int rc = AlertDialog.save(this, NLS.getString ("config.sensor.warn.slope.msg"),
         NLS.getString ("config.sensor.warn.slope.info"));
-      if (rc == 2)
+      if (rc == AlertDialog.NO_OPTION)
       {
         // Cancel the dialog
         super.cancel();

@@ -308,7 +308,7 @@ public class CameraCaptureDialog extends NBDialog
 			mSettings = _nbCamera.getMotionSettings();
 			if( mSettings.isMaskSet() ) {
 				int rc = AlertDialog.ask( this, NLS.getString( "config.panTilt.confirmMask.msg" ) );
-				if( rc != 1 )
+				if( rc != AlertDialog.YES_OPTION )
 					return null;
 				// remember to clear camera motion mask before saving
 				clearMotionMask = true;

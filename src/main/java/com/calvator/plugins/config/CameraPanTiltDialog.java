@@ -210,7 +210,7 @@ public class CameraPanTiltDialog extends NBDialog implements RequesterWorker.Lis
 					.getString("config.panTilt.confirmMask.msg")); //$NON-NLS-1$
 			// Any answer other than 1 aborts the update, leaving the mask and the camera
 			// untouched.
-			if (resp != 1)
+			if (resp != AlertDialog.YES_OPTION)
 				return false;
 
 			// This clears the current mask

@@ -438,7 +438,7 @@ public class ClockEditPanel extends VariableEditPanel implements MassConfigPanel
 			NLS.getString( "config.clock.runNtpDate.info" ));
 
 			// Only a reply of 1 from the ask dialog continues.
-			if ( rc == 1 )
+			if ( rc == AlertDialog.YES_OPTION )
 			{
 				//
 				// Send a write request, and upon success, send a new NTP date request

@@ -122,7 +122,7 @@ public class ConfigAPCDialog extends ConfigDialog implements RequesterWorker.Lis
 				
 				// The host is removed from both the table and the settings, so the next write
 				// carries the shorter list. Removal goes by the entry's id, not by its row.
-				if (rc == 1)
+				if (rc == AlertDialog.YES_OPTION)
 				{
 					_trapModel.remove(selectedIndex);
 					_apcTrapSettings.removeTrapHost(entry.id);

@@ -545,7 +545,7 @@ public class ConfigAudioDialog extends ConfigDialog implements
                     "config.audio.deleteclip.msg", audioClip.getLabel()));
 
             // A return of 1 is taken as the confirmation from AlertDialog.remove.
-            if (rc == 1) {
+            if (rc == AlertDialog.YES_OPTION) {
                 // In mass config the removal is only recorded and applied later by
                 // getWriteRequester; otherwise the host delete starts now and the table refreshes
                 // in handleDelete.

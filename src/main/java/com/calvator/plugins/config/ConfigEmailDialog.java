@@ -367,7 +367,7 @@ public class ConfigEmailDialog extends ConfigDialog
         if (_primary.isConfigured())
         {
             int rc = AlertDialog.ask(this, NLS.getString("config.email.test.confirm"));
-            if (rc == 1)
+            if (rc == AlertDialog.YES_OPTION)
             {
                 _isTestSave = true; 
                 if (!_isMassConfig)
@@ -677,7 +677,7 @@ public class ConfigEmailDialog extends ConfigDialog
 	{
 	        int rc = AlertDialog.ask(this, NLS.getString("config.email.unsavedChanges"));
             
-        	if (rc != 1)
+        	if (rc != AlertDialog.YES_OPTION)
         		return false;
 	}
 	return true;		

@@ -362,7 +362,7 @@ public class ConfigIPDialog
 		// A return of 1 is the confirm answer. Outside mass-config mode the delete is sent at
 		// once; in mass-config mode the interface is queued in _facesToDelete and only removed
 		// from the table, to be sent by getWriteRequester.
-		if (rc == 1)
+		if (rc == AlertDialog.YES_OPTION)
 		{
 			if (!inMassConfigMode) {
 				Requester req = new DeleteRequester(_host, face.ip);
@@ -389,7 +389,7 @@ public class ConfigIPDialog
 			
 			int rc = AlertDialog.ask(this, NLS.getString("config.ip.setroute.msg", ipAddr));
 			// In mass-config mode the answer is ignored and no route is written.
-			if ((rc == 1) && (!inMassConfigMode))
+			if ((rc == AlertDialog.YES_OPTION) && (!inMassConfigMode))
 			{
 				_defaultRoute.setDefaultRouteId(face.ip.getId());
 				NetworkWriteRequester req = new NetworkWriteRequester(_host);

@@ -753,7 +753,7 @@ public class ConfigLocationDialog extends ConfigDialog implements RequesterWorke
             
             // Only a return code of 1 from the prompt lets the panel close; any other answer keeps
             // it open.
-            if(rc == 1)
+            if(rc == AlertDialog.YES_OPTION)
                 return true;
             return false;
         }

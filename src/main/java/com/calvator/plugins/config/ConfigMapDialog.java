@@ -1318,7 +1318,7 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
       if (hasChanged) {
          int rc = AlertDialog.ask(this, NLS.tr("config.location.notSaved"));
          // A return code of 1 is treated as consent to leave without saving.
-         if (rc == 1) {
+         if (rc == AlertDialog.YES_OPTION) {
             return true;
          }
          else {

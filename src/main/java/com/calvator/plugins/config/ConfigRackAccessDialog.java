@@ -333,7 +333,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 		{
 			int rc = AlertDialog.ask(this, NLS.getString("config.rackaccess.alert.cancelchanges"));
 			// A reply of 2 to the discard prompt keeps the dialog open.
-			if (rc == 2) return;
+			if (rc == AlertDialog.NO_OPTION) return;
 		}
 
 		if (_requestManager != null)
@@ -1390,7 +1390,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				if (source_card == null) return;
 
 				int rc = AlertDialog.ask(ConfigRackAccessDialog.this, NLS.getString("config.rackaccess.alert.permissions"));
-				if (rc == 1)
+				if (rc == AlertDialog.YES_OPTION)
 				{
 					String source_id = source_card.getString("nbCardId");
 					String source_user = source_card.getString("nbUsername");
@@ -1606,7 +1606,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 				if (newCardFormat == 0)
 				{
 					int rc = AlertDialog.ask(this, NLS.getString("config.rackaccess.alert.newcardformat", currentCardFormat_str));
-					if (rc == 1)
+					if (rc == AlertDialog.YES_OPTION)
 					{
 						VariableWriteRequester writer = new VariableWriteRequester(newHost);
 						newSettings.setCardFormat(currentCardFormat);
@@ -1618,7 +1618,7 @@ public class ConfigRackAccessDialog extends ConfigDialog implements RequesterWor
 								continue;
 
 							int tryagain = AlertDialog.ask(this, NLS.getString("config.rackaccess.alert.error.writingcardformat"));
-							if (tryagain != 1) 
+							if (tryagain != AlertDialog.YES_OPTION) 
 								break;
 						}
 

@@ -388,7 +388,7 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 		rc = AlertDialog.ask(GuiUtils.findParentFrame(getContentPane()), NLS
 				.getString("config.region.language.wizard.remove.warning"));
 		// An answer of 1 is the confirmation. Any other answer leaves everything unchanged.
-		if (rc == 1)
+		if (rc == AlertDialog.YES_OPTION)
 		{
 			try
 			{
@@ -652,7 +652,7 @@ public class ConfigRegionDialog extends ConfigDialog implements RequesterWorker.
 		{
 			int rc = AlertDialog.ask(GuiUtils.findParentFrame(getContentPane()), NLS
 					.getString("config.region.unsavedChanges"));
-			if (rc != 1)
+			if (rc != AlertDialog.YES_OPTION)
 				return false;
 		}
 		return true;

@@ -352,7 +352,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
             LinkedPodEntry lpe = (LinkedPodEntry)_linkedPodsModel.get(row);
             int rc = AlertDialog.ask(this, NLS.getString("config.rmtlink.deletepod.msg"), NLS.getString("config.rmtlink.deletepod.info"));
             
-            if (rc == 1)
+            if (rc == AlertDialog.YES_OPTION)
             {
                 NbRmtLinkCfg rmtLink = lpe.getRmtLinkCfg();
                 if (rmtLink != null)
@@ -438,7 +438,7 @@ public class ConfigRemoteLinkDialog extends ConfigDialog implements RequesterWor
             RemoteLinkEntry rle = (RemoteLinkEntry)_remoteLinksModel.get(row);
             String remoteLinkId = rle.getRmtLinkCfg().getId();
             int rc = AlertDialog.ask(this, NLS.getString("config.rmtlink.deletelink.msg"), NLS.getString("config.rmtlink.deletelink.info"));
-            if (rc == 1)
+            if (rc == AlertDialog.YES_OPTION)
             {
             	if (_isMassConfig)
                 {

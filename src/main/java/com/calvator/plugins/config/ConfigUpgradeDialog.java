@@ -182,7 +182,7 @@ public class ConfigUpgradeDialog extends ConfigDialog implements RequesterWorker
                int resp = AlertDialog.ask(this,
                                           NLS.getString(
                                               "config.upgrade.upgradeGuiNow"));
-               if (resp == 2) {
+               if (resp == AlertDialog.NO_OPTION) {
                   	return;
                }
                progress = new ProgressDialog(this);

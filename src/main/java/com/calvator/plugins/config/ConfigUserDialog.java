@@ -382,7 +382,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 		int rc = AlertDialog.remove(this, NLS.tr("config.user.confirmRemove"));
 
 		// 1: confirmed
-		if (rc == 1) {
+		if (rc == AlertDialog.YES_OPTION) {
 			_wasChanged = true;
 			NbUser user = getSelectedUser();
 
@@ -514,7 +514,7 @@ public class ConfigUserDialog extends ConfigDialog implements
 		if (_wasChanged) {
 			int rc = AlertDialog.ask(this, NLS.tr("config.user.unsavedChanges"));
 			// Only answer 1 lets the dialog close while changes are unsaved.
-			if (rc != 1) {
+			if (rc != AlertDialog.YES_OPTION) {
 				return false;
 			}
 		}

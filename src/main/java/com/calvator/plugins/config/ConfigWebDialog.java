@@ -515,7 +515,7 @@ public class ConfigWebDialog extends ConfigDialog
             int rc = AlertDialog.ask(GuiUtils.findParentFrame(getContentPane()), 
                                      NLS.getString("config.web.unsavedChanges"));
             // Only answer 1 lets the panel close. Any other answer keeps it open with its edits.
-            return (rc == 1);
+            return (rc == AlertDialog.YES_OPTION);
         }
         return true;
     }

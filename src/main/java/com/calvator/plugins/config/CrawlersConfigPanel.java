@@ -325,7 +325,7 @@ public class CrawlersConfigPanel extends JPanel implements MassConfigPanel, Feed
             rc = AlertDialog.remove(this, NLS.getString("config.crawlers.remove.msg"), NLS.getString("config.crawlers.remove.info"));
         }
 
-        if (rc == 1) {
+        if (rc == AlertDialog.YES_OPTION) {
             int[] rows = _raptorTable.getSelectedRows();
             // Rows are walked from the highest selected index down so that removing one row does
             // not shift the indexes of the rows still to be removed.

@@ -382,7 +382,7 @@ public class DriveEditPanel extends VariableEditPanel
 
         // Removal writes a copy of the config with an empty drive name and the status update flag
         // set. In mass config mode the write is kept for getWriteRequester instead of being run.
-        if (rc == 1) // removal confirmed
+        if (rc == AlertDialog.YES_OPTION) // removal confirmed
         {
             NbCaptureStoreConfig config = new NbCaptureStoreConfig(_config);
             config.setDrive("");

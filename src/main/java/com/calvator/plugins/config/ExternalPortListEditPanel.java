@@ -1164,7 +1164,7 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 			
 			// After the user confirms, the port's type is cleared and the change is written right
 			// away, without waiting for the panel's own save.
-			if ( rc == 1 )
+			if ( rc == AlertDialog.YES_OPTION )
 			{
 				_combo.setSelectedIndex( 0 );
 				update();

@@ -112,7 +112,7 @@ public class IPFilterEditPanel extends VariableEditPanel
 	{
 		String title = NLS.tr("config.ipfilter.warn.info");
 		int ans = AlertDialog.ask(getParent(), NLS.getString("config.ipfilter.warn.msg"), title);
-		return ans == 1;
+		return ans == AlertDialog.YES_OPTION;
 	}
 	public VariableWriteRequester getWriteRequester()
 	{

@@ -257,7 +257,7 @@ public class IPMIConfigPanel extends JPanel implements RequesterWorker.Listener2
 	{
 		int rc = AlertDialog.remove(this, NLS.getString("config.ipmi.delete.msg"), NLS.getString("config.ipmi.delete.info"));
 
-		if (rc == 1)
+		if (rc == AlertDialog.YES_OPTION)
 		{
 			int [] rows = _ipmiDevicesTable.getSelectedRows();
 

@@ -129,7 +129,7 @@ public class MassConfigUsersPanel extends JPanel implements MassConfigPanel {
                 if (newPassword == null || newPassword.length == 0) {
                     String message = NLS.getString("config.user.notChangePass", newUser.getUserId(), data.getHost().getHostName());
                     int ret = AlertDialog.ask(this, message);
-                    if (ret != 1) {
+                    if (ret != AlertDialog.YES_OPTION) {
                         return null;
                     }
                 }

@@ -384,7 +384,7 @@ public class ModbusMasterEditPanel
         
         NbModbusMasterEnclosureSet site = _siteHashMap.get(site_id);
         
-        if (AlertDialog.ask(this, NLS.tr("config.modbus.master.site.remove.confirm", site.getLabel())) == 1)
+        if (AlertDialog.ask(this, NLS.tr("config.modbus.master.site.remove.confirm", site.getLabel())) == AlertDialog.YES_OPTION)
         {
             //  Transfer all this site's devices to the unassigned area, first transfer the device varids
             //  to the built-in site.
@@ -511,7 +511,7 @@ public class ModbusMasterEditPanel
         
         NbModbusMasterEnclosure device = (NbModbusMasterEnclosure) _deviceTableModel.get(row);
         
-        if (AlertDialog.ask(this, NLS.tr("config.modbus.master.device.remove.confirm", device.getLabel())) == 1)
+        if (AlertDialog.ask(this, NLS.tr("config.modbus.master.device.remove.confirm", device.getLabel())) == AlertDialog.YES_OPTION)
         {
             //  First we have to locate the site that contains this device
             

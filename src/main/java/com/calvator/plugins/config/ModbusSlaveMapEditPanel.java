@@ -355,7 +355,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 		int result = AlertDialog.ask(this, NLS.tr("config.modbus.slavemap.generateids.message"));
 
 		// The action runs only when AlertDialog.ask returns 1; any other answer cancels it.
-		if(result == 1){
+		if(result == AlertDialog.YES_OPTION){
 			assignSlaveIds();
 		}
 	}
@@ -364,7 +364,7 @@ public class ModbusSlaveMapEditPanel extends VariableEditPanel implements EventC
 	 private void _removeButton_actionPerformed(ActionEvent ev) {
 		int result = AlertDialog.ask(this, NLS.tr("config.modbus.slavemap.removeids.message"));
 
-		if(result == 1){
+		if(result == AlertDialog.YES_OPTION){
 			removeSlaveIds();
 		}
 	 }

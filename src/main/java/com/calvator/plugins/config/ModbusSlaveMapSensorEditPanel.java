@@ -526,7 +526,7 @@ public class ModbusSlaveMapSensorEditPanel extends VariableEditPanel
 	{
 		int result = AlertDialog.remove(this, NLS.tr("config.modbus.slavemap.sensor.remove.message"));
 
-		if(result == 1)
+		if(result == AlertDialog.YES_OPTION)
 		{
 			//remove the registers from the selected modbus entries
 			int[] rows = _sensorTable.getSelectedRows();

@@ -257,7 +257,7 @@ public class NBCEditPanel extends VariableTablePanel {
 			NLS.getString("config.nbc.remove.msg"),
 			NLS.getString("config.nbc.remove.info"));
 		
-		if (rc == 1) {
+		if (rc == AlertDialog.YES_OPTION) {
 			PostToNBCWriteRequester req = new PostToNBCWriteRequester(getHost());
 			int[] rows = getTable().getSelectedRows();
 			

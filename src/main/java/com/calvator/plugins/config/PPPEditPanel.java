@@ -307,7 +307,7 @@ public class PPPEditPanel extends VariableEditPanel implements MassConfigPanel, 
             if (ppp.isUnplugged()) {
                 int removeIt = AlertDialog.remove(this, NLS.getString("config.ppp.unplugged.msg"),
                         NLS.getString("config.ppp.unplugged.info"));
-                if (removeIt == 1) {
+                if (removeIt == AlertDialog.YES_OPTION) {
                     runRequest(new DeleteRequester(getHost(), ppp.getPPP()));
                 }
                 return;
@@ -535,7 +535,7 @@ public class PPPEditPanel extends VariableEditPanel implements MassConfigPanel, 
         } else {
             rc = AlertDialog.ask(this, NLS.getString("config.ppp.immed.terminate.msg"));
         }
-        if (rc == 1) {
+        if (rc == AlertDialog.YES_OPTION) {
             if (dial) {
                 // Don't want PPP to attempt to dial out until the settings have been
                 // written; the dial-out request is sent once the write has finished.

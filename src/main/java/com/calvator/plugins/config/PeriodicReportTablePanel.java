@@ -221,7 +221,7 @@ public class PeriodicReportTablePanel extends VariableTablePanel {
 			NLS.getString("config.report.test.info"));
 	
 		// The test is sent only when the dialog returns 1.
-		if (rc == 1)
+		if (rc == AlertDialog.YES_OPTION)
 			runRequest(new TestPeriodicReportRequester(getHost(), report.getId()));
 	}
 

@@ -725,7 +725,7 @@ public class PowerControlPodEditPanel extends VariableEditPanel implements Event
 				NLS.getString("config.power.remove.info") 
 				);
 
-		if ( rc == 1 ) {
+		if ( rc == AlertDialog.YES_OPTION ) {
 			DeleteRequester req = new DeleteRequester(getHost());
 			int[] rows = _table.getSelectedRows();
 			for (int i = 0; i < rows.length; i++) {
@@ -810,7 +810,7 @@ public class PowerControlPodEditPanel extends VariableEditPanel implements Event
 				NLS.getString("config.power.remove.msg"),
 				NLS.getString("config.power.remove.info") 
 				);
-		if ( rc == 1 ) {
+		if ( rc == AlertDialog.YES_OPTION ) {
 			DeleteRequester req = new DeleteRequester(getHost());
 			Object deleteable = _groupList.getSelectedItem();
 

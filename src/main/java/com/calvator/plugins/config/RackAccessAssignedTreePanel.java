@@ -331,7 +331,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 			int rc = AlertDialog.remove(this, NLS.getString("config.rackaccess.alert.unassign"));
 			// Removal runs only when the confirmation returns 1; any other answer leaves the doors
 			// assigned.
-			if (rc == 1)
+			if (rc == AlertDialog.YES_OPTION)
 			{
 				_configPanel.unassignRackElementFromCard(doors.toArray(new RackElementType[doors.size()]));
 			}
@@ -422,7 +422,7 @@ public class RackAccessAssignedTreePanel extends JPanel implements MouseListener
 			{
 				//warn the user that the selected schedules do not match
 				int rc = AlertDialog.ask(this, NLS.getString("config.rackaccess.alert.schedule"));
-				if (rc != 1) return;
+				if (rc != AlertDialog.YES_OPTION) return;
 				is_mixed = true;
 			}
 		}

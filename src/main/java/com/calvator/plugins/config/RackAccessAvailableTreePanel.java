@@ -535,7 +535,7 @@ public class RackAccessAvailableTreePanel extends JPanel implements MouseListene
                 	int rc = AlertDialog.remove(this, NLS.getString("config.rackaccess.alert.removehost"));
                     // The host is removed only when the dialog returns 1. Any other answer leaves
                     // the host in place.
-                    if (rc == 1) {
+                    if (rc == AlertDialog.YES_OPTION) {
 
                     	Host selected_host = selected_element.getHost();
                     	_rackTree.getSelectedNode();

@@ -396,7 +396,7 @@ public class RackAccessCardTablePanel extends JPanel
                     lock.getLabel(), enclosure.getLabel()));
 
                 // A card in use needs only this one confirmation; a second prompt is skipped.
-                if (rc != 1)
+                if (rc != AlertDialog.YES_OPTION)
                 {
                     return; // cancel remove card action because of card in use
                 }
@@ -408,7 +408,7 @@ public class RackAccessCardTablePanel extends JPanel
             }
 
             // Removed from the table and dialog only if the collection removal succeeds.
-            if (rc == 1 && _rackAccessCards.removeCard(cardId))
+            if (rc == AlertDialog.YES_OPTION && _rackAccessCards.removeCard(cardId))
             {
                 _cardTableModel.remove(card);
                 _configDialog.removeCard(cardId);

@@ -438,7 +438,7 @@ public class RackAccessUnregisteredTablePanel extends JPanel
 
             // A return code of 1 confirms the removal. The card is only marked removed and stays
             // in the table until resetRemovedCards runs.
-            if(rc == 1)
+            if(rc == AlertDialog.YES_OPTION)
             {
                 _configDialog.updateChangesMade(null, null, null, null);
                 _removedCardsList.add(card.getId());
@@ -452,7 +452,7 @@ public class RackAccessUnregisteredTablePanel extends JPanel
         {
             int rc = AlertDialog.remove(this, NLS.getString("config.rackaccess.alert.unregistered.removeAll"));
             
-            if(rc == 1)
+            if(rc == AlertDialog.YES_OPTION)
             {
                 _configDialog.updateChangesMade(null, null, null, null);
                 // Every row is marked, including ones already marked, so an id can appear more

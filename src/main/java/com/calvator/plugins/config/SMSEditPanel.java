@@ -194,7 +194,7 @@ public class SMSEditPanel extends VariableEditPanel implements MassConfigPanel, 
 				int removeIt = AlertDialog.remove(this, 
 						NLS.getString("config.ppp.unplugged.msg"),
 						NLS.getString("config.ppp.unplugged.info"));
-				if (removeIt == 1) {
+				if (removeIt == AlertDialog.YES_OPTION) {
 					// Answer 1 from the remove dialog deletes the SMS configuration of the
 					// unplugged modem on the appliance.
 					runRequest(new DeleteRequester(getHost(), sms.getSMS()));

@@ -103,7 +103,7 @@ public class SensorRemoveDialog extends SensorListDialog
             int rc = AlertDialog.remove(this, NLS.getString("config.dry.remove.msg"), info);
             
             // 1 = user confirmed removal
-            if (rc == 1)
+            if (rc == AlertDialog.YES_OPTION)
             {
                 SensorDeleteRequester req = new SensorDeleteRequester(_host, sensors);
                 

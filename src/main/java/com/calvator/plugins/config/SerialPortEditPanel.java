@@ -396,7 +396,7 @@ public class SerialPortEditPanel extends VariableEditPanel implements MassConfig
 		{
 			int rc = AlertDialog.remove(_remove, NLS.getString("config.serial.remove.msg", _port.getDisplayLabel()), NLS.getString("config.serial.remove.info"));
 			// The row acts only when the dialog returns 1, taken here as confirmation.
-			if (rc == 1) 
+			if (rc == AlertDialog.YES_OPTION) 
       {
         // In mass-config mode nothing is sent right away; the row is hidden and flagged, and the
         // delete goes out with the next getWriteRequester call.

@@ -184,7 +184,7 @@ class UserEditDialog extends NBDialog implements RequesterWorker.Listener {
         	&& ("nbPrivSet_admin".equals(getSelectedPrivilegeId()) /*now selected to be an Admin*/)) {
         	int rc = AlertDialog.ask(this, NLS.tr("config.user.warn.guestAdmin"));
         	
-        	if (rc != 1) {
+        	if (rc != AlertDialog.YES_OPTION) {
         		return;
         	}
         }

@@ -240,7 +240,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 			// 1 goes on to build the write. Any other answer returns null and keeps the pending
 			// add and remove lists.
 			if((_openJoinStatus != null) || (AlertDialog.ask(GuiUtils.getActiveWindow(), NLS
-		        .getString("config.wireless.whiteListTimeMessage")) == 1))		
+		        .getString("config.wireless.whiteListTimeMessage")) == AlertDialog.YES_OPTION))		
 			{   
 				_commissionList.setSerialNums(_whiteListModel);
 				
@@ -275,7 +275,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 			
 					
 			return AlertDialog.ask(GuiUtils.getActiveWindow(), NLS
-			        .getString("config.wireless.whiteListFirstEntryMessage")) == 1;
+			        .getString("config.wireless.whiteListFirstEntryMessage")) == AlertDialog.YES_OPTION;
 		}
 		else
 		{
@@ -825,7 +825,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 		// depending on whether the last label update found nodes without the required firmware.
 		if (_notAllNodesFWReady == true)
 		{
-			if(AlertDialog.ask(GuiUtils.getActiveWindow(), NLS.getString("config.wireless.firmwareUpgradeTooEarlyMessage")) == 1)
+			if(AlertDialog.ask(GuiUtils.getActiveWindow(), NLS.getString("config.wireless.firmwareUpgradeTooEarlyMessage")) == AlertDialog.YES_OPTION)
 			{
 				WirelessDeviceSettingsStartFirmwareUpgradeWriteRequester req = new WirelessDeviceSettingsStartFirmwareUpgradeWriteRequester(_host,
 						_wirelessSettings);
@@ -836,7 +836,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 		}
 		else 
 		{
-			if (AlertDialog.ask(GuiUtils.getActiveWindow(), NLS.getString("config.wireless.firmwareUpgradeConfirmationMessage")) == 1)
+			if (AlertDialog.ask(GuiUtils.getActiveWindow(), NLS.getString("config.wireless.firmwareUpgradeConfirmationMessage")) == AlertDialog.YES_OPTION)
 			{
 				WirelessDeviceSettingsStartFirmwareUpgradeWriteRequester req = new WirelessDeviceSettingsStartFirmwareUpgradeWriteRequester(_host,
 						_wirelessSettings);
@@ -847,7 +847,7 @@ public class WirelessSensorConfigEditPanel extends VariableTablePanel implements
 	
 	private void _safelyStopCoordinator_actionPerformed(ActionEvent ev) {
 				
-		if (AlertDialog.ask(GuiUtils.getActiveWindow(), NLS.getString("config.wireless.safelyStopCoordinatorConfirmMessage")) == 1)
+		if (AlertDialog.ask(GuiUtils.getActiveWindow(), NLS.getString("config.wireless.safelyStopCoordinatorConfirmMessage")) == AlertDialog.YES_OPTION)
 		{
 			WirelessDeviceSettingsSafelyStopCoordinatorWriteRequester req = new WirelessDeviceSettingsSafelyStopCoordinatorWriteRequester(_host,
 					_wirelessSettings);
