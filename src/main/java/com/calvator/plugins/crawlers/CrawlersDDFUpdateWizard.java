@@ -290,7 +290,7 @@ public class CrawlersDDFUpdateWizard extends NBWizardDialog
 
 	private void _table2_nbTableEvent(NBTable.Event ev) {
 		// Event type 3 on the page 2 table rebuilds page 3 from the current selection.
-		if (ev.getType() == 3) {
+		if (ev.getType() == NBTable.Event.OPEN) {
 			updatePage3();
 		}
 	}

@@ -521,7 +521,7 @@ public class ScannerDDFUpdateWizard extends NBWizardDialog
 	private void _table2_nbTableEvent(NBTable.Event ev)
 	{
 		// Type 3 on the table triggers the same move to page 3 as pressing Next.
-		if(ev.getType() == 3)
+		if(ev.getType() == NBTable.Event.OPEN)
 		{
 			// Go to page 3:
 			updatePage3();
