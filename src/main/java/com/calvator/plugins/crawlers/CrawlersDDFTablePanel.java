@@ -171,7 +171,7 @@ public class CrawlersDDFTablePanel extends VariableTablePanel {
 	protected void doRemove(int row, Object selected) {
 		int rc = AlertDialog.remove(this,
 			NLS.getString("config.crawlers.ddf.remove.msg"));
-		if (rc == 1) {
+		if (rc == AlertDialog.YES_OPTION) {
 			NbCrawledDDF ddf = ((DDFTableRow) selected).ddf;
 			// In mass-config mode nothing is sent; a DDF that was in the loaded set is recorded in
 			// the deleted list instead.

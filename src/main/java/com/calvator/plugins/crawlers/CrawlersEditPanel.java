@@ -249,7 +249,7 @@ public class CrawlersEditPanel extends VariableEditPanel
 				// other value carries on and accepts.
 				if (rc == 3) {
 					return false;
-				} else if (rc == 2) {
+				} else if (rc == AlertDialog.NO_OPTION) {
 					fireCloseEvent(false);
 					return false;
 				}

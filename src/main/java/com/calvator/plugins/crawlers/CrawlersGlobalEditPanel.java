@@ -183,7 +183,7 @@ public class CrawlersGlobalEditPanel extends VariableEditPanel
 			{
 				return false;
 			}
-			else if(rc == 2)
+			else if(rc == AlertDialog.NO_OPTION)
 			{
 				fireCloseEvent(false);
 				return false;

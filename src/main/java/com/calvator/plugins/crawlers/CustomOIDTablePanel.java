@@ -149,7 +149,7 @@ public class CustomOIDTablePanel extends VariableTablePanel {
 		//confirm remove request
 		int rc = AlertDialog.remove(this, NLS.getString("config.crawlers.oid.remove.msg"));
 		// Only a return of 1 from the confirm dialog goes ahead with the removal.
-		if (rc == 1) {
+		if (rc == AlertDialog.YES_OPTION) {
 			//remove elements of selected rows
 			int [] rows = getTable().getSelectedRows();
 			for (int i=0; i<rows.length; i++) {

@@ -188,7 +188,7 @@ public class ScannerOIDTablePanel extends VariableTablePanel {
 		
 		int rc = AlertDialog.remove(this, NLS.getString("config.scanners.oid.remove.msg"));
 
-		if (rc == 1) {
+		if (rc == AlertDialog.YES_OPTION) {
 			int []rows = getTable().getSelectedRows();
 			// More than ten selected rows are refused as a whole, and nothing is removed.
 			if (rows.length > 10) {
