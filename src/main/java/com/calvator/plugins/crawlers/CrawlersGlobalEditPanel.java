@@ -272,7 +272,7 @@ public class CrawlersGlobalEditPanel extends VariableEditPanel
 		if(req.getCrawlerCapabilities() != null)
 		{
 			long num_crawlers = req.getCrawlers().length;
-			long num_impidevices = req.getIPMIDevices().length;
+			long num_ipmidevices = req.getIPMIDevices().length;
 			
 			long max_devices = req.getCrawlerCapabilities().getMaxAdvancedCrawlers();
 			if(AVApp.isFeatureEnabled("nbSNMPDevScanner_Feature"))
@@ -282,7 +282,7 @@ public class CrawlersGlobalEditPanel extends VariableEditPanel
 				{
 					// With a capped scanner feature, the advanced maximum is the feature cap minus
 					// devices already used by IPMI, e.g. 50 minus 4 gives 46.
-					max_devices = scanner_feature.getMaxValue() - num_impidevices;
+					max_devices = scanner_feature.getMaxValue() - num_ipmidevices;
 				}
 			}
 			
