@@ -122,7 +122,7 @@ public class ConfigBackupDialog extends ConfigDialog implements MassConfigPanel
 						NLS.getString("alertDialog.save.fileExists"),
 						NLS.getString("alertDialog.save.fileAnyway"));
 				// Only Cancel aborts; any other answer overwrites the existing file.
-				if(rc == JOptionPane.CANCEL_OPTION)
+				if(rc == AlertDialog.CANCEL_OPTION)
 					return;
 			}
 			

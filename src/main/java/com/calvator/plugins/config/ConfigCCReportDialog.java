@@ -270,7 +270,7 @@ public class ConfigCCReportDialog
                                   NLS.getString("alertDialog.save.fileExists"), 
                                   NLS.getString("alertDialog.save.fileAnyway"));
             // no
-            if (rc == JOptionPane.CANCEL_OPTION)
+            if (rc == AlertDialog.CANCEL_OPTION)
                 return;
         }
                 

@@ -18,7 +18,6 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 
 public class ConfigPowerControlDialog
@@ -79,7 +78,7 @@ public class ConfigPowerControlDialog
 				this, "Unsaved Changes",
 				"Are You sure you want to exit?");
 
-			if (rc == JOptionPane.CANCEL_OPTION)
+			if (rc == AlertDialog.NO_OPTION)
 			{
 				return;
 			}
