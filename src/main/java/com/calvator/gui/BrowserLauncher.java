@@ -6,10 +6,7 @@ import com.calvator.threadsched.ThreadPool;
 import com.calvator.util.Preferences;
 import com.calvator.widgets.AlertDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.EventListener;
 import java.util.EventObject;
@@ -182,11 +179,16 @@ public class BrowserLauncher
     int retval = -1;
     String message;
     Process browserProcess;
+    String output = "";
     try
     {
       message = null;
       ProcessBuilder pb = new ProcessBuilder(cmdArray);
+      // Standard error joins standard output, which is read to its end before waiting, so a full
+      // pipe cannot stop the browser.
+      pb.redirectErrorStream(true);
       browserProcess = pb.start();
+      output = new String(browserProcess.getInputStream().readAllBytes());
       // Blocks this pool thread until the browser process exits, which may not happen until the
       // user closes the browser.
       retval = browserProcess.waitFor();
@@ -213,7 +215,9 @@ public class BrowserLauncher
         cmdArray[0] = browser;
         cmdArray[1] = _browseUrl;
         pb = new ProcessBuilder(cmdArray);
+        pb.redirectErrorStream(true);
         browserProcess = pb.start();
+        output = new String(browserProcess.getInputStream().readAllBytes());
         retval = browserProcess.waitFor();
       }
       
@@ -234,29 +238,10 @@ public class BrowserLauncher
 
       StringBuffer errorMessages = new StringBuffer();
 
-      // Standard error is read first and then standard output, and both are joined into one
-      // message.
+      // The process output holds standard error and standard output as the browser wrote them.
       if (browserProcess != null)
       {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(browserProcess.getErrorStream()));
-        try
-        {
-          String inLine;
-
-          while ((inLine = reader.readLine()) != null)
-            errorMessages.append(inLine).append('\n');
-
-          reader.close();
-
-          reader = new BufferedReader(new InputStreamReader(browserProcess.getInputStream()));
-
-          while ((inLine = reader.readLine()) != null)
-            errorMessages.append(inLine).append('\n');
-        }
-        catch (IOException ioe)
-        {
-          // do nothing, we are already reporting the error anyway.
-        }
+        errorMessages.append(output);
       }
       else
       {

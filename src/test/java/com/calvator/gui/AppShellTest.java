@@ -72,7 +72,8 @@ class AppShellTest {
             + "<entry key=\"connTimeout\">45</entry>"
             + "<entry key=\"lookAndFeel\">javax.swing.plaf.metal.MetalLookAndFeel</entry></preferences>");
         File browser = new File(home, "browser.sh");
-        Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$1\" > \"$0.url\"\n");
+        // a browser that writes more to its error output than a pipe holds before it takes the url
+        Files.writeString(browser.toPath(), "#!/bin/sh\nhead -c 100000 /dev/zero >&2\necho \"$1\" > \"$0.url\"\n");
         browser.setExecutable(true);
 
         // the viewer's plug-in module, jarred from its folder as the build does
