@@ -74,6 +74,11 @@ public class CameraImageLoader implements CameraImageListener
     private boolean          _running;
 
     /**
+     * The running polling loop, or null; a loop that no longer finds itself here ends.
+     */
+    private volatile RunLoop _runLoop;
+
+    /**
      * The Listener callback.
      */
     private Listener         _listener;
@@ -329,7 +334,8 @@ public class CameraImageLoader implements CameraImageListener
             else
             {
                 _running = true;
-                new Thread(new RunLoop()).start();
+                _runLoop = new RunLoop();
+                new Thread(_runLoop).start();
             }
         }
     }
@@ -342,9 +348,10 @@ public class CameraImageLoader implements CameraImageListener
     public synchronized void
     stop()
     {
-        // The polling loop checks this flag, so clearing it ends the loop after its current
-        // request.
+        // The polling loop checks this flag and its own entry, so clearing them ends the loop
+        // after its current request, even if a start follows at once.
         _running = false;
+        _runLoop = null;
 
         if (_cameraJob != null)
         {
@@ -435,7 +442,7 @@ public class CameraImageLoader implements CameraImageListener
         {
             try
             {
-                while (isRunning())
+                while (isRunning() && _runLoop == this)
                 {
                     loadImage();
                     synchronized (CameraImageLoader.this)
