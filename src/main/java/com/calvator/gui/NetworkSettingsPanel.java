@@ -562,9 +562,9 @@ public class NetworkSettingsPanel
 	{
 		if(_ipStatus != null && _host != null)
 		{
-			// Asks for a fresh status of this interface. The default error handler is turned off
-			// so that a failed poll shows no dialog.
-			RequestJob job = new RequestJob(new NetworkRequester(_host, _ipStatus.getId()));
+			// Asks for a fresh status of this interface, whose reply goes to handleRequest. The
+			// default error handler is turned off so that a failed poll shows no dialog.
+			RequestJob job = new RequestJob(new NetworkRequester(_host, _ipStatus.getId()), null, this);
 			job.setUseDefaultErrorHandler(false);
 
 			job.start();

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostUtils;
+import com.calvator.gui.NetworkSettingsPanel;
 import com.calvator.net.url.FileUploadJob;
+import com.calvator.parser.datatype.OctetType;
 import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.datatype.VaridListType;
 import com.calvator.parser.datatype.VaridType;
@@ -37,6 +39,7 @@ import com.calvator.parser.variable.NbSerialPort;
 import com.calvator.parser.variable.NbSerialPortHandler;
 import com.calvator.parser.variable.NbSerialPortHandlerCls;
 import com.calvator.parser.variable.NbUser;
+import com.calvator.parser.variable.NbWirelessIPInterface;
 import com.calvator.parser.variable.Variable;
 import com.calvator.plugins.config.ConfigRegionDialog;
 import com.calvator.plugins.config.SNMPEditPanel;
@@ -87,6 +90,8 @@ import com.calvator.upgrades.Release;
 import com.calvator.upgrades.UpgradeSystem;
 import com.calvator.xfer.settings.MassConfigDataContainer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
@@ -94,6 +99,8 @@ import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -148,6 +155,54 @@ class ApplianceSettingsJobsTest {
         // the panel shows the status of an enabled interface
         NbIPInterfaceStatus status = read(new NetworkRequester(_host, eth.getId() + "_status"), NbIPInterfaceStatus.class);
         assertEquals("lab-appliance", status.getHostName());
+    }
+
+    /** Link fields of a wireless interface's status, the quality in percent. */
+    private static void wirelessLink(Variable status, int quality) {
+        StructType link = (StructType) status.getValue();
+        link.putUInt32("link_quality", quality);
+        link.putBool("link_stats_percent", true);
+        link.put("access_point", new OctetType(new byte[] { 0, 0x11, 0x22, 0x33, 0x44, 0x55 }));
+    }
+
+    @Test
+    void wirelessStatusTabKeepsShowingTheLinkQuality() throws Exception {
+        NbIPInterfaceStatus status = read(new NetworkRequester(_host, "nbIPInterface_eth0_status"), NbIPInterfaceStatus.class);
+        wirelessLink(status, 40);
+        NetworkSettingsPanel panel = new NetworkSettingsPanel(new NbWirelessIPInterface(), status, null, true);
+        // IPEditDialog polls its host; the status tab is opened
+        panel.pollHostForStatus(_host);
+        SwingUtilities.invokeAndWait(() -> find(panel, JTabbedPane.class).setSelectedIndex(2));
+        for (int quality : new int[] { 55, 70 }) {
+            wirelessLink(_server.getStore().get("nbIPInterface_eth0_status"), quality);
+            String shown = "";
+            for (int i = 0; i < 100 && !shown.contains("\n" + quality + "%\n"); i++) {
+                Thread.sleep(50);
+                StringBuilder texts = new StringBuilder("\n");
+                SwingUtilities.invokeAndWait(() -> labels(panel, texts));
+                shown = texts.toString();
+            }
+            assertTrue(shown.contains("\n" + quality + "%\n"), shown);
+        }
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return type.cast(child);
+            if (child instanceof Container && find((Container) child, type) != null)
+                return find((Container) child, type);
+        }
+        return null;
+    }
+
+    private static void labels(Container c, StringBuilder into) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JLabel)
+                into.append(((JLabel) child).getText()).append('\n');
+            if (child instanceof Container)
+                labels((Container) child, into);
+        }
     }
 
     @Test
