@@ -190,7 +190,7 @@ public class VariableEditDialog extends NBDialog
 		{
 			/* The variable doesn't become invisible on an apply */
 			_editPanel.setOk(false);
-			_editPanel.write();
+			_editPanel.write(false);
 		}
 	}
 
