@@ -332,14 +332,14 @@ public class CommonsHttpClient extends HttpImpl {
                         postMethod.addParameter(nvp);
                     }
                 } else {
-                    // A query from the hints is not sent for POST; only the URL query is
+                    // A query from the hints is sent for POST; without one the URL query is
                     // forwarded.
                     if (query == null) {
                         // Is parameters encoded into URL?
                         query = url.getQuery();
-                        // Forward the request exactly as given (i.e. don't re-encode name-value pairs).
-                        method.setQueryString(query);
                     }
+                    // Forward the request exactly as given (i.e. don't re-encode name-value pairs).
+                    method.setQueryString(query);
                 }
             }
         }

@@ -31,6 +31,7 @@ class HttpTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ok", ex -> reply(ex, 200, null, "hello"));
         server.createContext("/missing", ex -> reply(ex, 404, null, "no"));
+        server.createContext("/echo", ex -> reply(ex, 200, null, ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery()));
         server.createContext("/push", ex -> reply(ex, 200, "multipart/x-mixed-replace; boundary=frame",
             "--frame\r\nContent-Type: image/jpeg\r\nContent-Length: 3\r\n\r\nabc\r\n"
             + "--frame\r\nContent-Type: image/jpeg\r\n\r\nde\r\nf\r\n--frame--\r\n"));
@@ -72,6 +73,16 @@ class HttpTest {
         HttpResult refused = Http.execute(new HttpHints(new URL("http://127.0.0.1:" + closedPort + "/")));
         assertTrue(refused.cannotConnect());
         assertFalse(refused.isSuccess());
+    }
+
+    @Test
+    void postSendsTheQueryOfItsHints() throws Exception {
+        HttpHints hints = new HttpHints(new URL(base + "/echo"));
+        hints.setMode(HttpHints.POST_MODE);
+        hints.setQuery("a=1&b=x%20y");
+        HttpResult result = Http.execute(hints);
+        assertEquals("POST a=1&b=x%20y", result.getResultString());
+        result.close();
     }
 
     @Test
