@@ -133,12 +133,11 @@ public class SaveAudioAction extends AbstractAction implements Runnable
             {
                 s.done();
             }
-
-            // Only runs when getAllAudio returns data. With null, the dialog is not stopped and
-            // the stream is not closed.
-            _progress.stopMe();
-
-            try { if (_out != null) _out.close(); } catch (IOException e) {}
         }
+
+        // Runs also when getAllAudio returns null, so the dialog is stopped and the stream closed.
+        _progress.stopMe();
+
+        try { if (_out != null) _out.close(); } catch (IOException e) {}
     }
 }
