@@ -124,20 +124,20 @@ public class AudioInStreamer
           url = _host.createURL(audio.getStreamURL());
         }
 
-        if (_proxyHost == null) {
-          hints = new HttpHints(url);
-          result = Http.execute(hints);
-          // _audio is re-read here since stop may have cleared it during the request; the request
-          // is still closed either way.
-          if (_audio != null && result.isSuccess()) {
-            stream = result.getInputStream();
-            _player.start(stream);
-          }
-          else if (!result.isSuccess()) {
-            error(NLS.getString("plugin.camera.audio.badRC", audio.getDisplayLabel(), result.getURLReturnCodeString()), null);
-          }
-          result.close();
+        // Http sends the request through the configured proxy, so it is made whether or not a
+        // proxy host is set.
+        hints = new HttpHints(url);
+        result = Http.execute(hints);
+        // _audio is re-read here since stop may have cleared it during the request; the request
+        // is still closed either way.
+        if (_audio != null && result.isSuccess()) {
+          stream = result.getInputStream();
+          _player.start(stream);
         }
+        else if (!result.isSuccess()) {
+          error(NLS.getString("plugin.camera.audio.badRC", audio.getDisplayLabel(), result.getURLReturnCodeString()), null);
+        }
+        result.close();
       }
       catch (InterruptedException x) {
         // Nothing the user can do with this.
