@@ -54,16 +54,6 @@ public class PictureChooser extends NBFileChooser implements PropertyChangeListe
     public void saveFile() {
         String path = getSelectedFile().getPath();
         if (path != null) {
-            // Make sure this file doesn't exist first
-            File f = new File(path);
-            if (f.exists()) {
-                int rc = AlertDialog.save(this, NLS.getString("alertDialog.save.fileExists"), NLS.getString("alertDialog.save.fileAnyway"));
-                // Any answer other than 1 cancels the save and keeps the existing file.
-                if (rc != AlertDialog.YES_OPTION) {
-                    return;
-                }
-            }
-
             // Stick the extension on if they didn't specify
             FileFilter filter = getFileFilter();
             String ext = null;
@@ -83,6 +73,16 @@ public class PictureChooser extends NBFileChooser implements PropertyChangeListe
                     } catch (Exception e) {
                         // do nothing
                     }
+                }
+            }
+
+            // Make sure this file doesn't exist first
+            File f = new File(path);
+            if (f.exists()) {
+                int rc = AlertDialog.save(this, NLS.getString("alertDialog.save.fileExists"), NLS.getString("alertDialog.save.fileAnyway"));
+                // Any answer other than 1 cancels the save and keeps the existing file.
+                if (rc != AlertDialog.YES_OPTION) {
+                    return;
                 }
             }
             try {
