@@ -74,7 +74,8 @@ public class PeriodicReportFilter extends ReportFilter
    @SuppressWarnings("unchecked")
    public void filter(SensorHistory sensorHistory)
    {
-      if (sensorHistory != null)
+      // An increment of zero, shown as none, leaves the history as it is.
+      if (sensorHistory != null && this.getIncrement() > 0)
       {
          if (sensorHistory instanceof NumberSensorHistory)
          {
@@ -88,8 +89,7 @@ public class PeriodicReportFilter extends ReportFilter
                int index = 0;
                boolean foundFirstValue = false;
                // The grid starts one millisecond after the start time. With start 0, end 3000 and
-               // increment 1000, the grid points are 1, 1001 and 2001. An increment of zero never
-               // advances and the loop does not end.
+               // increment 1000, the grid points are 1, 1001 and 2001.
                for (long currentTime = this.getStartTime() + 1; currentTime <= this.getEndTime(); currentTime += this.getIncrement())
                {
                   // The samples must be sorted by ascending time. Index only moves forward, so
