@@ -254,7 +254,7 @@ class ApplianceConfigJobsTest {
         }
     }
 
-    /** A serial number added to the white list is read back; open join starts on command. */
+    /** A serial number added to the white list is read back; open join starts and ends on command. */
     @Test
     void wirelessSensors() {
         NbArgusCommissionList list = run(new WirelessWhiteListRequester(_host)).getVariable(NbArgusCommissionList.class);
@@ -272,6 +272,12 @@ class ApplianceConfigJobsTest {
         run(new WirelessOpenJoinWriteRequester(_host, settings));
         NbArgusOpenJoinCls join = run(new WirelessOpenJoinRequester(_host)).getVariable(NbArgusOpenJoinCls.class);
         assertTrue(join.getEnabled() && join.getExpireTime() > join.getEnabledTime());
+
+        // settings made anew reach the coordinator's settings too
+        NbArgusWirelessDeviceSettings close = new NbArgusWirelessDeviceSettings();
+        close.setOpenJoinDisable();
+        run(new WirelessOpenJoinWriteRequester(_host, close));
+        assertFalse(run(new WirelessOpenJoinRequester(_host)).getVariable(NbArgusOpenJoinCls.class).getEnabled());
     }
 
     /** The RAE link's poll interval and the remote server's allowed client are read back. */

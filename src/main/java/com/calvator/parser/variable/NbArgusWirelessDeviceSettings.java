@@ -5,8 +5,7 @@ public class NbArgusWirelessDeviceSettings extends Variable
 
     public NbArgusWirelessDeviceSettings()
     {
-        // Uses the same id and class path as NbArgusCommissionList.
-        super("nbArgusCommissionList","/nbArgusWireless/nbArgusCommissionList");
+        super("nbArgusWirelessDeviceSettings","/nbArgusWireless/nbArgusWirelessDeviceSettings");
     }
 
     public boolean getUpgradeReady()
