@@ -74,7 +74,7 @@ public class EnabledDates {
 	public static Collection<EnabledDates> convertUtcToLocalTime(Collection<EnabledDates> utc) {
 		// With a zero offset the same collection is returned. Otherwise each set day moves one
 		// whole day, forward when the zone is ahead of UTC and back when it is behind, whatever
-		// the size of the offset.
+		// the size of the offset, into new objects, so the caller's input is left as it is.
 		Collection<EnabledDates> result = utc;
 		
 		TimeZone zone = TimeZone.getDefault();
@@ -84,13 +84,17 @@ public class EnabledDates {
 			
 		if (offset != 0) {
 			int toAdd = ((offset > 0) ? +1 : -1);
-			// Days that land in another year go into this new list. Days that stay in the same
-			// year are set on the original object, so the caller's input is changed as well.
-			result = new ArrayList<EnabledDates>(utc); // refresh this copy
+			// Shifted days go into new objects in this new list, one per year.
+			result = new ArrayList<EnabledDates>();
 			
 			for (EnabledDates ed : utc) {
 				int year = ed.getYear();
 				cal.set(Calendar.YEAR, year);
+				EnabledDates local = getByYear(result, year);
+				if (local == null) {
+					local = new EnabledDates(year);
+					result.add(local);
+				}
 				
 				if (ed.getMonths() == null)
 					continue;
@@ -113,11 +117,6 @@ public class EnabledDates {
 						// If the roll ended with a different year we need to 
 						// get the new year and transfer the days.
 						if (newYear != year) {
-							// There is some risk that information could be lost if the
-							// calendar adds a day that goes to an initially represented
-							// year and then returns to the starting year. We'll not handle
-							// that, because it is a very rare time vortex that would make
-							// that possible.
 							EnabledDates other = getByYear(result, newYear);
 							if (other == null) {
 								other = new EnabledDates(newYear);
@@ -125,9 +124,7 @@ public class EnabledDates {
 							}
 							other.setDay(newMonth, newDay);
 						} else {
-							// The original day bit is never cleared, so both the old and the
-							// shifted day stay enabled.
-							ed.setDay(newMonth, newDay);
+							local.setDay(newMonth, newDay);
 						}
 					}
 				}
