@@ -106,7 +106,7 @@ public class EnabledDates {
 						continue;
 					
 					for (int day : ed.getDays(month)) {
-						cal.set(Calendar.DAY_OF_MONTH, day);
+						cal.set(year, month, day);
 						
 						cal.add(Calendar.DAY_OF_YEAR, toAdd);
 						

@@ -32,4 +32,17 @@ class EnabledDatesTest {
         assertArrayEquals(new int[] { 11 }, local.iterator().next().getDays(2));
         assertArrayEquals(new int[] { 10 }, utc.getDays(2));
     }
+
+    @Test
+    void daysBehindUtcMoveBackOneDayEachAcrossTheMonth() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        EnabledDates utc = new EnabledDates(2020);
+        utc.setDay(2, 1);
+        utc.setDay(2, 2);
+
+        EnabledDates local = EnabledDates.convertUtcToLocalTime(Collections.singletonList(utc)).iterator().next();
+
+        assertArrayEquals(new int[] { 29 }, local.getDays(1));
+        assertArrayEquals(new int[] { 1 }, local.getDays(2));
+    }
 }
