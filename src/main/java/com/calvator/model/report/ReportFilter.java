@@ -43,10 +43,8 @@ public abstract class ReportFilter
     */
    public void setRange(long startTime, long endTime)
    {
-      // Times are stored as unsigned 32-bit values, so current epoch milliseconds exceed that
-      // range when written.
-      _struct.put(SLOT_START, VarUtils.makeUInt32(startTime));
-      _struct.put(SLOT_END, VarUtils.makeUInt32(endTime));
+      _struct.put(SLOT_START, VarUtils.makeUTCMsecTime(startTime));
+      _struct.put(SLOT_END, VarUtils.makeUTCMsecTime(endTime));
    }
    
    
@@ -56,7 +54,7 @@ public abstract class ReportFilter
     */
    public long getStartTime()
    {
-      return VarUtils.getStructUInt32(_struct, SLOT_START);
+      return VarUtils.getStructUTCMsecTime(_struct, SLOT_START);
    }
    
    
@@ -66,7 +64,7 @@ public abstract class ReportFilter
     */
    public long getEndTime()
    {
-      return VarUtils.getStructUInt32(_struct, SLOT_END);
+      return VarUtils.getStructUTCMsecTime(_struct, SLOT_END);
    }
    
    /**
