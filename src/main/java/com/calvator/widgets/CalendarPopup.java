@@ -109,6 +109,7 @@ public class CalendarPopup extends JPanel {
             _dateSelected = true;
             _button.setText(_calendar.getDateAsString());
             if (_popup != null) _popup.setVisible(false);
+            GuiUtils.fireActionPerformed(listenerList, this);
         } else if ("month".equals(ev.getPropertyName())) {
             // A month change updates the text and sets the flag but leaves the popup open; the
             // flag then lets the next hide request close it.
