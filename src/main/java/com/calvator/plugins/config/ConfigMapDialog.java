@@ -1129,8 +1129,13 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
                }
             }
             else if ("okpressed".equals(operation)) {
+               // A failed map write keeps the dialog open with its edits
+               if (ev.getThrowable() != null || !ev.getRequester(0).isSuccess()) {
+                  _okPressed = false;
+                  error(NLS.tr("plugin.map.error.save"));
+               }
                // Upload the new image if there is one
-               if (_rawImageData != null) {
+               else if (_rawImageData != null) {
                   try {
                      // The upload overwrites the existing file object by ID. If _fileObjId is
                      // null, the path ends in "null".
