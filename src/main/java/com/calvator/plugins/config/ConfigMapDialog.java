@@ -759,17 +759,17 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
             imageInfo.setInput(fis);
             if (imageInfo.check()) {
                // Figure out if this is an image format we support
-               _imageFormat = null;
+               String imageFormat = null;
                if (imageInfo.getFormat() == 0) {
-                  _imageFormat = "jpg";
+                  imageFormat = "jpg";
                }
                else if (imageInfo.getFormat() == 2) {
-                  _imageFormat = "png";
+                  imageFormat = "png";
                }
                else if (imageInfo.getFormat() == 1) {
-                  _imageFormat = "gif";
+                  imageFormat = "gif";
                }
-               if (_imageFormat == null || _mapCapabilities == null) {  // Image is not a format that we support, or necessary objects are null
+               if (imageFormat == null || _mapCapabilities == null) {  // Image is not a format that we support, or necessary objects are null
                   AlertDialog.warn(this, NLS.tr("plugin.map.image.invalid"), NLS.tr("plugin.map.image.valid"));
                }
                else {
@@ -782,17 +782,19 @@ public class ConfigMapDialog extends ConfigDialog implements RequesterWorker.Lis
                                       NLS.tr("plugin.map.image.toobig", new Integer(imageInfo.getWidth()), new Integer(imageInfo.getHeight())),
                                       NLS.tr("plugin.map.image.recommended", _mapCapabilities.getMaxSizeSample()));
                   }
+                  byte[] rawImageData = null;
                   if (doFileCreate) {
-                     _rawImageData = FileUtils.readRawContents(file);
-                     // If the space check fails, _rawImageData still holds the rejected bytes, so
-                     // a later OK will upload them.
-                     if (_rawImageData.length + _fileCapabilities.getCurrentTotalSize() > _fileCapabilities.getMaxTotalSize()) {
-                        AlertDialog.warn(this, NLS.tr("plugin.map.error.toobig", new Integer(_rawImageData.length)), null);
+                     rawImageData = FileUtils.readRawContents(file);
+                     // A rejected image leaves the chosen image and format as they were.
+                     if (rawImageData.length + _fileCapabilities.getCurrentTotalSize() > _fileCapabilities.getMaxTotalSize()) {
+                        AlertDialog.warn(this, NLS.tr("plugin.map.error.toobig", new Integer(rawImageData.length)), null);
                         doFileCreate = false;
                      }
                   }
                   // ---- Update the map now that the image is ready
                   if (doFileCreate) {  // We have enough space, and an acceptable image (within size and format guidelines)
+                     _rawImageData = rawImageData;
+                     _imageFormat = imageFormat;
                      _imageSize = new Dimension(imageInfo.getWidth(), imageInfo.getHeight());
                      // The layout map takes the new size so icon positions, which are stored as
                      // fractions, scale to the new image.
