@@ -43,9 +43,8 @@ public class RackAccessCardEditPanel extends VariableEditPanel
             try
             {
                 mask_formatter.setMask(cardMask);
-                // Unfilled mask positions show as '0', so getText can return a full-length id even
-                // when only part was typed.
-                mask_formatter.setPlaceholderCharacter('0');
+                // Unfilled mask positions show as blanks, which getCardId trims away.
+                mask_formatter.setPlaceholderCharacter(' ');
             }
             catch (Exception ex)
             {
@@ -114,7 +113,7 @@ public class RackAccessCardEditPanel extends VariableEditPanel
         boolean success = true;
         String error_list = "";
 
-        if (_cardIdText.getText().isEmpty())
+        if (getCardId().isEmpty())
         {
             error_list += NLS.getString("config.rackaccess.alert.error.invalidCardId") + "\n";
             success = false;
