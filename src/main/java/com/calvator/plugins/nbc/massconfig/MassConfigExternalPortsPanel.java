@@ -425,12 +425,13 @@ public class MassConfigExternalPortsPanel extends JPanel
                       MassConfigDataContainer newData = new MassConfigDataContainer(host, newReq, encs[i].getId(), getPanelKey(), 0, -1);
                       newData.setBotId(raptor.getId());
                       // A docked enclosure is attributed to the raptor itself; otherwise the pod
-                      // is looked up in the family by enclosure id, which throws if that pod is
-                      // not in the family.
+                      // is looked up in the family by enclosure id, and a pod that is not in the
+                      // family (the raptor was selected directly) leaves the pod id unset.
+                      Pod pod = family.getPodByVarId(encs[i].getId());
                       if(encs[i].isDocked()) {
                         newData.setPodId(raptor.getId());
-                      } else {
-                        newData.setPodId(family.getPodByVarId(encs[i].getId()).getId());
+                      } else if(pod != null) {
+                        newData.setPodId(pod.getId());
                       }
                       _raptorsLists.get(0).add(newData);
                     }
