@@ -184,6 +184,7 @@ class ICUWizard extends NBWizardFrame {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				_main.exit(_launchApp, _isBot, _saveNetPage.getIpAddress(), _scanPage.getSelectedDevice());
 			}
 		}
 	}

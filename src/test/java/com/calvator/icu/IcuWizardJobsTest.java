@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.comm.CommPortIdentifier;
@@ -53,7 +55,46 @@ class IcuWizardJobsTest
 	@AfterEach
 	void stop() throws Exception
 	{
-		_appliance.stop();
+		if (_appliance != null)
+			_appliance.stop();
+	}
+
+	/** A Main that records its exit instead of ending the JVM. */
+	static class ExitingMain extends Main
+	{
+		static final CountDownLatch EXITED = new CountDownLatch(1);
+
+		ExitingMain() { super(new String[0]); }
+
+		public void exit(boolean launchApp, boolean isBot, String hostname, Device device)
+		{
+			EXITED.countDown();
+		}
+	}
+
+	/** Finishing exits the wizard even when the page's exit work fails (e.g. its port will not close). */
+	@Test
+	@Timeout(30)
+	void finishExitsWhenThePagesExitWorkFails() throws Exception
+	{
+		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Main main = (Main)((sun.misc.Unsafe)unsafe.get(null)).allocateInstance(ExitingMain.class);
+		ICUWizard[] wizard = new ICUWizard[1];
+		SwingUtilities.invokeAndWait(() -> {
+			wizard[0] = new ICUWizard(main);
+			Page page = new Page() {
+				public void exiting() { throw new IllegalStateException("port will not close"); }
+			};
+			wizard[0].addPage(page);
+			wizard[0].showPage(page);
+			wizard[0].finish();
+		});
+		try {
+			assertTrue(ExitingMain.EXITED.await(10, TimeUnit.SECONDS));
+		} finally {
+			SwingUtilities.invokeAndWait(wizard[0]::dispose);
+		}
 	}
 
 	/** A wrong root password is refused (slow: the load waits out 50 silent lines). */
