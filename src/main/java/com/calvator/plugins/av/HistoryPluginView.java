@@ -272,6 +272,14 @@ public class HistoryPluginView extends AVPluginView
             } // end if EnclosureListRequester
         } //end if requester success
         else {
+            // A failed history request closes its progress dialog and lets the user run it again
+            if (requester instanceof SensorHistoryRequester) {
+                if (_progressDialog != null) {
+                    _progressDialog.stopMe();
+                    _progressDialog = null;
+                }
+                _controlPanel.enableRunHistory(true);
+            }
             // Construct the dialog
             AlertDialog.error(this, NLS.getString("plugin.history.warn.load"));
         }

@@ -1,0 +1,72 @@
+package com.calvator.plugins.av;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.apc.isxc.util.HostImpl;
+import com.calvator.gui.av.AVBotz;
+import com.calvator.widgets.AlertDialog;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The sensor history view when the appliance cannot be reached: the error is shown, the progress
+ * dialog is gone and the history can be run again.
+ */
+class HistoryPluginViewTest {
+
+    private static Object get(Class<?> c, Object o, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    void aFailedHistoryRequestCanBeRunAgain() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        HistoryPluginView view = new HistoryPluginView(null);
+        Field botz = HistoryPluginView.class.getDeclaredField("_botz");
+        botz.setAccessible(true);
+        botz.set(view, new AVBotz(new HostImpl("127.0.0.1", "", port, false, false)));
+        Method load = HistoryPluginView.class.getDeclaredMethod("loadHistory", boolean.class, boolean.class);
+        load.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                view.willBecomeVisible();
+                load.invoke(view, false, false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        AlertDialog error = null;
+        for (int i = 0; i < 300 && error == null; i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof AlertDialog && w.isVisible())
+                    error = (AlertDialog) w;
+            Thread.sleep(100);
+        }
+        try {
+            assertTrue(error != null);
+            assertNull(get(HistoryPluginView.class, view, "_progressDialog"));
+            Object panel = get(HistoryPluginView.class, view, "_controlPanel");
+            assertTrue(((JButton) get(HistoryControlPanel.class, panel, "_runRequestButton")).isEnabled());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    w.dispose();
+            });
+        }
+    }
+}
