@@ -1012,8 +1012,8 @@ public class AlertDetailsDialog extends NBDialog implements EventChannelListener
 		// cancel event, and to delete the incomplete output file
 		_progress.addNBDialogListener(new NBDialog.Listener() {
 			public void nbDialogEvent(NBDialog.Event ev) {
-				// Only dialog events of type 1 cancel this export. The AVI encode is stopped and
-				// the partial file is deleted.
+				// Only the cancel event stops this export. The AVI encode is stopped and the
+				// partial file is deleted.
 				if(ev.getType() == NBDialog.Event.CANCEL)
 				{
 					myCacheListener.markCancelled();
