@@ -447,6 +447,12 @@ public class ModbusMasterDeviceEditPanel extends VariableEditPanel {
             	case 3:
             		result = datapoint.getRegisterType();
             		break;
+            	case 4:
+            		result = datapoint.getRegisterAccess();
+            		break;
+            	case 5:
+            		result = datapoint.getRegisterDataType();
+            		break;
             	default:
             		break;
             }
