@@ -3,6 +3,7 @@ package com.calvator.plugins.config;
 import com.apc.isxc.util.Host;
 import com.calvator.gui.VariableEditPanel;
 import com.calvator.nls.NLS;
+import com.calvator.parser.datatype.DataType;
 import com.calvator.parser.datatype.VaridListType;
 import com.calvator.parser.datatype.VaridType;
 import com.calvator.parser.variable.NbModbusMasterEnclosure;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -729,6 +731,12 @@ public class ModbusMasterEditPanel
         }        
         
         highval++;
+        
+        //  Start the new device from copies of the source device's settings
+        for (Map.Entry<String, DataType> slot : device.entrySet())
+        {
+            new_device.put(slot.getKey(), (DataType) slot.getValue().clone());
+        }
         
         //  Set the new device's unique label
         new_device.setLabel(device.getLabel() + "(" + highval + ")");
