@@ -273,6 +273,9 @@ public class PodLabelEditPanel extends VariableEditPanel
 			add(pane);
 		}
 		_label.setText(_enc.getLabel());
+		if (_powerButton != null) {
+		    _powerButton.setSelected(_enc.isIncludeUPSShutdown());
+		}
 		Severity sev = _enc.getUnplugSeverity();
 		// The "none" entry is a string, so Severity.NONE is shown by selecting that string.
 		if ( sev != null && _severity != null ) {
@@ -422,11 +425,16 @@ public class PodLabelEditPanel extends VariableEditPanel
             add(pane);
         }
         _label.setText(_enc.getLabel());
+        if (_powerButton != null) {
+            _powerButton.setSelected(_enc.isIncludeUPSShutdown());
+        }
         Severity sev = _enc.getUnplugSeverity();
-        // The unplug severity is assumed to be non-null here; Severity.NONE leaves the combo on
-        // its current item.
+        // The unplug severity is assumed to be non-null here; Severity.NONE selects the "none"
+        // string.
         if ( !sev.equals( Severity.NONE ) && _severity != null ){
             _severity.setSelectedItem(sev);
+        } else if (_severity != null) {
+            _severity.setSelectedItem(NLS.getString("generic.none"));
         }
     }
 	
