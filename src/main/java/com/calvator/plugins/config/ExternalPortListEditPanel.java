@@ -198,10 +198,11 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 		{
 			_portRows = null; // clear the Port list
 			
-			if ( dinEncPorts.length > 0 )
+			if ( dinEncPorts.length > 0 || alinkInputEncPorts.length > 0 )
 			{
 				NbDINSensorType[] types = req.getDINSensorTypes();
 				_dinPorts = req.getDINPorts();
+				_alinkInputPorts = req.getAlinkInputPorts();
 				_dinTypes = new NBListModel();
 				// Index 0 of every type model is the "none" string. Selecting it clears the port's
 				// type, and the loops that skip index 0 depend on it being there.
@@ -221,12 +222,21 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 							_dinTypes ) );
 					_currentPortTypes.add( dinEncPorts[i].getTypeId() );
 				}
+				// Alink input ports take the same sensor types and follow the DIN rows.
+				Arrays.sort( alinkInputEncPorts );
+				for ( int i = 0; i < alinkInputEncPorts.length; i++ )
+				{
+					_portRows.add( new PortRow( this, alinkInputEncPorts[i],
+							_dinTypes ) );
+					_currentPortTypes.add( alinkInputEncPorts[i].getTypeId() );
+				}
 			}
 			
-			if ( relayOutEncPorts.length > 0 )
+			if ( relayOutEncPorts.length > 0 || alinkOutputEncPorts.length > 0 )
 			{
 				NbRelayOutType[] types = req.getRelayOutTypes();
 				_relayOutPorts = req.getRelayOutPorts();
+				_alinkOutputPorts = req.getAlinkOutputPorts();
 				_relayOutTypes = new NBListModel();
 				_relayOutTypes.add( 0, NLS.getString( "config.hawk.port.none" ) );
 				// for NbPowerCtlEnclosure: only outlet types are offered
@@ -248,7 +258,7 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 				}
 				_relayOutTypes.sort( new TypesComparator() );
 				Arrays.sort( relayOutEncPorts );
-				// _portRows is still null here when the enclosure has no DIN ports.
+				// _portRows is still null here when the enclosure has no input ports.
 				if ( _portRows == null )
 					_portRows = new ArrayList( relayOutEncPorts.length );
 				for ( int i = 0; i < relayOutEncPorts.length; i++ )
@@ -256,6 +266,14 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 					_portRows.add( new PortRow( this, relayOutEncPorts[i],
 							_relayOutTypes ) );
 					_currentPortTypes.add( relayOutEncPorts[i].getTypeId() );
+				}
+				// Alink output ports take the same relay out types and follow the relay rows.
+				Arrays.sort( alinkOutputEncPorts );
+				for ( int i = 0; i < alinkOutputEncPorts.length; i++ )
+				{
+					_portRows.add( new PortRow( this, alinkOutputEncPorts[i],
+							_relayOutTypes ) );
+					_currentPortTypes.add( alinkOutputEncPorts[i].getTypeId() );
 				}
 			}
 			
@@ -590,12 +608,12 @@ public class ExternalPortListEditPanel extends VariableEditPanel
 					_dinTypes.add( newType );
 				}
 				
-				// DIN rows keep filtered copies of the model, so each row is given the updated
-				// list to filter again.
+				// DIN and Alink input rows keep filtered copies of the model, so each row is given
+				// the updated list to filter again.
 				for ( int i = 0; i < _portRows.size(); i++ )
 				{
 					PortRow row = ( PortRow ) _portRows.get( i );
-					if ( row.getNbPort() instanceof NbDINPort )
+					if ( row.getNbPort() instanceof NbDINPort || row.getNbPort() instanceof NbAlinkInputPort )
 						row.setTypes( _dinTypes );
 				}
 				
