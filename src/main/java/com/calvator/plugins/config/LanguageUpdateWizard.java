@@ -116,7 +116,8 @@ public class LanguageUpdateWizard extends NBWizardDialog implements RequesterWor
   
     public boolean isCancelled()
     {
-        return _isUpdated;
+        // True unless the last attempt finished with the language pack sent or found up to date.
+        return !_isUpdated;
     }
   
     public void help()
@@ -414,6 +415,7 @@ public class LanguageUpdateWizard extends NBWizardDialog implements RequesterWor
                     try
                     {
                         String note = upload(((LanguageUpdateRequester) req).getBufferArray());
+                        _isUpdated = true;
                       
                         _note.setText(note);
                         setBackEnabled(false);
