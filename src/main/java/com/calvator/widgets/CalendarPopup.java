@@ -111,9 +111,7 @@ public class CalendarPopup extends JPanel {
             if (_popup != null) _popup.setVisible(false);
             GuiUtils.fireActionPerformed(listenerList, this);
         } else if ("month".equals(ev.getPropertyName())) {
-            // A month change updates the text and sets the flag but leaves the popup open; the
-            // flag then lets the next hide request close it.
-            _dateSelected = true;
+            // A month change updates the text but leaves the popup open until a day is picked.
             _button.setText(_calendar.getDateAsString());
         }
     }
