@@ -302,9 +302,6 @@ public class NBTree extends JTree implements PopupComponent
 		parent.insert(node, 0);
 		int[] indexes = new int[] { parent.getIndex(node) };
 		_model.nodesWereInserted(parent, indexes);
-		// The whole structure is reported changed as well; NBTreeModelHandler restores the
-		// expanded paths after it.
-		_model.nodeStructureChanged(getRoot());
 	}
 
 	public void removeNode(DefaultMutableTreeNode node)
