@@ -104,6 +104,8 @@ public class KeyStoreDialog extends NBDialog implements NBTable.Listener {
     private void addButton_actionPerformed(ActionEvent ev) {
         AddCertDialog dialog = new AddCertDialog((Frame) getOwner());
         dialog.setVisible(true);
+        if (!dialog.isOk())
+            return;
 
         String certStr = dialog.getText();
 

@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calvator.net.url.Http;
 import com.calvator.net.url.HttpHints;
 import com.calvator.net.url.HttpResult;
+import com.calvator.gui.nbc.serveradmin.InstallCertPage;
 import com.calvator.nls.NLS;
+import com.calvator.widgets.AlertDialog;
+import com.calvator.widgets.NBButton;
+import com.calvator.widgets.NBDialog;
 import com.calvator.widgets.NBTable;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -128,5 +132,43 @@ class CertificateTrustTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    void textOfACanceledAddDialogIsNotReadAsACertificate() throws Exception {
+        NLS.addBundle("com.calvator.util.util");
+        KeyStoreDialog[] keys = new KeyStoreDialog[1];
+        SwingUtilities.invokeAndWait(() -> keys[0] = new KeyStoreDialog(new JFrame()));
+        Field f = KeyStoreDialog.class.getDeclaredField("addButton");
+        f.setAccessible(true);
+        NBButton add = (NBButton) f.get(keys[0]);
+        CompletableFuture<Void> pressed = new CompletableFuture<Void>();
+        SwingUtilities.invokeLater(() -> {
+            add.doClick();
+            pressed.complete(null);
+        });
+        boolean alerted = false;
+        while (!pressed.isDone()) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof AlertDialog && w.isVisible()) {
+                    alerted = true;
+                    SwingUtilities.invokeAndWait(w::dispose);
+                } else if (w.getClass().getSimpleName().equals("AddCertDialog") && w.isVisible()) {
+                    SwingUtilities.invokeAndWait(() -> {
+                        try {
+                            Field page = w.getClass().getDeclaredField("certPage");
+                            page.setAccessible(true);
+                            ((InstallCertPage) page.get(w)).setText("pasted text, then canceled");
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                        ((NBDialog) w).cancel();
+                    });
+                }
+            }
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(keys[0]::dispose);
+        assertFalse(alerted);
     }
 }
