@@ -260,7 +260,7 @@ public class NBVersion implements Comparable, ToXml {
 	 * Raptor versions have the format:<br>
 	 * --> V&lt;Major&gt;_&lt;Minor&gt;_&lt;Revision&gt;_&lt;Build&gt;<br>
 	 * 
-	 * If neither format matches, the version is left unset.
+	 * If neither format matches, IllegalArgumentException is thrown.
 	 * 
 	 * @param bwVersion
 	 */
@@ -315,6 +315,9 @@ public class NBVersion implements Comparable, ToXml {
         		_buildNumber = matcher.group(4);
         	}
         }
+		else {
+			throw new IllegalArgumentException(bwVersion + " is not a legal version string");  //$NON-NLS-1$
+		}
 	}
 	/**
 	 * This method returns a formatted string that contains a user 
