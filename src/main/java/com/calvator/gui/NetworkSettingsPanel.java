@@ -274,6 +274,12 @@ public class NetworkSettingsPanel
 		if(_dhcp != null)
 			settings.setDhcp(_dhcp.isSelected());
 
+		if(_ipv6dhcp != null)
+			settings.setIpv6Dhcp(_ipv6dhcp.isSelected());
+
+		if(_routerDiscovery != null)
+			settings.setRouterDiscoveryEnabled(_routerDiscovery.isSelected());
+
 		if(_hostName != null)
 			settings.setHostName(_hostName.getText());
 

@@ -11,6 +11,7 @@ import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostUtils;
 import com.calvator.gui.NetworkSettingsPanel;
 import com.calvator.net.url.FileUploadJob;
+import com.calvator.nls.NLS;
 import com.calvator.parser.datatype.OctetType;
 import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.datatype.VaridListType;
@@ -99,6 +100,7 @@ import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -192,6 +194,32 @@ class ApplianceSettingsJobsTest {
                 return type.cast(child);
             if (child instanceof Container && find((Container) child, type) != null)
                 return find((Container) child, type);
+        }
+        return null;
+    }
+
+    @Test
+    void networkInterfaceIpv6ChoiceIsSaved() throws Exception {
+        // an interface with IPv6 on, set to neither IPv6 DHCP nor router discovery
+        for (String id : new String[] { "nbIPInterface_eth0", "nbIPInterface_eth0_status" })
+            ((StructType) _server.getStore().get(id).getValue()).putBool("ipv6Enable", true);
+        NbIPInterface eth = read(new NetworkRequester(_host), NbIPInterface.class);
+        NbIPInterfaceStatus status = read(new NetworkRequester(_host, "nbIPInterface_eth0_status"), NbIPInterfaceStatus.class);
+        NetworkSettingsPanel panel = new NetworkSettingsPanel(eth, status, null, true);
+        // the user ticks IPv6 DHCP on the IPv6 tab; IPEditDialog writes the panel's settings
+        SwingUtilities.invokeAndWait(() -> button(panel, NLS.getString("network.tab.ipv6dhcp")).doClick());
+        NetworkWriteRequester write = new NetworkWriteRequester(_host);
+        write.addNbIPInterface(panel.createInterface());
+        run(write);
+        assertTrue(read(new NetworkRequester(_host), NbIPInterface.class).isIpv6Dhcp());
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container && button((Container) child, text) != null)
+                return button((Container) child, text);
         }
         return null;
     }
