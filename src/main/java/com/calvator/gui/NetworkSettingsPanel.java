@@ -280,6 +280,10 @@ public class NetworkSettingsPanel
 		if(_routerDiscovery != null)
 			settings.setRouterDiscoveryEnabled(_routerDiscovery.isSelected());
 
+		// The IPv6 tab's add, edit and remove buttons keep the listed addresses in _ipInterface.
+		if(_ipv6list != null && _ipInterface.getIpv6Addr() != null)
+			settings.setIpv6Addr(_ipInterface.getIpv6Addr());
+
 		if(_hostName != null)
 			settings.setHostName(_hostName.getText());
 
@@ -724,14 +728,15 @@ public class NetworkSettingsPanel
 
 		if(dialog.isOk())
 		{
-			// The old entry is replaced, and the interface is given only the edited address.
+			// The old entry is replaced, and the interface gets every address the combo box lists.
 			_ipv6list.removeItem(item);
 			
 			item = dialog.getValue().toString();
 			_ipv6list.addItem(item);
 			
 			StringListType list = new StringListType();
-			list.add(new StringType(dialog.getValue().toString()));
+			for(int i=0; i<_ipv6list.getItemCount(); i++)
+				list.add(new StringType((String) _ipv6list.getItemAt(i)));
 			_ipInterface.setIpv6Addr(list); // might be not right, review
 		}
 	}
@@ -740,8 +745,12 @@ public class NetworkSettingsPanel
 	{
 		String item = (String) _ipv6list.getSelectedItem();
 
-		// Removal changes only the combo box, not _ipInterface.
+		// The entry is removed, and the interface gets every address the combo box still lists.
 		_ipv6list.removeItem(item);
+		StringListType list = new StringListType();
+		for(int i=0; i<_ipv6list.getItemCount(); i++)
+			list.add(new StringType((String) _ipv6list.getItemAt(i)));
+		_ipInterface.setIpv6Addr(list);
 	}
 
 	private void _advanced_actionPerformed(ActionEvent ev)

@@ -13,6 +13,8 @@ import com.calvator.gui.NetworkSettingsPanel;
 import com.calvator.net.url.FileUploadJob;
 import com.calvator.nls.NLS;
 import com.calvator.parser.datatype.OctetType;
+import com.calvator.parser.datatype.StringListType;
+import com.calvator.parser.datatype.StringType;
 import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.datatype.VaridListType;
 import com.calvator.parser.datatype.VaridType;
@@ -212,6 +214,26 @@ class ApplianceSettingsJobsTest {
         write.addNbIPInterface(panel.createInterface());
         run(write);
         assertTrue(read(new NetworkRequester(_host), NbIPInterface.class).isIpv6Dhcp());
+    }
+
+    @Test
+    void removedIpv6AddressIsLeftOutOfTheSettings() throws Exception {
+        StringListType addrs = new StringListType();
+        addrs.add(new StringType("fd00::5"));
+        addrs.add(new StringType("fd00::6"));
+        StructType fields = (StructType) _server.getStore().get("nbIPInterface_eth0").getValue();
+        fields.putBool("ipv6Enable", true);
+        fields.put("ipv6Addr", addrs);
+        NbIPInterface eth = read(new NetworkRequester(_host), NbIPInterface.class);
+        NetworkSettingsPanel panel = new NetworkSettingsPanel(eth, null, null, true);
+        // the user removes the selected first address on the IPv6 tab and saves
+        SwingUtilities.invokeAndWait(() -> button(panel, NLS.getString("network.tab.remove")).doClick());
+        NetworkWriteRequester write = new NetworkWriteRequester(_host);
+        write.addNbIPInterface(panel.createInterface());
+        run(write);
+        StringListType saved = (StringListType) read(new NetworkRequester(_host), NbIPInterface.class).getIpv6Addr();
+        assertEquals(1, saved.size());
+        assertEquals("fd00::6", saved.get(0).getStringValue());
     }
 
     private static AbstractButton button(Container c, String text) {
