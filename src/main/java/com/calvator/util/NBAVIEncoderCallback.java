@@ -58,10 +58,11 @@ public class NBAVIEncoderCallback implements AVIEncoder.AVIEncoderCallback
 	public synchronized byte [] getImageBytes(long img_ts, Object img_tag) throws IOException
 	{
 		// Waits on the shared lock until the picture for this timestamp is in the cache; the loop
-		// re-checks after each wakeup, so a wakeup for another picture waits again.
-		while (!_cache.containsPicture(img_ts))
+		// re-checks after each wakeup, so a wakeup for another picture waits again. The check is
+		// made while holding the lock, so a wakeup sent right after it is not missed.
+		synchronized (_aviLock)
 		{
-			synchronized (_aviLock)
+			while (!_cache.containsPicture(img_ts))
 			{
 				try
 				{
