@@ -54,6 +54,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 /**
  * Plugin to handle Sensor History in calvator.
@@ -397,10 +398,18 @@ public class HistoryPluginView extends AVPluginView
     }
 
     /**
-     * Runs on the parser thread, not the Swing thread, once parsing completes; it replaces the
-     * table contents with the full history list.
+     * Called on the parser thread once parsing completes; it hands itself to the Swing thread,
+     * where it replaces the table contents with the full history list.
      */
-    public void done(long variableSetTime, List<SensorHistoryValueEntry> history) {
+    public void done(final long variableSetTime, final List<SensorHistoryValueEntry> history) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    done(variableSetTime, history);
+                }
+            });
+            return;
+        }
         // Adds to the table model
         _historyTableModel.clear();
         _historyTableModel.addAll(history);

@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apc.isxc.util.HostImpl;
 import com.calvator.gui.av.AVBotz;
+import com.calvator.parser.variable.SensorHistoryValueEntry;
+import com.calvator.parser.variable.sensor.NbSensor;
 import com.calvator.widgets.AlertDialog;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +72,19 @@ class HistoryPluginViewTest {
                     w.dispose();
             });
         }
+    }
+
+    @Test
+    void aParsedHistoryFillsTheTableOnTheSwingThread() throws Exception {
+        HistoryPluginView view = new HistoryPluginView(null);
+        SwingUtilities.invokeAndWait(view::willBecomeVisible);
+        boolean[] onSwingThread = {false};
+        ((TableModel) get(HistoryPluginView.class, view, "_historyTableModel")).addTableModelListener(
+            e -> onSwingThread[0] = SwingUtilities.isEventDispatchThread());
+
+        // Called here as the parser thread calls it.
+        view.done(0, List.of(new SensorHistoryValueEntry(21.5, new NbSensor(), 0)));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(onSwingThread[0]);
     }
 }
