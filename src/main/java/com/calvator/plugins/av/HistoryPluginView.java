@@ -181,6 +181,13 @@ public class HistoryPluginView extends AVPluginView
         if (_localeWorker != null) {
             _localeWorker.interrupt();
         }
+        if (_historyThread != null) {
+            _historyThread.interrupt();
+        }
+        if (_progressDialog != null) {
+            _progressDialog.stopMe();
+            _progressDialog = null;
+        }
 
         // Disposed before removeAll and before the field is nulled so the panel can release what
         // it holds.
@@ -189,7 +196,8 @@ public class HistoryPluginView extends AVPluginView
         removeAll();
 
         // Nulling these lets late callbacks detect that the view is hidden; requestFinished checks
-        // _controlPanel, _botz and _historyTable.
+        // _controlPanel, _botz and _historyTable, done and the parser thread _historyTableModel and
+        // _controlPanel.
         _botz = null;
         _controlPanel = null;
         _sensorHistoryWorker = null;
@@ -410,6 +418,8 @@ public class HistoryPluginView extends AVPluginView
             });
             return;
         }
+        // A parse that completed as the view was hidden has no table left to fill
+        if (_historyTableModel == null) return;
         // Adds to the table model
         _historyTableModel.clear();
         _historyTableModel.addAll(history);
@@ -510,8 +520,12 @@ public class HistoryPluginView extends AVPluginView
                                 NLS.getString("plugin.history.error.parse") );
                         }
                         // Re-enabled on every parse failure, cancelled or not, so the user can
-                        // start another run.
-                        _controlPanel.enableRunHistory(true);
+                        // start another run; on the Swing thread, while the view is shown.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (_controlPanel != null) _controlPanel.enableRunHistory(true);
+                            }
+                        });
                     }
                 }
         

@@ -1,18 +1,23 @@
 package com.calvator.plugins.av;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apc.isxc.util.HostImpl;
 import com.calvator.gui.av.AVBotz;
+import com.calvator.net.url.HttpResult;
 import com.calvator.parser.variable.SensorHistoryValueEntry;
 import com.calvator.parser.variable.sensor.NbSensor;
 import com.calvator.widgets.AlertDialog;
 
 import java.awt.Window;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -86,5 +91,33 @@ class HistoryPluginViewTest {
         view.done(0, List.of(new SensorHistoryValueEntry(21.5, new NbSensor(), 0)));
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(onSwingThread[0]);
+    }
+
+    @Test
+    void hidingTheViewStopsAHistoryParseStillReading() throws Exception {
+        HistoryPluginView view = new HistoryPluginView(null);
+        // A history response whose body has not arrived yet, so the parse is still reading.
+        ServerSocket server = new ServerSocket(0);
+        InputStream body = new Socket("127.0.0.1", server.getLocalPort()).getInputStream();
+        HttpResult result = (HttpResult) Proxy.newProxyInstance(HttpResult.class.getClassLoader(),
+            new Class<?>[] {HttpResult.class}, (p, m, a) -> {
+                if (m.getName().equals("close")) body.close();
+                return m.getName().equals("getInputStream") ? body : null;
+            });
+        HistoryPluginView.HistoryParserThread parser = view.new HistoryParserThread(result);
+        Throwable[] failure = new Throwable[1];
+        parser.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        Field thread = HistoryPluginView.class.getDeclaredField("_historyThread");
+        thread.setAccessible(true);
+        SwingUtilities.invokeAndWait(view::willBecomeVisible);
+        thread.set(view, parser);
+        parser.start();
+
+        SwingUtilities.invokeAndWait(view::willBecomeInvisible);
+        parser.join(5000);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(parser.isAlive());
+        assertNull(failure[0]);
+        server.close();
     }
 }
