@@ -3,7 +3,9 @@ package com.calvator.plugins.av.wizard.setup;
 import com.calvator.gui.RequesterErrorHandler;
 import com.calvator.gui.RequesterWorker;
 import com.calvator.nls.NLS;
+import com.calvator.parser.datatype.StructType;
 import com.calvator.parser.variable.NbProxySettings;
+import com.calvator.parser.variable.Variable;
 import com.calvator.plugins.av.wizard.AVWizardPage;
 import com.calvator.request.ProxyRequester;
 import com.calvator.request.ProxyWriteRequester;
@@ -218,14 +220,21 @@ public class ProxySettingsSubPage extends AVWizardPage implements RequesterWorke
 	 */
 	public void requestFinished(RequesterWorker.Event ev)
 	{
-		// Both read and write results come here; write results are ignored after the error check
-		// because they are not ProxyRequester.
+		// Both read and write results come here; only read results reach the fields below.
 		if (ev.getRequester() instanceof ProxyWriteRequester)
 			_waitingWrite = false;
 		if (ev.isInterrupted() || RequesterErrorHandler.error(ev))
 			return;
 
 		Requester req = ev.getRequester();
+		if (req instanceof ProxyWriteRequester)
+		{
+			// What was written is now the box's state, so the boss page goes on as for Next, which
+			// then finds nothing more to write.
+			Variable written = (Variable) ((ProxyWriteRequester) req).getVariableWrite().getUpdateVariables().next();
+			((StructType) _lastReadProxySettings.getValue()).putAll((StructType) written.getValue());
+			getUberPage().subPageDoneWaiting(this);
+		}
 		if (! (req instanceof ProxyRequester))
 			return;
 
@@ -245,8 +254,10 @@ public class ProxySettingsSubPage extends AVWizardPage implements RequesterWorke
 			NbProxySettings writeProxySettings = new NbProxySettings(_lastReadProxySettings);
 			_serverPanel.fillInValues(writeProxySettings);
 
-			// Don't bother writing if there's nothing to write.
-			if (writeProxySettings.equals(_lastReadProxySettings))
+			// Don't bother writing if there's nothing to write: every field to write already holds
+			// that value.
+			if (((StructType) _lastReadProxySettings.getValue()).entrySet().containsAll(
+				((StructType) writeProxySettings.getValue()).entrySet()))
 			{
 				_waitingWrite = false;
 				return;
