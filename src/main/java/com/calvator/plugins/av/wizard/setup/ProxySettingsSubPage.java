@@ -243,6 +243,12 @@ public class ProxySettingsSubPage extends AVWizardPage implements RequesterWorke
 		// Kept as the baseline for the change check in writeData and as the source for type
 		// switches.
 		_lastReadProxySettings = requester.getProxySettings();
+		// The type in use is the one whose host is set, HTTP before SOCKS; with neither, no proxy.
+		String http = _lastReadProxySettings.getHttpHost(), socks = _lastReadProxySettings.getSocksHost();
+		JRadioButton b = (http != null && http.length() > 0) ? _httpButton
+			: (socks != null && socks.length() > 0) ? _socksButton : _noproxyButton;
+		b.setSelected(true);
+		handleRadioButtonAction(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, null));
 		_serverPanel.setValues(_lastReadProxySettings);
 	}
 
@@ -252,7 +258,14 @@ public class ProxySettingsSubPage extends AVWizardPage implements RequesterWorke
 		{
 			// Works on a copy so the baseline stays unchanged for the equality check that follows.
 			NbProxySettings writeProxySettings = new NbProxySettings(_lastReadProxySettings);
-			_serverPanel.fillInValues(writeProxySettings);
+			// The chosen type is written as the host in use, HTTP before SOCKS as the read shows
+			// it: SOCKS clears the HTTP host, and no proxy clears both.
+			if (!_httpButton.isSelected())
+				writeProxySettings.setHttpHost("");
+			if (_noproxyButton.isSelected())
+				writeProxySettings.setSocksHost("");
+			else
+				_serverPanel.fillInValues(writeProxySettings);
 
 			// Don't bother writing if there's nothing to write: every field to write already holds
 			// that value.

@@ -73,6 +73,7 @@ class ProxySettingsSubPageTest {
         SwingUtilities.invokeAndWait(_page::load);
         for (int i = 0; i < 100 && get(ProxySettingsSubPage.class, _page, "_lastReadProxySettings") == null; i++)
             Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     private void next() throws Exception {
@@ -96,5 +97,22 @@ class ProxySettingsSubPageTest {
         });
         next();
         assertEquals("proxy.lab", proxy().getStringValue("httphost"));
+    }
+
+    @Test
+    void theHttpProxyInUseShowsAndNoProxyClearsIt() throws Exception {
+        proxy().setString("httphost", "proxy.lab");
+        load();
+        JRadioButton http = (JRadioButton) get(ProxySettingsSubPage.class, _page, "_httpButton");
+        assertTrue(http.isSelected());
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JRadioButton) get(ProxySettingsSubPage.class, _page, "_noproxyButton")).doClick(0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        next();
+        assertEquals("", proxy().getStringValue("httphost"));
     }
 }
