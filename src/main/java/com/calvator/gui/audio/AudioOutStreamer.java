@@ -27,7 +27,7 @@ public class AudioOutStreamer
 implements ThreadJob {
 
 	private CancellableJob _job;
-	private boolean  stop_capture = false;
+	private volatile boolean  stop_capture = false;
 	private AudioFormat fmt;
 	private AudioInputStream in;
 	private TargetDataLine tgt;
@@ -62,6 +62,9 @@ implements ThreadJob {
 		try {
 			this.host = host;
 			this.mic = mic;
+			// Reset here, not when capture begins, so a stop from an earlier run doesn't end this
+			// capture at once while a stop during this run's authentication is kept.
+			stop_capture = false;
 			encoder = new SpeexEncoder();
 			// Mode 1, quality from SPEEX_Q8, 16000 Hz, 1 channel, matching the capture format.
 			encoder.init(1, SpeexEncoding.SPEEX_Q8.getQuality(), 16000, 1);
@@ -137,8 +140,6 @@ implements ThreadJob {
 				byte[] buf = new byte[pcmPacketSize];
 				byte[] ebuf = new byte[8192];
 
-				// Reset here so a stop from an earlier run doesn't end this capture at once.
-				stop_capture = false;
 				tgt.start();
 				while (!stop_capture) {
 					// The read blocks until a full packet is captured, so the encoder gets whole
