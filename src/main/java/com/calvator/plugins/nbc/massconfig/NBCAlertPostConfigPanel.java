@@ -285,13 +285,11 @@ public class NBCAlertPostConfigPanel
                         String urlString = url.getStringValue();
                         try {
                             URL tempUrl = new URL(urlString);
-                            tempUrl.getProtocol().equalsIgnoreCase("https");
-                            boolean doSSL = _useSSL.isSelected();
+                            boolean doSSL = tempUrl.getProtocol().equalsIgnoreCase("https");
                             String serverName = tempUrl.getHost();
                             IPAddress ip = IPAddressFactory.create(serverName);
-                            // Each rebuilt host takes its name, port and SSL flag from the form;
-                            // only the URL is checked for being well formed.
-                            Host newHost = new HostImpl(ip.getLocalHost(), _serverField.getText().trim(), _portField.getPort(), doSSL, true);
+                            // Each rebuilt host takes its name, port and SSL flag from its own url.
+                            Host newHost = new HostImpl(ip.getLocalHost(), serverName, tempUrl.getPort(), doSSL, true);
                             serversFound.add(newHost);
                         } catch (java.net.MalformedURLException e) {
                             e.printStackTrace();
