@@ -3,7 +3,6 @@ package com.calvator.plugins.nbc.massconfig;
 import com.apc.isxc.util.Host;
 import com.apc.isxc.util.HostImpl;
 import com.apc.isxc.util.IPAddress;
-import com.apc.isxc.util.IPAddressFactory;
 import com.calvator.parser.Severity;
 import com.calvator.model.devices.BotPostType;
 import com.calvator.nls.NLS;
@@ -287,9 +286,8 @@ public class NBCAlertPostConfigPanel
                             URL tempUrl = new URL(urlString);
                             boolean doSSL = tempUrl.getProtocol().equalsIgnoreCase("https");
                             String serverName = tempUrl.getHost();
-                            IPAddress ip = IPAddressFactory.create(serverName);
                             // Each rebuilt host takes its name, port and SSL flag from its own url.
-                            Host newHost = new HostImpl(ip.getLocalHost(), serverName, tempUrl.getPort(), doSSL, true);
+                            Host newHost = new HostImpl(IPAddress.getDefaultLocalHost(), serverName, tempUrl.getPort(), doSSL, true);
                             serversFound.add(newHost);
                         } catch (java.net.MalformedURLException e) {
                             e.printStackTrace();
