@@ -238,6 +238,8 @@ class ExportReportAction extends NBAction implements NBDialog.Listener
         catch( IOException e )
         {
             _log.error( e );
+            // the export stops at a file that cannot be written, as on cancel
+            _isRunning = false;
         }
 
     }
