@@ -142,7 +142,7 @@ class ExportReportAction extends NBAction implements NBDialog.Listener
 
     /**
      * Runs when the request job ends, closing the file and the progress dialog whether the export
-     * finished or was cancelled.
+     * finished, was cancelled or failed.
      */
     private void handleRequest( final RequestJob requestJob, final GetHistoryRequester req )
     {
@@ -159,6 +159,11 @@ class ExportReportAction extends NBAction implements NBDialog.Listener
         }
 
         _progress.stopMe();
+    }
+
+    private void handleRequestError( final RequestJob requestJob, final GetHistoryRequester req )
+    {
+        handleRequest( requestJob, req );
     }
 
     private void setProgress( int cur, int total )
