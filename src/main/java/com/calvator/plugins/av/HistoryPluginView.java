@@ -324,6 +324,9 @@ public class HistoryPluginView extends AVPluginView
         if (_sensorHistoryWorker != null) {
             _sensorHistoryWorker.interrupt();
         }
+        if (_progressDialog != null) {
+            _progressDialog.stopMe();
+        }
         // Start a request
         Object[] sensors = _controlPanel.getSelectedSensors();
         // Slots stay null for selected items that are not NbSensor, so the array length always
@@ -411,9 +414,11 @@ public class HistoryPluginView extends AVPluginView
      */
     public void done(final long variableSetTime, final List<SensorHistoryValueEntry> history) {
         if (!SwingUtilities.isEventDispatchThread()) {
+            // The run's progress dialog marks it; a run replaced by a newer one fills nothing
+            final ProgressDialog progress = _progressDialog;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    done(variableSetTime, history);
+                    if (progress == _progressDialog) done(variableSetTime, history);
                 }
             });
             return;
