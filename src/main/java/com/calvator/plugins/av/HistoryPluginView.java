@@ -196,8 +196,8 @@ public class HistoryPluginView extends AVPluginView
         removeAll();
 
         // Nulling these lets late callbacks detect that the view is hidden; requestFinished checks
-        // _controlPanel, _botz and _historyTable, done and the parser thread _historyTableModel and
-        // _controlPanel.
+        // _controlPanel, _botz and _historyTable, done checks _historyTableModel, and the parser
+        // thread checks _controlPanel.
         _botz = null;
         _controlPanel = null;
         _sensorHistoryWorker = null;
